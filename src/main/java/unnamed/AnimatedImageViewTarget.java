@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.graphics.drawable.Animatable;
+import android.widget.ImageView;
+
+public class AnimatedImageViewTarget extends ImageTarget<AnimatedDrawableBase> {
+    public static final float SQUARE_TOLERANCE = 0.05f;
+    public AnimatedDrawableBase drawable;
+    public int loopCount;
+
+    public AnimatedImageViewTarget(ImageView view) {
+        // Uses -1 as the loop count when none is given.
+        this(view, -1);
+    }
+
+    public AnimatedImageViewTarget(ImageView view, int lc) {
+        super(view);
+        loopCount = lc;
+    }
+
+    @Override
+    public void showDrawable(AnimatedDrawableBase rs) {
+        view.setImageDrawable(rs);
+    }
+
+    @Override
+    public void onResourceReady(AnimatedDrawableBase rs, ResourceTransition<? super AnimatedDrawableBase> st) {
+        AnimatedDrawableBase cf = rs;
+        // Only drawables that are not yet prepared are considered for square wrapping.
+        if (!rs.isPrepared()) {
+            // A zero height gives Infinity or NaN here; the tolerance test is then false and no
+            // wrapping happens.
+            float ip = (float) view.getWidth() / view.getHeight();
+            float id = (float) rs.getIntrinsicWidth() / rs.getIntrinsicHeight();
+            // 视图和图片都接近正方形时按视图宽度包装
+            if (Math.abs(ip - 1f) <= SQUARE_TOLERANCE && Math.abs(id - 1f) <= SQUARE_TOLERANCE) {
+                cf = new SquareDrawable(rs, view.getWidth());
+            }
+        }
+        super.onResourceReady(cf, st);
+        // Kept after the super call so onStart and onStop can control it. It stays null until the
+        // first resource arrives.
+        drawable = cf;
+        cf.seekToFrame(loopCount);
+        cf.start();
+    }
+
+    @Override
+    public void onStart() {
+        Animatable animatable = drawable;
+        if (animatable != null) {
+            animatable.start();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        Animatable animatable = drawable;
+        if (animatable != null) {
+            animatable.stop();
+        }
+    }
+}

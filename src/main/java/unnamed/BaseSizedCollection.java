@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.AbstractCollection;
+import java.util.Collection;
+
+@SinceKotlin(version = "1.1")
+public abstract class BaseSizedCollection<E> extends AbstractCollection<E> implements Collection<E>, KotlinCollectionMarker {
+
+	@Override
+	public abstract boolean add(E val);
+
+	@Override
+	public final int size() {
+		// size() is final; subclasses supply the count through sizeImpl() instead.
+		return this.sizeImpl();
+	}
+
+	public abstract int sizeImpl();
+}

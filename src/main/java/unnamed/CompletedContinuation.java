@@ -1,0 +1,163 @@
+package unnamed;
+
+/**
+ * Immutable record of a result plus its cancellation data. Equality and hashing use all five
+ * fields.
+ */
+public final class CompletedContinuation {
+    @av1
+    @gz0
+    public final Throwable cancelCause;
+    @av1
+    @gz0
+    public final vh cancelHandler;
+    @av1
+    @gz0
+    public final nl0<Throwable, kb3> onCancellation;
+    @av1
+    @gz0
+    public final Object idempotentResume;
+    @av1
+    @gz0
+    public final Object result;
+
+    public CompletedContinuation(@av1 Object result, @av1 vh cancelHandler, @av1 nl0<? super Throwable, kb3> onCancellation, @av1 Object idempotentResume, @av1 Throwable cancelCause) {
+        this.result = result;
+        this.cancelHandler = cancelHandler;
+        this.onCancellation = (nl0<Throwable, kb3>) onCancellation;
+        this.idempotentResume = idempotentResume;
+        this.cancelCause = cancelCause;
+    }
+
+    /**
+     * Each set mask bit keeps the existing field instead of the argument: 1 result, 2
+     * cancelHandler, 4 onCancellation, 8 idempotentResume, 16 cancelCause. Mask 31 copies every
+     * field unchanged.
+     */
+    public static CompletedContinuation copy$default(CompletedContinuation completedContinuation, Object result, vh cancelHandler, nl0 onCancellation, Object idempotentResume, Throwable cancelCause, int mask, Object marker) {
+        if ((mask & 1) != 0) {
+            result = completedContinuation.result;
+        }
+        if ((mask & 2) != 0) {
+            cancelHandler = completedContinuation.cancelHandler;
+        }
+        vh resolvedHandler = cancelHandler;
+        if ((mask & 4) != 0) {
+            onCancellation = completedContinuation.onCancellation;
+        }
+        nl0 resolvedOnCancellation = onCancellation;
+        if ((mask & 8) != 0) {
+            idempotentResume = completedContinuation.idempotentResume;
+        }
+        Object resolvedIdempotentResume = idempotentResume;
+        if ((mask & 16) != 0) {
+            cancelCause = completedContinuation.cancelCause;
+        }
+        return completedContinuation.copy(result, resolvedHandler, resolvedOnCancellation, resolvedIdempotentResume, cancelCause);
+    }
+
+    @av1
+    public final Object component1() {
+        return this.result;
+    }
+
+    @av1
+    public final vh component2() {
+        return this.cancelHandler;
+    }
+
+    @av1
+    public final nl0<Throwable, kb3> component3() {
+        return this.onCancellation;
+    }
+
+    @av1
+    public final Object component4() {
+        return this.idempotentResume;
+    }
+
+    @av1
+    public final Throwable component5() {
+        return this.cancelCause;
+    }
+
+    @aq1
+    public final CompletedContinuation copy(@av1 Object result, @av1 vh cancelHandler, @av1 nl0<? super Throwable, kb3> onCancellation, @av1 Object idempotentResume, @av1 Throwable cancelCause) {
+        return new CompletedContinuation(result, cancelHandler, onCancellation, idempotentResume, cancelCause);
+    }
+
+    /**
+     * True once a cancelCause is present.
+     */
+    public final boolean h() {
+        return this.cancelCause != null;
+    }
+
+    /**
+     * Fields are folded in declaration order with a multiplier of 31, and null counts as 0. This
+     * must stay consistent with equals.
+     */
+    @Override
+    public int hashCode() {
+        Object result = this.result;
+        int i = 0;
+        int resultHash = (result == null ? 0 : result.hashCode()) * 31;
+        vh handler = this.cancelHandler;
+        int handlerHash = (resultHash + (handler == null ? 0 : handler.hashCode())) * 31;
+        nl0<Throwable, kb3> callback = this.onCancellation;
+        int callbackHash = (handlerHash + (callback == null ? 0 : callback.hashCode())) * 31;
+        Object resume = this.idempotentResume;
+        int resumeHash = (callbackHash + (resume == null ? 0 : resume.hashCode())) * 31;
+        Throwable cause = this.cancelCause;
+        if (cause != null) {
+            i = cause.hashCode();
+        }
+        return resumeHash + i;
+    }
+
+    /**
+     * Hands cancelHandler to continuation.l first, then onCancellation to continuation.p, both
+     * with the same cause. Either step is skipped when its field is null.
+     */
+    public final void i(@aq1 bi<?> continuation, @aq1 Throwable cause) {
+        vh handler = this.cancelHandler;
+        if (handler != null) {
+            continuation.l(handler, cause);
+        }
+        nl0<Throwable, kb3> callback = this.onCancellation;
+        if (callback != null) {
+            continuation.p(callback, cause);
+        }
+    }
+
+    /**
+     * Compares the same five fields that hashCode uses.
+     */
+    @Override
+    public boolean equals(@av1 Object o) {
+        if (this != o) {
+            if (!(o instanceof CompletedContinuation)) {
+                return false;
+            }
+            CompletedContinuation other = (CompletedContinuation) o;
+            if (!rw0.g(this.result, other.result) || !rw0.g(this.cancelHandler, other.cancelHandler) || !rw0.g(this.onCancellation, other.onCancellation) || !rw0.g(this.idempotentResume, other.idempotentResume) || !rw0.g(this.cancelCause, other.cancelCause)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    @aq1
+    public String toString() {
+        return "CompletedContinuation(result=" + this.result + ", cancelHandler=" + this.cancelHandler + ", onCancellation=" + this.onCancellation + ", idempotentResume=" + this.idempotentResume + ", cancelCause=" + this.cancelCause + ")";
+    }
+
+    /**
+     * Mask bits 2, 4, 8 and 16 replace the matching argument with null. result is always passed
+     * through.
+     */
+    public CompletedContinuation(Object result, vh cancelHandler, nl0 onCancellation, Object idempotentResume, Throwable cancelCause, int mask, u00 marker) {
+        this(result, (mask & 2) != 0 ? null : cancelHandler, (mask & 4) != 0 ? null : onCancellation, (mask & 8) != 0 ? null : idempotentResume, (mask & 16) != 0 ? null : cancelCause);
+    }
+}

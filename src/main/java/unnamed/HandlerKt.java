@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.os.Handler;
+
+public final class HandlerKt {
+
+  /**
+   * Returns the runnable that was posted, so it can be passed to removeCallbacks to cancel the
+   * action.
+   */
+  @NonNullArg
+  public static final java.lang.Runnable postAtTime(@NonNullArg Handler handler,
+      long uptimeMillis, @NullableArg Object token, @NonNullArg Action<Unit> action) {
+    Intrinsics.checkNotNullParameter(handler, "<this>");
+    Intrinsics.checkNotNullParameter(action, "action");
+    AtTimeRunnable runnable = new AtTimeRunnable(action);
+    handler.postAtTime(runnable, token, uptimeMillis);
+    return runnable;
+  }
+
+  /**
+   * When mask has the 2 bit set, the token argument counts as omitted and is replaced by null.
+   */
+  public static java.lang.Runnable postAtTime$default(Handler handler, long uptimeMillis, Object token, Action action, int mask,
+      Object unused) {
+    if ((mask & 2) != 0) {
+      token = null;
+    }
+
+    Intrinsics.checkNotNullParameter(handler, "<this>");
+    Intrinsics.checkNotNullParameter(action, "action");
+    AtTimeRunnable runnable = new AtTimeRunnable(action);
+    handler.postAtTime(runnable, token, uptimeMillis);
+    return runnable;
+  }
+
+  @NonNullArg
+  public static final java.lang.Runnable postDelayed(
+      @NonNullArg Handler handler, long delayInMillis, @NullableArg Object token,
+      @NonNullArg Action<Unit> action) {
+
+    Intrinsics.checkNotNullParameter(handler, "<this>");
+    Intrinsics.checkNotNullParameter(action, "action");
+    DelayedRunnable r = new DelayedRunnable(action);
+    // Without a token the plain Handler overload is enough. HandlerCompat is used only when a
+    // token must be attached.
+    if (token == null) {
+      handler.postDelayed(r, delayInMillis);
+    } else {
+      HandlerCompat.postDelayed(handler, r, token, delayInMillis);
+    }
+
+    return r;
+  }
+
+  public static java.lang.Runnable postDelayed$default(Handler handler, long delayInMillis, Object token, Action action, int mask,
+      Object unused) {
+    if ((mask & 2) != 0) {
+      token = null;
+    }
+
+    Intrinsics.checkNotNullParameter(handler, "<this>");
+    Intrinsics.checkNotNullParameter(action, "action");
+    DelayedRunnable r = new DelayedRunnable(action);
+    if (token == null) {
+      handler.postDelayed(r, delayInMillis);
+    } else {
+      HandlerCompat.postDelayed(handler, r, token, delayInMillis);
+    }
+
+    return r;
+  }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.Iterator;
+
+@SinceKotlin(version = "1.1")
+public interface KeyedIterable<T, K> {
+
+  @NonNullArg
+  Iterator<T> iterator();
+
+  /**
+   * Returns the key for an element produced by iterator().
+   */
+  K keyOf(T element);
+
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.os.Parcelable;
+
+/**
+ * Holds one Parcelable; by contract neither the getter nor the setter takes null.
+ */
+public interface ParcelableStore {
+
+    @NonNull
+    Parcelable getParcelable();
+
+    void setParcelable(@NonNull Parcelable key);
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Something that can be dismissed
+ */
+public interface Quittable {
+	/**
+	 * Dismisses this instance
+	 */
+	void dismiss();
+}

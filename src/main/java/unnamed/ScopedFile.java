@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.io.File;
+
+public final class ScopedFile extends FileBase {
+    public ScopedFile(File file, File parent, String fspath, int mask, ConstructorMarker marker) {
+        // Bit 2 of mask nulls parent and bit 4 nulls fspath; file is always passed. Mask 6 gives
+        // (file, null, null).
+        this(file, (mask & 2) != 0 ? null : parent, (mask & 4) != 0 ? null : fspath);
+    }
+
+    public ScopedFile(@NonNullArg File file, @NullableArg File parent, @NullableArg String fspath) {
+        super(file, parent, fspath);
+    }
+}

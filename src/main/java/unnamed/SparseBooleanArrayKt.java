@@ -1,0 +1,169 @@
+package unnamed;
+
+import android.util.SparseBooleanArray;
+
+/**
+ * Static helpers over SparseBooleanArray. Each one rejects a null receiver through NullChecks
+ * before use.
+ */
+public final class SparseBooleanArrayKt {
+    /**
+     * Same result as containsKey.
+     */
+    public static final boolean contains(@NonNullArg SparseBooleanArray sparseBooleanArray, int i) {
+        NullChecks.checkParameter(sparseBooleanArray, "<this>");
+        return sparseBooleanArray.indexOfKey(i) >= 0;
+    }
+
+    public static final boolean containsKey(@NonNullArg SparseBooleanArray sparseBooleanArray, int i) {
+        NullChecks.checkParameter(sparseBooleanArray, "<this>");
+        return sparseBooleanArray.indexOfKey(i) >= 0;
+    }
+
+    /**
+     * Linear scan; true if any key maps to z.
+     */
+    public static final boolean containsValue(@NonNullArg SparseBooleanArray sparseBooleanArray, boolean z) {
+        NullChecks.checkParameter(sparseBooleanArray, "<this>");
+        return sparseBooleanArray.indexOfValue(z) >= 0;
+    }
+
+    /**
+     * Visits entries in ascending key order, since SparseBooleanArray keeps its keys sorted.
+     */
+    public static final void forEach(@NonNullArg SparseBooleanArray sparseBooleanArray, @NonNullArg Action2<? super Integer, ? super Boolean, Unit> action) {
+        NullChecks.checkParameter(sparseBooleanArray, "<this>");
+        NullChecks.checkParameter(action, "action");
+        int size = sparseBooleanArray.size();
+        for (int i = 0; i < size; i++) {
+            action.invoke(Integer.valueOf(sparseBooleanArray.keyAt(i)), Boolean.valueOf(sparseBooleanArray.valueAt(i)));
+        }
+    }
+
+    public static final boolean getOrDefault(@NonNullArg SparseBooleanArray sparseBooleanArray, int i, boolean z) {
+        NullChecks.checkParameter(sparseBooleanArray, "<this>");
+        return sparseBooleanArray.get(i, z);
+    }
+
+    public static final boolean getOrElse(@NonNullArg SparseBooleanArray sparseBooleanArray, int i, @NonNullArg ValueProvider<Boolean> defaultValue) {
+        NullChecks.checkParameter(sparseBooleanArray, "<this>");
+        NullChecks.checkParameter(defaultValue, "defaultValue");
+        int indexOfKey = sparseBooleanArray.indexOfKey(i);
+        // The provider is called only when the key is absent.
+        return indexOfKey >= 0 ? sparseBooleanArray.valueAt(indexOfKey) : defaultValue.get().booleanValue();
+    }
+
+    public static final int size(@NonNullArg SparseBooleanArray sparseBooleanArray) {
+        NullChecks.checkParameter(sparseBooleanArray, "<this>");
+        return sparseBooleanArray.size();
+    }
+
+    public static final boolean isEmpty(@NonNullArg SparseBooleanArray sparseBooleanArray) {
+        NullChecks.checkParameter(sparseBooleanArray, "<this>");
+        return sparseBooleanArray.size() == 0;
+    }
+
+    public static final boolean isNotEmpty(@NonNullArg SparseBooleanArray sparseBooleanArray) {
+        NullChecks.checkParameter(sparseBooleanArray, "<this>");
+        return sparseBooleanArray.size() != 0;
+    }
+
+    @NonNullArg
+    public static final IntValueIterator keyIterator(@NonNullArg final SparseBooleanArray sparseBooleanArray) {
+        NullChecks.checkParameter(sparseBooleanArray, "<this>");
+        // Walks positions, not keys, so adding or removing entries during iteration shifts what is
+        // returned.
+        return new IntValueIterator() {
+            public int index;
+
+            @Override
+            public int nextInt() {
+                SparseBooleanArray sparseBooleanArray2 = sparseBooleanArray;
+                int i = this.index;
+                this.index = i + 1;
+                return sparseBooleanArray2.keyAt(i);
+            }
+
+            public final int getIndex() {
+                return this.index;
+            }
+
+            public final void setIndex(int i) {
+                this.index = i;
+            }
+
+            @Override
+            public boolean hasNext() {
+                return this.index < sparseBooleanArray.size();
+            }
+        };
+    }
+
+    @NonNullArg
+    public static final SparseBooleanArray plus(@NonNullArg SparseBooleanArray sparseBooleanArray, @NonNullArg SparseBooleanArray sparseBooleanArray2) {
+        NullChecks.checkParameter(sparseBooleanArray, "<this>");
+        NullChecks.checkParameter(sparseBooleanArray2, "other");
+        // Capacity is the sum of both sizes. On a shared key the second array wins: {1:true} plus
+        // {1:false} gives {1:false}.
+        SparseBooleanArray sparseBooleanArray3 = new SparseBooleanArray(sparseBooleanArray.size() + sparseBooleanArray2.size());
+        putAll(sparseBooleanArray3, sparseBooleanArray);
+        putAll(sparseBooleanArray3, sparseBooleanArray2);
+        return sparseBooleanArray3;
+    }
+
+    public static final void putAll(@NonNullArg SparseBooleanArray sparseBooleanArray, @NonNullArg SparseBooleanArray sparseBooleanArray2) {
+        NullChecks.checkParameter(sparseBooleanArray, "<this>");
+        NullChecks.checkParameter(sparseBooleanArray2, "other");
+        int size = sparseBooleanArray2.size();
+        for (int i = 0; i < size; i++) {
+            sparseBooleanArray.put(sparseBooleanArray2.keyAt(i), sparseBooleanArray2.valueAt(i));
+        }
+    }
+
+    public static final boolean remove(@NonNullArg SparseBooleanArray sparseBooleanArray, int i, boolean z) {
+        NullChecks.checkParameter(sparseBooleanArray, "<this>");
+        int indexOfKey = sparseBooleanArray.indexOfKey(i);
+        // Deletes only when the key maps to exactly z; otherwise the entry is kept and false is
+        // returned.
+        if (indexOfKey < 0 || z != sparseBooleanArray.valueAt(indexOfKey)) {
+            return false;
+        }
+        sparseBooleanArray.delete(i);
+        return true;
+    }
+
+    public static final void set(@NonNullArg SparseBooleanArray sparseBooleanArray, int i, boolean z) {
+        NullChecks.checkParameter(sparseBooleanArray, "<this>");
+        sparseBooleanArray.put(i, z);
+    }
+
+    @NonNullArg
+    public static final BooleanValueIterator valueIterator(@NonNullArg final SparseBooleanArray sparseBooleanArray) {
+        NullChecks.checkParameter(sparseBooleanArray, "<this>");
+        // Yields values in ascending key order, walking positions like keyIterator.
+        return new BooleanValueIterator() {
+            public int index;
+
+            public final int getIndex() {
+                return this.index;
+            }
+
+            @Override
+            public boolean nextBoolean() {
+                SparseBooleanArray sparseBooleanArray2 = sparseBooleanArray;
+                int i = this.index;
+                this.index = i + 1;
+                return sparseBooleanArray2.valueAt(i);
+            }
+
+            @Override
+            public boolean hasNext() {
+                return this.index < sparseBooleanArray.size();
+            }
+
+            public final void setIndex(int i) {
+                this.index = i;
+            }
+        };
+    }
+}

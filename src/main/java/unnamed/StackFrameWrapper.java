@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * An API to get a [StackTraceElement] from an individual frame in some stacktrace and all its
+ * parents.
+ */
+@SinceVersion(version = "1.3")
+public interface StackFrameWrapper {
+
+  @NullableResult
+  public StackTraceElement getStackFrame();
+
+  /**
+   * Either result may be null. Walk callers until getCaller returns null.
+   */
+  @NullableResult
+  public StackFrameWrapper getCaller();
+}

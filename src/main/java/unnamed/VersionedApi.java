@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Binary retention keeps it in class files but not at run time.
+ */
+@Retention(RetentionPolicy.CLASS)
+@KotlinRetention(RetentionKind.BINARY)
+@SinceVersion(version = "1.2")
+public @interface VersionedApi {
+}

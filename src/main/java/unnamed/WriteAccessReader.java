@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Write access record reader
+ */
+public class WriteAccessReader
+{
+    /**
+     * The reader
+     */
+    public RecordReader reader;
+
+    /**
+     * Constructor which opens the file passed in and prints its
+     * write access record
+     *
+     * @param f the file to parse
+     * @exception IOException if there is a problem accessing the file
+     * @exception ReadException if there is a problem parsing
+     *            the file
+     */
+    public WriteAccessReader(File f) throws IOException, ReadException {
+        ReaderSettings nmtable = new ReaderSettings();
+        FileInputStream fis = new FileInputStream(f);
+        InputFile npfs = new InputFile(fis, nmtable);
+        // The reader and the decoder share this settings object.
+        reader = new RecordReader(npfs);
+
+        // The record is printed while the file is still open; the stream is closed only after
+        // printing returns.
+        printWriteAccess(nmtable);
+        fis.close();
+    }
+
+    /**
+     * Finds and prints the write access record
+     *
+     * @exception IOException
+     */
+    public final void printWriteAccess(ReaderSettings nmtable) throws IOException {
+        boolean found = false;
+        Channel2 wb = null;
+
+        // Stops at the first WRITE_ACCESS record; any later ones are never read.
+        while (reader.hasNext() == true && !found) {
+            wb = reader.next();
+            if (wb.getType() == PacketType.WRITE_ACCESS) {
+                found = true;
+            }
+        }
+
+        // A missing record only prints a warning and returns; no exception is thrown.
+        if (!found) {
+            System.err.println("Warning:  could not find write access record");
+            return;
+        }
+
+        byte[] data = wb.getData();
+        // Decodes the whole payload from offset 0.
+        String s = StringDecoder.decode(data, data.length, 0, nmtable);
+
+        System.out.println(s);
+    }
+}
