@@ -60,7 +60,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.sys.lummic.R;
 
@@ -544,7 +547,7 @@ public class AppUtils {
             lp.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);//取消全屏
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // The cutout mode constant exists only from API 28, hence the version check.
-                WindowUtils.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);//延伸到刘海区域
+                WindowUtils.setCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);//延伸到刘海区域
             }
             window.setAttributes(lp);
             window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -613,7 +616,7 @@ public class AppUtils {
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            WindowUtils.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            WindowUtils.setCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
         activity.getWindow().setAttributes(lp);
         // The new flags are ORed onto the current ones, so earlier visibility settings are kept.
@@ -1116,7 +1119,7 @@ public class AppUtils {
         canvas.drawCircle(canvas.getWidth() / 2, canvas.getWidth() / 2, length / 2, paint);
 
         Resources resources = context.getResources();
-        RoundedDrawable roundedDrawable = RoundedDrawableFactory.create(resources, circleBitmap);
+        RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(resources, circleBitmap);
         roundedDrawable.setGravity(Gravity.CENTER);
         roundedDrawable.setCircular(true);
         return roundedDrawable;
@@ -1621,7 +1624,7 @@ public class AppUtils {
         File file = null;
         if (TextUtils.isEmpty(parentDir))
             return -1;
-        if (!FileUtil.exists(parentDir)) {
+        if (!FileUtil.fileExists(parentDir)) {
             new StringBuilder().append("件夹路径 异常/不存在：").append(parentDir);
             return -2;
         } else
@@ -1790,7 +1793,7 @@ public class AppUtils {
     }
 
     public static int getColor(Context context, @ColorResource int colorRes) {
-        return ContextHelper.getColor(context, colorRes);
+        return ContextCompat.getColor(context, colorRes);
     }
 
     public static ColorStateList getColorStateList(Context context, @ColorResource int colorRes) {
@@ -1800,7 +1803,7 @@ public class AppUtils {
     }
 
     public static Drawable getDrawable(Context context, @DrawableResource int drawableRes) {
-        return ContextHelper.getDrawable(context, drawableRes);
+        return ContextCompat.getDrawable(context, drawableRes);
     }
 
     public static float getDimension(Activity activity, @DimenResource int dimenRes) {
@@ -2004,8 +2007,8 @@ public class AppUtils {
             locationMode = 0;
         }
         // 0 is PackageManager.PERMISSION_GRANTED, and either coarse or fine is enough.
-        boolean coarse = ContextHelper.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
-        boolean fine = ContextHelper.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        boolean coarse = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        boolean fine = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
         return locationMode != 0 && (coarse || fine);
     }
 
@@ -2207,6 +2210,33 @@ public class AppUtils {
         }
         view.setLayoutParams(new ViewGroup.LayoutParams((int) width, (int) height));
     }
+
+    // Other names the callers use for the methods above.
+    public static void setFrameMargins(float left, float top, float width, float height, View view) { setFrameLayoutParams(left, top, width, height, view); }
+    public static void setViewRect(float left, float top, float width, float height, View view) { setFrameLayoutParams(left, top, width, height, view); }
+    public static void setBounds(float left, float top, float width, float height, View view) { setFrameLayoutParams(left, top, width, height, view); }
+    public static void setViewBounds(float left, float top, float width, float height, View view) { setFrameLayoutParams(left, top, width, height, view); }
+    public static void setFrame(float left, float top, float width, float height, View view) { setFrameLayoutParams(left, top, width, height, view); }
+    public static void layoutView(float left, float top, float width, float height, View view) { setFrameLayoutParams(left, top, width, height, view); }
+    public static void layoutGroup(float left, float top, float width, float height, View view) { setFrameLayoutParams(left, top, width, height, view); }
+    public static void setFrameSize(float left, float top, float width, float height, View view) { setFrameLayoutParams(left, top, width, height, view); }
+    public static void setLayoutSize(float left, float top, float width, float height, View view) { setFrameLayoutParams(left, top, width, height, view); }
+    // Also sizes list rows: a ListView turns the frame params of a row into its own.
+    public static void setViewSize(float left, float top, float width, float height, View view) { setFrameLayoutParams(left, top, width, height, view); }
+    public static void setSize(float width, float height, View view) { setViewSize(width, height, view); }
+    public static void setRoundRectBackground(int color, int strokeWidth, int strokeColor, float radius, View view) { setRoundBackground(color, strokeWidth, strokeColor, radius, view); }
+    public static void setRoundBackgroundCorners(int color, int strokeWidth, int strokeColor, float[] radii, View view) { setCornersBackground(color, strokeWidth, strokeColor, radii, view); }
+    public static void setCornerBackground(int color, int strokeWidth, int strokeColor, float[] radii, View view) { setCornersBackground(color, strokeWidth, strokeColor, radii, view); }
+    public static void setTextColorState(Context context, TextView textView, int normalColor, int pressedColor) { setPressedTextColor(context, textView, normalColor, pressedColor); }
+    public static void setStateBackground(Context context, View view, int normalRes, int pressedRes) { setPressedBackground(context, view, normalRes, pressedRes); }
+    public static void startActivityWithBundle(Activity activity, Class<?> cls, Bundle bundle) { startActivity(activity, cls, bundle); }
+    public static void openActivity(Activity activity, Class<?> cls, Bundle bundle) { startActivity(activity, cls, bundle); }
+    public static int getScreenHeight(Context context) { return getRealScreenHeight(context); }
+    public static void hideSoftInput(@NonNullArg Activity activity) { hideKeyboard(activity); }
+    public static void hideEditTextKeyboard(@NonNullArg Context context, EditText editText) { hideSoftInput(context, editText); }
+    public static float getTextWidth(TextView textView) { return measureTextWidth(textView); }
+    public static String logBytes(String moreInfo, boolean isHex, byte[] b, int offset) { return formatBytesDump(moreInfo, isHex, b, offset); }
+    public static void setupWebView(WebView webView, String url, WebViewClient client) { loadWebPage(webView, url, client); }
 
     /**
      * 通过反射获取存储卷路径

@@ -1,12 +1,15 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 /**
  * Adapts an Action to Runnable so a Handler can post it.
  */
 public final class AtTimeRunnable implements Runnable {
-    public final Action<Unit> action;
+    public final Function0<Unit> action;
 
-    public AtTimeRunnable(Action<Unit> action) {
+    public AtTimeRunnable(Function0<Unit> action) {
         this.action = action;
     }
 

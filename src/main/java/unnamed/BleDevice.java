@@ -17,13 +17,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-public class BleDevice extends BluetoothGattCallback implements Comparable<BleDevice>, DeviceProtocol.InfoListener, DeviceProtocol.StateListener {
+public class BleDevice extends BluetoothGattCallback implements Comparable<BleDevice>, LummicDevice.InfoListener, LummicDevice.StateListener {
     public static final String TAG = "lxBleDev";
     public static final boolean DEBUG = false;
     public BleDevice.BleCallback mCbk = null;
     public BleDevice.CountListener countListener = null;
     public BleDevice.SignalListener signalListener = null;
-    public final DeviceProtocol parser = new DeviceProtocol();
+    public final LummicDevice parser = new LummicDevice();
     public static final int DEFAULT_MTU = 20;
     public static final UUID SERVICE_UUID = UUID.fromString("00004811-0000-1000-8000-00805f9b34fb");
     public static final UUID WRITE_CHAR_UUID = UUID.fromString("00007225-0000-1000-8000-00805f9b34fb");
@@ -311,7 +311,7 @@ public class BleDevice extends BluetoothGattCallback implements Comparable<BleDe
 
                         // poll the device info every 5 seconds while connected
                         if (BleDevice.this.isConnected() && pts - ptsQuery > 5000L) {
-                            byte[] buffer = DeviceProtocol.buildQueryInfo();
+                            byte[] buffer = LummicDevice.buildQueryInfo();
                             int writeRet = BleDevice.this.writeData(buffer, 200L);
                             new StringBuilder().append("获取设备信息:").append(writeRet);
                             ptsQuery = pts;
@@ -391,7 +391,7 @@ public class BleDevice extends BluetoothGattCallback implements Comparable<BleDe
 
     public void onScanRecord(int rssi, byte[] scanRecord) {
         if (scanRecord != null) {
-            ByteUtil.formatBytesDump("update ", true, scanRecord, scanRecord.length);
+            AppUtils.formatBytesDump("update ", true, scanRecord, scanRecord.length);
         }
 
         this.rssi = rssi;
@@ -463,7 +463,7 @@ public class BleDevice extends BluetoothGattCallback implements Comparable<BleDe
                     head = "不识别";
             }
 
-            ByteUtil.formatBytesDump(head, true, data, data.length);
+            AppUtils.formatBytesDump(head, true, data, data.length);
         }
 
         this.dataReady = true;
@@ -575,7 +575,7 @@ public class BleDevice extends BluetoothGattCallback implements Comparable<BleDe
     }
 
     @Override
-    public void onCountUpdated(DeviceProtocol dp, int count) {
+    public void onRedState(LummicDevice dp, int count) {
         if (this.countListener != null) {
             this.countListener.onCount(this, count);
         }
@@ -583,7 +583,7 @@ public class BleDevice extends BluetoothGattCallback implements Comparable<BleDe
     }
 
     @Override
-    public void onSignalUpdated(DeviceProtocol dp, int sensor, int signal) {
+    public void onInfo(LummicDevice dp, int sensor, int signal) {
         if (this.signalListener != null) {
             this.signalListener.onSignal(this, sensor, signal);
         }
@@ -680,7 +680,7 @@ public class BleDevice extends BluetoothGattCallback implements Comparable<BleDe
         super.onDescriptorWrite(gatt, descriptor, status);
         byte[] data = descriptor != null ? descriptor.getValue() : null;
         if (data != null) {
-            new StringBuilder().append("打开通知 state:").append(status).append("  data:").append(ByteUtil.formatBytesDump(null, true, data, data.length));
+            new StringBuilder().append("打开通知 state:").append(status).append("  data:").append(AppUtils.formatBytesDump(null, true, data, data.length));
             if (status == 0) {
                 boolean equ = Arrays.equals(data, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             }

@@ -15,7 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.sys.lummic.lxView.lxLed8x8View;
+import androidx.core.content.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +171,7 @@ public class BleUtil {
         if (targetSdk >= android.os.Build.VERSION_CODES.M && sdkInt != android.os.Build.VERSION_CODES.M) {
             return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
-        return PermissionCompat.checkPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static BleUtil getInstance() {
@@ -272,7 +272,7 @@ public class BleUtil {
             // callback.
             deviceListener = callback;
             for (BleDevice device : devices) {
-                device.callback = callback;
+                device.mCbk = callback;
             }
         }
     }
@@ -311,7 +311,7 @@ public class BleUtil {
             if (findDevice == null) {
                 // 初始化
                 findDevice = new BleDevice(context, device, rssi, scanRecord);
-                findDevice.callback = deviceListener;
+                findDevice.mCbk = deviceListener;
                 boolean filterable = isFiltering();
                 // With auto connect, the first device found sets the filter mode, and
                 // onScanEnabled is told about it.

@@ -1,10 +1,11 @@
 package unnamed;
 
+import kotlin.internal.InlineOnly;
 import java.nio.charset.Charset;
 
 public final class Charsets {
 
-  @InlineOnlyFunction
+  @InlineOnly
   public static final Charset charsetOf(String name) {
     NullChecks.checkParameter(name, "charsetName");
     Charset forName = Charset.forName(name);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.internal.InlineOnly;
+
 /**
  * Static form of the Comparable compareTo call.
  */
@@ -11,10 +14,10 @@ public final class ComparableKt {
      * if it's greater than [other].
      */
     @SinceVersion(version = "1.6")
-    @InlineOnlyApi
+    @InlineOnly
     public static final <T> int compareTo(Comparable<? super T> comparable, T other) {
         // A null receiver fails here, before compareTo runs.
-        ParamChecks.checkNotNullParameter(comparable, "<this>");
+        Intrinsics.checkNotNullParameter(comparable, "<this>");
         return comparable.compareTo(other);
     }
 }

@@ -1,12 +1,15 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 /**
  * Adapts an Action to Runnable for delayed posting on a Handler.
  */
 public final class DelayedRunnable implements Runnable {
-    public final Action<Unit> action;
+    public final Function0<Unit> action;
 
-    public DelayedRunnable(Action<Unit> action) {
+    public DelayedRunnable(Function0<Unit> action) {
         this.action = action;
     }
 

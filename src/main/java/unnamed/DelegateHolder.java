@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.JvmField;
+
 public final class DelegateHolder {
 
-    @ExposedField
+    @JvmField
     @NonNullArg
     public final DelegateTarget delegate;
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import androidx.core.os.HandlerCompat;
 import android.os.Handler;
 
 public final class HandlerKt {
@@ -10,7 +14,7 @@ public final class HandlerKt {
    */
   @NonNullArg
   public static final java.lang.Runnable postAtTime(@NonNullArg Handler handler,
-      long uptimeMillis, @NullableArg Object token, @NonNullArg Action<Unit> action) {
+      long uptimeMillis, @NullableArg Object token, @NonNullArg Function0<Unit> action) {
     Intrinsics.checkNotNullParameter(handler, "<this>");
     Intrinsics.checkNotNullParameter(action, "action");
     AtTimeRunnable runnable = new AtTimeRunnable(action);
@@ -21,7 +25,7 @@ public final class HandlerKt {
   /**
    * When mask has the 2 bit set, the token argument counts as omitted and is replaced by null.
    */
-  public static java.lang.Runnable postAtTime$default(Handler handler, long uptimeMillis, Object token, Action action, int mask,
+  public static java.lang.Runnable postAtTime$default(Handler handler, long uptimeMillis, Object token, Function0 action, int mask,
       Object unused) {
     if ((mask & 2) != 0) {
       token = null;
@@ -37,7 +41,7 @@ public final class HandlerKt {
   @NonNullArg
   public static final java.lang.Runnable postDelayed(
       @NonNullArg Handler handler, long delayInMillis, @NullableArg Object token,
-      @NonNullArg Action<Unit> action) {
+      @NonNullArg Function0<Unit> action) {
 
     Intrinsics.checkNotNullParameter(handler, "<this>");
     Intrinsics.checkNotNullParameter(action, "action");
@@ -53,7 +57,7 @@ public final class HandlerKt {
     return r;
   }
 
-  public static java.lang.Runnable postDelayed$default(Handler handler, long delayInMillis, Object token, Action action, int mask,
+  public static java.lang.Runnable postDelayed$default(Handler handler, long delayInMillis, Object token, Function0 action, int mask,
       Object unused) {
     if ((mask & 2) != 0) {
       token = null;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.RequiresApi;
+import androidx.annotation.DoNotInline;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.text.Html;

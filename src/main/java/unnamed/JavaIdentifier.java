@@ -1,9 +1,11 @@
 package unnamed;
 
+import org.intellij.lang.annotations.Pattern;
+
 /**
  * Annotation for values that must match a Java identifier.
  */
-@RegexPattern(value = "\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*")
+@Pattern(value = "\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*")
 public @interface JavaIdentifier {
 
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.SinceKotlin;
 import java.util.Iterator;
 
 @SinceKotlin(version = "1.1")

@@ -130,6 +130,10 @@ public class LummicDevice {
         return (status & FLAG_16) == FLAG_16;
     }
 
+    public boolean isFilterable() {
+        return isLed8x8();
+    }
+
     public boolean isOta() {
         return ((status & FLAG_OTA) == FLAG_OTA);
     }
@@ -244,7 +248,7 @@ public class LummicDevice {
      * otherwise. Color is split as 0xRRGGBB, so 0x12ABCD becomes 0x12, 0xAB, 0xCD, and bits above
      * 24 are dropped. A null cfg sends color 0.
      */
-    public static byte[] buildCommand(int model, int len, int percent, int mode, CustomCfgUtil.CfgType cfg, int bcType) {
+    public static byte[] buildCommand(int model, int len, int percent, int mode, GameConfigs.ColorOption cfg, int bcType) {
         int color = cfg != null ? cfg.color : 0;
         // In filtering mode the packet is 19 bytes with type 0x5200. It carries 8 cfg value bytes,
         // zero-padded when fewer are given, and any extra bytes are ignored.

@@ -1,12 +1,13 @@
 package unnamed;
 
+import androidx.core.view.NestedScrollingParent2;
 import android.view.View;
 
 /**
  * Nested scroll callback that also passes a consumed array alongside the consumed and unconsumed
  * deltas.
  */
-public interface NestedScrollListener extends NestedScrollParent {
+public interface NestedScrollListener extends NestedScrollingParent2 {
 
   void onNestedScroll(
       @NonNull View target,

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Thrown when an operation is not implemented.
  */
@@ -18,7 +20,7 @@ public final class NotImplementedError extends Error {
     /**
      * When mask bit 1 is set, the fixed default message replaces message. marker is unused.
      */
-    public NotImplementedError(String message, int mask, u00 marker) {
+    public NotImplementedError(String message, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? "An operation is not implemented." : message);
     }
 }

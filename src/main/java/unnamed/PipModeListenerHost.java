@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.util.Consumer;
+
 /**
  * Объект, поддерживающий обработчики изменения режима "Картинка в картинке" ({@code PiP})
  */

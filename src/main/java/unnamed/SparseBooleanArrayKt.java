@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.collections.IntIterator;
+import kotlin.collections.BooleanIterator;
+import kotlin.Unit;
 import android.util.SparseBooleanArray;
 
 /**
@@ -31,7 +36,7 @@ public final class SparseBooleanArrayKt {
     /**
      * Visits entries in ascending key order, since SparseBooleanArray keeps its keys sorted.
      */
-    public static final void forEach(@NonNullArg SparseBooleanArray sparseBooleanArray, @NonNullArg Action2<? super Integer, ? super Boolean, Unit> action) {
+    public static final void forEach(@NonNullArg SparseBooleanArray sparseBooleanArray, @NonNullArg Function2<? super Integer, ? super Boolean, Unit> action) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         NullChecks.checkParameter(action, "action");
         int size = sparseBooleanArray.size();
@@ -45,12 +50,12 @@ public final class SparseBooleanArrayKt {
         return sparseBooleanArray.get(i, z);
     }
 
-    public static final boolean getOrElse(@NonNullArg SparseBooleanArray sparseBooleanArray, int i, @NonNullArg ValueProvider<Boolean> defaultValue) {
+    public static final boolean getOrElse(@NonNullArg SparseBooleanArray sparseBooleanArray, int i, @NonNullArg Function0<Boolean> defaultValue) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         NullChecks.checkParameter(defaultValue, "defaultValue");
         int indexOfKey = sparseBooleanArray.indexOfKey(i);
         // The provider is called only when the key is absent.
-        return indexOfKey >= 0 ? sparseBooleanArray.valueAt(indexOfKey) : defaultValue.get().booleanValue();
+        return indexOfKey >= 0 ? sparseBooleanArray.valueAt(indexOfKey) : defaultValue.invoke().booleanValue();
     }
 
     public static final int size(@NonNullArg SparseBooleanArray sparseBooleanArray) {
@@ -69,11 +74,11 @@ public final class SparseBooleanArrayKt {
     }
 
     @NonNullArg
-    public static final IntValueIterator keyIterator(@NonNullArg final SparseBooleanArray sparseBooleanArray) {
+    public static final IntIterator keyIterator(@NonNullArg final SparseBooleanArray sparseBooleanArray) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         // Walks positions, not keys, so adding or removing entries during iteration shifts what is
         // returned.
-        return new IntValueIterator() {
+        return new IntIterator() {
             public int index;
 
             @Override
@@ -138,10 +143,10 @@ public final class SparseBooleanArrayKt {
     }
 
     @NonNullArg
-    public static final BooleanValueIterator valueIterator(@NonNullArg final SparseBooleanArray sparseBooleanArray) {
+    public static final BooleanIterator valueIterator(@NonNullArg final SparseBooleanArray sparseBooleanArray) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         // Yields values in ascending key order, walking positions like keyIterator.
-        return new BooleanValueIterator() {
+        return new BooleanIterator() {
             public int index;
 
             public final int getIndex() {

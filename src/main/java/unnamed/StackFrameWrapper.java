@@ -7,12 +7,12 @@ package unnamed;
 @SinceVersion(version = "1.3")
 public interface StackFrameWrapper {
 
-  @NullableResult
+  @Nullable
   public StackTraceElement getStackFrame();
 
   /**
    * Either result may be null. Walk callers until getCaller returns null.
    */
-  @NullableResult
+  @Nullable
   public StackFrameWrapper getCaller();
 }

@@ -7,7 +7,7 @@ import java.lang.annotation.RetentionPolicy;
  * Binary retention keeps it in class files but not at run time.
  */
 @Retention(RetentionPolicy.CLASS)
-@KotlinRetention(RetentionKind.BINARY)
+@kotlin.annotation.Retention(kotlin.annotation.AnnotationRetention.BINARY)
 @SinceVersion(version = "1.2")
 public @interface VersionedApi {
 }

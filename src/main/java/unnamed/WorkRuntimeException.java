@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.RestrictTo;
+
 /**
  * Unchecked, so it propagates without throws clauses; each constructor only forwards to
  * RuntimeException.

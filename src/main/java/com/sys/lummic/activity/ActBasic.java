@@ -37,12 +37,12 @@ import java.util.Map;
 
 import unnamed.FileUtil;
 import unnamed.AppUtils;
-import unnamed.CompatUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.LocaleUtils;
 import unnamed.Logger;
 import unnamed.NonNull;
-import unnamed.PermissionCompat;
-import unnamed.PermissionUtil;
+import androidx.core.content.PermissionChecker;
+import androidx.core.app.ActivityCompat;
 import unnamed.PrefsUtil;
 import unnamed.ViewFactory;
 
@@ -259,7 +259,7 @@ public class ActBasic extends AppCompatActivity {
             if ( pInfo.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT != Build.VERSION_CODES.M ) {
                 result = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             } else {
-                result = PermissionCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+                result = PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             }
             return result;
         } catch (PackageManager.NameNotFoundException e) {
@@ -303,7 +303,7 @@ public class ActBasic extends AppCompatActivity {
             // to true when never stored. A stored value that is not Boolean counts as false.
             Object obj = PrefsUtil.get(this, permission, true);
             boolean firstReq = obj != null && obj instanceof Boolean ? (Boolean)obj : false;
-            boolean has = PermissionUtil.shouldShowRationale(this, permission);
+            boolean has = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
 
             if(Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)){
                 cnt = "存储";
@@ -331,7 +331,7 @@ public class ActBasic extends AppCompatActivity {
                 PrefsUtil.put(this, permission, false);
             }
             /* 申请一个（或多个）权限，并提供用于回调返回的获取码（用户定义） */
-            PermissionUtil.requestPermissionsCompat(this, new String[]{permission},  reqId);
+            ActivityCompat.requestPermissions(this, new String[]{permission},  reqId);
         }else {
             // Check only: reqPower false never opens a dialog.
             reslut = 0;
@@ -353,7 +353,7 @@ public class ActBasic extends AppCompatActivity {
 
         List<String> needPermissions = new ArrayList<>();
         for(String permission : permissions) {
-            if(CompatUtils.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 needPermissions.add(permission);
             }
         }
@@ -373,7 +373,7 @@ public class ActBasic extends AppCompatActivity {
         boolean firstReq = (Boolean) PrefsUtil.get(this, "Priv-"+permissions[0], true);
         // The flag key carries the "Priv-" prefix, so it is separate from requestPermission's
         // bare-name flag for the same permission.
-        boolean has = PermissionUtil.shouldShowRationale(this, permissions[0]);
+        boolean has = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
 
         // Same -1 rule as requestPermission, applied to permissions[0] only, even when several are
         // missing.
@@ -385,7 +385,7 @@ public class ActBasic extends AppCompatActivity {
         }
 
         /* 申请一个（或多个）权限，并提供用于回调返回的获取码（用户定义） */
-        PermissionUtil.requestPermissionsCompat(this, permissions,  reqId);
+        ActivityCompat.requestPermissions(this, permissions,  reqId);
         return 0;
     }
 
@@ -638,8 +638,8 @@ public class ActBasic extends AppCompatActivity {
                     });
         }
         new StringBuilder().append("onActivityResult: ").append(resultCode).append("   requestCode:").append(requestCode);
-        if(getSupportFragmentManager().E0()!= null && getSupportFragmentManager().E0().size()>0) {
-            for (Fragment fragment : getSupportFragmentManager().E0()) {
+        if(getSupportFragmentManager().getFragments()!= null && getSupportFragmentManager().getFragments().size()>0) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -705,15 +705,15 @@ public class ActBasic extends AppCompatActivity {
         if (savedInstanceState != null) {
             //由系统回收后重建时，移除已恢复的旧 fragment
             FragmentManager fragmentManager = getSupportFragmentManager();
-            List<Fragment> fragmentList = fragmentManager.E0();
+            List<Fragment> fragmentList = fragmentManager.getFragments();
             int nAct = fragmentList != null ? fragmentList.size() : -1;
             new StringBuilder().append("onCreate -->frgmlist: ").append(nAct);
             if (fragmentList != null ){
-                FragmentTransaction transaction = fragmentManager.p();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 for (Fragment fragment : fragmentList) {
-                    transaction.B(fragment);
+                    transaction.remove(fragment);
                 }
-                transaction.r();
+                transaction.commitAllowingStateLoss();
             }
         }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sys.lummic.R;
-import com.sys.lummic.numberpicker.NumberPicker;
+import com.shawnlin.numberpicker.NumberPicker;
 
 import unnamed.AppUtils;
 import unnamed.NonNull;

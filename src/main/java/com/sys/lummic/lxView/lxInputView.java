@@ -27,16 +27,6 @@ public class lxInputView extends FrameLayout {
      */
     public static final String TAG = "lxInputView";
 
-    public enum InputType
-    {
-        TEXT, //输入框
-        EMAIL, //邮箱
-        NUMBER, //数字
-        PHONE, //电话
-        PASW, //密码
-        PASWVIS, //密码明文
-    }
-
     public class Size{
         public float width = 0;
         public float height = 0;

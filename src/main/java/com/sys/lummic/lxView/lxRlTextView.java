@@ -25,7 +25,6 @@ import unnamed.Nullable;
 import unnamed.ViewFactory;
 
 public class lxRlTextView extends FrameLayout implements View.OnClickListener {
-    public enum ClickType{ViewClick, TleClick, TxtClikc, MidClClick, SwBtnClick}
 
     //--------------------------------------------------------------------------
     public static final String TAG = "lxRlTextView";

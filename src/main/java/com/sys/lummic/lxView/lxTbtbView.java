@@ -270,19 +270,6 @@ public class lxTbtbView extends FrameLayout implements View.OnClickListener
         this.textScale = scale;
     }
 
-    public enum ClickType {
-        ViewClick,//任意位置
-        TleClick, //标题
-        TxtClikc, //数值
-        AddBtn,
-        SubBtn,
-        AddErr,
-        SubErr; //+-按钮/加减错误
-
-        private ClickType() {
-        }
-    }
-
     public interface ClickListener {
         void onClickType(lxTbtbView view, ClickType clickType);
     }

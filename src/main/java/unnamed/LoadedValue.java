@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The value handed to UrlCallback.onLoaded. */
+public interface LoadedValue {
+}

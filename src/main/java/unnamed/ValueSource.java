@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The model ValueProvider extends. */
+public interface ValueSource<T> {
+}

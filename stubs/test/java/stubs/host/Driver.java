@@ -1,0 +1,261 @@
+/*
+ * HOST STAND-IN: the Android system's part for running this app here. It runs the app under Robolectric
+ * from its launcher activity (or from a named activity with extras, as `am start` would), follows the
+ * activities it starts and finishes, delivers taps, typing, back and waiting from a steps file, and prints
+ * the current activity and the texts on screen after each step.
+ *   mvn test -Dtest=Driver -Dsteps=FILE -Dsurefire.failIfNoSpecifiedTests=false
+ */
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.activity.ComponentActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class Driver {
+    static class Frame {
+        final ActivityController<? extends Activity> ctl;
+        final Intent startIntent;   // the intent that started it (to deliver the result to the one below)
+        final int requestCode;
+        Frame(ActivityController<? extends Activity> ctl, Intent startIntent, int requestCode) {
+            this.ctl = ctl; this.startIntent = startIntent; this.requestCode = requestCode;
+        }
+        Activity a() { return ctl.get(); }
+    }
+
+    private final Deque<Frame> stack = new ArrayDeque<>();
+
+    @Test
+    public void run() throws Exception {
+        String steps = System.getProperty("steps");
+        Assume.assumeTrue("no -Dsteps given", steps != null && !steps.isEmpty());
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+        String cls = found.get(0).activityInfo.name;
+        launch.setClassName(app, cls);
+        List<String> lines = Files.readAllLines(Paths.get(steps));
+        String first = lines.stream().map(String::trim).filter(l -> !l.isEmpty() && !l.startsWith("#")).findFirst().orElse("");
+        if (first.startsWith("start ")) {   // start CLASS [key=value ...]: a named activity with extras
+            String[] w = first.split("\\s+");
+            launch = new Intent().setClassName(app, w[1].startsWith(".") ? app.getPackageName() + w[1] : w[1]);
+            for (int i = 2; i < w.length; i++) putExtra(launch, w[i]);
+        }
+        push(launch, -1);
+        settle(0);
+        dump();
+        for (String line : lines) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#") || (first.startsWith("start ") && line.equals(first))) continue;
+            System.out.println("> " + line + "   (uptime " + SystemClock.uptimeMillis() + ")");
+            String[] w = line.split("\\s+", 2);
+            String arg = w.length > 1 ? w[1] : "";
+            switch (w[0]) {
+                case "tap": tapText(arg); break;
+                case "tapid": tapId(arg); break;
+                case "tapxy": { String[] p = arg.split("\\s+"); tapXY(Float.parseFloat(p[0]), Float.parseFloat(p[1])); break; }
+                case "type": type(arg); break;
+                case "back": back(); break;
+                case "wait": settle(Long.parseLong(arg)); break;
+                case "shot": shot(new File(arg)); break;
+                case "dump": break;
+                default: throw new IllegalArgumentException("unknown step " + line);
+            }
+            settle(0);
+            dump();
+        }
+    }
+
+    // ---- activity stack ----
+    private void push(Intent intent, int requestCode) throws Exception {
+        if (!stack.isEmpty()) stack.peek().ctl.pause();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, intent).setup();
+        Frame below = stack.peek();
+        stack.push(new Frame(ctl, intent, requestCode));
+        if (below != null) below.ctl.stop();
+        System.out.println("started " + c.getSimpleName() + " requestCode=" + requestCode);
+    }
+
+    private void pop() {
+        Frame top = stack.pop();
+        Activity a = top.a();
+        top.ctl.pause();
+        Frame below = stack.peek();
+        if (below != null) {
+            below.ctl.restart();   // onRestart + onStart
+            if (top.requestCode >= 0) {
+                int rc = shadowOf(a).getResultCode();
+                Intent data = shadowOf(a).getResultIntent();
+                // not receiveResult(intent, ...): it finds the request code by Intent.filterEquals, so a later
+                // start of an equal intent (requestCode -1) overwrites it
+                shadowOf(below.a()).internalCallDispatchActivityResult(null, top.requestCode, rc, data);
+            }
+            below.ctl.resume();
+        }
+        top.ctl.stop().destroy();
+        System.out.println("finished " + a.getClass().getSimpleName() + (below == null ? " (stack empty)" : ", back to " + below.a().getClass().getSimpleName()));
+    }
+
+    /** Follows started / finished activities until nothing changes. */
+    private void follow() throws Exception {
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            List<IntentForResult> started = new ArrayList<>();
+            for (IntentForResult r; (r = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null; ) started.add(0, r);
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+            for (IntentForResult r : started) { push(r.intent, r.requestCode); changed = true; }
+            if (!stack.isEmpty() && stack.peek().a().isFinishing()) { pop(); changed = true; }
+            if (changed) ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Advances the clock by ms in 10 ms steps, letting background threads run and post between steps. */
+    private void settle(long ms) throws Exception {
+        long end = SystemClock.uptimeMillis() + ms;
+        do {
+            Thread.sleep(2);  // real time for background threads
+            ShadowLooper.idleMainLooper();
+            follow();
+            long step = Math.min(10, end - SystemClock.uptimeMillis());
+            if (step > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        } while (SystemClock.uptimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+        follow();
+    }
+
+    // ---- input ----
+    private View decor() { return stack.peek().a().getWindow().getDecorView(); }
+
+    private void tapText(String text) {
+        View v = find(decor(), x -> x instanceof TextView && x.isShown() && text.equals(((TextView) x).getText().toString()));
+        if (v == null) throw new AssertionError("no visible view with text '" + text + "'");
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        System.out.println("performClick " + v.getClass().getSimpleName() + " -> " + v.performClick());
+    }
+
+    private void tapId(String name) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        View v = decor().findViewById(id);
+        if (v == null) throw new AssertionError("no view with id " + name);
+        System.out.println("performClick " + v.getClass().getSimpleName() + " -> " + v.performClick());
+    }
+
+    /** key=value, key=int:5, key=long:5, key=bool:true; a value of @FILE is read from that file. */
+    private static void putExtra(Intent intent, String kv) throws Exception {
+        int eq = kv.indexOf('=');
+        String k = kv.substring(0, eq), v = kv.substring(eq + 1);
+        if (v.startsWith("int:")) intent.putExtra(k, Integer.parseInt(v.substring(4)));
+        else if (v.startsWith("long:")) intent.putExtra(k, Long.parseLong(v.substring(5)));
+        else if (v.startsWith("bool:")) intent.putExtra(k, Boolean.parseBoolean(v.substring(5)));
+        else if (v.startsWith("@")) intent.putExtra(k, new String(Files.readAllBytes(Paths.get(v.substring(1))), "UTF-8").trim());
+        else intent.putExtra(k, v);
+    }
+
+    private void tapXY(float x, float y) {
+        View d = decor();
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        boolean a = d.dispatchTouchEvent(down);
+        ShadowLooper.idleMainLooper();
+        boolean b = d.dispatchTouchEvent(up);
+        down.recycle(); up.recycle();
+        System.out.println("touch at " + x + "," + y + " handled=" + a + "/" + b);
+    }
+
+    private void type(String text) {
+        View v = find(decor(), x -> x instanceof EditText && x.isShown() && x.hasFocus());
+        if (v == null) v = find(decor(), x -> x instanceof EditText && x.isShown() && ((EditText) x).getText().length() == 0);
+        if (v == null) throw new AssertionError("no empty EditText");
+        EditText e = (EditText) v;
+        e.requestFocus();
+        e.getText().append(text);
+        System.out.println("typed into EditText hint=" + e.getHint());
+    }
+
+    private void back() {
+        Activity a = stack.peek().a();
+        if (a instanceof ComponentActivity) ((ComponentActivity) a).getOnBackPressedDispatcher().onBackPressed();
+        else a.onBackPressed();
+    }
+
+    // ---- output ----
+    private void dump() {
+        if (stack.isEmpty()) { System.out.println("[no activity]"); return; }
+        View d = decor();
+        System.out.println("[" + stack.peek().a().getClass().getName() + "] decor " + d.getWidth() + "x" + d.getHeight());
+        List<View> all = new ArrayList<>();
+        collect(d, all);
+        for (View v : all) {
+            if (v instanceof TextView && v.isShown()) {
+                TextView t = (TextView) v;
+                String s = t.getText().toString();
+                if (s.isEmpty() && t.getHint() != null) s = "(hint) " + t.getHint();
+                System.out.println("  " + v.getClass().getSimpleName() + ": " + s);
+            }
+        }
+    }
+
+    private void shot(File f) throws Exception {
+        View d = decor();
+        Bitmap bmp = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
+        d.draw(new Canvas(bmp));
+        if (f.getParentFile() != null) f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) { bmp.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        System.out.println("saved " + f.getAbsolutePath() + " " + bmp.getWidth() + "x" + bmp.getHeight()
+                + " pixel(10,10)=#" + Integer.toHexString(bmp.getPixel(10, 10)));
+    }
+
+    interface P { boolean test(View v); }
+
+    private static View find(View v, P p) {
+        List<View> all = new ArrayList<>();
+        collect(v, all);
+        for (View x : all) if (p.test(x)) return x;
+        return null;
+    }
+
+    private static void collect(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}
