@@ -39,8 +39,8 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 	}
 
 	public interface ItemActionListener {
-		public void onContentClick(AltGroupAdapter apt, ContentViewHolder hld, GameConfigs.GroupConfig grp, int grpIdx, int devIdx, ActionType t);
-		public void onHeaderClick(AltGroupAdapter apt, HeaderViewHolder hld,GameConfigs.GroupConfig group, int grpIdx, com.sys.lummic.lxView.ClickType t);
+		public void onContentClick(AltGroupAdapter apt, ContentViewHolder hld, GameConfigs.PlayerGroup2 grp, int grpIdx, int devIdx, ActionType t);
+		public void onHeaderClick(AltGroupAdapter apt, HeaderViewHolder hld,GameConfigs.PlayerGroup2 group, int grpIdx, com.sys.lummic.lxView.ClickType t);
 	}
 	
 	//	fields and consts
@@ -48,7 +48,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 
 	public Context context;
 	public RecyclerView recyclerView;
-	public List<GameConfigs.GroupConfig> items = null;
+	public List<GameConfigs.PlayerGroup2> items = null;
 
 	public com.sys.lummic.lxView.ClickListener tbtbListener;
 	public com.sys.lummic.lxView.ClickListener textListener;
@@ -96,7 +96,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 	}
 
 	//	装载数据
-	public void setItems(List<GameConfigs.GroupConfig> groups) {
+	public void setItems(List<GameConfigs.PlayerGroup2> groups) {
 		// Stores the caller's list itself, so addItem, removeLastItem and keepOnlyFirstItem change
 		// that list. None of those three calls notifyDataSetChanged.
 		this.items = groups;
@@ -110,7 +110,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 		// list object, so it only excludes code that locks the same list. The adapter is not
 		// notified.
 		synchronized (this.items) {
-			for (GameConfigs.GroupConfig group : items) {
+			for (GameConfigs.PlayerGroup2 group : items) {
 				Collections.sort(group.getItems());
 			}
 		}//synchronized
@@ -119,7 +119,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 	/**
 	 * Returns -1 for a null group, -2 when no list is loaded, and 0 once the group is added.
 	 */
-	public int addItem(GameConfigs.GroupConfig group) {
+	public int addItem(GameConfigs.PlayerGroup2 group) {
 		if (group == null)	return -1;
 		if (this.items == null)	return -2;
 		this.items.add(group);
@@ -144,16 +144,16 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 	 * bind gives the copy fresh default names for its own position. Returns null when there is no
 	 * context or group, or when getFirstHeight is negative.
 	 */
-	public GameConfigs.GroupConfig createCopyOfFirst(Context context) {
-		GameConfigs.GroupConfig group = null;
+	public GameConfigs.PlayerGroup2 createCopyOfFirst(Context context) {
+		GameConfigs.PlayerGroup2 group = null;
 		if (false
 				|| context == null
 				|| items == null
 				|| items.isEmpty()
 				)	return group;
 		
-		group = new GameConfigs.GroupConfig();
-		GameConfigs.GroupConfig first = items.get(0);
+		group = new GameConfigs.PlayerGroup2();
+		GameConfigs.PlayerGroup2 first = items.get(0);
 		int h = first.getFirstHeight();
 		if (h >= 0) {
 			String json = first.toJson();
@@ -185,7 +185,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 	 */
 	public int keepOnlyFirstItem() {
 		if (this.items == null)	return -1;
-		GameConfigs.GroupConfig tempItem;
+		GameConfigs.PlayerGroup2 tempItem;
 		if (this.items.size() > 1) {
 			tempItem = this.items.remove(0);
 			this.items.clear();
@@ -204,7 +204,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 	public int getTotalCellCount() {
 		int result = 0;
 		if (this.items == null)	return result;
-		for (GameConfigs.GroupConfig g : this.items) {
+		for (GameConfigs.PlayerGroup2 g : this.items) {
 			result += g.getItems().size();
 		}
 		return result;
@@ -216,7 +216,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 	public int getTotalDeviceCount() {
 		int result = 0;
 		if (this.items == null)	return result;
-		for (GameConfigs.GroupConfig g : this.items) {
+		for (GameConfigs.PlayerGroup2 g : this.items) {
 			for (GameConfigs.DeviceConfig d : g.items)	result += d.devCount;
 		}
 		return result;
@@ -263,7 +263,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 
 	@Override
 	public void onBindContentViewHolder(ContentViewHolder holder, int section, int relativePosition) {
-		GameConfigs.GroupConfig group = this.items != null ? this.items.get(section) : null;
+		GameConfigs.PlayerGroup2 group = this.items != null ? this.items.get(section) : null;
 		if (group == null)	return;
 		holder.bind(group, section, relativePosition);
 	}
@@ -291,7 +291,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 
 	@Override
 	public void onBindHeaderViewHolder(HeaderViewHolder holder, int section) {
-		GameConfigs.GroupConfig group = this.items != null ? this.items.get(section) : null;
+		GameConfigs.PlayerGroup2 group = this.items != null ? this.items.get(section) : null;
 		if (group == null)	return;
 		holder.bind(group, section);
 	}
@@ -302,7 +302,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 
 		public Context context = null;
 
-		public GameConfigs.GroupConfig group = null;
+		public GameConfigs.PlayerGroup2 group = null;
 		public int groupIndex = -1;
 
 		public HeaderViewHolder(Context context,ViewGroup mainView, ViewGroup view, int textColor, final com.sys.lummic.lxView.ClickListener listener) {
@@ -338,7 +338,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 
 		}//constructor
 
-		public void bind(GameConfigs.GroupConfig group, int groupIndex) {
+		public void bind(GameConfigs.PlayerGroup2 group, int groupIndex) {
 			if (group == null)	return;
 			this.group = group;
 
@@ -365,7 +365,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 
 	@Override
 	public void onBindFooterViewHolder(FooterViewHolder holder, int section) {
-		GameConfigs.GroupConfig group = this.items != null ? this.items.get(section) : null;
+		GameConfigs.PlayerGroup2 group = this.items != null ? this.items.get(section) : null;
 		if (group == null)	return;
 		holder.bind(group, null);
 
@@ -394,7 +394,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, hgt * 0.33f);
 		}//constructor
 
-		public void bind(GameConfigs.GroupConfig group, View.OnClickListener listener) {
+		public void bind(GameConfigs.PlayerGroup2 group, View.OnClickListener listener) {
 			if (group == null)	return;
 			titleView.setText(null);
 			titleView.setOnClickListener(listener);
@@ -443,13 +443,13 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 			dividerView.setVisibility(View.GONE);
 		}
 		
-		public GameConfigs.GroupConfig group = null;
+		public GameConfigs.PlayerGroup2 group = null;
 		public GameConfigs.DeviceConfig device = null;		//	holds the name, color, ring option and device counts
 
 		public int groupIndex = -1;
 		public int deviceIndex = -1;
 		
-		public void bind(GameConfigs.GroupConfig group,int groupIdx,int relativeIndex) {
+		public void bind(GameConfigs.PlayerGroup2 group,int groupIdx,int relativeIndex) {
 			// An invalid argument returns before any field changes, so the holder keeps its
 			// previous binding.
 			if (false

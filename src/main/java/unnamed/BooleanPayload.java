@@ -1,15 +1,18 @@
 package unnamed;
 
+import jxl.biff.WritableRecordData;
+import jxl.biff.Type;
+
 /**
  * Two bytes. The first is 1 for true and 0 for false, and the second is always 0.
  */
-public class BooleanPayload extends Packet {
+public class BooleanPayload extends WritableRecordData {
 
     public boolean value;
     public byte[] bytes;
 
     public BooleanPayload(boolean value) {
-        super(PacketType.BOOLEAN_PAYLOAD);
+        super(Type.ITERATION);
         this.value = value;
         bytes = new byte[2];
         if (value) {
@@ -17,7 +20,7 @@ public class BooleanPayload extends Packet {
         }
     }
     @Override
-    public byte[] getBytes() {
+    public byte[] getData() {
         return bytes;
     }
 }

@@ -1,27 +1,33 @@
 package unnamed;
 
-public class BufferedPacket extends Packet {
+import jxl.read.biff.Record;
+import jxl.common.Logger;
+import jxl.biff.DValParser;
+import jxl.biff.WritableRecordData;
+import jxl.biff.Type;
 
-	public static Logger2 LOG = Logger2.getLogger(BufferedPacket.class);
+public class BufferedPacket extends WritableRecordData {
+
+	public static Logger LOG = Logger.getLogger(BufferedPacket.class);
 
 	public byte[] rawBytes;
 	public int valueA, valueB;
 
-	public PendingBuffer pendingBuffer;
+	public DValParser pendingBuffer;
 
-	public BufferedPacket(PendingBuffer stream) {
-		super(PacketType.BUFFERED);
+	public BufferedPacket(DValParser stream) {
+		super(Type.DVAL);
 		pendingBuffer = stream;
 	}
 
 	public BufferedPacket(BufferedPacket packet) {
-		super(PacketType.BUFFERED);
-		rawBytes = packet.encode();
+		super(Type.DVAL);
+		rawBytes = packet.getData();
 	}
 
-	public BufferedPacket(Channel2 channel) {
+	public BufferedPacket(Record channel) {
 		super(channel);
-		rawBytes = getDataBuffer().toBytes();
+		rawBytes = getRecord().getData();
 
 		// Both values come from fixed offsets 10 to 17, so received data under 18 bytes throws
 		// ArrayIndexOutOfBoundsException.
@@ -30,13 +36,13 @@ public class BufferedPacket extends Packet {
 	}
 
 	@Override
-	public byte[] encode() {
+	public byte[] getData() {
 		// Once a pending buffer exists, it takes precedence over rawBytes here and in getValueA.
-		return pendingBuffer == null ? rawBytes : pendingBuffer.toBytes();
+		return pendingBuffer == null ? rawBytes : pendingBuffer.getData();
 	}
 
 	public int getValueA() {
-		return pendingBuffer == null ? valueA : pendingBuffer.getValue();
+		return pendingBuffer == null ? valueA : pendingBuffer.getObjectId();
 	}
 
 	public int getValueB() {
@@ -47,17 +53,17 @@ public class BufferedPacket extends Packet {
 		// Builds the buffer from rawBytes on first use, so packets made from raw bytes can be
 		// streamed too.
 		if (pendingBuffer == null)
-			pendingBuffer = new PendingBuffer(rawBytes);
-		pendingBuffer.prepare();
+			pendingBuffer = new DValParser(rawBytes);
+		pendingBuffer.dvRemoved();
 	}
 
 	public boolean hasData() {
-		return pendingBuffer == null ? true : pendingBuffer.getRemaining() > 0;
+		return pendingBuffer == null ? true : pendingBuffer.getNumberOfDVRecords() > 0;
 	}
 
 	public void finishStream() {
 		if (pendingBuffer == null)
-			pendingBuffer = new PendingBuffer(rawBytes);
-		pendingBuffer.finish();
+			pendingBuffer = new DValParser(rawBytes);
+		pendingBuffer.dvAdded();
 	}
 }

@@ -1,8 +1,11 @@
 package unnamed;
 
+import jxl.biff.CellReferenceHelper;
+import jxl.Cell;
+
 public class CellRangeRecord extends BaseRecord implements Record {
 
-    public BaseCell base;
+    public Cell base;
     public int firstX;
     public int firstY;
     public int lastX;
@@ -13,7 +16,7 @@ public class CellRangeRecord extends BaseRecord implements Record {
     public boolean lastXRelative;
     public boolean lastYRelative;
 
-    public CellRangeRecord(BaseCell baseRcd) {
+    public CellRangeRecord(Cell baseRcd) {
         base = baseRcd;
     }
 
@@ -82,9 +85,9 @@ public class CellRangeRecord extends BaseRecord implements Record {
 
     @Override
     public void appendDescription(StringBuffer buffer) {
-        CellReferences.appendReference(this.firstX, this.firstY, buffer);
+        CellReferenceHelper.getCellReference(this.firstX, this.firstY, buffer);
         buffer.append(':');
-        CellReferences.appendReference(this.lastX, this.lastY, buffer);
+        CellReferenceHelper.getCellReference(this.lastX, this.lastY, buffer);
     }
 
     @Override

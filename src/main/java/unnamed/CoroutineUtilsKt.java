@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.internal.InlineOnly;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.SinceKotlin;
+
 public class CoroutineUtilsKt extends CoroutineUtilsBase {
 
     @SinceKotlin(

@@ -187,7 +187,7 @@ public class DevListFragment extends BaseFragment implements DeviceAdapter.Actio
 				// null instead of light data.
 				boolean on = holder.ledButton.mode!=1;
 				holder.ledButton.mode = on ? 1 : 0;
-				byte[] opCode = LummicDevice.buildCommand(1, 1, 3, 2, on ? CustomCfgUtil.findLightByLevel(5) : null, 0);
+				byte[] opCode = LummicDevice.buildCommand(1, 1, 3, 2, on ? GameConfigs.findLightByLevel(5) : null, 0);
 				for( BleDevice dev : grp.getDevices() ) {
 					sendCommand( dev, opCode);
 				}
@@ -212,7 +212,7 @@ public class DevListFragment extends BaseFragment implements DeviceAdapter.Actio
 		switch( grpIdx ) {
 			case 0:
 				if( typ== DeviceAdapter.ClickType.ItemClick ) {
-					sendCommand( dev, LummicDevice.buildCommand(1,2,3,2, CustomCfgUtil.findLightByLevel(5),0) );
+					sendCommand( dev, LummicDevice.buildCommand(1,2,3,2, GameConfigs.findLightByLevel(5),0) );
 					break;
 				} else if( typ == DeviceAdapter.ClickType.SteClick ) {
 					// NO BREAK
@@ -237,7 +237,7 @@ public class DevListFragment extends BaseFragment implements DeviceAdapter.Actio
 		if (state == BleDevice.ConnectState.Ed) {
 			// A device that reaches the Ed state first gets a mode command, then a light command.
 			sendCommand(dev, LummicDevice.buildSetModeCommand(0));
-			sendCommand(dev, LummicDevice.buildCommand(1, 2, 2, 2, CustomCfgUtil.findLightByLevel(5), 0));
+			sendCommand(dev, LummicDevice.buildCommand(1, 2, 2, 2, GameConfigs.findLightByLevel(5), 0));
 		}
 	}
 

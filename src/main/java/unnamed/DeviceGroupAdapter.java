@@ -17,9 +17,9 @@ import com.sys.lummic.lxView.lxLed8x8View;
 import com.sys.lummic.lxView.lxRlTextView;
 import com.sys.lummic.lxView.lxTbtbView;
 
-import unnamed.GameData.Device;
-import unnamed.GameData.DeviceGroup;
-import unnamed.GameData.DeviceSlot;
+import unnamed.GameConfigs.PianoDevice;
+import unnamed.GameConfigs.PlayerGroup;
+import unnamed.GameConfigs.PlayerGroup2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +38,7 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
     //////////////////////////////////////////////////////////////////////
     //////////      Member Variables
     //////////////////////////////////////////////////////////////////////
-    public List<DeviceGroup> groups = null;
+    public List<PlayerGroup> groups = null;
     public Context context;
     public RecyclerView recyclerView = null;
     public int spanCount = 1;
@@ -68,7 +68,7 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
      * Appends without notifying the adapter. Returns -1 for a null group, -2 when no list has been
      * set, and 0 once the group is added.
      */
-    public int addGroup(DeviceGroup group) {
+    public int addGroup(PlayerGroup group) {
         if(group == null) return -1;
         if(groups == null) return -2;
         groups.add(group);
@@ -91,13 +91,13 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
      * Builds a new group by copying the slots of the first group. The new group is not added to
      * the list. Returns null when the context is null or there are no groups.
      */
-    public DeviceGroup createDefaultGroup(Context context) {
+    public PlayerGroup createDefaultGroup(Context context) {
         if(context == null) return null;
         if(groups == null || groups.isEmpty()) return null;
         int n = getGroupCount();
-        DeviceGroup rst = new DeviceGroup();
+        PlayerGroup rst = new PlayerGroup();
         int i = 0;
-        for(DeviceSlot i2 : groups.get(0).items) {
+        for(PlayerGroup2 i2 : groups.get(0).items) {
             // Each new player is named after the next group number and a one-based slot counter.
             // With two groups, the names end in "3-1", "3-2" and so on.
             String n2 = context.getString(R.string.ActGm_playerDefalut) + " " + (n+1) +"-";
@@ -105,7 +105,7 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
             // its number.
             i++;    n2 += i;
 
-            DeviceSlot slot = new DeviceSlot();
+            PlayerGroup2 slot = new PlayerGroup2();
             int size = i2.getFirstHeight();
             if(size < 0) continue; //invalid
             // The JSON round trip gives the new slot its own state instead of sharing the source
@@ -129,7 +129,7 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
         if(groups.size()>1) {
             // The first group is taken out before the clear so it survives and can be put back as
             // the only entry.
-            DeviceGroup group = groups.remove(0);    //keep one group
+            PlayerGroup group = groups.remove(0);    //keep one group
             groups.clear(); groups.add(group);
         }
         return 0;
@@ -142,12 +142,12 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
     public int computeContentHeight(float cellHeight) {
         if(groups == null) return 0;
         int total = 0;
-        for (DeviceGroup i : groups) {
+        for (PlayerGroup i : groups) {
             // The compound assignment narrows the float sum to int on every addition, so
             // fractional cell heights are truncated each time rather than once at the end.
             total += gap * 2 + cellHeight;
 
-            for (DeviceSlot j : i.items) {
+            for (PlayerGroup2 j : i.items) {
                 total += gap + (3+j.getItems().size()) * cellHeight;    //three fixed rows plus one row per step
             }
         }
@@ -161,8 +161,8 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
     public int getPlayerCount() {
         if(groups == null) return 0;
         int total = 0;
-        for (DeviceGroup i : groups) {
-            for (DeviceSlot j : i.items) {
+        for (PlayerGroup i : groups) {
+            for (PlayerGroup2 j : i.items) {
                 total += j.getItems().size();
             }
         }
@@ -175,8 +175,8 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
         if(groups == null) return 0;
         int devct = 0;
         int step = 0;
-        for (DeviceGroup i : groups) {
-            for (DeviceSlot j : i.items) {
+        for (PlayerGroup i : groups) {
+            for (PlayerGroup2 j : i.items) {
                 devct += (j.player != null)? j.player.devCount : 0;
                 step += j.items.size();
             }
@@ -212,15 +212,15 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
     /**
      * Keeps the caller's list itself, so later addGroup and removal calls change that same list.
      */
-    public void setGroups(List<DeviceGroup> v) { this.groups = v; notifyDataSetChanged(); }
+    public void setGroups(List<PlayerGroup> v) { this.groups = v; notifyDataSetChanged(); }
     /**
      * Sorts in place using the steps' natural ordering. Views are not notified.
      */
     public void sortSteps() {
         if(this.groups == null) return;
         synchronized (groups) {
-            for (DeviceGroup i : this.groups) {
-                for (DeviceSlot j : i.items) {
+            for (PlayerGroup i : this.groups) {
+                for (PlayerGroup2 j : i.items) {
                     Collections.sort(j.getItems());
                 }
             }
@@ -275,19 +275,19 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
     @Override
     public void bindHeaderHolder(HeaderHolder holder, int pos) {
         // Only a missing list is guarded. An index outside the list throws.
-        DeviceGroup group = (groups != null)? groups.get(pos) : null;
+        PlayerGroup group = (groups != null)? groups.get(pos) : null;
         if(group == null) return;
         holder.bind(group, pos);
     }
     @Override
     public void bindFooterHolder(FooterHolder holder, int pos) {
-        DeviceGroup group = (groups != null)? groups.get(pos) : null;
+        PlayerGroup group = (groups != null)? groups.get(pos) : null;
         if(group == null) return;
         holder.bind(group, null);
     }
     @Override
     public void bindContentHolder(ContentHolder holder, int groupIndex, int itemIndex) {
-        DeviceGroup group = (groups != null)? groups.get(groupIndex) : null;
+        PlayerGroup group = (groups != null)? groups.get(groupIndex) : null;
         if(group == null) return;
         holder.bind(group, groupIndex, itemIndex);
     }
@@ -301,8 +301,8 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
         { return new EditAction[]{TilSub, TilAdd, DevSub, DevAdd, ColSub, ColAdd, PlyName, PlyCol, SoundId};}
     }
     public interface ChangeListener {
-        void onHeaderValueChanged(DeviceGroupAdapter adpt, HeaderHolder holder, DeviceGroup group, int pos, com.sys.lummic.lxView.ClickType clkType);
-        void onItemValueChanged(DeviceGroupAdapter adpt, ContentHolder holder, DeviceGroup agroup, int pos, int item, EditAction act);
+        void onHeaderValueChanged(DeviceGroupAdapter adpt, HeaderHolder holder, PlayerGroup group, int pos, com.sys.lummic.lxView.ClickType clkType);
+        void onItemValueChanged(DeviceGroupAdapter adpt, ContentHolder holder, PlayerGroup agroup, int pos, int item, EditAction act);
     }
 
 
@@ -312,8 +312,8 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
     ///////////////////////////////////////////////////////////////////////
     public class ContentHolder extends RecyclerView.ViewHolder {
         public final List<CellHolder> cellHolders = new ArrayList<>();
-        public DeviceGroup group = null;
-        public DeviceSlot item = null;
+        public PlayerGroup group = null;
+        public PlayerGroup2 item = null;
         public int groupIndex = -1;
         public int itemIndex = -1;
         public ViewGroup container;
@@ -354,7 +354,7 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
                 i.updateLabel();
             }
         }
-        public void bind(DeviceGroup group, int groupIndex, int itemIndex) {
+        public void bind(PlayerGroup group, int groupIndex, int itemIndex) {
             if(group == null || groupIndex < 0 || itemIndex < 0) return;
             this.group = group;
             this.groupIndex = groupIndex;
@@ -382,7 +382,7 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
                     h = new CellHolder(context, container, this.ledListener, this.clickListener, this.btnListener);
                     cellHolders.add(h); //add at last
                 }
-                Device cell = item.items.get(i);
+                PianoDevice cell = item.items.get(i);
                 h.bind(item, cell, i);
             }
 
@@ -421,8 +421,8 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
     //////////      CellHIldlder
     ///////////////////////////////////////////////////////////////////////
     public static class CellHolder {
-        public DeviceSlot item = null;
-        public Device device = null;
+        public PlayerGroup2 item = null;
+        public PianoDevice device = null;
         public int index = 0;
         public float indicatorSize = 0f;
         public ViewGroup container;
@@ -460,7 +460,7 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
             indexText.setTextSize(TypedValue.COMPLEX_UNIT_PX, h*.3f);
             labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, h*.3f);
         }
-        public void bind(DeviceSlot item, Device device, int index) {
+        public void bind(PlayerGroup2 item, PianoDevice device, int index) {
             if(item == null || device == null || index < 0) return;
             this.item = item;
             this.device = device;
@@ -484,7 +484,7 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
         // exposing views
         public TextView titleView = null;
         public lxTbtbView countView = null;
-        public DeviceGroup group = null;
+        public PlayerGroup group = null;
         public int position = -1;
         public Context context;
         public HeaderHolder(Context ctx, ViewGroup parent, ViewGroup container, int txtcolor, com.sys.lummic.lxView.ClickListener handler) {
@@ -510,7 +510,7 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellhgh*.33f);
         }
 
-        public void bind(DeviceGroup group,  int position) {
+        public void bind(PlayerGroup group,  int position) {
             if(group == null) return;
             this.group = group;
             this.position = position;
@@ -539,7 +539,7 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
             ViewFactory.setBounds(0,0,width/2,cellhgh, titleView);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellhgh*.33f);
         }
-        public void bind(DeviceGroup group, View.OnClickListener clkListener) {
+        public void bind(PlayerGroup group, View.OnClickListener clkListener) {
             if(group == null) return;
             // Clears the text and sets the click listener to whatever is passed in, which is null
             // from bindFooterHolder.

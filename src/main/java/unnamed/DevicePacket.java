@@ -1,9 +1,13 @@
 package unnamed;
 
+import jxl.read.biff.Record;
+import jxl.biff.Type;
+import jxl.biff.RecordData;
+
 /**
  * Status packet decoded from channel data. It needs at least 10 bytes, or construction throws.
  */
-public class DevicePacket extends BasePacket {
+public class DevicePacket extends RecordData {
     public     byte[] data = null ;
     public boolean charging = false ;
     public    int  mode     = 0 ;
@@ -14,8 +18,8 @@ public class DevicePacket extends BasePacket {
     public    int  pressure    = 0 ;
     public    int  battery     = 0 ;
     // ------------------------------------------------------
-    public DevicePacket(Channel2 channel2) {
-        super(PacketType.STATUS) ;
+    public DevicePacket(Record channel2) {
+        super(Type.COLINFO) ;
         this.data = channel2.getData() ;
         // Each value is built from two consecutive bytes by ByteUtils.toInt.
         this.temperature = ByteUtils.toInt(data[0], data[1]) ;

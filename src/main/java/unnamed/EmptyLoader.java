@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.ResourceDecoder;
+
 /**
  * One shared instance serves all type pairs; its decode always returns null and its id is empty.
  */
@@ -14,7 +17,7 @@ public class EmptyLoader<T, Z> implements ResourceDecoder<T, Z> {
 
     // Decodes nothing; always yields no resource.
     @Override
-    public Resource<Z> buildLoadData(T prototypeAsset, int lod1, int lod2) {
+    public Resource<Z> decode(T prototypeAsset, int lod1, int lod2) {
         return null;
     }
 

@@ -1,13 +1,16 @@
 package unnamed;
 
-public class EnabledFlag extends BasePacket {
+import jxl.read.biff.Record;
+import jxl.biff.RecordData;
+
+public class EnabledFlag extends RecordData {
 
     public boolean enabled;
 
-    public EnabledFlag(Channel2 channel) {
+    public EnabledFlag(Record channel) {
         super(channel);
         // Only a first byte equal to 1 means enabled; an empty payload throws.
-        enabled = getPayload().getData()[0] == 1;
+        enabled = getRecord().getData()[0] == 1;
     }
 
     public boolean isEnabled() {

@@ -7,6 +7,19 @@ import com.sys.lummic.R;
 import com.sys.lummic.fragment.historyBean.FirstBean;
 
 import java.io.File;
+
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.format.Alignment;
+import jxl.format.Border;
+import jxl.format.BorderLineStyle;
+import jxl.format.Colour;
+import jxl.format.VerticalAlignment;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,12 +39,12 @@ public class ExcelExporter {
     public static final String appName = "Lummic";
     ///////////////
     public static final String excelUtilName = "lxExcelUtil";
-    public static an3 titleFont;      // 标题字体
-    public static ym3 titleStyle;     // 标题样式
-    public static an3 bodyFont;       // 表头字体
-    public static ym3 bodyStyle;      // 表头样式
-    public static an3 plainFont;      // 常规字体
-    public static ym3 plainStyle;     // 常规样式
+    public static WritableFont titleFont;      // 标题字体
+    public static WritableCellFormat titleStyle;     // 标题样式
+    public static WritableFont bodyFont;       // 表头字体
+    public static WritableCellFormat bodyStyle;      // 表头样式
+    public static WritableFont plainFont;      // 常规字体
+    public static WritableCellFormat plainStyle;     // 常规样式
     ///////////////////
     /**
      * 静态 sampleRows 样例数据
@@ -147,7 +160,7 @@ public class ExcelExporter {
 
                     List<String> masterRow = new ArrayList<>();
 
-                    String dev = context.getString(CustomCfgUtil.devNoOf(gmRecord.gmType));
+                    String dev = context.getString(GameConfigs.devNoOf(gmRecord.gmType));
                     // A null or empty name becomes an empty cell, so the columns after it stay
                     // aligned.
                     String sqName = TextUtils.isEmpty(gmRecord.gmName) ? "" : gmRecord.gmName;
@@ -369,27 +382,27 @@ public class ExcelExporter {
         try {
             // 标题、表头和数据单元格的字体与格式
             // 标题：14号字体
-            titleFont = new an3(an3.t, 14, an3.y);
-            titleFont.A0(wp.W);
-            titleStyle = new ym3(titleFont);
-            titleStyle.J0(k4.f);
-            titleStyle.T0(qe.c, se.e);
-            titleStyle.S0(wp.R);
+            titleFont = new WritableFont(WritableFont.ARIAL, 14, WritableFont.BOLD);
+            titleFont.setColour(Colour.WHITE);
+            titleStyle = new WritableCellFormat(titleFont);
+            titleStyle.setAlignment(Alignment.CENTRE);
+            titleStyle.setBorder(Border.ALL, BorderLineStyle.THIN);
+            titleStyle.setBackground(Colour.BLUE);
             // 表头：10号字体
-            bodyFont = new an3(an3.t, 10, an3.y);
-            bodyStyle = new ym3(bodyFont);
-            bodyStyle.J0(k4.f);
-            bodyStyle.T0(qe.c, se.e);
-            bodyStyle.S0(wp.p0);
-            bodyStyle.R0(true);
+            bodyFont = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD);
+            bodyStyle = new WritableCellFormat(bodyFont);
+            bodyStyle.setAlignment(Alignment.CENTRE);
+            bodyStyle.setBorder(Border.ALL, BorderLineStyle.THIN);
+            bodyStyle.setBackground(Colour.GREY_25_PERCENT);
+            bodyStyle.setWrap(true);
 
             // 数据：10号字体
-            plainFont = new an3(an3.t, 10);
-            plainStyle = new ym3(plainFont);
-            plainStyle.J0(k4.f);
-            plainStyle.Q0(sd3.e);
-            plainStyle.T0(qe.c, se.e);
-            plainStyle.R0(true);
+            plainFont = new WritableFont(WritableFont.ARIAL, 10);
+            plainStyle = new WritableCellFormat(plainFont);
+            plainStyle.setAlignment(Alignment.CENTRE);
+            plainStyle.setVerticalAlignment(VerticalAlignment.CENTRE);
+            plainStyle.setBorder(Border.ALL, BorderLineStyle.THIN);
+            plainStyle.setWrap(true);
 
 
         } catch (Exception ignored) {}
@@ -428,7 +441,7 @@ public class ExcelExporter {
         // Runs first because writeSheet and writeNestedSheet never call initStyles. They use
         // plainStyle as set here.
         initStyles();
-        kn3 writableWorkbook = null;
+        WritableWorkbook writableWorkbook = null;
         try {
             // 步骤1：判断文件是否已存在（已存在则不覆盖，返回状态码）
             File file = new File(excelFilePath);
@@ -444,15 +457,15 @@ public class ExcelExporter {
             new StringBuilder().append("initExcel createNewFile:").append(newFile);
 
             // 步骤2：创建可写入Excel工作簿（从file文件创建，不是输入流！）
-            writableWorkbook = km3.k(file);
+            writableWorkbook = Workbook.createWorkbook(file);
 
             // 步骤3：创建Sheet表（Sheet索引从0开始）
             int sheetIndex = 0;
             // The writers always open sheet index 0, so the header sheet must stay first.
-            hn3 rSheet = writableWorkbook.o(sheetName, sheetIndex);
+            WritableSheet rSheet = writableWorkbook.createSheet(sheetName, sheetIndex);
 
             // 步骤4.1：写入 主标题
-            rSheet.G(new z11(0, 0, excelFilePath, titleStyle));
+            rSheet.addCell(new Label(0, 0, excelFilePath, titleStyle));
 
             // 步骤4.2：写入 Excel表 标题行
             int headerRowIndex = 0;  // 标题行位于Excel第1行（索引0）
@@ -465,17 +478,17 @@ public class ExcelExporter {
 
                 // Width is max(length, 8) + 4: a 4-char name gives 12 and a 10-char name gives 14,
                 // so short names never go below 12.
-                z11 cell = new z11(i, headerRowIndex, name, bodyStyle);
-                rSheet.G(cell);
+                Label cell = new Label(i, headerRowIndex, name, bodyStyle);
+                rSheet.addCell(cell);
                 // 设置列宽
-                rSheet.V(i, calcWidth);
+                rSheet.setColumnView(i, calcWidth);
             }
 
             // 步骤4.3：设置第1行高度为340
-            rSheet.M(0, 340);
+            rSheet.setRowView(0, 340);
 
             // 步骤5：写入数据到Excel文件
-            writableWorkbook.F();
+            writableWorkbook.write();
             // The finally block still closes the workbook after this return.
             return 0;   // 初始化成功
         } catch (Exception e) {
@@ -486,7 +499,7 @@ public class ExcelExporter {
             if (writableWorkbook != null) {
                 try {
                     // A failure while closing is ignored and does not change the returned code.
-                    writableWorkbook.k();
+                    writableWorkbook.close();
                 } catch (Exception ignored) {
                 }
             }
@@ -511,22 +524,22 @@ public class ExcelExporter {
             return -1;  // 数据列表/参数无效
         }
 
-        nm3 config = null;
+        WorkbookSettings config = null;
         FileInputStream fileInputStream = null;
-        kn3 workBook = null;
+        WritableWorkbook workBook = null;
         int sheetIndex = 0;
         try {
             // 步骤1：读取配置指定文件编码
-            config = new nm3();
-            config.F(System.getProperty("file.encoding"));
+            config = new WorkbookSettings();
+            config.setEncoding(System.getProperty("file.encoding"));
             // 步骤2：打开Excel文件输入流（获取已存在的工作簿）
             fileInputStream = new FileInputStream(new File(excelFilePath));
             // The file must already exist. A missing path throws, and the method returns -2.
-            km3 oldBook = km3.E(fileInputStream);
+            Workbook oldBook = Workbook.getWorkbook(fileInputStream);
             // 步骤3：创建可写入的工作簿（基于已存在的工作簿更新）
-            workBook = km3.l(new File(excelFilePath), oldBook);
+            workBook = Workbook.createWorkbook(new File(excelFilePath), oldBook);
             // 步骤4：获取Sheet表（Sheet索引从0开始）
-            hn3 rSheet = workBook.t(sheetIndex);
+            WritableSheet rSheet = workBook.getSheet(sheetIndex);
 
             // Holds the widest width seen per column index during this call. Longer rows append
             // entries for their extra columns.
@@ -542,8 +555,8 @@ public class ExcelExporter {
                     // F() is never reached, and the result is -2.
                     String n = row.get(j);
                     // 创建可写入的文本单元格
-                                        z11 cell = new z11(j, i + 1, n, plainStyle);
-                    rSheet.G(cell);
+                                        Label cell = new Label(j, i + 1, n, plainStyle);
+                    rSheet.addCell(cell);
 
                     // 计算并设置列宽
                     int calcWidth = Math.max(n.length(), 8) + 4;
@@ -557,17 +570,17 @@ public class ExcelExporter {
                     } else calcWidth = oldCalW;
                     // Applied on every cell with the running maximum, so a column never narrows
                     // within one call.
-                    rSheet.V(j, calcWidth);
+                    rSheet.setColumnView(j, calcWidth);
 
                 }
                 // 标题行(索引0) + 数据从索引1开始，当前是第 (i+1) 行（索引 i+1）
                 // 固定行高为 350
-                rSheet.M(i + 1, 350);
+                rSheet.setRowView(i + 1, 350);
             }
             // 步骤6：写入数据到Excel文件
-            workBook.F();
+            workBook.write();
             // 步骤7：关闭读取的工作簿
-            oldBook.j();
+            oldBook.close();
             return 0;  // 写入主表成功
         } catch (Exception e) {
             e.printStackTrace();
@@ -577,7 +590,7 @@ public class ExcelExporter {
             if (workBook != null) {
                 try {
                     // The writable workbook is closed before the input stream it was built from.
-                    workBook.k();
+                    workBook.close();
                 } catch (Exception ignored) {
                 }
             }
@@ -606,20 +619,20 @@ public class ExcelExporter {
             return -1;  // 数据列表/参数无效
         }
         int sheetIndex = 0;     // 目标Sheet索引（从0开始，即第一个Sheet）
-        nm3 config = null;
+        WorkbookSettings config = null;
         FileInputStream fileInputStream = null;
-        kn3 workBook = null;
+        WritableWorkbook workBook = null;
         try {
             // 步骤1：读取配置显式指定文件编码
-            config = new nm3();
-            config.F(System.getProperty("file.encoding"));
+            config = new WorkbookSettings();
+            config.setEncoding(System.getProperty("file.encoding"));
             // 步骤2：打开Excel文件输入流（获取已存在的工作簿）
             fileInputStream = new FileInputStream(new File(excelFilePath));
-            km3 oldBook = km3.E(fileInputStream);
+            Workbook oldBook = Workbook.getWorkbook(fileInputStream);
             // 步骤3：创建可写入的工作簿（基于已存在的工作簿更新）
-            workBook = km3.l(new File(excelFilePath), oldBook);
+            workBook = Workbook.createWorkbook(new File(excelFilePath), oldBook);
             // 步骤4：获取Sheet表（Sheet索引从0开始）
-            hn3 rSheet = workBook.t(sheetIndex);
+            WritableSheet rSheet = workBook.getSheet(sheetIndex);
 
             // Continues across all beans, so their rows stack with no gaps. A bean that maps to
             // zero rows leaves no blank row.
@@ -641,10 +654,10 @@ public class ExcelExporter {
                         // write with -2.
                         String cellText = rowData.get(j);
                         // 创建可写入的文本单元格
-                        z11 cell = new z11(
+                        Label cell = new Label(
                                 j, currentRow, cellText, plainStyle);
                         // 将单元格添加到Sheet表
-                        rSheet.G(cell);
+                        rSheet.addCell(cell);
 
                         // 计算并设置列宽
                         int calcWidth = Math.max(cellText.length(), 8) + 4;
@@ -656,18 +669,18 @@ public class ExcelExporter {
 
                             rowCalWidth.set(j, calcWidth);
                         } else calcWidth = oldCalW;
-                        rSheet.V(j, calcWidth);
+                        rSheet.setColumnView(j, calcWidth);
                     }
                     // The height is set for each written row. Rows below the last data row keep
                     // the default height.
-                    rSheet.M(currentRow, 350);
+                    rSheet.setRowView(currentRow, 350);
                     currentRow++;   // 每写完一行，当前行索引+1
                 }
             }
             // 步骤6：写入数据到Excel文件
-            workBook.F();
+            workBook.write();
             // 步骤7：关闭读取的工作簿
-            oldBook.j();
+            oldBook.close();
             return 0;  // 写入子表成功
         } catch (Exception e) {
             e.printStackTrace();
@@ -676,7 +689,7 @@ public class ExcelExporter {
             // 步骤8：关闭文件流（避免资源泄漏）
             if (workBook != null) {
                 try {
-                    workBook.k();
+                    workBook.close();
                 } catch (Exception ignored) {
                 }
             }

@@ -1,11 +1,14 @@
 package unnamed;
 
+import kotlin.jvm.JvmName;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.PublishedApi;
 import java.util.List;
 
 /**
  * Snapshot of the values held by a {@link SnapshotSource}, taken together with a {@link CoroutineContext}.
  */
-@DataHolder
+@PublishedApi
 public final class ExceptionSnapshot {
 	
 	/**

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -668,4 +669,8 @@ public class FileUtil {
             e.printStackTrace();
         }
     }
+
+    // PairListAdapter2 calls these AppUtils methods through FileUtil.
+    public static void setFrameMargins(float left, float top, float width, float height, View view) { AppUtils.setFrameLayoutParams(left, top, width, height, view); }
+    public static void setRoundBackground(int color, int strokeWidth, int strokeColor, float radius, View view) { AppUtils.setRoundBackground(color, strokeWidth, strokeColor, radius, view); }
 }

@@ -1,15 +1,18 @@
 package unnamed;
 
+import jxl.biff.WritableRecordData;
+import jxl.biff.Type;
+
 /**
  * 启用/禁用 Flag
  */
-public class FlagCommand extends Packet {
+public class FlagCommand extends WritableRecordData {
 
 	public byte[] payload;
 	public boolean enabled;
 
 	public FlagCommand(boolean enabled) {
-		super(PacketType.FLAG);
+		super(Type.PROTECT);
 		this.enabled = enabled;
 		// Two bytes: 1 written at offset 0 when enabled, left all zero when disabled.
 		payload = new byte[2];
@@ -19,7 +22,7 @@ public class FlagCommand extends Packet {
 	}
 
 	@Override
-	public byte[] getPayload() {
+	public byte[] getData() {
 		return payload;
 	}
 

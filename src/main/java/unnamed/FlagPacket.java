@@ -1,16 +1,20 @@
 package unnamed;
 
-public class FlagPacket extends BaseResponse {
-    public static ClassLog LOG = ClassLog.get(FlagPacket.class);
+import jxl.read.biff.Record;
+import jxl.common.Logger;
+import jxl.biff.RecordData;
+
+public class FlagPacket extends RecordData {
+    public static Logger LOG = Logger.getLogger(FlagPacket.class);
 
     public boolean flag;
 
     /**
      * The payload needs at least 2 bytes. The flag is true only when they read as 1.
      */
-    public FlagPacket(ResponseFrame verificationPacket) {
+    public FlagPacket(Record verificationPacket) {
         super(verificationPacket);
-        byte[] payload = verificationPacket.getPayload();
+        byte[] payload = verificationPacket.getData();
         this.flag = ByteUtils.readShort(payload[0], payload[1]) == 1;
     }
 

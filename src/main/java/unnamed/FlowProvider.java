@@ -1,8 +1,12 @@
 package unnamed;
 
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.InternalCoroutinesApi;
+import kotlin.SinceKotlin;
+
 @SinceKotlin(version = "1.3")
 @VersionedApi
-@InternalApi
+@InternalCoroutinesApi
 public interface FlowProvider extends Flow {
 
   /**
@@ -10,6 +14,6 @@ public interface FlowProvider extends Flow {
    */
   @NonNullArg
   @VersionedApi
-  @InternalApi
+  @InternalCoroutinesApi
   FlowHandle createFlow(boolean isInAirplaneMode);
 }

@@ -1,7 +1,12 @@
 package unnamed;
 
+import kotlinx.coroutines.selects.SelectInstance;
+import kotlinx.coroutines.InternalCoroutinesApi;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+
 public interface FlowSource<Q> {
 
-    @InternalApi
-    public <R> void collectWith(@NonNullArg ValueCollector<? super R> collector, @NonNullArg TriFunction<? super Q, ? super ResultContinuation<? super R>, ?> transform);
+    @InternalCoroutinesApi
+    public <R> void collectWith(@NonNullArg SelectInstance<? super R> collector, @NonNullArg Function2<? super Q, ? super Continuation<? super R>, ?> transform);
 }

@@ -17,7 +17,7 @@ import com.sys.lummic.lxView.lxVTextBtn;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.GameCfg.BaseConfig;
+import unnamed.GameConfigs.BaseConfig;
 
 /**
  * List adapter for config rows. It is the click listener for both row roots and delete buttons,

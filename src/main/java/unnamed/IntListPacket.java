@@ -1,14 +1,16 @@
 package unnamed;
 
+import jxl.biff.WritableRecordData;
+import jxl.biff.Type;
 import java.util.ArrayList;
 
-public class IntListPacket extends Packet {
+public class IntListPacket extends WritableRecordData {
 
 	public int lowerBound, upperBound, baseValue;
 	public ArrayList deltas;
 
 	public IntListPacket(int startValue) {
-		super(PacketType.INT_LIST);
+		super(Type.DBCELL);
 
 		lowerBound = startValue;
 		deltas = new ArrayList(10);
@@ -27,7 +29,7 @@ public class IntListPacket extends Packet {
 	}
 
 	@Override
-	public byte[] encode() {
+	public byte[] getData() {
 		byte[] returnBytes = new byte[4 + (deltas.size() * 2)];
 
 		// Four-byte header holds the range width, upperBound minus lowerBound.

@@ -1,30 +1,34 @@
 package unnamed;
 
+import jxl.Range;
+import jxl.Cell;
+import jxl.biff.WritableRecordData;
+import jxl.biff.Type;
 import java.util.ArrayList;
 
-public class ItemListPacket extends Packet {
+public class ItemListPacket extends WritableRecordData {
 	public ArrayList items;
 
 	public ItemListPacket(ArrayList list)
 	{
-		super(PacketType.ITEM_LIST);
+		super(Type.MERGEDCELLS);
 		this.items = list;
 	}
 
 	@Override
-	public byte[] buildPayload()
+	public byte[] getData()
 	{
 		// item count, then four values per item: start x, end x, start y, end y
 		byte[] itemsData = new byte[items.size()*8+2];
 		ByteUtils.putShort(items.size(), itemsData, 0);
 		for( int i=0; i<items.size(); ++i ) {
-			Handle rc = (Handle)items.get(i);
-			Coord point = rc.getStart();
-			Coord end = rc.getEnd();
-			ByteUtils.putShort(point.getX(), itemsData, 2+i*8);
-			ByteUtils.putShort(end.getX(), itemsData, 4+i*8);
-			ByteUtils.putShort(point.getY(), itemsData, 6+i*8);
-			ByteUtils.putShort(end.getY(), itemsData, 8+i*8);
+			Range rc = (Range)items.get(i);
+			Cell point = rc.getTopLeft();
+			Cell end = rc.getBottomRight();
+			ByteUtils.putShort(point.getColumn(), itemsData, 2+i*8);
+			ByteUtils.putShort(end.getColumn(), itemsData, 4+i*8);
+			ByteUtils.putShort(point.getRow(), itemsData, 6+i*8);
+			ByteUtils.putShort(end.getRow(), itemsData, 8+i*8);
 		}
 		return itemsData;
 	}

@@ -1,8 +1,12 @@
 package unnamed;
 
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.SharingCommand;
+import kotlinx.coroutines.flow.Flow;
+
 public interface LimitSource {
     @NonNullArg
-    ValueStream<LimitCommand> observe(@NonNullArg ValueProvider<Integer> vp);
+    Flow<SharingCommand> observe(@NonNullArg StateFlow<Integer> vp);
 
     final class Companion {
         /**

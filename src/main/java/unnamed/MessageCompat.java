@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.RequiresApi;
+import androidx.annotation.DoNotInline;
 import android.annotation.SuppressLint;
 import android.os.Message;
 
@@ -31,15 +33,15 @@ public final class MessageCompat {
      * Message.isAsynchronous and setAsynchronous exist from API 22. The outer methods make no
      * version check, so callers must run on 22 or later.
      */
-    @RequiresSdk(22)
+    @RequiresApi(22)
     public static class Api22 {
 
-        @NotInlined
+        @DoNotInline
         public static boolean isAsynchronous(Message message) {
             return message.isAsynchronous();
         }
 
-        @NotInlined
+        @DoNotInline
         public static void setAsynchronous(Message message, boolean async) {
             message.setAsynchronous(async);
         }

@@ -1,11 +1,16 @@
 package unnamed;
 
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.ChildHandle;
+import androidx.annotation.Keep;
+
 /**
  * Shared stateless handle. Disposing does nothing, it never handles a child's cancellation, and it
  * has no parent.
  */
 @Keep
-public final class NonDisposableHandle implements Disposable, ChildHandle {
+public final class NonDisposableHandle implements DisposableHandle, ChildHandle {
     @NonNullArg
     public static final NonDisposableHandle instance = new NonDisposableHandle();
 
@@ -14,7 +19,7 @@ public final class NonDisposableHandle implements Disposable, ChildHandle {
     }
 
     @Override
-    public boolean onChildCancelled( @NonNullArg Throwable cause) {
+    public boolean childCancelled( @NonNullArg Throwable cause) {
         return false;
     }
 

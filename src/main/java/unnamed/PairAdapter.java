@@ -30,7 +30,7 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
 
     public Context context = null;
     public RecyclerView recyclerView = null;
-    public List<CustomCfgUtil.DeviceSlot> items = null;
+    public List<GameConfigs.PlayerGroup2> items = null;
     public View.OnClickListener clickListener = null;
     public OnItemActionListener listener = null;
     public int spanCount = 1;
@@ -82,8 +82,8 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
     public int getDeviceCount() {
         if(this.items == null) return 0;
         int total = 0;
-        for(CustomCfgUtil.DeviceSlot item : this.items) {
-            for(CustomCfgUtil.Device device : item.items){
+        for(GameConfigs.PlayerGroup2 item : this.items) {
+            for(GameConfigs.PianoDevice device : item.items){
                 total += device.macs.size();
             }
         }
@@ -118,10 +118,10 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
     @Override
     public void onBindItemViewHolder(ItemViewHolder holder, final int section, final int position) {
         // Returns early when no list is set. The section index itself is not range-checked.
-        CustomCfgUtil.DeviceSlot slot = (this.items!=null)?this.items.get(section):null;
+        GameConfigs.PlayerGroup2 slot = (this.items!=null)?this.items.get(section):null;
         if(slot==null) return;
         if((section>=0)&&(position>=0)){
-            CustomCfgUtil.Device device = null;
+            GameConfigs.PianoDevice device = null;
             // A position past the slot's device list leaves device null. bindDevice then returns
             // at once, so the holder keeps whatever it showed before.
             if( position < slot.items.size()){
@@ -135,7 +135,7 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
 
     @Override
     public void onBindHeaderViewHolder(final HeaderViewHolder holder, final int position) {
-        final CustomCfgUtil.DeviceSlot section = (this.items!=null)?this.items.get(position):null;
+        final GameConfigs.PlayerGroup2 section = (this.items!=null)?this.items.get(position):null;
         if(section==null) return;
 
         // One listener serves both the title and the light icon. The clicked view decides the
@@ -158,7 +158,7 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
 
     @Override
     public void onBindFooterViewHolder(FooterViewHolder holder, int position) {
-        final CustomCfgUtil.DeviceSlot section = (this.items!=null)?this.items.get(position):null;
+        final GameConfigs.PlayerGroup2 section = (this.items!=null)?this.items.get(position):null;
         if(section==null) return;
         holder.bindFooter(section, null);
 
@@ -258,7 +258,7 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
     /**
      * The list is kept by reference. Changes made to it later show only after another notify.
      */
-    public void setItems(List<CustomCfgUtil.DeviceSlot> items){
+    public void setItems(List<GameConfigs.PlayerGroup2> items){
         this.items = items;
         this.notifyDataSetChanged();
     }
@@ -287,7 +287,7 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
 
         }
 
-        public void bindFooter(CustomCfgUtil.DeviceSlot section, View.OnClickListener clickListener) {
+        public void bindFooter(GameConfigs.PlayerGroup2 section, View.OnClickListener clickListener) {
             if(section==null) return;
 
             String title = "";
@@ -303,7 +303,7 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
         public lxImg lightIcon = null;
         public FrameLayout iconFrame = null;
 
-        public CustomCfgUtil.DeviceSlot section = null;
+        public GameConfigs.PlayerGroup2 section = null;
         public float gap = 0;
         public HeaderViewHolder(Context context,ViewGroup container, ViewGroup header, int titleColor) {
             super(header);
@@ -334,7 +334,7 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
             this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,s*0.33f);
         }
 
-        public void bindSection(CustomCfgUtil.DeviceSlot section, int position, View.OnClickListener clickListener) {
+        public void bindSection(GameConfigs.PlayerGroup2 section, int position, View.OnClickListener clickListener) {
             if(section==null) return;
             this.section = section;
 
@@ -362,7 +362,7 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
         public View.OnClickListener clickListener = null;
         public final List<DeviceItemView> cells = new ArrayList<>();
 
-        public CustomCfgUtil.Device device = null;
+        public GameConfigs.PianoDevice device = null;
         public int childPosition = -1;
         public int sectionPosition = -1;
 
@@ -393,7 +393,7 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
 
         }
 
-        public void bindDevice(CustomCfgUtil.Device device, int childPosition,int sectionPosition){
+        public void bindDevice(GameConfigs.PianoDevice device, int childPosition,int sectionPosition){
             if(device==null) return;
 
             this.childPosition = childPosition;
@@ -467,8 +467,8 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
     }
 
     public static interface OnItemActionListener {
-        public void onSectionClick(PairAdapter adapter, HeaderViewHolder holder, CustomCfgUtil.DeviceSlot section,int sectionPosition,ClickType type);
-        public void onDeviceClick(PairAdapter adapter, ItemViewHolder holder, CustomCfgUtil.Device device,int childPosition,int sectionPosition,ClickType type);
+        public void onSectionClick(PairAdapter adapter, HeaderViewHolder holder, GameConfigs.PlayerGroup2 section,int sectionPosition,ClickType type);
+        public void onDeviceClick(PairAdapter adapter, ItemViewHolder holder, GameConfigs.PianoDevice device,int childPosition,int sectionPosition,ClickType type);
     }
 
     /**
@@ -482,7 +482,7 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
         public ImageView icon;
         public TextView nameView;
         public TextView macView;
-        public CustomCfgUtil.Device device = null;
+        public GameConfigs.PianoDevice device = null;
         public int childIndex = 0;
 
         public DeviceItemView(Context context, ViewGroup parent, View.OnClickListener clickListener) {
@@ -536,7 +536,7 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
             AppUtils.setRoundBackground(0x20_00_00_00,0,0x80_66_66_66,height*0.25f,container);
         }
 
-        public void bind(CustomCfgUtil.Device device, int childIndex) {
+        public void bind(GameConfigs.PianoDevice device, int childIndex) {
             // An invalid device or index leaves the previous binding untouched.
             if((device==null)||(childIndex<0)||(childIndex>=device.macs.size())) return;
             this.device = device;

@@ -30,7 +30,7 @@ public class PairListAdapter2 extends BaseRecyclerAdapter<PairListAdapter2.Heade
 	/**
 	 * A null list makes the adapter empty.
 	 */
-	public List<PlayerRegistry.DeviceGroup> pairs  = null;
+	public List<GameConfigs.PlayerGroup> pairs  = null;
 	public View.OnClickListener clickListener = null;
 	public Listener listener = null;
 	public int spanCount = 1;
@@ -40,8 +40,8 @@ public class PairListAdapter2 extends BaseRecyclerAdapter<PairListAdapter2.Heade
 	public float itemWidth = 0f;
 	public float itemHeight = 0f;
 	public interface Listener{
-		void onHeaderClick(PairListAdapter2 adt, HeaderViewHolder vh, PlayerRegistry.DeviceGroup pair, int groupIndex, ClickAction action);
-		void onChildClick(PairListAdapter2 adt, ChildViewHolder vh, PlayerRegistry.DeviceSlot pair, int groupIndex, int chldIndex, ClickAction action);
+		void onHeaderClick(PairListAdapter2 adt, HeaderViewHolder vh, GameConfigs.PlayerGroup pair, int groupIndex, ClickAction action);
+		void onChildClick(PairListAdapter2 adt, ChildViewHolder vh, GameConfigs.PlayerGroup2 pair, int groupIndex, int chldIndex, ClickAction action);
 	}
 	public enum ClickAction{
 		SteClick,
@@ -106,8 +106,8 @@ public class PairListAdapter2 extends BaseRecyclerAdapter<PairListAdapter2.Heade
 			return 0;
 		}
 		int totalCount = 0;
-		for(PlayerRegistry.DeviceGroup pair : pairs){
-			for(PlayerRegistry.DeviceSlot item : pair.items){
+		for(GameConfigs.PlayerGroup pair : pairs){
+			for(GameConfigs.PlayerGroup2 item : pair.items){
 				totalCount += item.items.size();
 			}
 		}
@@ -130,7 +130,7 @@ public class PairListAdapter2 extends BaseRecyclerAdapter<PairListAdapter2.Heade
 		public TextView headerTitle = null;
 		public lxImg lightIcon = null;
 		public FrameLayout indicator = null;
-		public PlayerRegistry.DeviceGroup headerPair = null;
+		public GameConfigs.PlayerGroup headerPair = null;
 		public float gap = 0f;
 		/**
 		 * Reads the adapter's itemGap at creation, so setItemGap must come before holders are
@@ -161,7 +161,7 @@ public class PairListAdapter2 extends BaseRecyclerAdapter<PairListAdapter2.Heade
 			ViewFactory.setBounds(0f, (headerHeight - indicatorHeight)/2, indicatorWidth, indicatorHeight, indicator);
 			headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerHeight * 0.33f);
 		}
-		public void bind(PlayerRegistry.DeviceGroup pair, int groupIndex, View.OnClickListener listener){
+		public void bind(GameConfigs.PlayerGroup pair, int groupIndex, View.OnClickListener listener){
 			if(pair == null){
 				return;
 			}
@@ -184,7 +184,7 @@ public class PairListAdapter2 extends BaseRecyclerAdapter<PairListAdapter2.Heade
 		public TextView titleView = null;
 		public lxImg lightIcon = null;
 		public final List<ItemCell> cells = new ArrayList<ItemCell>();
-		public PlayerRegistry.DeviceSlot pair = null;
+		public GameConfigs.PlayerGroup2 pair = null;
 		public int groupIndex = -1;
 		public int childIndex = -1;
 		public View.OnClickListener clickListener = null;
@@ -208,7 +208,7 @@ public class PairListAdapter2 extends BaseRecyclerAdapter<PairListAdapter2.Heade
 		/**
 		 * Does nothing for a null slot or player, so a reused holder keeps its previous content.
 		 */
-		public void bindPair(PlayerRegistry.DeviceSlot pair, final int groupIndex, final int chldIndex){
+		public void bindPair(GameConfigs.PlayerGroup2 pair, final int groupIndex, final int chldIndex){
 			if(pair == null || pair.player == null){
 				return;
 			}
@@ -268,7 +268,7 @@ public class PairListAdapter2 extends BaseRecyclerAdapter<PairListAdapter2.Heade
 			ViewFactory.setBounds(0, 0, w/2, 0, footerTitle);
 			footerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0);
 		}
-		public void bind(PlayerRegistry.DeviceGroup pair, View.OnClickListener listener){
+		public void bind(GameConfigs.PlayerGroup pair, View.OnClickListener listener){
 			if(pair == null){
 				return;
 			}
@@ -297,14 +297,14 @@ public class PairListAdapter2 extends BaseRecyclerAdapter<PairListAdapter2.Heade
 	}
 	@Override
 	public void onBindHeaderViewHolder(final HeaderViewHolder h, final int groupIndex){
-		PlayerRegistry.DeviceGroup p = null;
+		GameConfigs.PlayerGroup p = null;
 		if(this.pairs != null){
 			p = this.pairs.get(groupIndex);
 		}
 		if(p == null){
 			return;
 		}
-		final PlayerRegistry.DeviceGroup pair = p;
+		final GameConfigs.PlayerGroup pair = p;
 		h.bind(p, groupIndex, new View.OnClickListener(){
 			public void onClick(View v){
 				// A click on the light icon reports LedOnOff. Any other view reports ItemClick.
@@ -317,7 +317,7 @@ public class PairListAdapter2 extends BaseRecyclerAdapter<PairListAdapter2.Heade
 	}
 	@Override
 	public void onBindFooterViewHolder(FooterViewHolder f, int groupIndex){
-		PlayerRegistry.DeviceGroup p = null;
+		GameConfigs.PlayerGroup p = null;
 		if(this.pairs != null){
 			p = this.pairs.get(groupIndex);
 		}
@@ -329,7 +329,7 @@ public class PairListAdapter2 extends BaseRecyclerAdapter<PairListAdapter2.Heade
 	}
 	@Override
 	public void onBindChildViewHolder(ChildViewHolder ch, final int groupIndex, final int childIndex){
-		PlayerRegistry.DeviceGroup group = this.pairs == null ? null : this.pairs.get(groupIndex);
+		GameConfigs.PlayerGroup group = this.pairs == null ? null : this.pairs.get(groupIndex);
 		if(group == null || groupIndex < 0 || childIndex < 0){
 			return;
 		}
@@ -360,7 +360,7 @@ public class PairListAdapter2 extends BaseRecyclerAdapter<PairListAdapter2.Heade
 	public void setItemGap(int gap){
 		itemGap = gap;
 	}
-	public void setPairs(List<PlayerRegistry.DeviceGroup> pairs){
+	public void setPairs(List<GameConfigs.PlayerGroup> pairs){
 		this.pairs = pairs;
 		notifyDataSetChanged();
 	}
@@ -376,7 +376,7 @@ public class PairListAdapter2 extends BaseRecyclerAdapter<PairListAdapter2.Heade
 		public TextView titleView = null;
 		public TextView subtitleView = null;
 		public ImageView icon = null;
-		public PlayerRegistry.DeviceSlot pair = null;
+		public GameConfigs.PlayerGroup2 pair = null;
 		public int index = 0;
 		public ItemCell(Context context, ViewGroup container, View.OnClickListener clickListener){
 			this.context = context;
@@ -412,7 +412,7 @@ public class PairListAdapter2 extends BaseRecyclerAdapter<PairListAdapter2.Heade
 			subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.3f * contentHeight);
 			FileUtil.setRoundBackground(0x20000000, 0, 0x80666666, contentHeight * 0.25f, container);
 		}
-		public void bind(PlayerRegistry.DeviceSlot pair, int index){
+		public void bind(GameConfigs.PlayerGroup2 pair, int index){
 			// Invalid input leaves the previous text in place.
 			if(pair == null || pair.player == null || index < 0 || index >= pair.player.macs.size()){
 				return;

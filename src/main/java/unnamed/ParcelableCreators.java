@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.os.ParcelableCompatCreatorCallbacks;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -15,7 +16,7 @@ public final class ParcelableCreators {
      */
     @Deprecated
     @SuppressWarnings("deprecation")
-    public static <T> Parcelable.Creator<T> createCreator(final ParcelableCreatorCompat<T> creator) {
+    public static <T> Parcelable.Creator<T> createCreator(final ParcelableCompatCreatorCallbacks<T> creator) {
         return new ParcelableCreatorAdapter<>(creator);
     }
 
@@ -25,10 +26,10 @@ public final class ParcelableCreators {
      */
     public static class ParcelableCreatorAdapter<T> implements Parcelable.ClassLoaderCreator<T> {
 
-        public final ParcelableCreatorCompat<T> delegate;
+        public final ParcelableCompatCreatorCallbacks<T> delegate;
 
         @SuppressWarnings("deprecation")
-        public ParcelableCreatorAdapter(final ParcelableCreatorCompat<T> creator) {
+        public ParcelableCreatorAdapter(final ParcelableCompatCreatorCallbacks<T> creator) {
             delegate = creator;
         }
 

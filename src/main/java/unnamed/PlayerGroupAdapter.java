@@ -32,8 +32,8 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
 
     public interface GroupListener
     {
-        void onHeaderAction(PlayerGroupAdapter adapter, HeaderViewHolder holder, CustomCfgUtil.DeviceGroup group, int modePos, com.sys.lummic.lxView.ClickType clickType);
-        void onChildAction(PlayerGroupAdapter adapter, ItemViewHolder holder, CustomCfgUtil.DeviceGroup group, int modePos, int position, ActionType actionType);
+        void onHeaderAction(PlayerGroupAdapter adapter, HeaderViewHolder holder, GameConfigs.PlayerGroup group, int modePos, com.sys.lummic.lxView.ClickType clickType);
+        void onChildAction(PlayerGroupAdapter adapter, ItemViewHolder holder, GameConfigs.PlayerGroup group, int modePos, int position, ActionType actionType);
     }
 
     public enum ActionType {
@@ -66,7 +66,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
     public com.sys.lummic.lxView.ClickListener    ledListener         = null;
     public View.OnClickListener            clickListener   = null;
     public Context                         context     = null;
-    public List<CustomCfgUtil.DeviceGroup>  groups      = null;
+    public List<GameConfigs.PlayerGroup>  groups      = null;
     public RecyclerView                    recyclerView = null;
     public int                             mode        = 1;
     public int                             spacing     = 0;
@@ -111,7 +111,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
      * Returns -1 for a null group, -2 when no list is set, and 0 after appending. The adapter is
      * not notified.
      */
-    public int addGroup(CustomCfgUtil.DeviceGroup group)
+    public int addGroup(GameConfigs.PlayerGroup group)
     {
         if (group == null)
         {
@@ -148,26 +148,26 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
      * Builds a new group from the slots of the first group and does not add it to groups. Returns
      * null when there is no context or no first group to copy from.
      */
-    public CustomCfgUtil.DeviceGroup buildDefaultGroup(Context ctx)
+    public GameConfigs.PlayerGroup buildDefaultGroup(Context ctx)
     {
         if (ctx == null || groups == null || groups.isEmpty())
         {
             return null;
         }
         final int nGp = getGroupCount();
-        CustomCfgUtil.DeviceGroup res = new CustomCfgUtil.DeviceGroup();
-        CustomCfgUtil.DeviceSlot chd;
+        GameConfigs.PlayerGroup res = new GameConfigs.PlayerGroup();
+        GameConfigs.PlayerGroup2 chd;
         int i = 0;
         String sno;
 
-        for (CustomCfgUtil.DeviceSlot itemA: groups.get(0).items)
+        for (GameConfigs.PlayerGroup2 itemA: groups.get(0).items)
         {
             i ++;
             // The name uses nGp + 1 because the new group is meant to follow the existing ones.
             // With two groups, the names read "<default> 3-1", "<default> 3-2" and so on. i is
             // counted before the skip below, so a skipped slot leaves a gap in the suffixes.
             sno = ctx.getString(R.string.ActGm_playerDefalut) + " " + (nGp+1) + "-" + i;
-            chd = new CustomCfgUtil.DeviceSlot();
+            chd = new GameConfigs.PlayerGroup2();
             final int first = itemA.getFirstHeight();
             // Slots with a negative first height are left out of the copy.
             if (first < 0)
@@ -208,7 +208,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
         else if (groups.size() > 1)
         {
             // Removing the first entry and clearing the rest leaves exactly that first group.
-            CustomCfgUtil.DeviceGroup mGr = groups.remove(0);
+            GameConfigs.PlayerGroup mGr = groups.remove(0);
             groups.clear();
             groups.add(mGr);
         }
@@ -221,12 +221,12 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
             return 0;
         }
         int res = 0;
-        for (CustomCfgUtil.DeviceGroup ite: groups)
+        for (GameConfigs.PlayerGroup ite: groups)
         {
 
 //            - header -
             res += spacing * 2 + tHeight;
-            for (CustomCfgUtil.DeviceSlot itemA: ite.items)
+            for (GameConfigs.PlayerGroup2 itemA: ite.items)
             {
 //            - a item -
                 res += (tHeight) * (itemA.getItems().size() + 2) + spacing;
@@ -248,9 +248,9 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
         {
             return sum;
         }
-        for (CustomCfgUtil.DeviceGroup ite: groups)
+        for (GameConfigs.PlayerGroup ite: groups)
         {
-            for (CustomCfgUtil.DeviceSlot itemA: ite.items)
+            for (GameConfigs.PlayerGroup2 itemA: ite.items)
             {
                 sum += itemA.getItems().size();
             }
@@ -264,11 +264,11 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
         {
             return sum;
         }
-        for (CustomCfgUtil.DeviceGroup ite: groups)
+        for (GameConfigs.PlayerGroup ite: groups)
         {
-            for (CustomCfgUtil.DeviceSlot itemA: ite.items)
+            for (GameConfigs.PlayerGroup2 itemA: ite.items)
             {
-                for (CustomCfgUtil.Device itemC: itemA.items)
+                for (GameConfigs.PianoDevice itemC: itemA.items)
                 {
                     sum += itemC.devCount;
                 }
@@ -298,7 +298,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
     /**
      * Only the reference is stored, so the mutators below change the caller's list directly.
      */
-    public void setGroups(List<CustomCfgUtil.DeviceGroup> mMry)
+    public void setGroups(List<GameConfigs.PlayerGroup> mMry)
     {
         groups = mMry;
         notifyDataSetChanged();
@@ -313,9 +313,9 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
         // the same list.
         synchronized (groups)
         {
-            for (CustomCfgUtil.DeviceGroup ite: groups)
+            for (GameConfigs.PlayerGroup ite: groups)
             {
-                for (CustomCfgUtil.DeviceSlot itemA: ite.items)
+                for (GameConfigs.PlayerGroup2 itemA: ite.items)
                 {
                     // Collections.sort uses natural ordering, so the device type must be
                     // Comparable.
@@ -344,7 +344,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
     @Override
     public void bindChild(ItemViewHolder holder, int groupPosition, int position)
     {
-        final CustomCfgUtil.DeviceGroup dsto = groups != null ? groups.get(groupPosition) : null;
+        final GameConfigs.PlayerGroup dsto = groups != null ? groups.get(groupPosition) : null;
         if (dsto == null)
         {
             return;
@@ -354,7 +354,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
     @Override
     public void bindFooter(FooterViewHolder holder, int groupPosition)
     {
-        final CustomCfgUtil.DeviceGroup dsto = groups != null ? groups.get(groupPosition) : null;
+        final GameConfigs.PlayerGroup dsto = groups != null ? groups.get(groupPosition) : null;
         if (dsto == null)
         {
             return;
@@ -365,7 +365,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
     @Override
     public void bindHeader(HeaderViewHolder holder, int groupPosition)
     {
-        final CustomCfgUtil.DeviceGroup dsto = groups != null ? groups.get(groupPosition) : null;
+        final GameConfigs.PlayerGroup dsto = groups != null ? groups.get(groupPosition) : null;
         if (dsto == null)
         {
             return;
@@ -422,7 +422,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
         public TextView                titleText   = null;
         public lxTbtbView              countView   = null;
 
-        public CustomCfgUtil.DeviceGroup group = null;
+        public GameConfigs.PlayerGroup group = null;
         public int position = -1;
 
         public HeaderViewHolder(Context ctx, ViewGroup parents, ViewGroup type, int aTextColor, com.sys.lummic.lxView.ClickListener ls)
@@ -452,7 +452,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
                     .append("  ").append(ph);
         }
 
-        public void bind(CustomCfgUtil.DeviceGroup g, int gPos)
+        public void bind(GameConfigs.PlayerGroup g, int gPos)
         {
             if (g == null)
             {
@@ -491,7 +491,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
             footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, h*0.33f);
         }
 
-        public void bind(CustomCfgUtil.DeviceGroup g, View.OnClickListener ls)
+        public void bind(GameConfigs.PlayerGroup g, View.OnClickListener ls)
         {
             if (g == null)
             {
@@ -505,7 +505,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
     public class ItemViewHolder extends RecyclerView.ViewHolder
     {
         public Context                 context     = null;
-        public CustomCfgUtil.DeviceGroup group     = null;
+        public GameConfigs.PlayerGroup group     = null;
         public ViewGroup               container   = null;
         public View.OnClickListener    rowListener = null;
         public com.sys.lummic.lxView.OnTapListener textButtonListener = null;
@@ -514,7 +514,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
         public lxTbtbView              countView   = null;
         public final List<ItemRow> rows = new ArrayList<>();
 
-        public CustomCfgUtil.DeviceSlot item        = null;
+        public GameConfigs.PlayerGroup2 item        = null;
         public int            groupIndex  = -1;
         public int            itemIndex   = -1;
 
@@ -542,7 +542,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
             titleView.setTag(this);
             countView.setTag(this);
         }
-        public void bind(CustomCfgUtil.DeviceGroup g, int firstPos, int itemPos)
+        public void bind(GameConfigs.PlayerGroup g, int firstPos, int itemPos)
         {
             if (g == null || firstPos < 0 || itemPos < 0)
             {
@@ -575,7 +575,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
             {
                 (ti = rows.remove(m)).detach(container);
             }
-            CustomCfgUtil.Device     pm;
+            GameConfigs.PianoDevice     pm;
 
             // Existing rows are reused in order. New ones are created only when the slot has more
             // devices than there are rows.
@@ -635,8 +635,8 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
         public lxLed8x8View            ledView     = null;
         public lxHTextBtn            soundButton = null;
 
-        public CustomCfgUtil.DeviceSlot       item        = null;
-        public CustomCfgUtil.Device      sound       = null;
+        public GameConfigs.PlayerGroup2       item        = null;
+        public GameConfigs.PianoDevice      sound       = null;
         public int           index       = 0;
         public float         rowRadius       = 0;
 
@@ -700,7 +700,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
             nameText    .setTextSize(TypedValue.COMPLEX_UNIT_PX, h1*0.3f);
             indexText .setVisibility(View.GONE);
         }
-        public void bindItem(CustomCfgUtil.DeviceSlot itm, CustomCfgUtil.Device itc, int pos)
+        public void bindItem(GameConfigs.PlayerGroup2 itm, GameConfigs.PianoDevice itc, int pos)
         {
             if (itm == null || itc == null || pos < 0)
             {

@@ -17,8 +17,8 @@ import com.sys.lummic.lxView.lxTbtbView;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.CustomCfgUtil.ConfigItem;
-import unnamed.CustomCfgUtil.ConfigSection;
+import unnamed.GameConfigs.GmSettings;
+import unnamed.GameConfigs.SongList;
 
 /**
  * Sectioned list of player groups: each ConfigSection gives one header, one content row per item
@@ -33,7 +33,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 	public static final int DEV_COUNT_SPAN=2;
 	public static final int DEFAULT_CELL_SPAN=50;
 
-	public List<ConfigSection> groups=null;
+	public List<SongList> groups=null;
 
 	/**
 	 * all() returns a new array on each call, in declaration order.
@@ -63,7 +63,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 		public void onHeaderAction(
 				PlayerGroupAdapter2 adp,
 				HeaderHolder vh,  
-				ConfigSection group, 
+				SongList group, 
 				int groupIndx,
 				com.sys.lummic.lxView.ClickType type
 				);
@@ -71,7 +71,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 		public void onContentAction(
 				PlayerGroupAdapter2 adp,
 				ContentHolder vh, 
-			    ConfigSection group, 
+			    SongList group, 
 				int groupIndx, 
 				int playerIndx, 
 				ControlType actionType
@@ -95,7 +95,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 	 */
 	@Override
 	public void onBindHeader(HeaderHolder header, int groupIndx) {
-		ConfigSection group= groups != null ? groups.get(groupIndx) : null;
+		SongList group= groups != null ? groups.get(groupIndx) : null;
 		if (group == null) return;
 
 		header.bindHeader(group,groupIndx);
@@ -104,7 +104,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 	@Override
 	public void onBindFooter(FooterHolder footer, int groupIndx) {
 
-		ConfigSection group= groups != null ? groups.get(groupIndx) : null;
+		SongList group= groups != null ? groups.get(groupIndx) : null;
 		if (group == null) return;
 
 		footer.bindFooter(group, null);
@@ -112,7 +112,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 
 	@Override
 	public void onBindContent(ContentHolder content, int groupIndx, int playerIndx) {
-		ConfigSection group= groups!= null ? groups.get(groupIndx) : null;
+		SongList group= groups!= null ? groups.get(groupIndx) : null;
 		if (group == null) return;
 
 		content.bind(group,groupIndx, playerIndx);
@@ -167,8 +167,8 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 		public lxRlTextView playerSoundView=null;
 		public lxRlTextView focusLedRowView=null;
 		
-		public ConfigSection group=null;
-		public ConfigItem playerItem=null;
+		public SongList group=null;
+		public GmSettings playerItem=null;
 
 		public int groupIndx=-1;
 		public int playerIndx=-1;
@@ -235,14 +235,14 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 		 * The indexes are stored before the item is fetched. A null item leaves playerItem and
 		 * every view showing the previous binding.
 		 */
-		public void bind(ConfigSection group, int groupIndx,int playerIndx){
+		public void bind(SongList group, int groupIndx,int playerIndx){
 			if(( group==null )||(groupIndx<0)||(playerIndx<0))
 				return;
 
 			this . group      =group;
 			this . groupIndx  =groupIndx;
 			this . playerIndx =playerIndx;
-			ConfigItem item =group.songs.get( playerIndx );
+			GmSettings item =group.songs.get( playerIndx );
 			if( item==null )
 				return;
 			playerItem=item;
@@ -280,7 +280,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 	  * Returns -1 for a null group, -2 when no list is set, and 0 after appending. It does not
 	  * notify the adapter, so the caller must.
 	  */
-	 public int addGroup(ConfigSection grp){
+	 public int addGroup(SongList grp){
 		 if( grp==null )
 			 return -1;
 		 if( groups==null )
@@ -335,16 +335,16 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 	 * With 2 groups and 3 items in the first, the names end in 3-1, 3-2, 3-3. The result is not
 	 * added to groups.
 	 */
-	public ConfigSection buildGroupFrom(Context cntxt){
+	public SongList buildGroupFrom(Context cntxt){
 		if((cntxt==null)||((groups==null)||(groups.isEmpty())))
 	       return null;	
 	    int gi=getGroupCount();		
-		ConfigSection rt=new ConfigSection();
+		SongList rt=new SongList();
 		int j=0;
-		for( ConfigItem it:groups.get( 0 ).songs){
+		for( GmSettings it:groups.get( 0 ).songs){
 			String
 			s=cntxt.getString( R.string.ActGm_playerDefalut  )+" "+(gi+1)+"-"+(++j);
-		    ConfigItem t=new ConfigItem();
+		    GmSettings t=new GmSettings();
 		    t .fromJson( it.toJson() );
 		    t.setGamerName( s );
 			rt. addSong( t );						
@@ -370,7 +370,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 			return -1;
 		// Lists of size 0 or 1 stay unchanged.
 		if( groups.size() > 1 ){
-			ConfigSection s=groups.remove( 0 );
+			SongList s=groups.remove( 0 );
 			groups.clear();
 			groups.add( s );
 		}
@@ -387,7 +387,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 		if( groups==null )
 			return 0;
 		int r=0;
-		for( ConfigSection s:groups )
+		for( SongList s:groups )
 			r+=s.getSongs().size();
 		return r;
 	}
@@ -397,8 +397,8 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 		if( groups==null )
 			return 0;
 		int r=0;
-		for( ConfigSection s:groups )
-			for( ConfigItem it:s.songs )
+		for( SongList s:groups )
+			for( GmSettings it:s.songs )
 				r+=it.deviceNum;
 		return r;
 	}
@@ -432,7 +432,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 		public TextView titleView=null;
 		public lxTbtbView countView=null;
 		
-		public ConfigSection group=null;
+		public SongList group=null;
 		public int groupIndx=-1;
 		
 		public Context context;
@@ -464,7 +464,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 			titleView. setTextSize(0,mh*0.33f );
 		}  
 	
-		public void bindHeader(ConfigSection group, int indx ) {
+		public void bindHeader(SongList group, int indx ) {
 			if(group==null) return;         
 			this.group=group;
 			groupIndx=indx;
@@ -501,7 +501,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 		/**
 		 * The text is cleared. The null listener passed by onBindFooter removes any click handler.
 		 */
-		public void bindFooter(ConfigSection group, View.OnClickListener listener){
+		public void bindFooter(SongList group, View.OnClickListener listener){
 			if(group==null) return;
 			titleView.setText(  null );
 			titleView.setOnClickListener( listener );
@@ -519,7 +519,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 	 * Keeps the caller's list itself. Changes made later through addGroup or the keep methods
 	 * reach this adapter without a notify.
 	 */
-	public void setGroups(List<ConfigSection> groups) {
+	public void setGroups(List<SongList> groups) {
 		this.groups=groups;
 		notifyDataSetChanged();
 	}

@@ -24,17 +24,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ApiClient.UserInfo;
-import unnamed.ConfigUtil.BaseConfig;
-import unnamed.ConfigUtil.ColorOption;
-import unnamed.ConfigUtil.CustomNetConfig;
+import unnamed.GameConfigs.BaseConfig;
+import unnamed.GameConfigs.ColorOption;
+import unnamed.GameConfigs.CustomNetConfig;
 
 import static unnamed.ApiClient.buildAddGameConfigParams;
 import static unnamed.ApiClient.buildUpdateGameConfigParams;
-import static unnamed.ApiClient.hasKey;
-import static unnamed.ConfigUtil.findLightByLevel;
-import static unnamed.ConfigUtil.findSaveOptionByIndex;
-import static unnamed.ConfigUtil.findSaveOptionByValue;
-import static unnamed.ConfigUtil.parseCustomList;
+import static unnamed.AppUtils.hasJsonValue;
+import static unnamed.GameConfigs.findLightByLevel;
+import static unnamed.GameConfigs.findSaveOptionByIndex;
+import static unnamed.GameConfigs.findSaveOptionByValue;
+import static unnamed.GameConfigs.parseNetworkList;
 
 /*
  数据存储
@@ -310,9 +310,9 @@ public class PlayerStore {
                         JSONObject json = new JSONObject(body);
                         // Missing keys read as 0, while a body that cannot be parsed leaves
                         // retCode -1 and data -1.
-                        retCode = hasKey(json, "retCode") ? json.getInt("retCode"): 0;
-                        message = hasKey(json, "message") ? json.getString("message") : null;
-                        data = hasKey(json, "data") ? json.getLong("data") : 0;
+                        retCode = hasJsonValue(json, "retCode") ? json.getInt("retCode"): 0;
+                        message = hasJsonValue(json, "message") ? json.getString("message") : null;
+                        data = hasJsonValue(json, "data") ? json.getLong("data") : 0;
                     } catch (Exception ignore) {
                     }
                     final int retCodeFinal = retCode;
@@ -387,7 +387,7 @@ public class PlayerStore {
         int retval = 0;
         synchronized (customCfgList) {
             for (BaseConfig ci : customCfgList) {
-                if (ci.getId() == item.getId() || ci.isSameAs(item)) {
+                if (ci.getId() == item.getId() || ci.sameNetAs(item)) {
                     // The loop breaks right after remove, so the for-each never advances over the
                     // changed list and no ConcurrentModificationException is raised.
                     customCfgList.remove(ci);
@@ -405,7 +405,7 @@ public class PlayerStore {
         }
         synchronized (activeCfgList) {
             for (BaseConfig ci : activeCfgList) {
-                if (ci.getId() == item.getId() || ci.isSameAs(item)) {
+                if (ci.getId() == item.getId() || ci.sameNetAs(item)) {
                     if (delnow) {
                         activeCfgList.remove(ci);
                     } else {
@@ -478,7 +478,7 @@ public class PlayerStore {
         String path = pdir + File.separator + fname;
         try {
             String info = FileUtil.readTextFromPath(path);
-            parseCustomList(customCfgList, info);  //解析一下
+            parseNetworkList(customCfgList, info);  //解析一下
             Log.d(utilTag, "本地自定义配置 加载["+info.length() +"]:");
         } catch (Exception e) {
             return -2;
@@ -532,7 +532,7 @@ public class PlayerStore {
                 editor.putString(key, null);
                 editor.commit();
             } else {
-                parseCustomList(customCfgList, data_s);  //写文件失败则直接解析
+                parseNetworkList(customCfgList, data_s);  //写文件失败则直接解析
             }
             Log.d(utilTag, "本地自定义配置 转载 "+bret +" ["+data_s.length() +"]:");
             // Returns 0 both when there was nothing to migrate and when the file write failed.

@@ -1,16 +1,20 @@
 package unnamed;
 
-public class RawBytesAttribute extends Packet {
-    public static Logger2 LOG = Logger2.getLogger(RawBytesAttribute.class);
+import jxl.read.biff.Record;
+import jxl.common.Logger;
+import jxl.biff.WritableRecordData;
+
+public class RawBytesAttribute extends WritableRecordData {
+    public static Logger LOG = Logger.getLogger(RawBytesAttribute.class);
     public byte[] bytes;
-    public RawBytesAttribute(Channel2 data) {
+    public RawBytesAttribute(Record data) {
         super(data);
-        // getBytes returns this exact array without copying it.
-        bytes = getChannel().getData();
+        // getData returns this exact array without copying it.
+        bytes = getRecord().getData();
     }
 
     @Override
-    public byte[] getBytes() {
+    public byte[] getData() {
         return bytes;
     }
 }

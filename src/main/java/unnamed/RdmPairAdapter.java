@@ -42,7 +42,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
      * Each device is one section with a header, one row per entry in its macs list, and a footer.
      * Null means no sections at all.
      */
-    public List<CustomCfgUtil.Device> mDevs = null;
+    public List<GameConfigs.PianoDevice> mDevs = null;
     /**
      * Always at least 1 after construction, because the constructor clamps it. The item cell width
      * is divided by this value.
@@ -115,7 +115,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
         if (mDevs == null) {
             return 0;
         }
-        for (CustomCfgUtil.Device dev : mDevs) {
+        for (GameConfigs.PianoDevice dev : mDevs) {
             total += dev.macs.size();
         }
         return total;
@@ -175,7 +175,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
         mBorderSpace = space;
     }
 
-    public void setDevices(List<CustomCfgUtil.Device> devs) {
+    public void setDevices(List<GameConfigs.PianoDevice> devs) {
         // The list is held by reference. After changing its contents, notify again so section and
         // row counts stay in step.
         mDevs = devs;
@@ -222,12 +222,12 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
 
     @Override
     public void bindHeader(HeaderViewHolder holder, int section) {
-        CustomCfgUtil.Device item = null;
+        GameConfigs.PianoDevice item = null;
         if (mDevs != null) {
             item = mDevs.get(section);
         }
         if (item == null) return;
-        CustomCfgUtil.Device finalItem = item;
+        GameConfigs.PianoDevice finalItem = item;
         holder.bind(item, section, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,7 +247,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
 
     @Override
     public void bindItem(ItemViewHolder holder, int section, int index) {
-        CustomCfgUtil.Device item = null;
+        GameConfigs.PianoDevice item = null;
         if (mDevs != null) {
             item = mDevs.get(section);
         }
@@ -255,7 +255,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
         // index is a position within this device's macs. The MAC string is passed on to the
         // listener unchanged.
         String label = item.macs.get(index);
-        CustomCfgUtil.Device finalItem = item;
+        GameConfigs.PianoDevice finalItem = item;
         holder.bind(item, label, section, index, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,7 +269,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
 
     @Override
     public void bindFooter(FooterViewHolder holder, int section) {
-        CustomCfgUtil.Device item = null;
+        GameConfigs.PianoDevice item = null;
         if (mDevs != null) {
             item = mDevs.get(section);
         }
@@ -282,9 +282,9 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
      * The action listener interface
      * */
     public interface ActionListener {
-        void onHeaderAction(RdmPairAdapter adapter, HeaderViewHolder holder, CustomCfgUtil.Device rdm, int pos, ClickAction action);
+        void onHeaderAction(RdmPairAdapter adapter, HeaderViewHolder holder, GameConfigs.PianoDevice rdm, int pos, ClickAction action);
 
-        void onItemAction(RdmPairAdapter adapter, ItemViewHolder holder, CustomCfgUtil.Device rdm, int secIdx, int itemIdx, String mac, ClickAction action);
+        void onItemAction(RdmPairAdapter adapter, ItemViewHolder holder, GameConfigs.PianoDevice rdm, int secIdx, int itemIdx, String mac, ClickAction action);
     }
 
     /**
@@ -306,7 +306,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
         public Context context;
         public TextView titleView = null;
         public FrameLayout colorStrip = null;
-        public CustomCfgUtil.Device item = null;
+        public GameConfigs.PianoDevice item = null;
         public float padding = 0;
 
         public HeaderViewHolder(Context context, ViewGroup hostView, ViewGroup itemView, int clrTxt) {
@@ -348,7 +348,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellSize * 0.33f);
         }
 
-        public void bind(CustomCfgUtil.Device item, int idx, View.OnClickListener l) {
+        public void bind(GameConfigs.PianoDevice item, int idx, View.OnClickListener l) {
             if (item == null) return;
             this.item = item;
             // Without a name, the zero-based section index is used as the label. The title then
@@ -389,7 +389,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellSize * 0.33f);
         }
 
-        public void bind(CustomCfgUtil.Device item, View.OnClickListener l) {
+        public void bind(GameConfigs.PianoDevice item, View.OnClickListener l) {
             if (item == null) return;
             // bindFooter always passes a null listener, so this clears any earlier one.
             titleView.setText("");
@@ -404,7 +404,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
         public FrameLayout badgeFrame = null;
         public TextView titleView = null;
         public TextView indexView = null;
-        public CustomCfgUtil.Device item = null;
+        public GameConfigs.PianoDevice item = null;
         public View.OnClickListener clickListener;
 
         /************************************************************************************************
@@ -457,7 +457,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
             showLabel(label);
         }
 
-        public void bind(CustomCfgUtil.Device device, String label, int groupIdx, int itemIdx, View.OnClickListener l) {
+        public void bind(GameConfigs.PianoDevice device, String label, int groupIdx, int itemIdx, View.OnClickListener l) {
             synchronized (this) {
                 this.label = label;
             }

@@ -28,7 +28,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
     public static final String TAG = "lxRdmPairApt";
     public RecyclerView recyclerView = null;
     public Context context = null;
-    public List<CustomCfgUtil.DeviceSlot> groups = null;
+    public List<GameConfigs.PlayerGroup2> groups = null;
     public OnItemClickListener listener = null;
     public int columnCount = 1;
     public int gap = 0;
@@ -93,7 +93,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
     }
     @Override
     public void p(ItemViewHolder holder, int groupIndex, int childIndex) {
-        CustomCfgUtil.DeviceSlot item = null;
+        GameConfigs.PlayerGroup2 item = null;
         if(this.groups != null) {
             item = this.groups.get(groupIndex);
         }
@@ -102,7 +102,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
         }
         // Null when childIndex falls outside the group's items. This value is captured for the
         // click callback.
-        CustomCfgUtil.Device subItem = (childIndex >= 0 && childIndex < item.items.size()) ? item.items.get(childIndex) : null;
+        GameConfigs.PianoDevice subItem = (childIndex >= 0 && childIndex < item.items.size()) ? item.items.get(childIndex) : null;
         holder.bind(item, groupIndex, childIndex, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,7 +118,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
     }
     @Override
     public void r(HeaderViewHolder holder, int groupIndex) {
-        CustomCfgUtil.DeviceSlot item = null;
+        GameConfigs.PlayerGroup2 item = null;
         if(this.groups != null) {
             item = this.groups.get(groupIndex);
         }
@@ -130,7 +130,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
     }
     @Override
     public void q(FooterViewHolder holder, int footerIndex) {
-        CustomCfgUtil.DeviceSlot item = null;
+        GameConfigs.PlayerGroup2 item = null;
         if(this.groups != null) {
             item = this.groups.get(footerIndex);
         }
@@ -177,7 +177,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
     public void onDataChanged() {
     }
 
-    public void setItems(List<CustomCfgUtil.DeviceSlot> groups){
+    public void setItems(List<GameConfigs.PlayerGroup2> groups){
         this.groups = groups;
         this.notifyDataSetChanged();
     }
@@ -185,7 +185,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
      * Clears the current list in place, so a list handed earlier to setItems is emptied as well.
      * Each section becomes one DeviceSlot holding each entry's player.
      */
-    public void setItemsFromSections(List<CustomCfgUtil.DeviceGroup> sections){
+    public void setItemsFromSections(List<GameConfigs.PlayerGroup> sections){
         if(this.groups == null){
             this.groups = new ArrayList<>();
         }
@@ -193,9 +193,9 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
         if(sections == null){
             return;
         }
-        for(CustomCfgUtil.DeviceGroup section : sections){
-            CustomCfgUtil.DeviceSlot group = new CustomCfgUtil.DeviceSlot();
-            for(CustomCfgUtil.DeviceSlot grp : section.items){
+        for(GameConfigs.PlayerGroup section : sections){
+            GameConfigs.PlayerGroup2 group = new GameConfigs.PlayerGroup2();
+            for(GameConfigs.PlayerGroup2 grp : section.items){
                 group.addItem(grp.player);
             }
             this.groups.add(group);
@@ -206,7 +206,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
      * Same in-place rebuild as setItemsFromSections, with one DeviceSlot per section built from
      * each song's focusRing.
      */
-    public void setItemsFromGroups(List<CustomCfgUtil.ConfigSection> sections){
+    public void setItemsFromGroups(List<GameConfigs.SongList> sections){
         if(this.groups == null){
             this.groups = new ArrayList<>();
         }
@@ -214,9 +214,9 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
         if(sections == null){
             return;
         }
-        for(CustomCfgUtil.ConfigSection section : sections){
-            CustomCfgUtil.DeviceSlot group = new CustomCfgUtil.DeviceSlot();
-            for(CustomCfgUtil.ConfigItem item : section.songs){
+        for(GameConfigs.SongList section : sections){
+            GameConfigs.PlayerGroup2 group = new GameConfigs.PlayerGroup2();
+            for(GameConfigs.GmSettings item : section.songs){
                 group.addItem(item.focusRing);
             }
             this.groups.add(group);
@@ -243,8 +243,8 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
     }
 
     public interface OnItemClickListener {
-        void onHeaderClick(RdmPairAdapter2 adapter, RdmPairAdapter2.HeaderViewHolder holder, CustomCfgUtil.DeviceSlot item, int groupIndex, ClickType type);
-        void onItemClick(RdmPairAdapter2 adapter, RdmPairAdapter2.ItemViewHolder holder, CustomCfgUtil.Device subItem, int groupIndex, int childIndex, ClickType type);
+        void onHeaderClick(RdmPairAdapter2 adapter, RdmPairAdapter2.HeaderViewHolder holder, GameConfigs.PlayerGroup2 item, int groupIndex, ClickType type);
+        void onItemClick(RdmPairAdapter2 adapter, RdmPairAdapter2.ItemViewHolder holder, GameConfigs.PianoDevice subItem, int groupIndex, int childIndex, ClickType type);
     }
 
     // HEADER HOLDER
@@ -252,7 +252,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
         public Context context = null;
         public TextView titleView = null;
         public FrameLayout checkBox = null;
-        public CustomCfgUtil.DeviceSlot item = null;
+        public GameConfigs.PlayerGroup2 item = null;
         public float dividerHeight = 0.0f;
 
         public HeaderViewHolder(Context context, ViewGroup parent, ViewGroup view, int highlightColor) {
@@ -279,7 +279,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
             this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellSize * 0.33f);
         }
 
-        public void bind(CustomCfgUtil.DeviceSlot item, int groupIndex, View.OnClickListener listener) {
+        public void bind(GameConfigs.PlayerGroup2 item, int groupIndex, View.OnClickListener listener) {
             if(item == null){
                 return;
             }
@@ -316,7 +316,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
                     (columnCount > 1) ? cellSize * 0.38f : cellSize * 0.45f);
         }
 
-        public void bind(CustomCfgUtil.DeviceSlot item, View.OnClickListener listener){
+        public void bind(GameConfigs.PlayerGroup2 item, View.OnClickListener listener){
             if(item == null){
                 return;
             }
@@ -334,8 +334,8 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
         public TextView titleView = null;
         public TextView numberView = null;
         public ViewGroup parentView;
-        public CustomCfgUtil.DeviceSlot item = null;
-        public CustomCfgUtil.Device subItem = null;
+        public GameConfigs.PlayerGroup2 item = null;
+        public GameConfigs.PianoDevice subItem = null;
         public int groupIndex = -1;
         public int childIndex = -1;
         public View.OnClickListener clickListener = null;
@@ -381,7 +381,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
          * layoutViews runs first and reads this.subItem, not the argument, so the field must
          * already hold the device being shown.
          */
-        public final void bindSubItem(CustomCfgUtil.Device subItem){
+        public final void bindSubItem(GameConfigs.PianoDevice subItem){
             if(subItem == null){
                 return;
             }
@@ -441,7 +441,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
             AppUtils.setRoundBackground(Color.WHITE, 0, 0,
                     cellSize * 0.15f, this.dividerView);
         }
-        public void bind(CustomCfgUtil.DeviceSlot item, int groupIndex, int childIndex, View.OnClickListener listener) {
+        public void bind(GameConfigs.PlayerGroup2 item, int groupIndex, int childIndex, View.OnClickListener listener) {
             if(item == null){
                 return;
             }

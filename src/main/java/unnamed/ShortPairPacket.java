@@ -1,23 +1,28 @@
 package unnamed;
 
-public class ShortPairPacket extends Packet {
+import jxl.read.biff.CountryRecord;
+import jxl.biff.CountryCode;
+import jxl.biff.WritableRecordData;
+import jxl.biff.Type;
+
+public class ShortPairPacket extends WritableRecordData {
 
 	public int firstValue, secondValue;
 
-	public ShortPairPacket(ShortSource first, ShortSource second) {
-		super(PacketType.SHORT_PAIR);
+	public ShortPairPacket(CountryCode first, CountryCode second) {
+		super(Type.COUNTRY);
 		this.firstValue = first.getValue();
 		this.secondValue = second.getValue();
 	}
 
-	public ShortPairPacket(final ShortReader data) {
-		super(PacketType.SHORT_PAIR);
-		firstValue = data.readFirst();
-		secondValue = data.readSecond();
+	public ShortPairPacket(final CountryRecord data) {
+		super(Type.COUNTRY);
+		firstValue = data.getLanguageCode();
+		secondValue = data.getRegionalSettingsCode();
 	}
 
 	@Override
-	public byte[] encode() {
+	public byte[] getData() {
 		// Four bytes: the first value as a short at offset 0, then the second at offset 2.
 		byte[] returnBytes = new byte[4];
 		ByteUtils.putShort(firstValue, returnBytes, 0);

@@ -1,13 +1,17 @@
 package unnamed;
 
+import jxl.read.biff.Record;
+import jxl.common.Logger;
+import jxl.biff.WritableRecordData;
+
 /**
  * Byte layout: 4 leading bytes kept verbatim, then the header's colStart, colEnd, rowStart and
  * rowEnd as 16-bit fields at 4..11, the entry count at 12, and 8 bytes per entry from offset 14.
  * Three entries take 38 bytes.
  */
-public class SlotTable extends Packet {
+public class SlotTable extends WritableRecordData {
 
-    public static Logger2 LOG = Logger2.getLogger(SlotTable.class);
+    public static Logger LOG = Logger.getLogger(SlotTable.class);
 
     public static class SlotEntry {
         public int colStart, colEnd;
@@ -82,15 +86,15 @@ public class SlotTable extends Packet {
     public SlotEntry header;
     public SlotEntry[] entries;
 
-    public SlotTable(Channel2 channel) {
+    public SlotTable(Record channel) {
         super(channel);
 
-        // Starts from fresh header bytes. The fields are parsed only on the first edit.
-        this.rawBytes = newHeader().toBytes();
+        // Starts from the record's bytes. The fields are parsed only on the first edit.
+        this.rawBytes = getRecord().getData();
     }
 
     @Override
-    public byte[] getBytes() {
+    public byte[] getData() {
         // Until an edit moves some bound, the raw bytes come back untouched. After that the buffer
         // is rebuilt from the parsed fields, keeping only the first 4 raw bytes.
         if (!this.dirty)

@@ -1,13 +1,17 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.internal.InlineOnly;
+import kotlin.Unit;
+
 @SourceDebugInfo("SMAP\nThread.kt\nKotlin\n*S Kotlin\n*F\n+ 1 Thread.kt\nkotlin/concurrent/ThreadsKt\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,61:1\n1#2:62\n*E\n")
 public final class ThreadsKt {
    /**
     * A stored null counts as absent, so a default that yields null is computed again on every
     * call.
     */
-   @InlineMarker
-   public static final <T> T getOrPutThreadLocal(ThreadLocal<T> local, Action<? extends T> defaultValue) {
+   @InlineOnly
+   public static final <T> T getOrPutThreadLocal(ThreadLocal<T> local, Function0<? extends T> defaultValue) {
       Object value = local.get();
       if (value == null) {
          value = defaultValue.invoke();
@@ -21,7 +25,7 @@ public final class ThreadsKt {
     * thread keeps its inherited settings.
     */
    @NonNullArg
-   public static final Thread newThread(boolean start, boolean isDaemon, @NullableArg ClassLoader contextClassLoader, @NullableArg String name, int priority, @NonNullArg Action<Unit> block) {
+   public static final Thread newThread(boolean start, boolean isDaemon, @NullableArg ClassLoader contextClassLoader, @NullableArg String name, int priority, @NonNullArg Function0<Unit> block) {
       Thread thread = new Thread() {
          @Override
          public void run() {
@@ -55,7 +59,7 @@ public final class ThreadsKt {
     * Each mask bit restores one default: 1 start=true, 2 daemon=false, 4 loader null, 8 name null,
     * 16 priority -1. Mask 17 resets start and priority.
     */
-   public static Thread newThread$default(boolean start, boolean isDaemon, ClassLoader contextClassLoader, String name, int priority, Action block, int mask, Object marker) {
+   public static Thread newThread$default(boolean start, boolean isDaemon, ClassLoader contextClassLoader, String name, int priority, Function0 block, int mask, Object marker) {
       if ((mask & 1) != 0) {
          start = true;
       }

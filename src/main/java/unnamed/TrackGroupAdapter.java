@@ -39,7 +39,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
     /**
      * Group list
      */
-    public List<CustomCfgUtil.DeviceGroup> groups = null;
+    public List<GameConfigs.PlayerGroup> groups = null;
     public int mode = 1;
     // Cell spacing
     public int spacing = 0;
@@ -88,10 +88,10 @@ public class TrackGroupAdapter extends GroupedListAdapter<
      */
     public static interface TrackGroupListener {
         public void onItemAction(TrackGroupAdapter adapter,
-                                 GroupViewHolder holder, CustomCfgUtil.DeviceGroup data, int groupIndex, int itemIndex, EditAction action);
+                                 GroupViewHolder holder, GameConfigs.PlayerGroup data, int groupIndex, int itemIndex, EditAction action);
 
         public void onHeaderAction(TrackGroupAdapter adapter,
-                                   HeaderViewHolder holder, CustomCfgUtil.DeviceGroup data, int groupIndex, com.sys.lummic.lxView.ClickType type);
+                                   HeaderViewHolder holder, GameConfigs.PlayerGroup data, int groupIndex, com.sys.lummic.lxView.ClickType type);
     }
 
     public static float getItemWidth(TrackGroupAdapter adapter) {
@@ -112,7 +112,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
      * @param data
      * @return
      */
-    public int addGroup(CustomCfgUtil.DeviceGroup data) {
+    public int addGroup(GameConfigs.PlayerGroup data) {
         if (data == null)
             return -1;
         if (groups == null)
@@ -145,7 +145,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
      * @param context
      * @return
      */
-    public CustomCfgUtil.DeviceGroup createNamedGroup(Context context) {
+    public GameConfigs.PlayerGroup createNamedGroup(Context context) {
         if (context == null)
             return null;
         if (groups == null)
@@ -154,19 +154,19 @@ public class TrackGroupAdapter extends GroupedListAdapter<
             return null;
         int groupIndex = getGroupCount();
         // 空组
-        CustomCfgUtil.DeviceGroup emptyGroup = new CustomCfgUtil.DeviceGroup();
+        GameConfigs.PlayerGroup emptyGroup = new GameConfigs.PlayerGroup();
         // 调用第一组的数量，构造数值
         int itemIndex = 0;
         // Each template slot is copied through toJson/fromJson, so the new slots share no objects
         // built by that round trip with the template.
-        for (CustomCfgUtil.DeviceSlot slot : groups.get(0).items) {
+        for (GameConfigs.PlayerGroup2 slot : groups.get(0).items) {
             // 计算当前组名
             String groupPlayerTxt = context.getString(R.string.ActGm_playerDefalut)
                     + " " + (groupIndex + 1) + "-" + (itemIndex + 1);
             // The counter advances before the height check. A skipped slot therefore leaves a gap
             // in the numbering, keeping each name tied to its template position.
             itemIndex++;
-            CustomCfgUtil.DeviceSlot item = new CustomCfgUtil.DeviceSlot();
+            GameConfigs.PlayerGroup2 item = new GameConfigs.PlayerGroup2();
             // 光效组信息
             int ppixh = slot.getFirstHeight();
             if (ppixh >= 0) {
@@ -203,7 +203,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
             return -1;
         // The first group object is kept, not copied. With zero or one group nothing changes.
         if (groups.size() > 1) {
-            CustomCfgUtil.DeviceGroup g = groups.remove(0);
+            GameConfigs.PlayerGroup g = groups.remove(0);
             groups.clear();
             groups.add(g);
         }
@@ -221,11 +221,11 @@ public class TrackGroupAdapter extends GroupedListAdapter<
             return 0;
         int marginPlus = 0;
         int height = 0;
-        for (CustomCfgUtil.DeviceGroup g : groups) {
+        for (GameConfigs.PlayerGroup g : groups) {
             marginPlus = spacing * 2;
             // 头部、组头、底部
             height = (int) (height + (marginPlus + itemHeight));
-            for (CustomCfgUtil.DeviceSlot c : g.items) {
+            for (GameConfigs.PlayerGroup2 c : g.items) {
                 marginPlus = spacing;
                 // 计算数量
                 height = (int) (height + ((c.getItems().size() + 3) * itemHeight + marginPlus));
@@ -245,8 +245,8 @@ public class TrackGroupAdapter extends GroupedListAdapter<
         if (groups == null)
             return 0;
         int ret = 0;
-        for (CustomCfgUtil.DeviceGroup g : groups) {
-            for (CustomCfgUtil.DeviceSlot c : g.items) {
+        for (GameConfigs.PlayerGroup g : groups) {
+            for (GameConfigs.PlayerGroup2 c : g.items) {
                 ret = ret + c.getItems().size();
             }
         }
@@ -262,9 +262,9 @@ public class TrackGroupAdapter extends GroupedListAdapter<
         if (groups == null)
             return 0;
         int v = 0;
-        for (CustomCfgUtil.DeviceGroup g : groups) {
-            for (CustomCfgUtil.DeviceSlot c : g.items) {
-                for (CustomCfgUtil.Device b : c.items) {
+        for (GameConfigs.PlayerGroup g : groups) {
+            for (GameConfigs.PlayerGroup2 c : g.items) {
+                for (GameConfigs.PianoDevice b : c.items) {
                     v = v + b.devCount;
                 }
             }
@@ -312,7 +312,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
      *
      * @param data
      */
-    public void setGroups(List<CustomCfgUtil.DeviceGroup> data) {
+    public void setGroups(List<GameConfigs.PlayerGroup> data) {
         this.groups = data;
         // notify data changed
         this.notifyDataSetChanged();
@@ -326,8 +326,8 @@ public class TrackGroupAdapter extends GroupedListAdapter<
         if (groups == null)
             return;
         synchronized (groups) {
-            for (CustomCfgUtil.DeviceGroup g : groups) {
-                for (CustomCfgUtil.DeviceSlot c : g.items) {
+            for (GameConfigs.PlayerGroup g : groups) {
+                for (GameConfigs.PlayerGroup2 c : g.items) {
                     Collections.sort(c.getItems());
                 }
             }
@@ -365,7 +365,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
     @Override
     public void bindGroup(GroupViewHolder holder, int groupIndex, int itemIndex) {
         // Calculate item reference we need to load
-        CustomCfgUtil.DeviceGroup group = groups != null ? groups.get(groupIndex) : null;
+        GameConfigs.PlayerGroup group = groups != null ? groups.get(groupIndex) : null;
         if (group == null)
             return;
         // Hook data to UI component
@@ -375,7 +375,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
     @Override
     public void bindFooter(FooterViewHolder holder, int groupIndex) {
         // Calculate item reference we need to load
-        CustomCfgUtil.DeviceGroup group = groups != null ? groups.get(groupIndex) : null;
+        GameConfigs.PlayerGroup group = groups != null ? groups.get(groupIndex) : null;
         if (group == null)
             return;
         // Hook data to UI component
@@ -385,7 +385,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
     @Override
     public void bindHeader(HeaderViewHolder holder, int groupIndex) {
         // Calculate the Item reference we need to load
-        CustomCfgUtil.DeviceGroup group = groups != null ? groups.get(groupIndex) : null;
+        GameConfigs.PlayerGroup group = groups != null ? groups.get(groupIndex) : null;
         if (group == null)
             return;
         // Hook data to UI component
@@ -450,9 +450,9 @@ public class TrackGroupAdapter extends GroupedListAdapter<
         public lxRlTextView partPlayerView = null;
         public lxTbtbView countView = null;
         public Context context = null;
-        public CustomCfgUtil.DeviceGroup group = null;
+        public GameConfigs.PlayerGroup group = null;
         public final List<TrackRow> rows = new ArrayList<>();
-        public CustomCfgUtil.DeviceSlot currentItem = null;
+        public GameConfigs.PlayerGroup2 currentItem = null;
         public int groupIndex = -1;
         public int itemIndex = -1;
         public ViewGroup container = null;
@@ -516,7 +516,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
          * @param groupIndex
          * @param itemIndex
          */
-        public void bindItem(CustomCfgUtil.DeviceGroup group, int groupIndex, int itemIndex) {
+        public void bindItem(GameConfigs.PlayerGroup group, int groupIndex, int itemIndex) {
             // Invalid input leaves the holder's previous binding untouched.
             if (group == null || groupIndex < 0 || itemIndex < 0)
                 return;
@@ -539,7 +539,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
                             groupPlayerTxt : currentItem.player.devName
             );
             // Center light settings
-            CustomCfgUtil.Device cntDev = currentItem.getCenterItem();
+            GameConfigs.PianoDevice cntDev = currentItem.getCenterItem();
             partPlayerView.setValue(cntDev != null ? cntDev.devName : null);
 
             // Remove rows beyond the slot's device count
@@ -556,7 +556,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
                     rows.add(item);
                 }
                 // The data is loading again
-                CustomCfgUtil.Device device = currentItem.items.get(i);
+                GameConfigs.PianoDevice device = currentItem.items.get(i);
                 item.bindTrack(currentItem, device, i);
             }
 
@@ -625,8 +625,8 @@ public class TrackGroupAdapter extends GroupedListAdapter<
         public FrameLayout divider;
         // Reference Data
         public Context context = null;
-        public CustomCfgUtil.DeviceSlot group = null;
-        public CustomCfgUtil.Device item = null;
+        public GameConfigs.PlayerGroup2 group = null;
+        public GameConfigs.PianoDevice item = null;
         public int index = 0;
         public float gap = 0;
 
@@ -745,8 +745,8 @@ public class TrackGroupAdapter extends GroupedListAdapter<
          * @param index
          */
         public void bindTrack(
-                CustomCfgUtil.DeviceSlot group,
-                CustomCfgUtil.Device item, int index) {
+                GameConfigs.PlayerGroup2 group,
+                GameConfigs.PianoDevice item, int index) {
             // Invalid input keeps the previous device, and refresh is not called.
             if (group == null || item == null || index < 0)
                 return;
@@ -783,7 +783,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
         public lxTbtbView countView = null;
 
         public Context context = null;
-        public CustomCfgUtil.DeviceGroup group = null;
+        public GameConfigs.PlayerGroup group = null;
         public int index = -1;
 
         public HeaderViewHolder(
@@ -822,7 +822,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
                     .append("  ").append(rHei);
         }
 
-        public void bind(CustomCfgUtil.DeviceGroup group, int groupIndex) {
+        public void bind(GameConfigs.PlayerGroup group, int groupIndex) {
             if (group == null)
                 return;
             this.group = group;
@@ -869,7 +869,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
             footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, lSize * 0.33f);
         }
 
-        public void bind(CustomCfgUtil.DeviceGroup group, View.OnClickListener clickListener) {
+        public void bind(GameConfigs.PlayerGroup group, View.OnClickListener clickListener) {
             if (group == null)
                 return;
             // bindFooter passes null, so the footer text is cleared and no click handler stays on

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.reflect.KVariance;
+import kotlin.reflect.KType;
+import kotlin.reflect.KClassifier;
+import kotlin.SinceKotlin;
 import java.util.List;
 
 /**

@@ -1,9 +1,13 @@
 package unnamed;
 
-public class UInt16Attribute extends BasePacket {
-    public static Logger2 LOG = Logger2.getLogger(UInt16Attribute.class);
+import jxl.read.biff.Record;
+import jxl.common.Logger;
+import jxl.biff.RecordData;
+
+public class UInt16Attribute extends RecordData {
+    public static Logger LOG = Logger.getLogger(UInt16Attribute.class);
     public int value;
-    public UInt16Attribute(Channel2 dataAsPacket) {
+    public UInt16Attribute(Record dataAsPacket) {
         super(dataAsPacket);
         byte[] data = dataAsPacket.getData();
         // Uses only the first two data bytes; data shorter than two bytes throws.

@@ -1,6 +1,9 @@
 package unnamed;
 
-public class ValuePacket extends Packet {
+import jxl.biff.WritableRecordData;
+import jxl.biff.Type;
+
+public class ValuePacket extends WritableRecordData {
 
     public int value = 0;
     public byte[] valueBytes = null;
@@ -9,14 +12,14 @@ public class ValuePacket extends Packet {
      * valueBytes.
      */
     public ValuePacket(int value) {
-        super(PacketType.VALUE);
+        super(Type.CALCCOUNT);
         this.value = value;
         this.valueBytes = new byte[2];
         ByteUtils.writeUint16(value, this.valueBytes, 0);
     }
 
     @Override
-    public byte[] getBytes() {
+    public byte[] getData() {
         return this.valueBytes;
     }
 }

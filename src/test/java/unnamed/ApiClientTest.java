@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +33,7 @@ import stubs.server.ServerStandIn;
 public class ApiClientTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     ServerStandIn server;
-    final Context ctx = ApplicationProvider.getApplicationContext();
+    final Context ctx = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {

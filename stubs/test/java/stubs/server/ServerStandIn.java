@@ -143,6 +143,8 @@ public class ServerStandIn implements HttpHandler {
                 setPwd(u, p.get("pwd"));
                 return ok(null);
             }
+            case "/onlineGame/list":
+                return ok(db.getJSONArray("online"));
         }
         // The rest act for a logged-in user.
         JSONObject u = find("users", "userId", p.get("userId"), null, null);
@@ -203,8 +205,6 @@ public class ServerStandIn implements HttpHandler {
                 remove("configs", c.getLong("id"), "id");
                 return ok(null);
             }
-            case "/onlineGame/list":
-                return ok(db.getJSONArray("online"));
         }
         return fail(404, "Unknown request " + path);
     }

@@ -91,7 +91,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 						ft_h.player.cfg.copyFrom(color);
 					}
 					// 更新到led图标上
-					sender.setColor(color);
+					sender.set(color);
 					{
 						savePlyList();		// 存盘保存
 					}
@@ -111,7 +111,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 	/**
 	 * 项目点击监听器
 	 */
-	private OnClickListener itemClickListener = new OnClickListener() {
+	private View.OnClickListener itemClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -263,7 +263,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 							String text = "onlxSelSoundViewCbk: " + item.toString();
 							// Ok copies the choice into the player's existing sound object rather
 							// than replacing the object.
-							holder.player.sound.copyFrom(item);
+							holder.player.sound.set(item);
 							adapter.notifyDataSetChanged();
 							savePlyList();		// 保存
 							soundPopup.dismiss();
@@ -391,7 +391,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 	private void savePlyList(){
 		// The list is saved under the current user's key. Every edit below saves immediately after
 		// changing the list.
-		PlayerStore.getInstance().savePlyList(ApiClient.userInfo.getUserKey());
+		PlayerStore.getInstance().savePlyList(ApiClient.userInfo.getUserId());
 	}
 
 	private void setDeleteMode(boolean value){
@@ -540,7 +540,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 	}
 
@@ -550,7 +550,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 	}
 
@@ -810,11 +810,11 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 					holder.iconImage = ViewFactory.createImageView(context,
 							holder.container, R.mipmap.center_ble, true);
 					// 显示 Led图片
-					holder.ledView = lxLed8x8View.createLedView(context,
+					holder.ledView = lxLed8x8View.create(context,
 							holder.container, null, ledListener);
 
 					// 下一个要加载的 sound
-					holder.soundButton = lxHTextBtn.createHTextBtnCtLeft(context,
+					holder.soundButton = lxHTextBtn.createWithTextLeft(context,
 							holder.container, 
 							R.mipmap.it_nextsound_nor, R.mipmap.it_nextsound_sel,
 							null, 
@@ -978,8 +978,8 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 					container.setAlpha(1f);
 				}else{
 					// 类型控件
-					ledView.setVisibility(View.GONE);
-					soundButton.setVisibility(View.GONE);
+					ledView.setVisibility(View.VISIBLE);
+					soundButton.setVisibility(View.VISIBLE);
 					iconImage.setVisibility(View.GONE);
 					avatarImage.setImageResource(
 						editMode ? 
@@ -999,7 +999,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 							0x80666666,
 							radius, container);
 
-					ledView.setColor(player.cfg);
+					ledView.set(player.cfg);
 				}
 			}
 		}

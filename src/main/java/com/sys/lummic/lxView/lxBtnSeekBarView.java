@@ -22,7 +22,7 @@ import unnamed.NonNull;
 import unnamed.Nullable;
 
 // 带增加/减少按钮的可调整滑块
-public class lxBtnSeekBarView extends FrameLayout implements com.sys.lummic.lxView.OnSliderListener,View.OnTouchListener
+public class lxBtnSeekBarView extends FrameLayout implements lxSlider.OnSliderListener,View.OnTouchListener
 {
     /**
      * Slider with a minus button on the left, a plus button on the right and a value label across

@@ -66,11 +66,6 @@ public class lxCenterItemView extends FrameLayout
      */
     public int touchTicks = 0;
 
-    public interface OnItemClickListener
-    {
-        void onItemClick(lxCenterItemView sender);
-    }
-
     public lxCenterItemView(@NonNull Context context)
     {
         super(context);

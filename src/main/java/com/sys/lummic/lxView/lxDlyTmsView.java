@@ -20,7 +20,7 @@ import unnamed.ViewFactory;
  * Panel with a title bar above a container that holds three rows (empty, fixed value, random
  * range) and a confirm button. onAction makes the rows a single choice.
  */
-public class lxDlyTmsView extends FrameLayout implements View.OnClickListener, com.sys.lummic.lxView.ActionListener {
+public class lxDlyTmsView extends FrameLayout implements View.OnClickListener, lxImgTxtIptView.ActionListener {
     public static final String TAG = "lxDlyTmsView";
     public Context context = null;
     public TextView titleText = null;
@@ -167,10 +167,6 @@ public class lxDlyTmsView extends FrameLayout implements View.OnClickListener, c
     //endregion
 
     //region listener
-    public interface DlyConfirmListener {
-        void onConfirm(lxDlyTmsView dlyView);
-    }
-
     //endregion
 
     //endregion

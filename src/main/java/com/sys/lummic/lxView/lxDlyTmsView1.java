@@ -20,7 +20,7 @@ import unnamed.ViewFactory;
  * Two-choice variant with an empty row and a fixed-value row plus confirm; it creates no random
  * row.
  */
-public class lxDlyTmsView1 extends FrameLayout implements View.OnClickListener, com.sys.lummic.lxView.ActionListener {
+public class lxDlyTmsView1 extends FrameLayout implements View.OnClickListener, lxImgTxtIptView.ActionListener {
     public static final String TAG = "lxDlyTmsView1";
     public Context context = null;
     public TextView titleText = null;
@@ -142,10 +142,6 @@ public class lxDlyTmsView1 extends FrameLayout implements View.OnClickListener, 
     //endregion
 
     //region listener
-    public interface Dly1ConfirmListener {
-        void onConfirm(lxDlyTmsView1 dlyView);
-    }
-
     //endregion
 
     //endregion

@@ -19,7 +19,7 @@ import unnamed.ViewFactory;
 /**
  * Single-row variant: one fixed-value row that configure selects, plus a confirm button.
  */
-public class lxFixedTmsView extends FrameLayout implements View.OnClickListener, com.sys.lummic.lxView.ActionListener {
+public class lxFixedTmsView extends FrameLayout implements View.OnClickListener, lxImgTxtIptView.ActionListener {
     public static final String TAG = "lxFixedTmsView";
     public Context context = null;
     public TextView titleText = null;
@@ -132,10 +132,6 @@ public class lxFixedTmsView extends FrameLayout implements View.OnClickListener,
     //endregion
 
     //region listener
-    public interface FixedConfirmListener {
-        void onConfirm(lxFixedTmsView dlyView);
-    }
-
     //endregion
 
     //endregion

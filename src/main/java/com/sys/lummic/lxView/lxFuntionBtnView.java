@@ -38,12 +38,6 @@ public class lxFuntionBtnView extends FrameLayout implements com.sys.lummic.lxVi
         init(context);
     }
 
-    public static interface OnSelectListener{
-        boolean onSelect(lxFuntionBtnView view,
-                     int fIndex,
-                     int tIndex);
-    }
-
 
     /**
      * index is what setSelIndex and getSelIndx match against. tag keeps the string resource id so

@@ -21,13 +21,9 @@ import unnamed.ViewFactory;
  * The two options toggle independently, so both may be on at once.
  */
 public class lxGmTmsView extends FrameLayout implements
-        View.OnClickListener, com.sys.lummic.lxView.ActionListener, com.sys.lummic.lxView.ActionListener {
+        View.OnClickListener, lxImgTxtIptView.ActionListener, lxImgTxtNbrView.ActionListener {
 
     public final static String TAG = "lxGmTmsView";
-
-    public static interface OnConfirmListener{
-        void onConfirm(lxGmTmsView tv);
-    }
 
     public Context context = null;
     public TextView titleView = null;

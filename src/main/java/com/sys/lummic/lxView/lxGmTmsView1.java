@@ -21,13 +21,9 @@ import unnamed.ViewFactory;
  * button. The selection behaves like a radio group.
  */
 public class lxGmTmsView1 extends FrameLayout implements
-        View.OnClickListener, com.sys.lummic.lxView.ActionListener, com.sys.lummic.lxView.ActionListener {
+        View.OnClickListener, lxImgTxtIptView.ActionListener, lxImgTxtNbrView.ActionListener {
 
     public final static String TAG = "lxGmTmsView";
-
-    public static interface OnConfirmListener{
-        void onConfirm(lxGmTmsView1 tv);
-    }
 
     public Context context = null;
     public TextView titleView = null;

@@ -52,10 +52,6 @@ public class lxHTextBtn extends FrameLayout {
     public int moveCount = 0;
 
 
-    public static interface OnTapListener{
-        void onTap(lxHTextBtn b);
-    }
-
     public lxHTextBtn(@NonNull Context context) {
         super(context);
         init(context);

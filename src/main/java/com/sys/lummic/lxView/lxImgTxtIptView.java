@@ -23,7 +23,7 @@ import unnamed.Nullable;
  * button. All children are placed by hand in layoutChildren from the size given to
  * setLayoutParams.
  */
-public class lxImgTxtIptView extends FrameLayout implements View.OnClickListener, com.sys.lummic.lxView.OnActionListener {
+public class lxImgTxtIptView extends FrameLayout implements View.OnClickListener, lxBtnSeekBarView.OnActionListener {
     public static final String TAG = "lxNumberView";
     public ActionListener listener = null;
     public ValueListener valueListener = null;
@@ -57,7 +57,7 @@ public class lxImgTxtIptView extends FrameLayout implements View.OnClickListener
 
     }
     @Override
-    public void onSeekBarChanged(lxBtnSeekBarView view, com.sys.lummic.lxView.ActionType actionType) {
+    public void onAction(lxBtnSeekBarView view, lxBtnSeekBarView.ActionType actionType) {
         if(valueListener!=null)
             valueListener.onValueChanged(this,view.getValue());
     }

@@ -24,7 +24,7 @@ import unnamed.ViewFactory;
  * Row of icon and label with minute and seconds pickers over a background frame. The time is
  * handled as whole seconds.
  */
-public class lxImgTxtNbrView extends FrameLayout implements View.OnClickListener, com.sys.lummic.lxView.OnActionListener {
+public class lxImgTxtNbrView extends FrameLayout implements View.OnClickListener, lxBtnSeekBarView.OnActionListener {
     public static final String TAG = "lxImgTxtNbrView";
     public ActionListener listener = null;
     static public interface ActionListener{
@@ -75,7 +75,7 @@ public class lxImgTxtNbrView extends FrameLayout implements View.OnClickListener
 
     }
     @Override
-    public void onSeekBarChanged(lxBtnSeekBarView view, com.sys.lummic.lxView.ActionType actionType) {
+    public void onAction(lxBtnSeekBarView view, lxBtnSeekBarView.ActionType actionType) {
         if(listener !=null)
             listener.onAction(this,1);
     }

@@ -27,10 +27,6 @@ public class lxIptWindows extends FrameLayout implements View.OnClickListener {
      */
     public static final String TAG = "lxIptWindows";
 
-    public interface OnConfirmListener{
-        void onConfirm(lxIptWindows ipt, String text);
-    }
-
     public OnConfirmListener listener = null;
     public Context context = null;
     public FrameLayout panel = null;

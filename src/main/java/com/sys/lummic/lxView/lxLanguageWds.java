@@ -39,15 +39,6 @@ public class lxLanguageWds extends FrameLayout implements View.OnClickListener, 
      */
     public static final String TAG = "lxIptWindows";
 
-    public interface OnLanguageSelectedListener{
-        /**
-         * 选择语言
-         * @param langWds 当前控件.
-         * @param value 当前选中的值.
-         */
-        void onLanguageSelected(lxLanguageWds langWds, Locale value);
-    }
-
     /**
      * List rows for LocaleUtils.LanguageItem. The selected flag on each item drives the icon and
      * text color.

@@ -92,14 +92,6 @@ public class lxLed8x8View extends FrameLayout {
         init(context);
     }
 
-    public interface StateChecker {
-        boolean isReady();
-    }
-
-    public interface ClickListener {
-        void onClick2(lxLed8x8View ledView);
-    }
-
     public final void drawDot(Canvas canvas, float cx, float cy, float radius, int color) {
         paint.setColor(color);
         paint.setStrokeWidth(0);

@@ -74,10 +74,6 @@ public class lxLoadView extends FrameLayout {
         init(context);
     }
 
-    public interface Listener {
-        void onTimeout(lxLoadView loadView);
-    }
-
     public void hide() {
         loading = false;
         // Removing the pending task means the timeout listener never fires after a manual hide.

@@ -26,15 +26,6 @@ import unnamed.ViewFactory;
 public class lxPromitView extends LinearLayout implements View.OnClickListener {
     public static final String TAG = "lxPromitView";
 
-    public interface PromitListener {
-        void onShow(lxPromitView promitView, TextView tipView);
-        void onResult(lxPromitView promitView, PromitResult result);
-    }
-
-    public enum PromitResult {
-        TimOut, No, Ok
-    }
-
     public PromitListener listener = null;
 
     public lxPromitView(@NonNull Context context) {

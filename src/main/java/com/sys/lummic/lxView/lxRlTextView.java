@@ -19,7 +19,7 @@ import java.util.List;
 
 import unnamed.AppUtils;
 import unnamed.AttrRes;
-import unnamed.CustomCfgUtil;
+import unnamed.GameConfigs;
 import unnamed.NonNull;
 import unnamed.Nullable;
 import unnamed.ViewFactory;
@@ -39,10 +39,6 @@ public class lxRlTextView extends FrameLayout implements View.OnClickListener {
     public final List<lxLed8x8View> cells = new ArrayList<>();
     //--------------------------------------------------------------------------
     public Object tag = null;
-
-    public interface ClickListener {
-        void onItemClick2(lxRlTextView iobj, ClickType type, CustomCfgUtil.CfgType cell_data);
-    }
 
     public int pendingIndex = -1;
     public int swBtnWidth = 0;
@@ -151,7 +147,7 @@ public class lxRlTextView extends FrameLayout implements View.OnClickListener {
     /**
      * Returns -1 for null, 0 when maxCount cells already exist, and 1 after adding.
      */
-    public int addCell(CustomCfgUtil.CfgType cell){
+    public int addCell(GameConfigs.ColorOption cell){
         if(cell==null) return -1;
         synchronized (cells){
             if(cells.size()>=maxCount) return 0;
@@ -161,8 +157,8 @@ public class lxRlTextView extends FrameLayout implements View.OnClickListener {
         return 1;
     }
 
-    public CustomCfgUtil.CfgType getCell(int index){
-        CustomCfgUtil.CfgType res = null;
+    public GameConfigs.ColorOption getCell(int index){
+        GameConfigs.ColorOption res = null;
         synchronized (cells){
             // An out-of-range index returns null.
             if(index >= 0 && index < cells.size()) res = cells.get(index).ledData;
@@ -170,8 +166,8 @@ public class lxRlTextView extends FrameLayout implements View.OnClickListener {
         return res;
     }
 
-    public List<CustomCfgUtil.CfgType> getCvlList(){
-        List<CustomCfgUtil.CfgType> res = new ArrayList<>();
+    public List<GameConfigs.ColorOption> getCvlList(){
+        List<GameConfigs.ColorOption> res = new ArrayList<>();
         synchronized (cells){
             for(lxLed8x8View item : cells) res.add(item.ledData);
         }
@@ -210,7 +206,7 @@ public class lxRlTextView extends FrameLayout implements View.OnClickListener {
      * Copies into the existing cell data in place and only redraws, because the cell count and the
      * layout do not change. An out-of-range index is ignored.
      */
-    public void replaceCell(int index, CustomCfgUtil.CfgType cell){
+    public void replaceCell(int index, GameConfigs.ColorOption cell){
         if(cell==null) return;
         synchronized (cells){
             lxLed8x8View view = null;
@@ -223,12 +219,12 @@ public class lxRlTextView extends FrameLayout implements View.OnClickListener {
     /**
      * Replaces every cell, adding all entries without checking maxCount.
      */
-    public int setCells(List<CustomCfgUtil.CfgType> cells){
+    public int setCells(List<GameConfigs.ColorOption> cells){
         if(cells==null) return -1;
         synchronized (this.cells){
             for(lxLed8x8View view : this.cells) removeView(view);
             this.cells.clear();
-            for(CustomCfgUtil.CfgType cell : cells){
+            for(GameConfigs.ColorOption cell : cells){
                 this.cells.add(lxLed8x8View.create(context, this,cell, cellListener));
             }
         }
@@ -236,7 +232,7 @@ public class lxRlTextView extends FrameLayout implements View.OnClickListener {
         return 1;
     }
 
-    public int setCell(CustomCfgUtil.CfgType cell){
+    public int setCell(GameConfigs.ColorOption cell){
         if(cell==null) return -1;
         synchronized (cells){
             for(lxLed8x8View view : this.cells) removeView(view);

@@ -32,10 +32,6 @@ public class lxSelColorView extends FrameLayout {
 
     public static final String TAG = "lxSelColorView";
     public Context context = null;
-    public enum   ColorMode {
-        Color, Led8x8;
-        public static ColorMode[] getAllModes() {return new ColorMode[] {Color, Led8x8};}
-    };
     public ColorMode mode = ColorMode.Led8x8;
     public FrameLayout colorPanel = null;
     public lxLed8x8View ledView;
@@ -162,7 +158,7 @@ public class lxSelColorView extends FrameLayout {
         // Both lists are rebuilt from GameConfigs, and their order fixes the positions that
         // layoutChildren assigns.
         this.ringLeds.clear();
-        for (ColorOption option : GameConfigs.COLORS) {
+        for (ColorOption option : GameConfigs.colorOptions) {
             lxLed8x8View view = lxLed8x8View.create(this.context, this.colorPanel, option, ledClickListener);
             view.ptScale = 1.0f;
             this.ringLeds.add(view);
@@ -288,11 +284,6 @@ public class lxSelColorView extends FrameLayout {
     }
 
     public ColorSelectListener listener = null; // 选择结果监听器
-    public static interface ColorSelectListener { // lxSelColorView的监听器接口类声明
-        public void onColorSelected(lxSelColorView context, ColorOption colorOption); // 颜色点击
-        public void onCancel(lxSelColorView context); // 取消选择
-    }
-
     public boolean showing = false; // 是否正在显示
     public void show(ColorSelectListener listener) {
         this.showWithMode(listener, ColorMode.Color);

@@ -60,7 +60,7 @@ public class lxSelColorWds extends FrameLayout implements View.OnClickListener {
         this.itemViews.clear();
         // onClick, setDisableColor and setLayoutParams all read this tag, so every item must keep
         // its ColorOption.
-        for (ColorOption option : GameConfigs.COLORS) {
+        for (ColorOption option : GameConfigs.colorOptions) {
             View view = ViewFactory.createFrame(this.context, this.ringFrame, option.color);
             view.setTag(option);
             view.setOnClickListener(this);

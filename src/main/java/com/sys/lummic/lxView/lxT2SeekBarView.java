@@ -18,7 +18,7 @@ import unnamed.ViewFactory;
  * 上下标签式滑动条控件【lxBtnSeekBarView】
  * 整合lx2Slider滑动条与上下标签组件，支持带标题和范围的增强滑动条
  */
-public class lxT2SeekBarView extends FrameLayout implements com.sys.lummic.lxView.OnSliderChangeListener {
+public class lxT2SeekBarView extends FrameLayout implements lx2Slider.OnSliderChangeListener {
     public static final String TAG = "lxBtnSeekBarView";
 
     /**
@@ -353,7 +353,7 @@ public class lxT2SeekBarView extends FrameLayout implements com.sys.lummic.lxVie
      * @param step 步进值
      */
     public void setDxVl(float step) {
-        slider.setDxVl(step);
+        slider.setStep(step);
     }
 
     @Override

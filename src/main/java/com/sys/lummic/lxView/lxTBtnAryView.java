@@ -243,7 +243,7 @@ public class lxTBtnAryView extends FrameLayout implements com.sys.lummic.lxView.
         // 遍历所有按钮，更新选中状态
         for (lxHTextBtn button : buttons) {
             // Passing null deselects every button and notifies with null.
-            button.setSelectedState((button == btn));
+            button.setBtnSelected((button == btn));
         }
 
         // 触发选择变更事件
@@ -263,8 +263,8 @@ public class lxTBtnAryView extends FrameLayout implements com.sys.lummic.lxView.
     public void setSelItem(int index){
         // This overload never notifies the listener.
         for (lxHTextBtn button : buttons) {
-            button.setSelectedState(button.index==index);
-            if (button.isSelectedState()) {
+            button.setBtnSelected(button.index==index);
+            if (button.isBtnSelected()) {
                 // If several buttons share an index, the last match becomes selectedBtn.
                 selectedBtn = button;
             }

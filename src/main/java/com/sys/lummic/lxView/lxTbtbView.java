@@ -270,10 +270,6 @@ public class lxTbtbView extends FrameLayout implements View.OnClickListener
         this.textScale = scale;
     }
 
-    public interface ClickListener {
-        void onClickType(lxTbtbView view, ClickType clickType);
-    }
-
     /**
      * Return true to let the button's step be applied.
      */

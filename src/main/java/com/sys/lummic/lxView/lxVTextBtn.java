@@ -44,7 +44,6 @@ public class lxVTextBtn extends FrameLayout {
     public int selectedTextColor = 0;
 
     /** Callback */
-    public interface OnTapListener { void onTap(lxVTextBtn view); }
     public OnTapListener listener = null;
 
     /** Layout sizing */

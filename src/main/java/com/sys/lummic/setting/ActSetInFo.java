@@ -213,7 +213,7 @@ public class ActSetInFo extends ActBasic  implements View.OnClickListener {
     }
 
     public final void showNameInput() {
-        inputWindow.showInput(
+        inputWindow.show(
             getString(R.string.actsetinfo_niker)
             , com.sys.lummic.lxView.InputType.TEXT
             , nameRow.getValue()
@@ -234,7 +234,7 @@ public class ActSetInFo extends ActBasic  implements View.OnClickListener {
     }
 
     public final void showAgeInput() {
-        inputWindow.showInput(
+        inputWindow.show(
                 getString(R.string.actsetinfo_age)
                 , com.sys.lummic.lxView.InputType.NUMBER
                 , null
@@ -277,7 +277,7 @@ public class ActSetInFo extends ActBasic  implements View.OnClickListener {
     }
 
     private void showTelInput() {
-        inputWindow.showInput(
+        inputWindow.show(
             getString(R.string.actsetinfo_tel)
             , com.sys.lummic.lxView.InputType.PHONE
             , null
@@ -292,7 +292,7 @@ public class ActSetInFo extends ActBasic  implements View.OnClickListener {
     }
 
     public final void showEmailInput() {
-        inputWindow.showInput(
+        inputWindow.show(
             getString(R.string.actsetinfo_email)
             , com.sys.lummic.lxView.InputType.EMAIL
             , null

@@ -797,7 +797,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
 
                         } else if (clickType == com.sys.lummic.lxView.ClickType.TxtClikc){
                             showSoundChooser(holder.playerView.getText(),
-                                    holder.device.sound.index,  GameConfigs.SOUND_OPTIONS, new ResultListener() {
+                                    holder.device.sound.index,  GameConfigs.soundOptions, new ResultListener() {
                                         @Override
                                         public void onResult(lxSelSoundView view, SoundItem item, ResultAction action) {
                                             switch (action){
@@ -1250,7 +1250,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
             builder.append(lxView.getValue());
 
             showSoundChooser(offSoundView.getText(),
-                    gameConfig.offSound.index,  GameConfigs.SOUND_OPTIONS, new ResultListener() {
+                    gameConfig.offSound.index,  GameConfigs.soundOptions, new ResultListener() {
                         @Override
                         public void onResult(lxSelSoundView view, SoundItem item, ResultAction action) {
                             switch (action){

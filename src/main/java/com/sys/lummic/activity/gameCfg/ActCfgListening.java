@@ -187,7 +187,7 @@ public class ActCfgListening extends ActBasic
         // overwriting. 0 means it is new and is added directly.
         final int hasCfg = PlayerStore.getInstance().hasCustomCfg(cfg);
         if (1 == hasCfg) {
-            showSoundListPopup(getString(R.string.saveType_SaveTitle), -1, GameConfigs.saveTypeOptions, new lxSelSoundView.SelectListener() {
+            showSoundListPopup(getString(R.string.saveType_SaveTitle), -1, GameConfigs.SAVE_TYPE_OPTIONS, new lxSelSoundView.SelectListener() {
                 @Override
                 public void onResult(lxSelSoundView view, final com.sys.lummic.lxView.SoundItem item, lxSelSoundView.SelectEvent ev) {
                     switch (ev) {

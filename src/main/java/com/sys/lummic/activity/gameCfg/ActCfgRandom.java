@@ -50,7 +50,7 @@ import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.BleDevice;
 import unnamed.BleUtil;
-import unnamed.CustomCfgUtil;
+import unnamed.GameConfigs;
 import unnamed.GridSpaceDecoration;
 import unnamed.GroupAdapter2;
 import unnamed.GroupSpanSizeLookup;
@@ -70,7 +70,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
     public static final String BRAND = "Lummic";
     public BleUtil bleUtil = BleUtil.getInstance();
 
-    public final CustomCfgUtil.PlayerModeConfig config = new CustomCfgUtil.PlayerModeConfig();
+    public final GameConfigs.PlayerModeConfig config = new GameConfigs.PlayerModeConfig();
 
     public ViewGroup rootView, contentView;
     public lxIptWindows nameInputWindow;
@@ -281,7 +281,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                 if (type == com.sys.lummic.lxView.ClickType.AddBtn) {
                     // The level passed is one below the stepper's current value. After either
                     // step, item.colors is rebuilt from the cells so the model matches the view.
-                    holder.nameView.addCell(CustomCfgUtil.findLightByLevel(holder.limitView.getValue() - 1));
+                    holder.nameView.addCell(GameConfigs.findLightByLevel(holder.limitView.getValue() - 1));
                     holder.item.setColors(holder.nameView.getCvlList());
                     new StringBuilder().append("onlxTbtbViewCbk: ").append(holder.item.colors.size()).append("  ").append(holder.limitView.getValue());
                 } else if (type == com.sys.lummic.lxView.ClickType.SubBtn) {
@@ -298,7 +298,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
 
     public final com.sys.lummic.lxView.ClickListener rlTextListener = new com.sys.lummic.lxView.ClickListener() {
         @Override
-        public void onItemClick2(lxRlTextView v, com.sys.lummic.lxView.ClickType type, CustomCfgUtil.ColorOption opt) {
+        public void onItemClick2(lxRlTextView v, com.sys.lummic.lxView.ClickType type, GameConfigs.ColorOption opt) {
             Object tag = v.getTag();
             if (!(tag instanceof GroupAdapter2.ContentViewHolder))
                 return;
@@ -349,7 +349,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
             } else if (type == com.sys.lummic.lxView.ClickType.MidClClick) {
                 showLedColorPopup(opt, new com.sys.lummic.lxView.ColorSelectListener() {
                             @Override
-                            public void onColorSelected(lxSelColorView view, CustomCfgUtil.ColorOption option) {
+                            public void onColorSelected(lxSelColorView view, GameConfigs.ColorOption option) {
                                 // 处理颜色选择结果
                                 final String str = String.format(Locale.ENGLISH, "颜色选择: %s", option.toString());
                                 // The option is updated in place, so the row's cells are refreshed
@@ -371,7 +371,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                 showSoundSelect(
                         holder.nameView.getText(),
                         holder.item.ringOption.uid,
-                        CustomCfgUtil.SOUND_OPTIONS,
+                        GameConfigs.soundOptions,
                         new com.sys.lummic.lxView.ResultListener() {
                             @Override
                             public void onResult(lxSelSoundView v, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction act) {
@@ -580,7 +580,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
      * @param opt 初始颜色选项
      * @param listener 颜色选择回调接口
      */
-    private void showLedColorPopup(CustomCfgUtil.ColorOption opt, com.sys.lummic.lxView.ColorSelectListener listener) {
+    private void showLedColorPopup(GameConfigs.ColorOption opt, com.sys.lummic.lxView.ColorSelectListener listener) {
         // 根据设备过滤状态选择颜色模式
         final lxSelColorView colorView = new lxSelColorView(this,
                 (BleUtil.getInstance().isFiltering()) ? com.sys.lummic.lxView.ColorMode.Led8x8 : com.sys.lummic.lxView.ColorMode.Color, opt);
@@ -719,7 +719,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
      * Returns -1 for a null cfg, -2 when a name is missing, and 0 otherwise. 0 is also returned
      * when only a choice popup was opened, in which case the saving happens later in its callback.
      */
-    private int saveOrCheck(CustomCfgUtil.BaseConfig cfg)
+    private int saveOrCheck(GameConfigs.BaseConfig cfg)
     {
         if (cfg == null) return -1;
         final String gmname = gameNameEdit.getValue();
@@ -731,7 +731,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
             // value saves nothing.
             int rt = PlayerStore.getInstance().checkConfig(cfg);
             if(rt == 1) {
-                showSoundSelect(getString(R.string.saveType_SaveTitle), (int) -1, CustomCfgUtil.SAVE_TYPE_OPTIONS
+                showSoundSelect(getString(R.string.saveType_SaveTitle), (int) -1, GameConfigs.SAVE_TYPE_OPTIONS
                         , new com.sys.lummic.lxView.ResultListener() {
                     @Override
                     public void onResult(lxSelSoundView v, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction act) {
@@ -745,7 +745,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                                     new StringBuilder().append("另存为 0: ").append(config.toJson());
                                     // Save-as goes through a JSON round trip, so the copy gets its
                                     // own id and time while config keeps its own.
-                                    final CustomCfgUtil.PlayerModeConfig copy = new CustomCfgUtil.PlayerModeConfig();
+                                    final GameConfigs.PlayerModeConfig copy = new GameConfigs.PlayerModeConfig();
                                     copy.parseJson(config.toJson());
                                     copy.setIdAndTime(System.currentTimeMillis());
                                     copy.name = gameNameEdit.getValue();
@@ -852,8 +852,8 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
         // Returns -1 for an empty name, 1 when any device in any group already uses it, and 0
         // otherwise. Only 1 blocks a choice, and the row's own current name counts as a match.
         if (TextUtils.isEmpty(name)) return -1;
-        for (CustomCfgUtil.PlayerGroup2 group : config.playerGroups) {
-            for (CustomCfgUtil.PianoDevice dev : group.items) {
+        for (GameConfigs.PlayerGroup2 group : config.playerGroups) {
+            for (GameConfigs.PianoDevice dev : group.items) {
                 if (!TextUtils.isEmpty(dev.devName) && dev.devName.equals(name)) {
                     return 1;
                 }
@@ -1102,8 +1102,8 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
         final PlayerStore.PlayerItem it1 = PlayerStore.getInstance().getPlyItemByType(1);
         boolean has0 = false, has1 = false;
         // 检查 it0 和 it1 是否存在
-        for (CustomCfgUtil.PlayerGroup2 group : config.playerGroups) {
-            for (CustomCfgUtil.PianoDevice dev : group.items) {
+        for (GameConfigs.PlayerGroup2 group : config.playerGroups) {
+            for (GameConfigs.PianoDevice dev : group.items) {
                 if (TextUtils.isEmpty(dev.devName)) continue;
 
                 if (it0 != null && dev.devName.equals(it0.nickname)) {
@@ -1120,9 +1120,9 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
         // 遍历所有设备，填充玩家名称
         int id = 0;
         for(int g = 0; g < config.playerGroups.size(); g++) {
-            CustomCfgUtil.PlayerGroup2 group = config.playerGroups.get(g);
+            GameConfigs.PlayerGroup2 group = config.playerGroups.get(g);
             for(int i = 0; i < group.items.size(); i++) {
-                CustomCfgUtil.PianoDevice dev = group.items.get(i);
+                GameConfigs.PianoDevice dev = group.items.get(i);
                 if(TextUtils.isEmpty(dev.devName)) {
                     PlayerStore.PlayerItem it = null;
                     // Only rows without a name count towards id. The first such row gets the type
@@ -1351,10 +1351,10 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
         public int modeIndex;
         public int value;
         public int getModeId(){
-            return CustomCfgUtil.findLightByLevel(modeIndex).id;
+            return GameConfigs.findLightByLevel(modeIndex).id;
         }
         public com.sys.lummic.lxView.SoundItem getSoundItem() {
-            return CustomCfgUtil.findSaveOptionByValue(soundIndex);
+            return GameConfigs.findSaveOptionByValue(soundIndex);
         }
 
         public CfgItem() {
@@ -1426,7 +1426,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
     }
 
     @Override
-    public void onItemClick2(lxRlTextView v, com.sys.lummic.lxView.ClickType type, CustomCfgUtil.ColorOption opt) {
+    public void onItemClick2(lxRlTextView v, com.sys.lummic.lxView.ClickType type, GameConfigs.ColorOption opt) {
         if(v == allAtOnceSoundSwitch) {
             if(type == com.sys.lummic.lxView.ClickType.SwBtnClick) {
                 config.allAtOnceSoundEnabled = v.getSwBtnState();
@@ -1453,7 +1453,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                 playerAdapter.notifyDataSetChanged();
             }
         } else if(v == allAtOnceLamText) {
-            showSoundSelect(allAtOnceLamText.getText(), config.allAtOnceSoundItem.uid, CustomCfgUtil.SOUND_OPTIONS
+            showSoundSelect(allAtOnceLamText.getText(), config.allAtOnceSoundItem.uid, GameConfigs.soundOptions
                     , new com.sys.lummic.lxView.ResultListener() {
                         @Override
                         public void onResult(lxSelSoundView v, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction act) {
@@ -1523,7 +1523,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                 }
             );
         } else if(v == gmModeText) {
-            showSoundSelect(gmModeText.getText(), config.competitiveMode.uid, CustomCfgUtil.GAME_MODE_OPTIONS
+            showSoundSelect(gmModeText.getText(), config.competitiveMode.uid, GameConfigs.gameModeOptions
                     , new com.sys.lummic.lxView.ResultListener() {
                         @Override
                         public void onResult(lxSelSoundView v, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction act) {
@@ -1575,7 +1575,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
     }
 
     /** 调整多余项 */
-    public final void adjustPlayers(int gross, List<CustomCfgUtil.PlayerGroup2> groups) {
+    public final void adjustPlayers(int gross, List<GameConfigs.PlayerGroup2> groups) {
         // Shrinks the players to fit gross in three passes, each run (sum minus gross) times with
         // the sum re-read from the adapter. Pass one lowers devCount on the first item above 1.
         // Pass two drops the last item of the first group that has more than one. Pass three drops
@@ -1586,8 +1586,8 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
         // Counts never go below 1 here, so this pass alone may not reach gross.
         for (int i = gross; i < s; i++) {
             groupLoop:
-            for (CustomCfgUtil.PlayerGroup2 g : groups)
-                for (CustomCfgUtil.PianoDevice d : g.items)
+            for (GameConfigs.PlayerGroup2 g : groups)
+                for (GameConfigs.PianoDevice d : g.items)
                     if (d.devCount > 1) {
                         d.devCount--;
                         break groupLoop;
@@ -1597,7 +1597,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
         // A group's last remaining item is never removed here; only pass three removes whole
         // groups.
         for (int i = gross; i < s; i++) {
-            for (CustomCfgUtil.PlayerGroup2 g : groups)
+            for (GameConfigs.PlayerGroup2 g : groups)
                 if (g.items.size() > 1) {
                     g.removeLastItem();
                     break;
@@ -1617,11 +1617,11 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
      * Sets every device, both in the flat list and in the groups, back to a count of 1.
      */
     public final void resetVersions() {
-        for(CustomCfgUtil.PianoDevice dev : config.playerDevices) {
+        for(GameConfigs.PianoDevice dev : config.playerDevices) {
             dev.devCount = (1);
         }
-        for(CustomCfgUtil.PlayerGroup2 g : config.playerGroups) {
-            for(CustomCfgUtil.PianoDevice d : g.items) {
+        for(GameConfigs.PlayerGroup2 g : config.playerGroups) {
+            for(GameConfigs.PianoDevice d : g.items) {
                 d.devCount = (1);
             }
 
@@ -1630,12 +1630,12 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
 
 
     @Override
-    public void onItemAction(GroupAdapter2 adapter, GroupAdapter2.ContentViewHolder holder, CustomCfgUtil.PlayerGroup2 group, int groupPos, int itemIndex, GroupAdapter2.ActionType type) {
+    public void onItemAction(GroupAdapter2 adapter, GroupAdapter2.ContentViewHolder holder, GameConfigs.PlayerGroup2 group, int groupPos, int itemIndex, GroupAdapter2.ActionType type) {
 
     }
 
     @Override
-    public void onGroupHeaderEvent(GroupAdapter2 adapter, GroupAdapter2.HeaderViewHolder holder, CustomCfgUtil.PlayerGroup2 group, int groupPos, com.sys.lummic.lxView.ClickType type) {
+    public void onGroupHeaderEvent(GroupAdapter2 adapter, GroupAdapter2.HeaderViewHolder holder, GameConfigs.PlayerGroup2 group, int groupPos, com.sys.lummic.lxView.ClickType type) {
         new StringBuilder().append("onlxGroupAptHeaderEv: ").append(type);
         // Headers without a group are ignored. Add appends a named copy and sub drops the last
         // item, and both relay out.

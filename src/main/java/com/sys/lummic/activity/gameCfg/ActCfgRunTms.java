@@ -98,7 +98,7 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
         }
 
         public int getTypeId() {
-            GameConfigs.Lamp lamp = GameConfigs.findLightByLevel(index);
+            GameConfigs.ColorOption lamp = GameConfigs.findLightByLevel(index);
             return lamp.typeId;
         }
 

@@ -1318,7 +1318,7 @@ public class ActGmAnswer extends ActBasic implements
                 setCountdownVisible(true);
                 if (null != h.record && null != h.record.device) {
                     final int answerLevel    = 2;
-                    GameConfigs.LightOption    lightOptionOfAnswer = GameConfigs.findLightByLevel(answerLevel);
+                    GameConfigs.ColorOption    lightOptionOfAnswer = GameConfigs.findLightByLevel(answerLevel);
                     BleDevice bleDevice = bleUtil.findDevice(h.record.device.macAddress);
                     if (null != bleDevice) {
                         // 灯灭并点亮答题灯光

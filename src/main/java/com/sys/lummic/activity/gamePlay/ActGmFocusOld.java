@@ -44,12 +44,12 @@ import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.BleDevice;
 import unnamed.BleUtil;
-import unnamed.CustomCfgUtil;
-import unnamed.CustomCfgUtil.CfgType;
-import unnamed.CustomCfgUtil.DeviceConfig;
-import unnamed.CustomCfgUtil.PressRecord;
-import unnamed.CustomCfgUtil.RoundGameConfig;
-import unnamed.CustomCfgUtil.SessionStats;
+import unnamed.GameConfigs;
+import unnamed.GameConfigs.ColorOption;
+import unnamed.GameConfigs.DeviceConfig;
+import unnamed.GameConfigs.PressRecord;
+import unnamed.GameConfigs.RoundGameConfig;
+import unnamed.GameConfigs.SessionStats;
 import unnamed.ImageLoader;
 import unnamed.LummicDevice;
 import unnamed.NonNull;
@@ -147,7 +147,7 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
      * Sends the cfg command and then set-mode 2 to each address that currently resolves to a
      * device; unresolved addresses are skipped.
      */
-    private void broadcastCmd(final CfgType cfg) {
+    private void broadcastCmd(final ColorOption cfg) {
         byte[] modeCmd = LummicDevice.buildSetModeCommand(2);
         for (String address : devAddresses) {
             BleDevice dev = bleUtil.findDevice(address);
@@ -444,7 +444,7 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
                 }
             });
 
-            CfgType whiteCfg = CustomCfgUtil.findLightByLevel(0);
+            ColorOption whiteCfg = GameConfigs.findLightByLevel(0);
             broadcastCmd(whiteCfg);
 
             uiHandler.postDelayed(new Runnable() {
@@ -693,7 +693,7 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
                 });
                 // Blinks every device twice with the level-0 light. After 2 x 400 ms, timeoutTask
                 // runs this callback and sends broadcastCmd(null).
-                sendCommand(2, CustomCfgUtil.findLightByLevel(0), 0, new ResultCallback() {
+                sendCommand(2, GameConfigs.findLightByLevel(0), 0, new ResultCallback() {
                     @Override
                     public void onFinished() {
                         broadcastCmd(null);
@@ -1276,7 +1276,7 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
         // callback writes to devices after them.
         uiHandler.removeCallbacks(timeoutTask);
         stopTimerThread();
-        CfgType cfg = CustomCfgUtil.findLightByLevel(0);
+        ColorOption cfg = GameConfigs.findLightByLevel(0);
         byte[] pwmCmd = LummicDevice.buildSetModeCommand(0);
         for (String adr : devAddresses) {
             BleDevice pBleDevice = bleUtil.findDevice(adr);
@@ -1356,7 +1356,7 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
     public final void sendCountdownCmd(int pCount, ResultCallback pCallback) {
         callback = pCallback;
         int count = Math.max(1, pCount);
-        CfgType whiteCfg = CustomCfgUtil.findLightByLevel(0);
+        ColorOption whiteCfg = GameConfigs.findLightByLevel(0);
         for (String address : devAddresses) {
             BleDevice device = bleUtil.findDevice(address);
             if (device != null) {
@@ -1374,7 +1374,7 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
      * timeoutTask after count x 400 ms; 2 blinks gives 800 ms. Only one callback is kept, so a new
      * call replaces it and cancels the pending timeout.
      */
-    public final void sendCommand(int pCount, CfgType cfg, int bright, ResultCallback pCallback) {
+    public final void sendCommand(int pCount, ColorOption cfg, int bright, ResultCallback pCallback) {
         callback = pCallback;
         int count = Math.max(1, pCount);
         for (String address : devAddresses) {

@@ -47,7 +47,7 @@ import unnamed.AppUtils;
 import unnamed.BleDevice;
 import unnamed.BleUtil;
 import unnamed.GameConfigs;
-import unnamed.GameConfigs.ChnPair;
+import unnamed.GameConfigs.PlayerGroup2;
 import unnamed.GameConfigs.ColorOption;
 import unnamed.GameConfigs.GameItemSet;
 import unnamed.GameConfigs.GameRound;
@@ -229,7 +229,7 @@ public class ActGmSequence extends ActBasic
         // each and 3 addresses give A and B to the first pair and C to the second. An empty entry
         // stops every later pair as well, because devIndex is not advanced past it.
         for (PlayerGroup group : config.playerGroups) {
-            for (ChnPair pair : group.pairs) {
+            for (PlayerGroup2 pair : group.pairs) {
                 pair.piano.macs.clear();
                 for (int slot = 0; slot < pair.piano.slotCount; slot++) {
                     String mac;

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.CustomCfgUtil;
+import unnamed.GameConfigs;
 import unnamed.ItemTypeBinding;
 
 @ItemTypeBinding(bindField = "type", iClass = FirstItem.class)
@@ -290,7 +290,7 @@ public class FirstBean implements Comparable<FirstBean> {
          * empty. Otherwise gmName is returned, which may be null.
          */
         public String showName(Context context) {
-            CustomCfgUtil.IntTriple slot = CustomCfgUtil.getSlot(this.gmType);
+            GameConfigs.IndexTriple slot = GameConfigs.getSlot(this.gmType);
             if (slot != null) {
                 if (TextUtils.isEmpty(this.gmName)) {
                     return context.getString(slot.second);
@@ -361,7 +361,7 @@ public class FirstBean implements Comparable<FirstBean> {
                 public float Score = 0.0f;
                 public long VagTms = 0;
 
-                public final List<RhythmBlock> list = new ArrayList<>();
+                public final List<rmyIt> list = new ArrayList<>();
                 public runTObj mRunT = null;
 
                 public JSONObject getJs() {
@@ -387,7 +387,7 @@ public class FirstBean implements Comparable<FirstBean> {
                         } else if (dType == 2) {
                             JSONArray colors = new JSONArray();
                             if (list != null && list.size() > 0) {
-                                for (RhythmBlock itgm:list) {
+                                for (rmyIt itgm:list) {
                                     colors.put(itgm.getJs());
                                 }
                             }
@@ -438,21 +438,21 @@ public class FirstBean implements Comparable<FirstBean> {
                             if (ary != null) {
                                 for (int ii = 0; ii < ary.length(); ii++) {
                                     JSONObject itJs = ary.getJSONObject(ii);
-                                    RhythmBlock itt = new RhythmBlock(itJs);
+                                    rmyIt itt = new rmyIt(itJs);
                                     list.add(itt);
                                 }
                             } else {
-                                // 没有 rary 时, 从 level/plyTms/ary 组成单个 RhythmBlock
+                                // 没有 rary 时, 从 level/plyTms/ary 组成单个 rmyIt
                                 int level = AppUtils.hasJsonValue(jsonObject, "level")? jsonObject.getInt("level"): 0;
                                 long plyTms = AppUtils.hasJsonValue(jsonObject, "plyTms")? jsonObject.getInt("plyTms"): 0;
                                 JSONArray colors = AppUtils.hasJsonValue(jsonObject, "ary")? jsonObject.getJSONArray("ary"): null;
                                 if (colors != null) {
-                                    List<ColorRecord> records = new ArrayList<>();
+                                    List<clIt> records = new ArrayList<>();
                                     for (int ii = 0; ii < colors.length(); ii++) {
                                         JSONObject itJs = colors.getJSONObject(ii);
-                                        records.add(new ColorRecord(itJs));
+                                        records.add(new clIt(itJs));
                                     }
-                                    RhythmBlock itt = new RhythmBlock(level, plyTms, records);
+                                    rmyIt itt = new rmyIt(level, plyTms, records);
                                     list.add(itt);
                                 }
                             }
@@ -491,8 +491,8 @@ public class FirstBean implements Comparable<FirstBean> {
 
                 }
 
-                public static class RhythmBlock implements Comparable<RhythmBlock> {
-                    public RhythmBlock(JSONObject js) {
+                public static class rmyIt implements Comparable<rmyIt> {
+                    public rmyIt(JSONObject js) {
                         setJs(js);
                     }
 
@@ -500,7 +500,7 @@ public class FirstBean implements Comparable<FirstBean> {
                      * Same copy rule as ThirdBean: the records go into this block's own final
                      * list.
                      */
-                    public RhythmBlock(int level, long plyTms, List<ColorRecord> list) {
+                    public rmyIt(int level, long plyTms, List<clIt> list) {
                         this.level = level;
                         this.plyTms = plyTms;
                         this.list.clear();
@@ -511,7 +511,7 @@ public class FirstBean implements Comparable<FirstBean> {
 
                     public int level = 0;
                     public long plyTms = 0;
-                    public final List<ColorRecord> list = new ArrayList<>();
+                    public final List<clIt> list = new ArrayList<>();
 
                     public JSONObject getJs() {
                         JSONObject root = new JSONObject();
@@ -520,7 +520,7 @@ public class FirstBean implements Comparable<FirstBean> {
                             root.put("plyTms", plyTms);
                             JSONArray colors = new JSONArray();
                             if (list != null && list.size() > 0) {
-                                for (ColorRecord itgm:list) {
+                                for (clIt itgm:list) {
                                     colors.put(itgm.getJs());
                                 }
                             }
@@ -539,7 +539,7 @@ public class FirstBean implements Comparable<FirstBean> {
                             if (ary != null) {
                                 for (int ii = 0; ii < ary.length(); ii++) {
                                     JSONObject itJs = ary.getJSONObject(ii);
-                                    ColorRecord itt = new ColorRecord(itJs);
+                                    clIt itt = new clIt(itJs);
                                     list.add(itt);
                                 }
                             }
@@ -549,23 +549,23 @@ public class FirstBean implements Comparable<FirstBean> {
                         }
                     }
                     @Override
-                    public int compareTo(RhythmBlock o) {
+                    public int compareTo(rmyIt o) {
                         return level - o.level;
                     }
                 }
 
-                public static class ColorRecord implements Comparable<ColorRecord> {
+                public static class clIt implements Comparable<clIt> {
                     public int uid = 0;
                     public int did = 0;
                     public int color;
 
-                    public ColorRecord(int uid, int did, int color) {
+                    public clIt(int uid, int did, int color) {
                         this.uid = uid;
                         this.did = did;
                         this.color = color;
                     }
 
-                    public ColorRecord(JSONObject js) {
+                    public clIt(JSONObject js) {
                         setJs(js);
                     }
 
@@ -590,7 +590,7 @@ public class FirstBean implements Comparable<FirstBean> {
                             return -2;
                         }
                     }
-                    @Override public int compareTo(ColorRecord o) {
+                    @Override public int compareTo(clIt o) {
                         return uid - o.uid;
                     }
                 }

@@ -22,7 +22,7 @@ import unnamed.ViewFactory;
 public class FirstItem extends TreeItemGroup<FirstBean> {
 
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, RecyclerView.p parent, int position) {
+    public void getItemOffsets(@NonNull Rect outRect, RecyclerView.LayoutParams parent, int position) {
         super.getItemOffsets(outRect, parent, position);
         // Leaves a 1 px gap below each row.
         outRect.bottom = 1;

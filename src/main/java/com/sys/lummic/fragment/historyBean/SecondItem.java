@@ -33,7 +33,7 @@ public class SecondItem extends TreeItemGroup<FirstBean.SecondBean> {
      * Forces a 1px top gap between rows, replacing whatever top offset the parent class set.
      */
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, RecyclerView.p parent, int position) {
+    public void getItemOffsets(@NonNull Rect outRect, RecyclerView.LayoutParams parent, int position) {
         super.getItemOffsets(outRect, parent, position);
         outRect.top = 1;
     }

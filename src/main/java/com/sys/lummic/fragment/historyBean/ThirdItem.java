@@ -23,7 +23,7 @@ import unnamed.ViewFactory;
 public class ThirdItem extends TreeItemGroup<FirstBean.SecondBean.ThirdBean> {
     private static final String TAG = "SecondItem";
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, RecyclerView.p parent, int position) {
+    public void getItemOffsets(@NonNull Rect outRect, RecyclerView.LayoutParams parent, int position) {
         super.getItemOffsets(outRect, parent, position);
         outRect.top = 1;
     }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** An operator that compares two values, and which comparison it is. */
+public interface ComparisonOperator {
+    OperatorType getKind();
+}

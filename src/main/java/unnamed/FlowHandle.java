@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What FlowProvider.createFlow returns. */
+public interface FlowHandle {
+}

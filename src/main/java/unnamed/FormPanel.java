@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The form a TextFieldBinder belongs to. */
+public class FormPanel {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A track whose events TrackEventListener hears of. */
+public class Track {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The type a formula operator yields. */
+public enum ValueType {
+    NUMBER
+}
