@@ -1,6 +1,12 @@
 package unnamed;
 
-public abstract class CallableReferenceBase extends PropertyRef implements MutableValueProperty {
+import kotlin.reflect.KProperty0;
+import kotlin.reflect.KMutableProperty0;
+import kotlin.reflect.KCallable;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference0;
+
+public abstract class CallableReferenceBase extends MutablePropertyReference0 implements KMutableProperty0 {
     public CallableReferenceBase() {
     }
 
@@ -15,35 +21,35 @@ public abstract class CallableReferenceBase extends PropertyRef implements Mutab
     }
 
     @Override
-    public ValueProperty.Getter getGetterRef() {
-        // Both accessors delegate to the reflected element, which must be a MutableValueProperty
+    public KProperty0.Getter getGetter() {
+        // Both accessors delegate to the reflected element, which must be a KMutableProperty0
         // or the cast throws ClassCastException.
-        return ((MutableValueProperty) getReflected()).getGetterRef();
+        return ((KMutableProperty0) getReflected()).getGetter();
     }
 
     @Override
-    public MutableValueProperty.Setter getSetterRef() {
-        return ((MutableValueProperty) getReflected()).getSetterRef();
+    public KMutableProperty0.Setter getSetter() {
+        return ((KMutableProperty0) getReflected()).getSetter();
     }
 
 
     @Override
-    public ReflectedElement getKCallable() {
-        // Builds the reflected form through ReflectionFactory as a mutable property, matching the
+    public KCallable computeReflected() {
+        // Builds the reflected form through Reflection as a mutable property, matching the
         // casts the accessors perform.
-        return ReflectionFactory.mutableProperty(this);
+        return Reflection.mutableProperty0(this);
     }
 
     @Override
-    public Object getValue() {
+    public Object invoke() {
         return get();
     }
 
     @Override
     @SinceVersion(version = "1.1")
-    public Object getDelegateValue() {
+    public Object getDelegate() {
         // Delegates the same way as the getter and setter refs, so the same cast requirement
         // applies.
-        return ((MutableValueProperty) getReflected()).getDelegateValue();
+        return ((KMutableProperty0) getReflected()).getDelegate();
     }
 }

@@ -1,8 +1,9 @@
 package unnamed;
 
+import java.util.function.Predicate;
 import android.content.ComponentName;
 
-public final class ComponentKey implements Matcher {
+public final class ComponentKey implements Predicate {
 
 	public final ComponentName componentName;
 
@@ -11,24 +12,24 @@ public final class ComponentKey implements Matcher {
 	}
 
 	@Override
-	public final boolean matches(Object object) {
+	public final boolean test(Object object) {
 		// An argument that is not a ComponentName throws ClassCastException here instead of
 		// returning false.
 		return componentName.equals((ComponentName) object);
 	}
 
 	@Override
-	public Matcher plus(Matcher m) {
-		return MatcherHelper.plus(this, m);
+	public Predicate and(Predicate m) {
+		return Predicate.super.and(m);
 	}
 
 	@Override
-	public Matcher inverse() {
-		return MatcherHelper.inverse(this);
+	public Predicate negate() {
+		return Predicate.super.negate();
 	}
 
 	@Override
-	public Matcher or(Matcher m) {
-		return MatcherHelper.or(this, m);
+	public Predicate or(Predicate m) {
+		return Predicate.super.or(m);
 	}
 }

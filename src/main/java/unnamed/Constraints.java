@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.work.NetworkType;
+import androidx.room.ColumnInfo;
+import androidx.annotation.RestrictTo;
+import androidx.annotation.RequiresApi;
 import android.net.Uri;
 import android.os.Build;
 
@@ -18,55 +22,55 @@ public final class Constraints {
      * The type of network the device must have for the work to be executed.  The
      * default is {@link NetworkType#NOT_REQUIRED}.
      */
-    @ColumnName(name = "required_network_type")
+    @ColumnInfo(name = "required_network_type")
     public NetworkType requiredNetworkType = NetworkType.NOT_REQUIRED;
     /**
      * Whether or not the device's battery level must not be low for the work to be
      * executed.  The default is {@code false}.
      */
-    @ColumnName(name = "requires_battery_not_low")
+    @ColumnInfo(name = "requires_battery_not_low")
     public boolean requiresBatteryNotLow = false;
 
     /**
      * Whether or not the device must be charging for the work to be executed.  The
      * default is {@code false}.
      */
-    @ColumnName(name = "requires_charging")
+    @ColumnInfo(name = "requires_charging")
     public boolean requiresCharging = false;
 
     /**
      * Whether or not the device must be idle for the work to be executed.  The
      * default is {@code false}.
      */
-    @ColumnName(name = "requires_device_idle")
+    @ColumnInfo(name = "requires_device_idle")
     public boolean requiresDeviceIdle = false;
 
     /**
      * Whether or not the device's storage space must not be low for the work to be
      * executed.  The default is {@code false}
      */
-    @ColumnName(name = "requires_storage_not_low")
+    @ColumnInfo(name = "requires_storage_not_low")
     public boolean requiresStorageNotLow = false;
 
     /**
      * The amount of time from when a content change is detected until the work is scheduled,
      * in milliseconds; -1 when not set.
      */
-    @ColumnName(name = "trigger_content_update_delay")
+    @ColumnInfo(name = "trigger_content_update_delay")
     public long triggerContentUpdateDelayMillis = -1;
 
     /**
      * The maximum amount of time that can elapse from when a content change is first detected to
      * when the work is scheduled, in milliseconds; -1 when not set.
      */
-    @ColumnName(name = "trigger_max_content_delay")
+    @ColumnInfo(name = "trigger_max_content_delay")
     public long triggerMaxContentDelayMillis = -1;
 
     /**
      * A {@link TriggerSet} to store the {@link android.net.Uri}
      * and associated flag for the content URI triggers.
      */
-    @ColumnName(name = "content_uri_triggers")
+    @ColumnInfo(name = "content_uri_triggers")
     public TriggerSet contentUriTriggers = new TriggerSet();
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
@@ -115,7 +119,7 @@ public final class Constraints {
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-    @MinApi(24)
+    @RequiresApi(24)
     @NonNull
     public TriggerSet getContentUriTriggers() {
         return contentUriTriggers;
@@ -141,7 +145,7 @@ public final class Constraints {
     /**
      * @return {@code true} if the device must be idle
      */
-    @MinApi(23)
+    @RequiresApi(23)
     public boolean getRequiresDeviceIdle() {
         return requiresDeviceIdle;
     }
@@ -154,7 +158,7 @@ public final class Constraints {
      * @return {@code true} if there are one or more content:// URI triggers set
      */
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-    @MinApi(24)
+    @RequiresApi(24)
     public boolean hasContentUriTriggers() {
         return contentUriTriggers.getTriggerCount() > 0;
     }
@@ -170,7 +174,7 @@ public final class Constraints {
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-    @MinApi(24)
+    @RequiresApi(24)
     public void setContentUriTriggers(@Nullable TriggerSet contentUriTriggers) {
         // Accepts null, but hasContentUriTriggers, equals and hashCode then throw.
         this.contentUriTriggers = contentUriTriggers;
@@ -199,7 +203,7 @@ public final class Constraints {
      * @param requiresDeviceIdle {@code true} if the device must be idle
      */
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-    @MinApi(23)
+    @RequiresApi(23)
     public void setRequiresDeviceIdle(boolean requiresDeviceIdle) {
         this.requiresDeviceIdle = requiresDeviceIdle;
     }
@@ -322,7 +326,7 @@ public final class Constraints {
          * @return The current {@link Builder}
          */
         @NonNull
-        @MinApi(23)
+        @RequiresApi(23)
         public Builder setRequiresDeviceIdle(boolean requiresDeviceIdle) {
             this.requiresDeviceIdle = requiresDeviceIdle;
             return this;
@@ -344,7 +348,7 @@ public final class Constraints {
          *
          * @return The current {@link Builder}
          */
-        @MinApi(24)
+        @RequiresApi(24)
         @NonNull
         public Builder addContentUriTrigger(@NonNull Uri uri, boolean triggerForDescendants) {
             this.contentUriTriggers.addTrigger(uri, triggerForDescendants);
@@ -358,7 +362,7 @@ public final class Constraints {
          * @param timeUnit The units of the triggerContentUpdateDelayMillis.
          * @return The current {@link Builder}
          */
-        @MinApi(24)
+        @RequiresApi(24)
         @NonNull
         public Builder setTriggerContentUpdateDelay(long duration, @NonNull TimeUnit timeUnit) {
             // Stored as milliseconds at once; 2 SECONDS becomes 2000. TimeUnit saturates on
@@ -373,7 +377,7 @@ public final class Constraints {
          * @param duration The {@link Duration} of the content update delay.
          * @return The current {@link Builder}
          */
-        @MinApi(26)
+        @RequiresApi(26)
         @NonNull
         public Builder setTriggerContentUpdateDelay(Duration duration) {
             // Duration.toMillis throws ArithmeticException when the value does not fit in a long.
@@ -388,7 +392,7 @@ public final class Constraints {
          * @param timeUnit The units of the triggerMaxContentDelayMillis.
          * @return The current {@link Builder}
          */
-        @MinApi(24)
+        @RequiresApi(24)
         @NonNull
         public Builder setTriggerMaxContentDelay(long duration, @NonNull TimeUnit timeUnit) {
             this.triggerMaxContentDelayMillis = timeUnit.toMillis(duration);
@@ -401,7 +405,7 @@ public final class Constraints {
          * @param duration The {@link Duration} of the content max delay.
          * @return The current {@link Builder}
          */
-        @MinApi(26)
+        @RequiresApi(26)
         @NonNull
         public Builder setTriggerMaxContentDelay(Duration duration) {
             this.triggerMaxContentDelayMillis = duration.toMillis();

@@ -1,11 +1,15 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.JvmField;
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Carries a throwable beside a context. Every operation delegates to the wrapped context, so the
  * exception is never an element, and plus and minusKey return results without this wrapper.
  */
 public final class ExceptionContext implements CoroutineContext {
-   @ExposedField
+   @JvmField
    @NonNullArg
    public final Throwable exception;
    public final CoroutineContext context;
@@ -22,7 +26,7 @@ public final class ExceptionContext implements CoroutineContext {
    }
 
    @Override
-   public <R> R fold(R initial, @NonNullArg Action2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+   public <R> R fold(R initial, @NonNullArg Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
       return this.context.fold(initial, operation);
    }
 

@@ -1,23 +1,27 @@
 package unnamed;
 
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlin.coroutines.CoroutineContext;
+
 public final class FetchResult<T> {
     @aq1
     @gz0
-    public final nh0<T> source;
+    public final Flow<T> source;
     @gz0
     public final int index;
     @aq1
     @gz0
-    public final pf scope;
+    public final BufferOverflow scope;
     @aq1
     @gz0
-    public final bw context;
+    public final CoroutineContext context;
 
     /**
-     * Takes a source of any subtype of T and stores it as nh0<T> through an unchecked cast.
+     * Takes a source of any subtype of T and stores it as Flow<T> through an unchecked cast.
      */
-    public FetchResult(@aq1 nh0<? extends T> source, int index, @aq1 pf scope, @aq1 bw context) {
-        this.source = (nh0<T>) source;
+    public FetchResult(@aq1 Flow<? extends T> source, int index, @aq1 BufferOverflow scope, @aq1 CoroutineContext context) {
+        this.source = (Flow<T>) source;
         this.index = index;
         this.scope = scope;
         this.context = context;

@@ -1,5 +1,15 @@
 package unnamed;
 
+import com.bumptech.glide.util.Util;
+import com.bumptech.glide.load.resource.gif.GifDrawableResource;
+import com.bumptech.glide.load.resource.UnitTransformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
+import com.bumptech.glide.gifdecoder.GifHeader;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -28,7 +38,7 @@ public class GifResourceDecoder implements ResourceDecoder<InputStream, GifDrawa
     public final GifHeaderParserPool parserPool;
 
     public GifResourceDecoder(Context c) {
-        this(c, ImageLoader.get(c).getBitmapPool());
+        this(c, Glide.get(c).getBitmapPool());
     }
 
     public GifResourceDecoder(Context c, BitmapPool p) {
@@ -95,7 +105,7 @@ public class GifResourceDecoder implements ResourceDecoder<InputStream, GifDrawa
         if (header.getStatus() != 0) return null;
         Bitmap firstFrame = decodeFirstFrame(decoder, header, b);
         if (firstFrame == null) return null;
-        Transformation<Bitmap> s = Transformation.identity();
+        Transformation<Bitmap> s = UnitTransformation.get();
         GifDrawable drawable = new GifDrawable(appContext, bitmapProvider, bitmapPool, s, w, h, header, b, firstFrame);
         return new GifDrawableResource(drawable);
     }
@@ -113,7 +123,7 @@ public class GifResourceDecoder implements ResourceDecoder<InputStream, GifDrawa
     }
 
     public static class GifDecoderPool {
-        public final Queue<GifDecoder> pool = Pools.createQueue(0);
+        public final Queue<GifDecoder> pool = Util.createQueue(0);
 
         public GifDecoderPool() {
         }
@@ -137,7 +147,7 @@ public class GifResourceDecoder implements ResourceDecoder<InputStream, GifDrawa
     }
 
     public static class GifHeaderParserPool {
-        public final Queue<GifHeaderParser> pool = Pools.createQueue(0);
+        public final Queue<GifHeaderParser> pool = Util.createQueue(0);
 
         public GifHeaderParserPool() {
         }

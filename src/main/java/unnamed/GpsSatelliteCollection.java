@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.util.Preconditions;
+import androidx.annotation.GuardedBy;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.os.Build;
@@ -27,18 +29,18 @@ public class GpsSatelliteCollection extends so0 {
     public static final int UNUSED_PRN_MAX = 35;
     public final GpsStatus mGpsStatus;
 
-    @bq0("mWrapped")
+    @GuardedBy("mWrapped")
     public int mCachedCount;
 
-    @bq0("mWrapped")
+    @GuardedBy("mWrapped")
     public Iterator<GpsSatellite> mSatelliteIterator;
-    @bq0("mWrapped")
+    @GuardedBy("mWrapped")
     public int mIteratorPosition;
-    @bq0("mWrapped")
+    @GuardedBy("mWrapped")
     public GpsSatellite mCurrentSatellite;
 
     public GpsSatelliteCollection(GpsStatus gpsStatus) {
-        mGpsStatus = t72.l(gpsStatus);
+        mGpsStatus = Preconditions.checkNotNull(gpsStatus);
         // The value -1 marks the count as not yet computed and the cursor as not yet advanced.
         mCachedCount = -1;
         mSatelliteIterator = mGpsStatus.getSatellites().iterator();
@@ -224,6 +226,6 @@ public class GpsSatelliteCollection extends so0 {
             result = mCurrentSatellite;
         }
 
-        return t72.l(result);
+        return Preconditions.checkNotNull(result);
     }
 }

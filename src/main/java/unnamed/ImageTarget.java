@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.manager.LifecycleListener;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -40,7 +44,7 @@ public interface ImageTarget<R> extends LifecycleListener {
      * @param resource   The loaded resource.
      * @param transition The transition used to display the loaded resource.
      */
-    void onResourceReady(R resource, Transition<? super R> transition);
+    void onResourceReady(R resource, GlideAnimation<? super R> transition);
 
     /**
      * Called immediately prior to a load being cancelled or cleared. This method should be used to
@@ -76,5 +80,5 @@ public interface ImageTarget<R> extends LifecycleListener {
      *
      * @param listener Call back when size is ready
      */
-    void getSize(SizeCallback listener);
+    void getSize(SizeReadyCallback listener);
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.ResourceDecoder;
 import android.graphics.Bitmap;
 import android.os.ParcelFileDescriptor;
 
@@ -9,11 +12,11 @@ import java.io.InputStream;
 /**
  * Decodes {@link Bitmap}s from a source containing either image or video data.
  */
-public class ImageVideoBitmapDecoder implements yg2<bt0, Bitmap> {
+public class ImageVideoBitmapDecoder implements ResourceDecoder<ImageVideoWrapper, Bitmap> {
   public static final String c = "ImageVideoDecoder";
 
-  public final yg2<InputStream, Bitmap> a;
-  public final yg2<ParcelFileDescriptor, Bitmap> b;
+  public final ResourceDecoder<InputStream, Bitmap> a;
+  public final ResourceDecoder<ParcelFileDescriptor, Bitmap> b;
 
   /**
    * Constructor for a new ImageVideoBitmapDecoder that first tries the stream decoder and falls
@@ -22,31 +25,31 @@ public class ImageVideoBitmapDecoder implements yg2<bt0, Bitmap> {
    * @param streamDecoder     A decoder for decoding image data.
    * @param descriptorDecoder A decoder for decoding video data.
    */
-  public ImageVideoBitmapDecoder(yg2<InputStream, Bitmap> streamDecoder,
-                                 yg2<ParcelFileDescriptor, Bitmap> descriptorDecoder) {
+  public ImageVideoBitmapDecoder(ResourceDecoder<InputStream, Bitmap> streamDecoder,
+                                 ResourceDecoder<ParcelFileDescriptor, Bitmap> descriptorDecoder) {
     this.a = streamDecoder;
     this.b = descriptorDecoder;
   }
 
   @Override
-  public vg2<Bitmap> a(bt0 source, int width, int height) throws IOException {
-    vg2<Bitmap> result = null;
+  public Resource<Bitmap> decode(ImageVideoWrapper source, int width, int height) throws IOException {
+    Resource<Bitmap> result = null;
     // The stream decoder is tried first. It falls back to the descriptor on an IOException or a
     // null result. Errors from the descriptor decoder propagate, and null is returned when neither
     // source is present.
-    InputStream is = source.b();
+    InputStream is = source.getStream();
     if (is != null) {
       try {
-        result = a.a(is, width, height);
+        result = a.decode(is, width, height);
       } catch (IOException e) {
         // fall back to the file descriptor below
       }
     }
 
     if (result == null) {
-      ParcelFileDescriptor fileDescriptor = source.a();
+      ParcelFileDescriptor fileDescriptor = source.getFileDescriptor();
       if (fileDescriptor != null) {
-        result = b.a(fileDescriptor, width, height);
+        result = b.decode(fileDescriptor, width, height);
       }
     }
     return result;

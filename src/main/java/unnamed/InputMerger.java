@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.work.Logger;
+import androidx.annotation.RestrictTo;
 import androidx.work.Data;
 
 import java.util.List;
@@ -10,7 +12,7 @@ import java.util.List;
  */
 public abstract class InputMerger {
 
-    public static final String TAG = WorkLogger.tag("InputMerger");
+    public static final String TAG = Logger.tagWithPrefix("InputMerger");
 
     /**
      * Merges a set of {@link Data} into an output {@link Data}.
@@ -32,7 +34,7 @@ public abstract class InputMerger {
             InputMerger merger = (InputMerger) clazz.newInstance();
             return merger;
         } catch (Exception exception) {
-            WorkLogger.get().error(TAG, "Trouble instantiating + " + className, exception);
+            Logger.get().error(TAG, "Trouble instantiating + " + className, exception);
         }
 
         return null;

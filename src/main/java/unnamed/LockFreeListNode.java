@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.jetbrains.annotations.NotNull;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
@@ -50,7 +53,7 @@ public abstract class LockFreeListNode<N extends LockFreeListNode<N>> {
     }
 
     @Nullable
-    public final N getNextOrHandle(@NotNull Action onRemoved) {
+    public final N getNextOrHandle(@NotNull Function0 onRemoved) {
         Object next = nextOf(this);
         if (next == ListSymbols.getClosed()) {
             onRemoved.invoke();
@@ -93,10 +96,10 @@ public abstract class LockFreeListNode<N extends LockFreeListNode<N>> {
      */
     public final N findNextAlive() {
         N next = getNextSafe();
-        Checks.checkNotNull(next);
+        Intrinsics.checkNotNull(next);
         while (next.isRemoved()) {
             next = next.getNextSafe();
-            Checks.checkNotNull(next);
+            Intrinsics.checkNotNull(next);
         }
         return next;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.annotation.AnnotationTarget;
+import kotlin.annotation.AnnotationRetention;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -8,8 +10,8 @@ import java.lang.annotation.Target;
 /**
  * Kept in class files but not visible through runtime reflection.
  */
-@uh2(h5.BINARY)
-@u03(allowedTargets = {i5.FUNCTION, i5.PROPERTY})
+@kotlin.annotation.Retention(AnnotationRetention.BINARY)
+@kotlin.annotation.Target(allowedTargets = {AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY})
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.CLASS)
 public @interface MethodAnnotation {

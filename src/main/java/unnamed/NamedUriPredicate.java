@@ -1,11 +1,12 @@
 package unnamed;
 
+import java.util.function.Predicate;
 import android.net.Uri;
 
 /**
- * A {@link ObjectPredicate} that tests a {@link Uri} together with a stored name.
+ * A {@link Predicate} that tests a {@link Uri} together with a stored name.
  */
-public final class NamedUriPredicate implements ObjectPredicate {
+public final class NamedUriPredicate implements Predicate {
   /**
    * Name handed to the matcher together with the URI under test.
    */
@@ -16,21 +17,21 @@ public final class NamedUriPredicate implements ObjectPredicate {
   }
 
   /**
-   * The combinators delegate to ObjectPredicates, with this predicate as the first operand.
+   * The combinators are Predicate's own, with this predicate as the first operand.
    */
-  @Override public ObjectPredicate and(ObjectPredicate other) {
-    return ObjectPredicates.and(this, other);
+  @Override public Predicate and(Predicate other) {
+    return Predicate.super.and(other);
   }
 
-  @Override public ObjectPredicate negate() {
-    return ObjectPredicates.negate(this);
+  @Override public Predicate negate() {
+    return Predicate.super.negate();
   }
 
   @Override public final boolean test(Object arg) {
     return ((EditableDocumentFile.UriMatcher) null).matches(name, (Uri) arg);
   }
 
-  @Override public ObjectPredicate or(ObjectPredicate other) {
-    return ObjectPredicates.or(this, other);
+  @Override public Predicate or(Predicate other) {
+    return Predicate.super.or(other);
   }
 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.core.util.Pair;
+import androidx.core.graphics.BlendModeCompat;
+import androidx.annotation.RequiresApi;
+import androidx.annotation.DoNotInline;
 import android.graphics.BlendMode;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomDatabase;
 import androidx.annotation.RestrictTo;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -10,16 +12,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
 public abstract class SharedResourceHolder {
-    public final ii2 resourceProvider;
+    public final RoomDatabase resourceProvider;
 
     public final AtomicBoolean inUse = new AtomicBoolean(false);
-    public volatile xy2 cached;
+    public volatile SupportSQLiteStatement cached;
 
-    public SharedResourceHolder(ii2 resourceProvider) {
+    public SharedResourceHolder(RoomDatabase resourceProvider) {
         this.resourceProvider = resourceProvider;
     }
 
-    public xy2 acquire() {
+    public SupportSQLiteStatement acquire() {
         // Runs before the flag is claimed, so it runs on every call, including those that end up
         // with a fresh resource.
         prepare();
@@ -27,18 +29,18 @@ public abstract class SharedResourceHolder {
     }
 
     public void prepare() {
-        resourceProvider.a();
+        resourceProvider.assertNotMainThread();
     }
 
-    public final xy2 createResource() {
+    public final SupportSQLiteStatement createResource() {
         String name = getResourceName();
-        xy2 resource = resourceProvider.f(name);
+        SupportSQLiteStatement resource = resourceProvider.compileStatement(name);
         return resource;
     }
 
     // Reuses the cached instance only when it is not currently in use.
-    public final xy2 obtain(boolean shared) {
-        xy2 instance;
+    public final SupportSQLiteStatement obtain(boolean shared) {
+        SupportSQLiteStatement instance;
         if (shared) {
             if (cached == null) {
                 // Created lazily on the first successful claim and then kept for all later claims.
@@ -53,7 +55,7 @@ public abstract class SharedResourceHolder {
 
     public abstract String getResourceName();
 
-    public void release(xy2 instance) {
+    public void release(SupportSQLiteStatement instance) {
         // Only handing back the cached instance clears the flag; releasing a fresh resource leaves
         // it set.
         if (instance == this.cached) {

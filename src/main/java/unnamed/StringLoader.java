@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.net.Uri;
 
@@ -9,13 +14,13 @@ import java.io.InputStream;
  * A loader for String models that delegates to a {@link Uri} loader
  * producing an {@link InputStream}.
  */
-public class StringLoader extends UriBackedLoader<InputStream> implements StreamModelLoader<String> {
+public class StringLoader extends com.bumptech.glide.load.model.StringLoader<InputStream> implements StreamModelLoader<String> {
 
-  public static class Factory implements DataLoaderFactory<String, InputStream> {
+  public static class Factory implements ModelLoaderFactory<String, InputStream> {
 
-    @Override public DataLoader<String, InputStream> build(Context context, LoaderRegistry multiFactory) {
+    @Override public ModelLoader<String, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
       // String models load through whatever Uri-to-InputStream loader the registry supplies.
-      return new StringLoader( multiFactory.buildLoader(Uri.class, InputStream.class));
+      return new StringLoader( multiFactory.buildModelLoader(Uri.class, InputStream.class));
     }
 
     @Override
@@ -25,13 +30,13 @@ public class StringLoader extends UriBackedLoader<InputStream> implements Stream
   }
 
   /**
-   * Builds the Uri stream loader through ImageLoader instead of through a registry.
+   * Builds the Uri stream loader through Glide instead of through a registry.
    */
   public StringLoader(Context context) {
-    this(ImageLoader.buildStreamLoader(Uri.class, context));
+    this(Glide.buildStreamModelLoader(Uri.class, context));
   }
 
-  public StringLoader( DataLoader<Uri, InputStream> uriLoader) {
+  public StringLoader( ModelLoader<Uri, InputStream> uriLoader) {
     super(uriLoader);
   }
 }

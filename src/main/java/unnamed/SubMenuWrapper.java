@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.internal.view.SupportSubMenu;
+import androidx.annotation.RestrictTo;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.MenuItem;
@@ -15,7 +17,7 @@ import android.view.View;
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
 public class SubMenuWrapper extends MenuWrapper implements SubMenu {
 
-	public final SubMenuDelegate delegate;
+	public final SupportSubMenu delegate;
 
 	/**
 	 * Creates a new wrapper around the given delegate.
@@ -23,7 +25,7 @@ public class SubMenuWrapper extends MenuWrapper implements SubMenu {
 	 * @param context  The context for this menu.
 	 * @param delegate The delegate to wrap.
 	 */
-	public SubMenuWrapper(Context context, SubMenuDelegate delegate) {
+	public SubMenuWrapper(Context context, SupportSubMenu delegate) {
 		// The delegate also goes to the base class, so inherited menu calls and these overrides
 		// act on the same object.
 		super(context, delegate);

@@ -1,19 +1,27 @@
 package unnamed;
 
+import org.apache.log4j.spi.LoggingEvent;
+import org.apache.log4j.spi.LocationInfo;
+import org.apache.log4j.lf5.viewer.LogBrokerMonitor;
+import org.apache.log4j.lf5.LogLevelFormatException;
+import org.apache.log4j.lf5.LogLevel;
+import org.apache.log4j.lf5.Log4JLogRecord;
+import org.apache.log4j.lf5.AppenderFinalizer;
+import org.apache.log4j.AppenderSkeleton;
 import java.awt.Toolkit;
 
-public class TrayLogHandler extends BaseHandler {
+public class TrayLogHandler extends AppenderSkeleton {
 
-	public static LoggerWindow sharedLogger;
-	public static WindowLogHandler sharedHandler;
+	public static LogBrokerMonitor sharedLogger;
+	public static AppenderFinalizer sharedHandler;
 
-	public LoggerWindow logger;
+	public LogBrokerMonitor logger;
 
 	public TrayLogHandler() {
 		this(getSharedLogger());
 	}
 
-	public TrayLogHandler(LoggerWindow logger) {
+	public TrayLogHandler(LogBrokerMonitor logger) {
 		// A null logger leaves the field null, and publishEvent then drops every entry.
 		if (logger != null) {
 			this.logger = logger;
@@ -24,15 +32,15 @@ public class TrayLogHandler extends BaseHandler {
 	 * Synchronized so only one shared window and handler get created; after a SecurityException
 	 * the field is null and a later call tries again.
 	 */
-	public static synchronized LoggerWindow getSharedLogger() {
+	public static synchronized LogBrokerMonitor getSharedLogger() {
 		if (sharedLogger == null) {
 			try {
-				sharedLogger = new LoggerWindow(LogLevels.getDefaults());
-				sharedHandler = new WindowLogHandler(sharedLogger);
-				sharedLogger.setSize(getDefaultWidth(), getDefaultHeight());
-				sharedLogger.setMaxLines(12);
+				sharedLogger = new LogBrokerMonitor(LogLevel.getLog4JLevels());
+				sharedHandler = new AppenderFinalizer(sharedLogger);
+				sharedLogger.setFrameSize(getDefaultWidth(), getDefaultHeight());
+				sharedLogger.setFontSize(12);
 
-				sharedLogger.pack();
+				sharedLogger.show();
 			} catch (SecurityException sEx) {
 				// Reset because the window may already exist when a later setup step throws;
 				// callers then get null, never a partly set-up window.
@@ -79,7 +87,7 @@ public class TrayLogHandler extends BaseHandler {
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean requiresLayout() {
 		return false;
 	}
 
@@ -87,34 +95,34 @@ public class TrayLogHandler extends BaseHandler {
 		return (logger == other.getLogger());
 	}
 
-	public LoggerWindow getLogger() {
+	public LogBrokerMonitor getLogger() {
 		return logger;
 	}
 
 	public void setVisible(boolean b) {
-		logger.setVisible(b);
+		logger.getBaseFrame().setVisible(b);
 	}
 
 	public void setLevel(int b) {
-		sharedLogger.setLevel(b);
+		sharedLogger.setMaxNumberOfLogRecords(b);
 	}
 
 	@Override
-	public void publishEvent(LogEvent logEvent) {
+	public void append(LoggingEvent logEvent) {
 		String loggerName = logEvent.getLoggerName();
 		String threadName = logEvent.getThreadName();
-		String message = logEvent.getMessage();
-		String className = logEvent.getClassName();
+		String message = logEvent.getRenderedMessage();
+		String className = logEvent.getNDC();
 		String levelName = logEvent.getLevel().toString();
 		long timeStamp = logEvent.timeStamp;
-		LevelInfo levelInfo = logEvent.getLevelInfo();
+		LocationInfo levelInfo = logEvent.getLocationInformation();
 
-		LogEntry entry = new LogEntry();
-		entry.setLoggerName(loggerName);
-		entry.setThreadName(threadName);
-		entry.setLevelName(levelInfo.fullInfo);
-		entry.setTimeStamp(timeStamp);
-		entry.setClassName(className);
+		Log4JLogRecord entry = new Log4JLogRecord();
+		entry.setCategory(loggerName);
+		entry.setThreadDescription(threadName);
+		entry.setLocation(levelInfo.fullInfo);
+		entry.setMillis(timeStamp);
+		entry.setNDC(className);
 
 		if (message != null) {
 			entry.setMessage(message);
@@ -122,19 +130,19 @@ public class TrayLogHandler extends BaseHandler {
 			entry.setMessage("");
 		}
 
-		if (logEvent.getThrowable() != null) {
-			entry.setThrowable(logEvent.getThrowable());
+		if (logEvent.getThrowableInformation() != null) {
+			entry.setThrownStackTrace(logEvent.getThrowableInformation());
 		}
 
-		// A level name that doesn't parse becomes UNKNOWN instead of failing the publish.
+		// A level name that doesn't parse becomes WARN instead of failing the publish.
 		try {
-			entry.setLevel(LogLevels.parse(levelName));
-		} catch (LevelFormatException lEx) {
-			entry.setLevel(LogLevels.UNKNOWN);
+			entry.setLevel(LogLevel.valueOf(levelName));
+		} catch (LogLevelFormatException lEx) {
+			entry.setLevel(LogLevel.WARN);
 		}
 
 		if (logger != null) {
-			logger.publish(entry);
+			logger.addMessage(entry);
 		}
 	}
 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.transition.VisibilityPropagation;
+import androidx.transition.TransitionValues;
+import androidx.transition.Transition;
+import androidx.core.view.ViewCompat;
 import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.View;
@@ -9,7 +13,7 @@ import android.view.ViewGroup;
  * Propagation that delays each view by its distance from the epicenter,
  * measured along a configurable slide edge.
  */
-public class ViewPropagation extends BasePropagation {
+public class ViewPropagation extends VisibilityPropagation {
   public int slideEdge = Gravity.BOTTOM;
   public float propagationSpeed = 3.0f;
 
@@ -27,7 +31,7 @@ public class ViewPropagation extends BasePropagation {
    * @see #setPropagationSpeed(float)
    */
   @Override
-  public long createAnimator(ViewGroup sceneRoot, Transition transition,
+  public long getStartDelay(ViewGroup sceneRoot, Transition transition,
                              TransitionValues startValues, TransitionValues endValues) {
     int directionMultiplier = 1;
     if (startValues == null && endValues == null) {
@@ -78,14 +82,14 @@ public class ViewPropagation extends BasePropagation {
     // START and END resolve to LEFT or RIGHT by the root's layout direction.
     int edge = slideEdge;
     if (edge == Gravity.START) {
-      if (ViewHelper.getLayoutDirection(sceneRoot)
+      if (ViewCompat.getLayoutDirection(sceneRoot)
           == View.LAYOUT_DIRECTION_RTL) {
         edge = Gravity.RIGHT;
       } else {
         edge = Gravity.LEFT;
       }
     } else if (edge == Gravity.END) {
-      if (ViewHelper.getLayoutDirection(sceneRoot)
+      if (ViewCompat.getLayoutDirection(sceneRoot)
           == View.LAYOUT_DIRECTION_RTL) {
         edge = Gravity.LEFT;
       } else {

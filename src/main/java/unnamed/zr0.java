@@ -1,19 +1,27 @@
 package unnamed;
 
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.data.DataFetcher;
 import android.content.Context;
 
 import java.io.InputStream;
 
-public class zr0 implements nv2 <po0> {
+public class zr0 implements StreamModelLoader<GlideUrl> {
 
-  public final sl1<po0, po0> a;
+  public final ModelCache<GlideUrl, GlideUrl> a;
 
   public zr0() {
         this(null);
   }
 
   /** @param modelCache An optional cache, may be null. */
-  public zr0( sl1<po0, po0> modelCache) {
+  public zr0( ModelCache<GlideUrl, GlideUrl> modelCache) {
          this.a = modelCache;
   }
 
@@ -21,30 +29,30 @@ public class zr0 implements nv2 <po0> {
    * Width and height are ignored, and cache calls use 0, 0. Without a cache the model is used as
    * is.
    */
-  @Override public qy<InputStream> a( po0 model, int width, int height) {
-          po0 url = model;
+  @Override public DataFetcher<InputStream> getResourceFetcher( GlideUrl model, int width, int height) {
+          GlideUrl url = model;
           if  (a != null) {
-               url = a.a(model, 0, 0);
+               url = a.get(model, 0, 0);
                if  (url == null) {
-                   a.b(model, 0, 0, model);
+                   a.put(model, 0, 0, model);
                    url = model;
                }
           }
           // -----------------------------------------------
-          return new yr0( url);
+          return new HttpUrlFetcher( url);
   }
   /** Factory for {@link zr0}s. */
-  public static class a implements ul1<po0, InputStream> {
+  public static class a implements ModelLoaderFactory<GlideUrl, InputStream> {
             /**
              * The factory keeps one cache, built with 500, and every zr0 it creates shares it.
              */
-            public final sl1<po0, po0> a = new sl1<>(500) ;
+            public final ModelCache<GlideUrl, GlideUrl> a = new ModelCache<>(500) ;
 
-            @Override public tl1< po0, InputStream> b( Context cxt, ym0 multiFactory) {
+            @Override public ModelLoader< GlideUrl, InputStream> build( Context cxt, GenericLoaderFactory multiFactory) {
                    return new zr0(a) ;
       }
 
-            @Override public void a() {
+            @Override public void teardown() {
                    // Do nothing
             }
   }

@@ -1,10 +1,13 @@
 package com.sys.lummic.lxView;
 
+import unnamed.GameConfigs;
+
 /**
- * Hears the clicks of an lxTbtbView row (moved out of lxTbtbView; lxRlTextView's onItemClick2 and
- * lxLed8x8View's onClick2 join it when those come into the build). Each caller overrides the ones it
- * listens to.
+ * Hears the clicks of an lxTbtbView row, an lxLed8x8View pattern or an lxRlTextView row (moved out
+ * of the three). Each caller overrides the ones it listens to.
  */
 public interface ClickListener {
     default void onClickType(lxTbtbView view, ClickType clickType) {}
+    default void onClick2(lxLed8x8View ledView) {}
+    default void onItemClick2(lxRlTextView iobj, ClickType type, GameConfigs.ColorOption cell_data) {}
 }

@@ -59,6 +59,11 @@ public class lxTbtbView extends FrameLayout implements View.OnClickListener
         return view;
     }
 
+    // The screens call create under this name.
+    public static lxTbtbView createWithClickListener(Context context, ViewGroup parent, String title, boolean isBtLineVsb, int value, int min, int max, ClickListener listener) {
+        return create(context, parent, title, isBtLineVsb, value, min, max, listener);
+    }
+
     /**
      * In this mode the listener can refuse each step by returning false.
      */

@@ -22,6 +22,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.GameConfigs;
+
 /** The prompts and pickers the screens open, answering through their listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptWidgetsTest {
@@ -129,5 +131,19 @@ public class PromptWidgetsTest {
         row.subButton.performClick();
         assertEquals(1, row.getValue());
         assertEquals(ClickType.SubErr, got.get(2));
+    }
+
+    @Test
+    public void colourPickerReportsTheTappedColourOrTheCancel() {
+        final List<Object> got = new ArrayList<>();
+        lxSelColorView picker = new lxSelColorView(ctx);
+        picker.show(new ColorSelectListener() {
+            @Override public void onColorSelected(lxSelColorView v, GameConfigs.ColorOption c) { got.add(c); }
+            @Override public void onCancel(lxSelColorView v) { got.add("cancel"); }
+        });
+        picker.ringLeds.get(2).performClick();
+        assertEquals(GameConfigs.colorOptions.get(2).color, ((GameConfigs.ColorOption) got.get(0)).color);
+        picker.performClick();                        // the dimmed backdrop
+        assertEquals("cancel", got.get(1));
     }
 }

@@ -340,7 +340,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                 final JSONObject jsonObject = new JSONObject(gmPianoCfg);
                 // A non-zero result from fromJson or a thrown exception does not stop setup. The
                 // screen goes on with whatever the config holds after the attempt.
-                int err = gameConfig.fromJson(jsonObject);
+                int err = gameConfig.parseJson(jsonObject);
                 if (err != 0){
                     String.format(Locale.ENGLISH,"配置 加载: [%d]:%s",err,gmPianoCfg);
                     String.format(Locale.ENGLISH,"配置 解析: [%d]:%s",err,gameConfig.toJson().toString());
@@ -361,7 +361,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
         // First pass: records whether the nicknames of stored players 0 and 1 already appear as a
         // device name. If they do, they are not assigned again below.
         for (GameConfigs.PlayerGroup2 playerGroup : gameConfig.playerGroups) {
-            for (GameConfigs.PianoDevice piano : playerGroup.devices) {
+            for (GameConfigs.PianoDevice piano : playerGroup.items) {
                 if (TextUtils.isEmpty(piano.devName)) {
                     continue;
                 }
@@ -388,8 +388,8 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
         int index = 0;
         for (int i = 0; i < gameConfig.playerGroups.size(); i++) {
             GameConfigs.PlayerGroup2 playerGroup = gameConfig.playerGroups.get(i);
-            for (int j = 0; j < playerGroup.devices.size(); j++) {
-                GameConfigs.PianoDevice piano = playerGroup.devices.get(j);
+            for (int j = 0; j < playerGroup.items.size(); j++) {
+                GameConfigs.PianoDevice piano = playerGroup.items.get(j);
                 if (TextUtils.isEmpty(piano.devName)) {
                     // 是否为名字为空的第一个
                     final boolean first0 = !set0 && (index == 0);
@@ -782,9 +782,9 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                                     // The chosen colour is copied into three places: the option
                                     // passed in, the cell's middle swatch and the device's own
                                     // colour.
-                                    from.set(color);
+                                    from.copyFrom(color);
                                     holder.playerView.setMidColor(color);
-                                    holder.device.color.set(color);
+                                    holder.device.color.copyFrom(color);
                                     colorPopup.dismiss();
                                 }
 
@@ -849,12 +849,12 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
         if (type == com.sys.lummic.lxView.ClickType.AddBtn) {
             // The new device is created for the header's position and appended to the group.
             // relayout then resizes the list to the new row count.
-            GameConfigs.PianoDevice pianoPlayer = group.createDevice(this, pos);
-            group.addDevice(pianoPlayer);
+            GameConfigs.PianoDevice pianoPlayer = group.createNamedCopy(this, pos);
+            group.addItem(pianoPlayer);
 
             this.relayout();
         } else if (type == com.sys.lummic.lxView.ClickType.SubBtn) {
-            group.removeDevice();
+            group.removeLastItem();
             this.relayout();
         }
         return;
@@ -863,13 +863,13 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
     @Override
     public void onClickType(lxTbtbView lxView, com.sys.lummic.lxView.ClickType clickType) {
         if (lxView == gmCountView) {
-            gameConfig.gameCount = lxView.getValue();
+            gameConfig.rounds = lxView.getValue();
             StringBuilder builder = new StringBuilder();
             builder.append("onlxTbtbViewCbk 1: ");
             builder.append(clickType);builder.append("  ");
             builder.append(lxView.getValue());
         } else if (lxView == tsDurView) {
-            gameConfig.tsDuration = lxView.getValue();
+            gameConfig.interval = lxView.getValue();
             StringBuilder builder = new StringBuilder();
             builder.append("onlxTbtbViewCbk 2: ");
             builder.append(clickType);builder.append("  ");
@@ -912,7 +912,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
 
         final String gameName = this.gameNameBtn.getValue();
 
-        if (TextUtils.isEmpty(fromConfig.name)
+        if (TextUtils.isEmpty(fromConfig.gameName)
                 || TextUtils.isEmpty(gameName)) {
             // 游戏名不能为 空
             AppUtils.showToast(this,
@@ -989,9 +989,9 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                                 // 另存 : 新的配置
                                 final GameConfigs.GameModeConfig newConfig =
                                         new GameConfigs.GameModeConfig();
-                                newConfig.fromJson(gameConfig.toJson());
-                                newConfig.setSaveTime(System.currentTimeMillis());
-                                newConfig.name = gameNameBtn.getValue();
+                                newConfig.parseJson(gameConfig.toJson());
+                                newConfig.setIdAndTime(System.currentTimeMillis());
+                                newConfig.gameName = gameNameBtn.getValue();
                                 builder = new StringBuilder();
                                 builder.append("另存为 1: ");
                                 builder.append(newConfig.toJson());
@@ -1008,7 +1008,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                                                     builder.append("同步云端失败: ");
                                                     builder.append(newConfig.toJson());
                                                 } else {
-                                                    newConfig.setGameId(gameId);
+                                                    newConfig.setNetId(gameId);
                                                     StringBuilder builder = new StringBuilder();
                                                     builder.append("同步云端成功: ");
                                                     builder.append(newConfig.toJson());
@@ -1019,7 +1019,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                             } else if (item.uid == 1){
                                 // Overwriting takes the name from the button, because editGameName
                                 // sets gameConfig.name only when it was empty.
-                                gameConfig.name = gameNameBtn.getValue();
+                                gameConfig.gameName = gameNameBtn.getValue();
                                 int res = PlayerStore.getInstance().updateGame(gameConfig);
                                 if (res == 1){
                                     showFinishPrompt();
@@ -1041,7 +1041,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
             return 0;
         } else if (state == 0) {
 
-            gameConfig.setSaveTime(System.currentTimeMillis());
+            gameConfig.setIdAndTime(System.currentTimeMillis());
 
             state = PlayerStore.getInstance().addGame(gameConfig,
                     new PlayerStore.ResultCallback() {
@@ -1053,7 +1053,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                                 builder.append("同步云端失败: ");
                                 builder.append(gameConfig.toJson());
                             } else {
-                                gameConfig.setGameId(gameId);
+                                gameConfig.setNetId(gameId);
                                 StringBuilder builder = new StringBuilder();
                                 builder.append("同步云端成功: ");
                                 builder.append(gameConfig.toJson());
@@ -1079,7 +1079,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
 
         boolean bFound = false;
         for (GameConfigs.PlayerGroup2 group : gameConfig.playerGroups){
-            for (GameConfigs.PianoDevice device : group.devices){
+            for (GameConfigs.PianoDevice device : group.items){
                 if (TextUtils.isEmpty(device.devName)){
                     continue;
                 }
@@ -1165,8 +1165,8 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                         }
                         // The config name is filled only the first time. Later edits live only on
                         // the button until a save copies them across.
-                        if (TextUtils.isEmpty(gameConfig.name)){
-                            gameConfig.name = value;
+                        if (TextUtils.isEmpty(gameConfig.gameName)){
+                            gameConfig.gameName = value;
                         }
                         gameNameBtn.setValue(value);
                         windows.close();
@@ -1250,7 +1250,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
             builder.append(lxView.getValue());
 
             showSoundChooser(offSoundView.getText(),
-                    gameConfig.offSound.index,  GameConfigs.soundOptions, new ResultListener() {
+                    gameConfig.lightOffSound.index,  GameConfigs.soundOptions, new ResultListener() {
                         @Override
                         public void onResult(lxSelSoundView view, SoundItem item, ResultAction action) {
                             switch (action){
@@ -1258,7 +1258,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                                     StringBuilder builder = new StringBuilder();
                                     builder.append("onlxSelSoundViewCbk: ");
                                     builder.append(item.toString());
-                                    gameConfig.offSound.select(item);
+                                    gameConfig.lightOffSound.select(item);
                                     offSoundView.setValue(getString(item.tid));
                                     soundPopup.dismiss();
                                 }
@@ -1279,7 +1279,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                     });
         } else if (lxView == soundSwitch){
             // The switch state is copied into the config on each click.
-            gameConfig.soundOn = lxView.getSwBtnState();
+            gameConfig.hitVoc = lxView.getSwBtnState();
         } else if (lxView == durationView){
             StringBuilder builder = new StringBuilder();
             builder.append("onlxRlTextViewCbk 1: ");
@@ -1288,7 +1288,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
             String text = durationView.getText();
             showTmsPopup(
                     text,
-                    gameConfig.durType, gameConfig.hitCount, gameConfig.timeOut,
+                    gameConfig.gameOverModel, gameConfig.gameOverFrequency, gameConfig.gameOverTime,
                     new com.sys.lummic.lxView.OnConfirmListener() {
                         @Override
                         public void onConfirm(lxGmTmsView1 gmTms) {
@@ -1299,11 +1299,11 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                             float fTms = gmTms.getTimeOut();
 
                             // 0 计时, 1 全灭, 2 计次
-                            gameConfig.durType = (iTST != 0)
+                            gameConfig.gameOverModel = (iTST != 0)
                                     ? 0
                                     : (bAll ? 1 : 2);
-                            gameConfig.hitCount = (int)fCount;
-                            gameConfig.timeOut = (int)fTms;
+                            gameConfig.gameOverFrequency = (int)fCount;
+                            gameConfig.gameOverTime = (int)fTms;
 
 
                             StringBuilder builder = new StringBuilder();
@@ -1312,7 +1312,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                             builder.append("  ");
                             builder.append("t:");builder.append(iTST);builder.append(":");builder.append(fTms);
 
-                            updateDurationText(gameConfig.durType, gameConfig.timeOut, gameConfig.hitCount);
+                            updateDurationText(gameConfig.gameOverModel, gameConfig.gameOverTime, gameConfig.gameOverFrequency);
 
                             tmsPopup.dismiss();
                         }
@@ -1354,7 +1354,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
         String defGameName;
         if (TextUtils.isEmpty(gameName)){
             // 使用默认名字
-            defGameName = gameConfig.getDefaultName(
+            defGameName = gameConfig.getNameForLanguage(
                     getString(R.string.app_language));
         } else {
             defGameName = gameName;
@@ -1363,14 +1363,14 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
             defGameName = getString(R.string.GmInFo_tle_AllAtOnce);
         }
         gameNameBtn.setValue(defGameName);
-        gmCountView.setValueClamped(gameConfig.gameCount);
-        tsDurView.setValueClamped(gameConfig.tsDuration);
+        gmCountView.setValueClamped(gameConfig.rounds);
+        tsDurView.setValueClamped(gameConfig.interval);
 
         // The sound switch is forced on every refresh, whatever the loaded config said.
         soundSwitch.setSwBtnState(true);
-        gameConfig.soundOn = soundSwitch.getSwBtnState();
+        gameConfig.hitVoc = soundSwitch.getSwBtnState();
 
-        offSoundView.setValue(getString(gameConfig.offSound.textRes));
+        offSoundView.setValue(getString(gameConfig.lightOffSound.textRes));
 
         // The adapter is given the config's own group list. Adding or removing groups and devices
         // through the adapter edits gameConfig directly.
@@ -1378,17 +1378,17 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
         refreshDevCount();
 
         String.format("onSetUiInFo: %d  %d  %d",
-                gameConfig.durType ,gameConfig.timeOut ,
-                gameConfig.hitCount);
+                gameConfig.gameOverModel ,gameConfig.gameOverTime ,
+                gameConfig.gameOverFrequency);
         updateDurationText(
-                gameConfig.durType ,gameConfig.timeOut ,
-                gameConfig.hitCount);
+                gameConfig.gameOverModel ,gameConfig.gameOverTime ,
+                gameConfig.gameOverFrequency);
     }
 
     public final void refreshDevCount(){
         // The config stores the total number of devices, while the counter shows the number of
         // groups.
-        gameConfig.devCount = playerAdapter.getDeviceCount();// 修改总数
+        gameConfig.deviceNum = playerAdapter.getDeviceCount();// 修改总数
         devCountView.setText(getString(R.string.ActGm_devGoundCount));
         devCountView.setValueClamped(playerAdapter.getGroupCount());
     }

@@ -368,9 +368,9 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
         }
         // Empty player names are filled here. The first two devices try PlayerStore by type 0 and
         // 1; the rest, or any without a stored player, get the default name counted from 1.
-        for (int idx = 0; idx < config.pianoDevices.size(); ++idx) {
+        for (int idx = 0; idx < config.players.size(); ++idx) {
             // 判断设备玩家名称是否为空，如果为空，则使用默认名称
-            GameConfigs.PianoDevice it = config.pianoDevices.get(idx);
+            GameConfigs.PianoDevice it = config.players.get(idx);
             if (TextUtils.isEmpty(it.devName)) {
                 PlayerStore.PlyItem item = null;
                 if(idx<2){
@@ -438,7 +438,7 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
                     // The count widget starts at the current device count and is bounded to
                     // 1..MAX_DEVICE_COUNT.
                     this.devCountView = lxTbtbView.createWithClickListener(this, playerLayout,
-                            getString(R.string.ActGm_answerDevCount), true, config.pianoDevices.size(),
+                            getString(R.string.ActGm_answerDevCount), true, config.players.size(),
                             1,MAX_DEVICE_COUNT, this);
                     this.deviceListView = new lgListView(this);
                     playerLayout.addView(deviceListView);
@@ -448,7 +448,7 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
                     deviceListView.setVerticalScrollBarEnabled(true);
                     // The adapter shares config.pianoDevices, so additions and removals in
                     // onClickType reach the list without calling setItems.
-                    this.listAdapter = new ConfigAdapter(this, config.pianoDevices, ledClickListener,clickListener,tapListener); // 设备列表适配器
+                    this.listAdapter = new ConfigAdapter(this, config.players, ledClickListener,clickListener,tapListener); // 设备列表适配器
                     deviceListView.setAdapter(listAdapter);
                 }
             }
@@ -483,8 +483,8 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
         }
         this.gameNameView.setValue(name);
         {
-            this.devCountView.setValueClamped(config.pianoDevices.size());
-            this.listAdapter.setItems(config.pianoDevices);
+            this.devCountView.setValueClamped(config.players.size());
+            this.listAdapter.setItems(config.players);
         }
         {
             setDeduction(config.deduction.floatValue);
@@ -529,7 +529,7 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
         float unitHeight = getUnitSize();
         float rowH = unitHeight * 0.065f;
         float sepH = unitHeight * 0.060f * 0.4f;
-        float listHeight = rowH * ((float) config.pianoDevices.size()) + sepH;
+        float listHeight = rowH * ((float) config.players.size()) + sepH;
 
         float top = bottomY;
         // 玩家区域高度：数量行 + 设备列表
@@ -919,7 +919,7 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
             return -1;
         }
         int ret = 0;
-        for (GameConfigs.PianoDevice pianoDevice : config.pianoDevices){
+        for (GameConfigs.PianoDevice pianoDevice : config.players){
             String name = pianoDevice.devName;
             if (TextUtils.isEmpty(name)==false && name.equals(nickname)){
                 ret = 1;
@@ -1166,14 +1166,14 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
                 addrList.add(addr);
             }
         }
-        if(addrList.size() <config.pianoDevices.size()){
+        if(addrList.size() <config.players.size()){
             String msg = getString(R.string.promitview_devInsufficient);
             AppUtils.showToast(this,String.format(Locale.ENGLISH,msg,addrList.size()));
             return;
         }
         try{
-            for(int i=0;i<config.pianoDevices.size();i++){
-                GameConfigs.PianoDevice device =config.pianoDevices.get(i);
+            for(int i=0;i<config.players.size();i++){
+                GameConfigs.PianoDevice device =config.players.get(i);
                 if(TextUtils.isEmpty(device.devName)){
                     String name =getString(R.string.ActGm_playerDefalut);
                     device.devName = name + " " + i;
@@ -1319,12 +1319,12 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
             String fmt = "onlxTbtbViewCbk: "+type;
             switch (type){
                 case AddBtn://点击添加
-                    int idx = config.pianoDevices.size() + 1;
+                    int idx = config.players.size() + 1;
                     GameConfigs.PianoDevice device = new GameConfigs.PianoDevice(0,idx);
                     String name =getString(R.string.ActGm_playerDefalut);
                     device.devName = name + " " + idx;
                     fmt = "onlxTbtbViewCbk: "+device.toJson();
-                    config.pianoDevices.add(device);
+                    config.players.add(device);
                     layoutViews();
                     listAdapter.notifyDataSetChanged();
                     break;
@@ -1337,8 +1337,8 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
                     break;
 
                 case SubBtn://删减
-                    if(config.pianoDevices.size()>1){
-                        config.pianoDevices.remove(config.pianoDevices.size()-1);
+                    if(config.players.size()>1){
+                        config.players.remove(config.players.size()-1);
                         layoutViews();
                         listAdapter.notifyDataSetChanged();
                     }

@@ -288,7 +288,7 @@ public class ActCfgCenter extends ActBasic
 						// e.g. with 3 devices the new one is "Pod 4", devNo 4.
 						int devId = holder.currentItem.items.size() + 1;
 						GameConfigs.PianoDevice _newDev = new GameConfigs.PianoDevice(1, devId);
-						_newDev.name  = "Pod " + devId;
+						_newDev.devName  = "Pod " + devId;
 						_newDev.devNo = devId;
 						holder.currentItem.addItem(_newDev);
 						holder.currentItem.player.devCount = holder.currentItem.items.size();
@@ -340,7 +340,7 @@ public class ActCfgCenter extends ActBasic
 						holder.currentItem.player.id = _arrPlayer.size() - 1;
 					}
 					showSoundSelectWithTitle(ActCfgCenter.this, getString(R.string.ActGm_playerTitle),
-							holder.currentItem.player != null ? holder.currentItem.player.name : null, _arrPlayer, new com.sys.lummic.lxView.ResultListener() {
+							holder.currentItem.player != null ? holder.currentItem.player.devName : null, _arrPlayer, new com.sys.lummic.lxView.ResultListener() {
 						@Override
 						public void onResult(lxSelSoundView soundView, com.sys.lummic.lxView.SoundItem _value, com.sys.lummic.lxView.ResultAction _actId) {
 							if (_actId == com.sys.lummic.lxView.ResultAction.Ok) {
@@ -353,7 +353,7 @@ public class ActCfgCenter extends ActBasic
 								}
 								if (holder.currentItem.player != null) {
 									holder.currentItem.player.id   = _value.uid;
-									holder.currentItem.player.name = _value.stringValue;
+									holder.currentItem.player.devName = _value.stringValue;
 								}
 								holder.titleView.setValue(_value.stringValue);
 								getListPopup(ActCfgCenter.this).dismiss();
@@ -377,7 +377,7 @@ public class ActCfgCenter extends ActBasic
 					}
 					for (int i = 0; i < _store.size(); ++i) {
 						GameConfigs.PianoDevice _devIt = _store.get(i);
-						_array.add(new com.sys.lummic.lxView.SoundItem(_devIt.devNo, _devIt.name));
+						_array.add(new com.sys.lummic.lxView.SoundItem(_devIt.devNo, _devIt.devName));
 					}
 					showSoundSelect(ActCfgCenter.this, holder.valueView.getText(), holder.currentItem.player != null ? holder.currentItem.player.devNo : 1, _array, new com.sys.lummic.lxView.ResultListener() {
 						@Override
@@ -552,8 +552,8 @@ public class ActCfgCenter extends ActBasic
 
 		for (GameConfigs.PlayerGroup _wClip : config.playerGroups) {
 			for (GameConfigs.PlayerGroup2 _pyIt : _wClip.items) {
-				if (_pyIt.player != null && !TextUtils.isEmpty(_pyIt.player.name)) {
-					if (_pyIt.player.name.equals(_newName)) {
+				if (_pyIt.player != null && !TextUtils.isEmpty(_pyIt.player.devName)) {
+					if (_pyIt.player.devName.equals(_newName)) {
 						return 1;
 					}
 				}
@@ -1395,14 +1395,14 @@ public class ActCfgCenter extends ActBasic
 		OUT_LAB:
 		for (GameConfigs.PlayerGroup _wIt : config.playerGroups) {
 			for (GameConfigs.PlayerGroup2 _pIt : _wIt.items) {
-				if (_pIt.player != null && !TextUtils.isEmpty(_pIt.player.name)) {
+				if (_pIt.player != null && !TextUtils.isEmpty(_pIt.player.devName)) {
 					if (_ply1 != null) {
-						if (_pIt.player.name.equals(_ply1.nickname)) {
+						if (_pIt.player.devName.equals(_ply1.nickname)) {
 							_isPly1 = true;
 						}
 					}
 					if (_ply2 != null) {
-						if (_pIt.player.name.equals(_ply2.nickname)) {
+						if (_pIt.player.devName.equals(_ply2.nickname)) {
 							_isPly2 = true;
 						}
 					}
@@ -1422,7 +1422,7 @@ public class ActCfgCenter extends ActBasic
 				// nickname, unless the first loop found that nickname already in use. The rest get
 				// the default label plus "group-player": the third player of the second group
 				// becomes "<default> 2-3".
-				if (_pIt.player != null && TextUtils.isEmpty(_pIt.player.name)) {
+				if (_pIt.player != null && TextUtils.isEmpty(_pIt.player.devName)) {
 
 					PlayerStore.PlayerItem _plyIt = null;
 					if (_id == 0 && !_isPly1) {
@@ -1436,7 +1436,7 @@ public class ActCfgCenter extends ActBasic
 					_id++;
 
 					String _plName = getString(R.string.ActGm_playerDefalut) + " " + (_wi + 1) + "-" + (_pi + 1);
-					_pIt.player.name = (_plyIt != null) ? _plyIt.nickname : _plName;
+					_pIt.player.devName = (_plyIt != null) ? _plyIt.nickname : _plName;
 				}
 			}
 		}

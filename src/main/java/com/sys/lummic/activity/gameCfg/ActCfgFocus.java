@@ -171,8 +171,8 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                 // Settings are read back from the views after the trim, so they always hold the
                 // trimmed values.
                 GameConfigs.GmSettings pcfg = cntHolder.settings;
-                pcfg.deviceCount = MM;
-                pcfg.focusCount = cntHolder.focusNumView.getValue();
+                pcfg.deviceNum = MM;
+                pcfg.focusNum = cntHolder.focusNumView.getValue();
                 cntHolder.settings.interCount = cntHolder.interNumView.getValue();
             } else if (v == cntHolder.focusNumView) {
                 int MM = cntHolder.deviceNumView.getValue();
@@ -290,7 +290,7 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                                         return;
                                     } else {
                                         GameConfigs.PianoDevice pinp = pltHolder.settings.focusDevice;
-                                        pinp.playerIndex = item.index;
+                                        pinp.id = item.index;
                                         pltHolder.settings.focusDevice.name = item.name;
                                         pltHolder.focusColorList.setText(item.name);
                                         getSoundPopup(ActCfgFocus.this).dismiss();
@@ -803,7 +803,7 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
         }
         for (SongList group : config.playerGroups) {
             for (GmSettings player : group.songs) {
-                if (!TextUtils.isEmpty(player.focusDevice.name) && player.focusDevice.name.equals(name)) {
+                if (!TextUtils.isEmpty(player.focusRing.devName) && player.focusRing.devName.equals(name)) {
                     return 1;
                 }
             }
@@ -1220,13 +1220,13 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
         boolean fl = false, il = false;
         for (SongList item : config.playerGroups) {
             for (GmSettings pi : item.songs) {
-                if (TextUtils.isEmpty(pi.focusDevice.name)) {
+                if (TextUtils.isEmpty(pi.focusRing.devName)) {
                     continue;
                 }
-                if (fdp != null && pi.focusDevice.name.equals(fdp.name)) {
+                if (fdp != null && pi.focusRing.devName.equals(fdp.name)) {
                     fl = true;
                 }
-                if (idp != null && pi.focusDevice.name.equals(idp.name)) {
+                if (idp != null && pi.focusRing.devName.equals(idp.name)) {
                     il = true;
                 }
                 if (fl && il) {
@@ -1243,7 +1243,7 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
             SongList item = config.playerGroups.get(i);
             for (int u = 0; u < item.songs.size(); u++) {
                 GmSettings pi = item.songs.get(u);
-                if (!TextUtils.isEmpty(pi.focusDevice.name)) {
+                if (!TextUtils.isEmpty(pi.focusRing.devName)) {
                     continue;
                 }
                 PlayerStore.PlayerItem ip = null;
@@ -1259,7 +1259,7 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                 }
                 lightIndex++;
                 String name = getString(R.string.ActGm_playerDefalut) + " " + (i + 1) + "-" + (u + 1);
-                pi.focusDevice.name = ip != null ? ip.name : name;
+                pi.focusRing.devName = ip != null ? ip.name : name;
             }
         }
 
@@ -1465,7 +1465,7 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
     public final boolean hasDuplicateColor() {
         for (ColorOption gameColor : config.focusPlayer.colors) {
             for (ColorOption blockColor : config.interPlayer.colors) {
-                if (gameColor.colorValue == blockColor.colorValue) {
+                if (gameColor.color == blockColor.color) {
                     return true;
                 }
             }

@@ -138,7 +138,7 @@ public class ActCfgListening extends ActBasic
         String uiCfgName = gameNameBtn.getValue();
         // Both the config's own name and the text on the name button must be non-empty. The save
         // paths take the button text, while cfg.name can still be the name loaded from the intent.
-        if (TextUtils.isEmpty(cfg.name) || TextUtils.isEmpty(uiCfgName)) {
+        if (TextUtils.isEmpty(cfg.gameName) || TextUtils.isEmpty(uiCfgName)) {
             AppUtils.showToast(this, getString(R.string.promitview_gameNameEmptyTip));
             // Save stays disabled for the whole blink, roughly 3 × 400 ms, so repeated taps cannot
             // start overlapping blink threads. The last posted runnable turns it back on.
@@ -205,7 +205,7 @@ public class ActCfgListening extends ActBasic
                                 final GameConfigs.SingleGameConfig newCfg = new GameConfigs.SingleGameConfig();
                                 newCfg.parseJson(gameConfig.toJson());
                                 newCfg.setIdAndTime(System.currentTimeMillis());
-                                newCfg.name = gameNameBtn.getValue();
+                                newCfg.gameName = gameNameBtn.getValue();
                                 new StringBuilder().append("另存为 1: ").append(newCfg.toJson());
                                 int ret = PlayerStore.getInstance().addCustomCfg(newCfg, new PlayerStore.ResultCallback() {
                                     @Override
@@ -230,7 +230,7 @@ public class ActCfgListening extends ActBasic
                             } else if (1 == item.id) {
                                 // Overwrite keeps gameConfig's existing id and only takes the
                                 // current button name.
-                                gameConfig.name = gameNameBtn.getValue();
+                                gameConfig.gameName = gameNameBtn.getValue();
                                 int ret = PlayerStore.getInstance().updateCustomCfg(gameConfig);
                                 if (1 == ret) {
                                     showFinishDialog();
@@ -350,8 +350,8 @@ public class ActCfgListening extends ActBasic
                         }
                         // The config name is filled only when it was empty. Otherwise only the
                         // button changes, and the save paths copy the button text into the config.
-                        if (TextUtils.isEmpty(gameConfig.name)) {
-                            gameConfig.name = value;
+                        if (TextUtils.isEmpty(gameConfig.gameName)) {
+                            gameConfig.gameName = value;
                         }
                         gameNameBtn.setValue(value);
                         view.dismiss();
@@ -439,7 +439,7 @@ public class ActCfgListening extends ActBasic
      */
     private void loadConfigToViews() {
         String cfgName = TextUtils.isEmpty(pendingName)
-                ? gameConfig.getLocalizedName(getString(R.string.app_language)) : pendingName;
+                ? gameConfig.getNameForLanguage(getString(R.string.app_language)) : pendingName;
         if (TextUtils.isEmpty(cfgName)) {
             cfgName = getString(R.string.GmInFo_tle_Listen);
         }
@@ -458,7 +458,7 @@ public class ActCfgListening extends ActBasic
     private void updateDeviceCount() {
         // deviceCount is the adapter's total device value, while the counter beside it shows the
         // number of groups.
-        gameConfig.deviceCount = devAdapter.getTotalValue();
+        gameConfig.deviceNum = devAdapter.getTotalValue();
         devCountView.setText(getString(R.string.ActGm_devGoundCount));
         devCountView.setCurrentValue(devAdapter.getGroupCount());
     }

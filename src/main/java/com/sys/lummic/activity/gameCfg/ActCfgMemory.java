@@ -169,7 +169,7 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
                 public void onColorSelected(lxSelColorView view, GameConfigs.ColorOption color) {
                     String.format(Locale.ENGLISH, "颜色选择: %s", color.toString());
                     if(row != null) {
-                        row.sound.color.set(color);
+                        row.sound.color.copyFrom(color);
                     }
                     ledView.set(color);
                     getColorPopupOf(ActCfgMemory.this).dismiss();
@@ -196,7 +196,7 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
                     @Override
                     public void onColorSelected(lxSelColorView view, GameConfigs.ColorOption color) {
                         String.format(Locale.ENGLISH, "颜色选择: %s", color.toString());
-                        row.sound.color.set(color);
+                        row.sound.color.copyFrom(color);
                         row.refresh();
                         getColorPopupOf(ActCfgMemory.this).dismiss();
                     }
@@ -694,7 +694,7 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
 
         if (TextUtils.isEmpty(name)) return -1;
 
-        for(GameConfigs.PlayerGroup grp : ringConfig.groups) {
+        for(GameConfigs.PlayerGroup grp : ringConfig.playerGroups) {
             for(GameConfigs.PlayerGroup2 pls : grp.items ) {
                 if(pls.player != null) {
                     if(!TextUtils.isEmpty(pls.player.devName) && pls.player.devName.equals(name))
@@ -818,20 +818,20 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
         }
 
         // The clamped setters keep loaded values inside each stepper's own range.
-        invlView.setValueClamped(ringConfig.invl);
-        levelView.setValueClamped(ringConfig.level);
-        ledSwitchView.setSwBtnState(ringConfig.ledOn);
-        saveLevelSwitchView.setSwBtnState(ringConfig.saveLevelOn);
-        saveQueueSwitchView.setSwBtnState(ringConfig.saveQueueOn);
-        autoStartSwitchView.setSwBtnState(ringConfig.autoStartOn);
+        invlView.setValueClamped(ringConfig.gameInterval);
+        levelView.setValueClamped(ringConfig.gameLevels);
+        ledSwitchView.setSwBtnState(ringConfig.initLightOn);
+        saveLevelSwitchView.setSwBtnState(ringConfig.stayLevel);
+        saveQueueSwitchView.setSwBtnState(ringConfig.staySeq);
+        autoStartSwitchView.setSwBtnState(ringConfig.autoRestart);
 
-        okSoundView.setValue(getString(ringConfig.okSound.tid));
-        erSoundView.setValue(getString(ringConfig.erSound.tid));
+        okSoundView.setValue(getString(ringConfig.gameSuccessRing.tid));
+        erSoundView.setValue(getString(ringConfig.gameFailRing.tid));
 
-        playAdapter.setGroups(ringConfig.groups);
+        playAdapter.setGroups(ringConfig.playerGroups);
         updateDeviceCount();
 
-        setDelayText(0, (float) ringConfig.delayTime);
+        setDelayText(0, (float) ringConfig.lightDelayFixedTime);
     }
 
     private void updateDeviceCount() {
@@ -1109,8 +1109,8 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
         // out a duplicate name.
         outerLoop:  // 外层循环标签
 
-        for (int i1 = 0; i1 < ringConfig.groups.size(); i1++) {
-            GameConfigs.PlayerGroup g = ringConfig.groups.get(i1);
+        for (int i1 = 0; i1 < ringConfig.playerGroups.size(); i1++) {
+            GameConfigs.PlayerGroup g = ringConfig.playerGroups.get(i1);
             for (int i = 0; i < g.items.size(); i++) {
                 if(g.items.get(i).player != null) {
                     if(!TextUtils.isEmpty(g.items.get(i).player.devName)) {
@@ -1131,8 +1131,8 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
         // store players, and only if no player already uses that nickname. Every other unnamed
         // player gets the default text followed by 1-based "group-item", so group 1, item 2
         // becomes "... 1-2".
-        for (int i1 = 0, seqx = 0; i1 < ringConfig.groups.size(); i1++) {
-            GameConfigs.PlayerGroup g = ringConfig.groups.get(i1);
+        for (int i1 = 0, seqx = 0; i1 < ringConfig.playerGroups.size(); i1++) {
+            GameConfigs.PlayerGroup g = ringConfig.playerGroups.get(i1);
             for (int i = 0; i < g.items.size(); i++) {
                 if(g.items.get(i).player != null && TextUtils.isEmpty(g.items.get(i).player.devName)) {
                     PlayerStore.PlayerItem selex = null;
@@ -1359,11 +1359,11 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
         // Stepper values are copied into ringConfig as soon as they change, so save and start
         // always read the current UI state.
         if(view == invlView) {
-            ringConfig.invl = view.getValue();
-            new StringBuilder().append("onlxTbtbViewCbk invl: ").append(ringConfig.invl);
+            ringConfig.gameInterval = view.getValue();
+            new StringBuilder().append("onlxTbtbViewCbk invl: ").append(ringConfig.gameInterval);
         } else if(view == levelView) {
-            ringConfig.level = view.getValue();
-            new StringBuilder().append("onlxTbtbViewCbk leve: ").append(ringConfig.level);
+            ringConfig.gameLevels = view.getValue();
+            new StringBuilder().append("onlxTbtbViewCbk leve: ").append(ringConfig.gameLevels);
         } else if(view == devCountView) {
             switch (pro) {
                 case AddBtn:
@@ -1461,22 +1461,22 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
 
         // Each switch writes its new state straight into the matching config flag.
         if(rl == ledSwitchView) {
-            ringConfig.ledOn = rl.getSwBtnState();
+            ringConfig.initLightOn = rl.getSwBtnState();
         } else if (rl == saveLevelSwitchView) {
-            ringConfig.saveLevelOn = rl.getSwBtnState();
+            ringConfig.stayLevel = rl.getSwBtnState();
         } else if (rl == saveQueueSwitchView) {
-            ringConfig.saveQueueOn = rl.getSwBtnState();
+            ringConfig.staySeq = rl.getSwBtnState();
         } else if (rl == autoStartSwitchView) {
-            ringConfig.autoStartOn = rl.getSwBtnState();
+            ringConfig.autoRestart = rl.getSwBtnState();
         } else if(rl == okSoundView) {
-            int pos = ringConfig.okSound.uid;
+            int pos = ringConfig.gameSuccessRing.uid;
             showSoundList(okSoundView.getText(), pos, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
                 @Override
                 public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
                     switch (action) {
                         case Ok:
                             new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
-                            getConfigOf(ActCfgMemory.this).okSound.copyFrom(item);
+                            getConfigOf(ActCfgMemory.this).gameSuccessRing.copyFrom(item);
                             getOkSoundViewOf(ActCfgMemory.this).setValue(getString(item.tid));
                             getSoundPopupOf(ActCfgMemory.this).dismiss();
                             break;
@@ -1492,13 +1492,13 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
                 }
             });
         } else if(rl == erSoundView) {
-            showSoundList(erSoundView.getText(), ringConfig.erSound.uid, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
+            showSoundList(erSoundView.getText(), ringConfig.gameFailRing.uid, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
                 @Override
                 public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
                     switch (action) {
                         case Ok:
                             new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
-                            getConfigOf(ActCfgMemory.this).erSound.copyFrom(item);
+                            getConfigOf(ActCfgMemory.this).gameFailRing.copyFrom(item);
                             getErSoundViewOf(ActCfgMemory.this).setValue(getString(item.tid));
                             getSoundPopupOf(ActCfgMemory.this).dismiss();
                             break;
@@ -1515,7 +1515,7 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
             });
         } else if(rl == delayView) {
             new StringBuilder().append("onlxRlTextViewCbk 1: ").append(type).append("  ").append(rl.getValue());
-            showFixedDialog(delayView.getText(), (float) ringConfig.delayTime,
+            showFixedDialog(delayView.getText(), (float) ringConfig.lightDelayFixedTime,
                    new com.sys.lummic.lxView.FixedConfirmListener(){
 
                         @Override
@@ -1524,8 +1524,8 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
                             // The delay is stored from the dialog's fixed value before the label
                             // is rebuilt from the stored config, so the label always reflects what
                             // was saved.
-                            getConfigOf(ActCfgMemory.this).delayTime = basedialog.getFixedVl();
-                            updateDelayLabelOf(ActCfgMemory.this, 0, (float) getConfigOf(ActCfgMemory.this).delayTime);
+                            getConfigOf(ActCfgMemory.this).lightDelayFixedTime = basedialog.getFixedVl();
+                            updateDelayLabelOf(ActCfgMemory.this, 0, (float) getConfigOf(ActCfgMemory.this).lightDelayFixedTime);
                             getFixedPopupOf(ActCfgMemory.this).dismiss();
                         }
             });

@@ -301,7 +301,7 @@ public class ActCfgPiano extends ActBasic implements View.OnClickListener, Adapt
         devListView.setAdapter(devAdapter);
 
         ledSwitchView = lxRlTextView.createWithMid(this, pianoPanel, getString(R.string.ActGm_pianoStOnLLed), null, false, R.mipmap.swbtn_nor, R.mipmap.swbtn_sel, this);
-        ledSwitchView.setSwBtnState(gameData.ledSwitchState);
+        ledSwitchView.setSwBtnState(gameData.initLightOn);
 
         /// 按钮
         startNowBtn = ViewFactory.createBtn(this, rootView, false, getString(R.string.ActGm_btn_nowStart), 0xFF626262, 0x80626262, this);
@@ -505,7 +505,7 @@ public class ActCfgPiano extends ActBasic implements View.OnClickListener, Adapt
     @Override
     public void onItemClick2(lxRlTextView v, com.sys.lummic.lxView.ClickType stBtn, GameConfigs.ColorOption dot) {
         if (v == ledSwitchView) {
-            gameData.ledSwitchState = v.getSwBtnState();
+            gameData.initLightOn = v.getSwBtnState();
         }
     }
 
@@ -530,7 +530,7 @@ public class ActCfgPiano extends ActBasic implements View.OnClickListener, Adapt
             try {
                 GameConfigs.SingleDeviceConfig newGameConfig = new GameConfigs.SingleDeviceConfig();
                 newGameConfig.gameName = gameNameBtn.getValue();
-                newGameConfig.ledSwitchState = ledSwitchView.getSwBtnState();
+                newGameConfig.initLightOn = ledSwitchView.getSwBtnState();
                 for (int j = 0; j < gameData.devices.size(); j++) {
                     GameConfigs.DeviceConfig pitchConfig = gameData.devices.get(j);
                     // The same DeviceConfig objects are put into the new config, so gameData's
@@ -754,7 +754,7 @@ public class ActCfgPiano extends ActBasic implements View.OnClickListener, Adapt
 
         devCountView.setValueClamped(gameData.devices.size());
         devAdapter.setItems(gameData.devices);
-        ledSwitchView.setSwBtnState(gameData.ledSwitchState);
+        ledSwitchView.setSwBtnState(gameData.initLightOn);
 
     }
 

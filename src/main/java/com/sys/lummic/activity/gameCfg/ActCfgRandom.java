@@ -164,7 +164,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
 
         // config follows the switch here, before the stepper and adapter are refreshed from it.
         boolean dgc = allAtOnceBgSwitch.getSwBtnState();
-        config.allAtOnceBgEnabled = dgc;
+        config.deviceGroup = dgc;
         updateDevGroundCount();
         // Each item takes one extra row when the background switch is on, for its device-count
         // stepper.
@@ -725,7 +725,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
         final String gmname = gameNameEdit.getValue();
         // Both config.name and the field text must be non-empty. config.name is only filled by
         // showNameInput when it was empty, so a name shown only by refreshViews is not enough.
-        if (!TextUtils.isEmpty(cfg.name) && !TextUtils.isEmpty(gmname))
+        if (!TextUtils.isEmpty(cfg.gameName) && !TextUtils.isEmpty(gmname))
         {
             // Result 1 asks whether to save as new or overwrite, and 0 saves directly. Any other
             // value saves nothing.
@@ -748,7 +748,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                                     final GameConfigs.PlayerModeConfig copy = new GameConfigs.PlayerModeConfig();
                                     copy.parseJson(config.toJson());
                                     copy.setIdAndTime(System.currentTimeMillis());
-                                    copy.name = gameNameEdit.getValue();
+                                    copy.gameName = gameNameEdit.getValue();
                                     new StringBuilder().append("另存为 1: ").append(copy.toJson());
                                     if (PlayerStore.getInstance().saveConfig(copy, new PlayerStore.ResultCallback() {
                                         @Override
@@ -769,7 +769,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                                     }
                                 } else if (uid == 1) {
                                     // 覆盖当前配置
-                                    config.name = gameNameEdit.getValue();
+                                    config.gameName = gameNameEdit.getValue();
                                     // Overwrite only shows the finish dialog when updateConfig
                                     // returns 1.
                                     if(PlayerStore.getInstance().updateConfig(config)==1) {
@@ -852,7 +852,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
         // Returns -1 for an empty name, 1 when any device in any group already uses it, and 0
         // otherwise. Only 1 blocks a choice, and the row's own current name counts as a match.
         if (TextUtils.isEmpty(name)) return -1;
-        for (GameConfigs.PlayerGroup2 group : config.playerGroups) {
+        for (GameConfigs.PlayerGroup2 group : config.playerGpConfigs) {
             for (GameConfigs.PianoDevice dev : group.items) {
                 if (!TextUtils.isEmpty(dev.devName) && dev.devName.equals(name)) {
                     return 1;
@@ -910,8 +910,8 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                         else {
                             // config.name is only set when it is empty. Later renames change the
                             // field only until save copies the field into config.
-                            if(TextUtils.isEmpty(config.name)) {
-                                config.name = ipt;
+                            if(TextUtils.isEmpty(config.gameName)) {
+                                config.gameName = ipt;
                             }
                             gameNameEdit.setValue(ipt);
                             v.dismiss();
@@ -990,26 +990,26 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
         // The intent's name wins, then the config's name for the app language, then the default
         // title.
         if(TextUtils.isEmpty(gameNameCfg)) {
-            name = config.getLanguageName(getString(R.string.app_language));
+            name = config.getNameForLanguage(getString(R.string.app_language));
         } else {
             name = gameNameCfg;
         }
         final String gm = TextUtils.isEmpty(name) ? getString(R.string.GmInFo_tle_Random) : name;
         gameNameEdit.setValue(gm);
         devCountView.setValueClamped(config.deviceNum);
-        gmCountView.setValueClamped(config.gmRounds);
-        gmIntervalView.setValueClamped(config.gmInterval);
+        gmCountView.setValueClamped(config.gameRounds);
+        gmIntervalView.setValueClamped(config.gameInterval);
         // This switch is always forced on, whatever the loaded config held.
         allAtOnceSoundSwitch.setSwBtnState(true);
-        config.allAtOnceSoundEnabled = allAtOnceSoundSwitch.getSwBtnState();
-        allAtOnceRepeatSwitch.setSwBtnState(config.allAtOnceRepeatEnabled);
-        allAtOnceLamText.setValue(getString(config.allAtOnceSoundItem.tid));
-        allAtOnceBgSwitch.setSwBtnState(config.allAtOnceBgEnabled);
+        config.hitVoc = allAtOnceSoundSwitch.getSwBtnState();
+        allAtOnceRepeatSwitch.setSwBtnState(config.deviceRepeat);
+        allAtOnceLamText.setValue(getString(config.lightOffRing.tid));
+        allAtOnceBgSwitch.setSwBtnState(config.deviceGroup);
         // The count flag is set before the groups are handed over so the first bind shows the
         // right rows.
         playerAdapter.setShowCount(allAtOnceBgSwitch.getSwBtnState());
 
-        playerAdapter.setGroups(config.playerGroups);
+        playerAdapter.setGroups(config.playerGpConfigs);
         updateDevGroundCount();
 
         updateGmDelayText(config.lighting0ffMode, (float) config.lighting0ffTime);
@@ -1102,7 +1102,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
         final PlayerStore.PlayerItem it1 = PlayerStore.getInstance().getPlyItemByType(1);
         boolean has0 = false, has1 = false;
         // 检查 it0 和 it1 是否存在
-        for (GameConfigs.PlayerGroup2 group : config.playerGroups) {
+        for (GameConfigs.PlayerGroup2 group : config.playerGpConfigs) {
             for (GameConfigs.PianoDevice dev : group.items) {
                 if (TextUtils.isEmpty(dev.devName)) continue;
 
@@ -1119,8 +1119,8 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
         }
         // 遍历所有设备，填充玩家名称
         int id = 0;
-        for(int g = 0; g < config.playerGroups.size(); g++) {
-            GameConfigs.PlayerGroup2 group = config.playerGroups.get(g);
+        for(int g = 0; g < config.playerGpConfigs.size(); g++) {
+            GameConfigs.PlayerGroup2 group = config.playerGpConfigs.get(g);
             for(int i = 0; i < group.items.size(); i++) {
                 GameConfigs.PianoDevice dev = group.items.get(i);
                 if(TextUtils.isEmpty(dev.devName)) {
@@ -1351,7 +1351,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
         public int modeIndex;
         public int value;
         public int getModeId(){
-            return GameConfigs.findLightByLevel(modeIndex).id;
+            return GameConfigs.findLightByLevel(modeIndex).colorId;
         }
         public com.sys.lummic.lxView.SoundItem getSoundItem() {
             return GameConfigs.findSaveOptionByValue(soundIndex);
@@ -1387,26 +1387,26 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                     || type == com.sys.lummic.lxView.ClickType.SubErr
                     || type == com.sys.lummic.lxView.ClickType.AddBtn
                     || type == com.sys.lummic.lxView.ClickType.SubBtn) {
-                new StringBuilder().append("onlxTbtbViewCbk: ").append(v.getValue()).append("  ").append(config.playerDevices.size());
+                new StringBuilder().append("onlxTbtbViewCbk: ").append(v.getValue()).append("  ").append(config.playerConfigs.size());
                 // Trims the flat device list from the end down to the stepper value. A value of 0
                 // or a shorter list leaves it as is. For example, value 3 with five entries
                 // removes two.
-                while (v.getValue() > 0 && config.playerDevices.size() > 0 && v.getValue() < config.playerDevices.size()) {
-                    config.playerDevices.remove(config.playerDevices.size() - 1);
+                while (v.getValue() > 0 && config.playerConfigs.size() > 0 && v.getValue() < config.playerConfigs.size()) {
+                    config.playerConfigs.remove(config.playerConfigs.size() - 1);
                 }
                 // Players are cut back before deviceNum is stored, using the stepper's value
                 // directly.
-                adjustPlayers(v.getValue(), config.playerGroups);
+                adjustPlayers(v.getValue(), config.playerGpConfigs);
                 updateScrollView();
                 config.deviceNum = v.getValue();
                 devGroundCount.setValue(1, config.deviceNum);
             }
         } else if(v == gmCountView) {
-            config.gmRounds = v.getValue();
-            new StringBuilder().append("onlxTbtbViewCbk gmRounds: ").append(config.gmRounds);
+            config.gameRounds = v.getValue();
+            new StringBuilder().append("onlxTbtbViewCbk gmRounds: ").append(config.gameRounds);
         } else if(v == gmIntervalView) {
-            config.gmInterval = v.getValue();
-            new StringBuilder().append("onlxTbtbViewCbk interval: ").append(config.gmInterval);
+            config.gameInterval = v.getValue();
+            new StringBuilder().append("onlxTbtbViewCbk interval: ").append(config.gameInterval);
         } else if(v == devGroundCount) {
             new StringBuilder().append("onlxTbtbViewCbk plyContIt: ").append(type);
             if(type == com.sys.lummic.lxView.ClickType.AddBtn) {
@@ -1429,18 +1429,18 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
     public void onItemClick2(lxRlTextView v, com.sys.lummic.lxView.ClickType type, GameConfigs.ColorOption opt) {
         if(v == allAtOnceSoundSwitch) {
             if(type == com.sys.lummic.lxView.ClickType.SwBtnClick) {
-                config.allAtOnceSoundEnabled = v.getSwBtnState();
+                config.hitVoc = v.getSwBtnState();
             }
         } else if(v == allAtOnceRepeatSwitch) {
             if(type == com.sys.lummic.lxView.ClickType.SwBtnClick) {
-                config.allAtOnceRepeatEnabled = v.getSwBtnState();
+                config.deviceRepeat = v.getSwBtnState();
             }
         } else if(v == allAtOnceBgSwitch) {
             if(type == com.sys.lummic.lxView.ClickType.SwBtnClick) {
-                config.allAtOnceBgEnabled = v.getSwBtnState();
+                config.deviceGroup = v.getSwBtnState();
                 // Turning the background option off drops all groups, and every remaining count is
                 // reset to 1.
-                if(!config.allAtOnceBgEnabled) {
+                if(!config.deviceGroup) {
                     playerAdapter.clearGroups();
                 }
 
@@ -1453,14 +1453,14 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                 playerAdapter.notifyDataSetChanged();
             }
         } else if(v == allAtOnceLamText) {
-            showSoundSelect(allAtOnceLamText.getText(), config.allAtOnceSoundItem.uid, GameConfigs.soundOptions
+            showSoundSelect(allAtOnceLamText.getText(), config.lightOffRing.uid, GameConfigs.soundOptions
                     , new com.sys.lummic.lxView.ResultListener() {
                         @Override
                         public void onResult(lxSelSoundView v, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction act) {
                             switch (act) {
                                 case Ok:
                                     new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
-                                    config.allAtOnceSoundItem.copyFrom(item);
+                                    config.lightOffRing.copyFrom(item);
                                     allAtOnceLamText.setValue(getString(item.tid));
                                     soundPopup.dismiss();
                                     break;
@@ -1617,10 +1617,10 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
      * Sets every device, both in the flat list and in the groups, back to a count of 1.
      */
     public final void resetVersions() {
-        for(GameConfigs.PianoDevice dev : config.playerDevices) {
+        for(GameConfigs.PianoDevice dev : config.playerConfigs) {
             dev.devCount = (1);
         }
-        for(GameConfigs.PlayerGroup2 g : config.playerGroups) {
+        for(GameConfigs.PlayerGroup2 g : config.playerGpConfigs) {
             for(GameConfigs.PianoDevice d : g.items) {
                 d.devCount = (1);
             }

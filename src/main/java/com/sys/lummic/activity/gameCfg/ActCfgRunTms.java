@@ -99,7 +99,7 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
 
         public int getTypeId() {
             GameConfigs.ColorOption lamp = GameConfigs.findLightByLevel(index);
-            return lamp.typeId;
+            return lamp.colorId;
         }
 
         public com.sys.lummic.lxView.SoundItem getSoundItem() {
@@ -588,7 +588,7 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
         // This first pass only records whether the type 0 and type 1 nicknames already appear as a
         // device name, so the fill pass below never hands out a name twice. Empty names are
         // skipped here.
-        for (Iterator<PlayerGroup2> groupIt = config.groups.iterator(); groupIt.hasNext();) {
+        for (Iterator<PlayerGroup2> groupIt = config.playerGroups.iterator(); groupIt.hasNext();) {
             PlayerGroup2 group = (PlayerGroup2)groupIt.next();
             for (Iterator<PianoDevice> deviceIt = group.items.iterator(); deviceIt.hasNext();) {
                 PianoDevice item = (PianoDevice)deviceIt.next();
@@ -620,8 +620,8 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
         // null and not already placed. Every other unnamed slot gets the ActGm_playerDefalut text
         // plus 1-based group and item numbers, so group 2 item 3 gets the suffix " 2-3".
         int pickIndex = 0;
-        for (int gi = 0; gi < config.groups.size(); gi += 1) {
-            PlayerGroup2 group = config.groups.get(gi);
+        for (int gi = 0; gi < config.playerGroups.size(); gi += 1) {
+            PlayerGroup2 group = config.playerGroups.get(gi);
             for (int di = 0; di < group.items.size(); di += 1) {
                 PianoDevice item = group.items.get(di);
                 if (!TextUtils.isEmpty(item.devName)) {
@@ -973,7 +973,7 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
                                         // name currently shown.
                                         final PlayerGameConfig newCopy = new PlayerGameConfig();
                                         newCopy.parseJson(getConfig(ActCfgRunTms.this).toJson());
-                                        newCopy.setTime(System.currentTimeMillis());
+                                        newCopy.setIdAndTime(System.currentTimeMillis());
                                         newCopy.gameName = getGameNameView(ActCfgRunTms.this).getValue();
                                         log = String.format("\u53e6\u5b58\u4e3a 1: %s", newCopy.toJson());
                                         // finishAfterSave runs when the local add returns 0, and
@@ -1032,7 +1032,7 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
 
             if (existsType == 0) {
                 // Stores the live config object itself, not a copy, stamped with the current time.
-                this.config.setTime(System.currentTimeMillis());
+                this.config.setIdAndTime(System.currentTimeMillis());
                 int localRet = PlayerStore.getInstance().addCustomCfg(this.config, new PlayerStore.ResultCallback() {
                     @Override
                     public void onResult(int code, String message, long netId) {
@@ -1111,7 +1111,7 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
             return -1;
         }
 
-        for (Iterator<PlayerGroup2> groupIt = config.groups.iterator(); groupIt.hasNext();) {
+        for (Iterator<PlayerGroup2> groupIt = config.playerGroups.iterator(); groupIt.hasNext();) {
             PlayerGroup2 group = (PlayerGroup2)groupIt.next();
             for (Iterator<PianoDevice> itemIt = group.items.iterator(); itemIt.hasNext();) {
                 PianoDevice item = (PianoDevice)itemIt.next();
@@ -1201,12 +1201,12 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
     }
 
     private void resetItemFlags() {
-        for (Iterator<PianoDevice> it = config.allOffDevices.iterator(); it.hasNext();) {
+        for (Iterator<PianoDevice> it = config.playerConfigs.iterator(); it.hasNext();) {
             PianoDevice item = (PianoDevice)it.next();
             item.devCount = 1;
         }
 
-        for (Iterator<PlayerGroup2> groupIt = config.groups.iterator(); groupIt.hasNext();) {
+        for (Iterator<PlayerGroup2> groupIt = config.playerGroups.iterator(); groupIt.hasNext();) {
             PlayerGroup2 group = (PlayerGroup2)groupIt.next();
             for (Iterator<PianoDevice> itemIt = group.items.iterator(); itemIt.hasNext();) {
                 PianoDevice item = (PianoDevice)itemIt.next();
@@ -1397,19 +1397,19 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
             gameName = gameNameExtra;
         }
         gameNameView.setValue(TextUtils.isEmpty(gameName) ? getString(R.string.GmInFo_tle_RunTms) : gameName);
-        switchOnLedView.setSwBtnState(config.onLedEnabled);
+        switchOnLedView.setSwBtnState(config.initLightOn);
 
         // The all-at-once switch is always turned on here and the config copies its state,
         // replacing any value parsed from JSON.
         switchAllAtOnceView.setSwBtnState(true);
-        config.allAtOnceEnabled = switchAllAtOnceView.getSwBtnState();
+        config.hitVoc = switchAllAtOnceView.getSwBtnState();
 
-        allAtOnceOffView.setValue(getString(config.allOffSound.labelRes));
+        allAtOnceOffView.setValue(getString(config.lightOffRing.labelRes));
         deviceAdapter.setShowCount(true);
-        deviceAdapter.setGroups(config.groups);
+        deviceAdapter.setGroups(config.playerGroups);
         // Runs after setGroups so config.devCount and the count row reflect the loaded groups.
         updateDeviceCount();
-        stopModeView.setValue(getString(config.stopMode.labelRes));
+        stopModeView.setValue(getString(config.competitiveMode.labelRes));
     }
 
     /**
@@ -1417,7 +1417,7 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
      * groups.
      */
     private void updateDeviceCount() {
-        config.devCount = deviceAdapter.sumItemValues();
+        config.deviceNum = deviceAdapter.sumItemValues();
         devCountView.setText(getString(R.string.ActGm_devGoundCount));
         devCountView.setValueClamped(deviceAdapter.getGroupCount());
     }
@@ -1526,23 +1526,23 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
         String log;
         if (view == switchOnLedView) {
             if (clickType == com.sys.lummic.lxView.ClickType.SwBtnClick) {
-                config.onLedEnabled = view.getSwBtnState();
+                config.initLightOn = view.getSwBtnState();
             }
             return;
         } else if (view == switchAllAtOnceView) {
             if (clickType == com.sys.lummic.lxView.ClickType.SwBtnClick) {
-                config.allAtOnceEnabled = view.getSwBtnState();
+                config.hitVoc = view.getSwBtnState();
             }
             return;
         } else if (view == allAtOnceOffView) {
             // Opens with the current all-off sound id preselected; taps only preview the sound.
-            showSoundSelectDialog(allAtOnceOffView.getText(), config.allOffSound.soundId, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
+            showSoundSelectDialog(allAtOnceOffView.getText(), config.lightOffRing.soundId, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
                 @Override
                 public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
                     switch (action) {
                         case Ok: {
                                 String log = String.format("onlxSelSoundViewCbk: %s", item.toString());
-                                getConfig(ActCfgRunTms.this).allOffSound.setSound(item);
+                                getConfig(ActCfgRunTms.this).lightOffRing.setSound(item);
                                 getAllOffLedView(ActCfgRunTms.this).setValue(getString(item.tid));
 
                                 getSelectPopup(ActCfgRunTms.this).dismiss();
@@ -1573,16 +1573,16 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
             log = String.format("onlxRlTextViewCbk 1: %s  %s", clickType, view.getValue());
             return;
         } else if (view == stopModeView) {
-            showSoundSelectDialog(stopModeView.getText(), config.stopMode.soundId, GameConfigs.gameModeOptionsShort, new com.sys.lummic.lxView.ResultListener() {
+            showSoundSelectDialog(stopModeView.getText(), config.competitiveMode.soundId, GameConfigs.gameModeOptionsShort, new com.sys.lummic.lxView.ResultListener() {
                 @Override
                 public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
                     switch (action) {
                         case Ok: {
                                 String log = String.format("onlxSelSoundViewCbk: %s", item.toString());
-                                getConfig(ActCfgRunTms.this).stopMode.setSound(item);
+                                getConfig(ActCfgRunTms.this).competitiveMode.setSound(item);
                                 // The row shows the label from config.stopMode after setSound, not
                                 // the text of the list entry.
-                                getStopModeView(ActCfgRunTms.this).setValue(getString(getConfig(ActCfgRunTms.this).stopMode.labelRes));
+                                getStopModeView(ActCfgRunTms.this).setValue(getString(getConfig(ActCfgRunTms.this).competitiveMode.labelRes));
 
                                 getSelectPopup(ActCfgRunTms.this).dismiss();
                                 break;

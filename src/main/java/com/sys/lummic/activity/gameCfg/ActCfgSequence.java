@@ -955,7 +955,7 @@ public class ActCfgSequence extends ActBasic implements View.OnClickListener, Ad
         if (TextUtils.isEmpty(nameUsedTemp)) {
             return -1;
         }
-        for (GameConfigs.PlayerGroup group : this.sequenceCfg.groups) {
+        for (GameConfigs.PlayerGroup group : this.sequenceCfg.playerGroups) {
             for (GameConfigs.PlayerGroup2 group2 : group.items) {
                 if (group2.player != null) {
                     if (!TextUtils.isEmpty(group2.player.devName)) {
@@ -1085,7 +1085,7 @@ public class ActCfgSequence extends ActBasic implements View.OnClickListener, Ad
         // Name priority: the intent's GmInFoNameCfg, then the config's name for the app language,
         // then the default sequence title.
         if (TextUtils.isEmpty(gameInfoName)) {
-            gName = sequenceCfg.getLanguageName(this.getString(R.string.app_language));
+            gName = sequenceCfg.getNameForLanguage(this.getString(R.string.app_language));
         } else {
             gName = gameInfoName;
         }
@@ -1098,15 +1098,15 @@ public class ActCfgSequence extends ActBasic implements View.OnClickListener, Ad
 
         // The switch is forced on each bind, overriding any allAtOnceOn loaded from the config.
         allAtOnceOnSwitch.setSwBtnState(true);
-        sequenceCfg.allAtOnceOn = allAtOnceOnSwitch.getSwBtnState();
+        sequenceCfg.hitVoc = allAtOnceOnSwitch.getSwBtnState();
 
-        allAtOnceOffLampView.setValue(getString(sequenceCfg.allOffSound.titleRes));
+        allAtOnceOffLampView.setValue(getString(sequenceCfg.lightOffRing.titleRes));
 
-        playerTitleView.setValue(sequenceCfg.playerSound.nameFor(playerName));
-        sequenceAdapter.setGroups(sequenceCfg.groups);
+        playerTitleView.setValue(sequenceCfg.gmPlayIt.ensureName(playerName));
+        sequenceAdapter.setGroups(sequenceCfg.playerGroups);
         updateDevCount();
 
-        updateOffLedText(sequenceCfg.lightingOffMode, (float) sequenceCfg.lighting0ffTime);
+        updateOffLedText(sequenceCfg.lighting0ffMode, (float) sequenceCfg.lighting0ffTime);
         updateOnDelayText(sequenceCfg.lightDelayMode, (float) sequenceCfg.lightDelayFixedTime, (float) sequenceCfg.lightDelayRandomMin, (float) sequenceCfg.lightDelayRandomMax);
         updateDurTmsText(sequenceCfg.gameOverModel, sequenceCfg.gameOverTime, sequenceCfg.gameOverFrequency);
     }
@@ -1213,8 +1213,8 @@ public class ActCfgSequence extends ActBasic implements View.OnClickListener, Ad
         // again. A null group is ignored.
         if (ev == com.sys.lummic.lxView.ClickType.AddBtn) {
             group.addPlayer(group.createDefaultPlayer(this, adapterPosition));
-            for (int j = 0; j < sequenceCfg.groups.size(); ++j) {
-                GameConfigs.PlayerGroup gg = sequenceCfg.groups.get(j);
+            for (int j = 0; j < sequenceCfg.playerGroups.size(); ++j) {
+                GameConfigs.PlayerGroup gg = sequenceCfg.playerGroups.get(j);
                 for (int k = 0; k < gg.items.size(); k++) {
                     GameConfigs.PlayerGroup2 ggg = gg.items.get(k);
                     String.format(Locale.ENGLISH, "lxSqGroupApt: %d-%d %d", j, k, ggg.items.size());
@@ -1267,7 +1267,7 @@ public class ActCfgSequence extends ActBasic implements View.OnClickListener, Ad
         // First pass: note whether the nicknames of the two stored players already appear in any
         // group. The fill-in pass below must not assign the same nickname a second time. It stops
         // early once both are found.
-        for (GameConfigs.PlayerGroup group : this.sequenceCfg.groups) {
+        for (GameConfigs.PlayerGroup group : this.sequenceCfg.playerGroups) {
             for (GameConfigs.PlayerGroup2 group2 : group.items) {
                 if (group2.player != null) {
                     if (!TextUtils.isEmpty(group2.player.devName)) {
@@ -1289,8 +1289,8 @@ public class ActCfgSequence extends ActBasic implements View.OnClickListener, Ad
         }
 
         int nowCount = 0;
-        for (int j = 0; j < sequenceCfg.groups.size(); ++j) {
-            GameConfigs.PlayerGroup group = sequenceCfg.groups.get(j);
+        for (int j = 0; j < sequenceCfg.playerGroups.size(); ++j) {
+            GameConfigs.PlayerGroup group = sequenceCfg.playerGroups.get(j);
             for (int k = 0; k < group.items.size(); ++k) {
                 GameConfigs.PlayerGroup2 group2 = group.items.get(k);
                 if (group2.player != null) {
@@ -1583,18 +1583,18 @@ public class ActCfgSequence extends ActBasic implements View.OnClickListener, Ad
 
         if (view == allAtOnceOnSwitch && clickType == com.sys.lummic.lxView.ClickType.SwBtnClick) {
             // 切换同步声效开关
-            sequenceCfg.allAtOnceOn = view.getSwBtnState();
+            sequenceCfg.hitVoc = view.getSwBtnState();
         }
 
         if (view == allAtOnceOffLampView) {
-            showSoundListWindow(allAtOnceOffLampView.getText(), sequenceCfg.allOffSound.selectedIndex, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
+            showSoundListWindow(allAtOnceOffLampView.getText(), sequenceCfg.lightOffRing.selectedIndex, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
                 @Override
                 public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
 
                     switch (action) {
                         case Ok:
                             new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
-                            getSequenceCfg(ActCfgSequence.this).allOffSound.setSound(item);
+                            getSequenceCfg(ActCfgSequence.this).lightOffRing.setSound(item);
                             getAllOffLampView(ActCfgSequence.this).setValue(getString(item.tid));
                             getSoundPopup(ActCfgSequence.this).dismiss();
                             break;
@@ -1613,7 +1613,7 @@ public class ActCfgSequence extends ActBasic implements View.OnClickListener, Ad
                     .append("onlxRlTextViewCbk 1: ")
                     .append(clickType).append("  ")
                     .append(view.getValue());
-            showDlyTms1Window(offLedView.getText(), sequenceCfg.lightingOffMode, (float) sequenceCfg.lighting0ffTime, new com.sys.lummic.lxView.Dly1ConfirmListener() {
+            showDlyTms1Window(offLedView.getText(), sequenceCfg.lighting0ffMode, (float) sequenceCfg.lighting0ffTime, new com.sys.lummic.lxView.Dly1ConfirmListener() {
                 @Override
                 public void onConfirm(lxDlyTmsView1 dlyTmsView) {
                     int empty = dlyTmsView.isEmptySelected() ? 1 : 0;
@@ -1622,10 +1622,10 @@ public class ActCfgSequence extends ActBasic implements View.OnClickListener, Ad
                     String.format(Locale.ENGLISH, "onlxDlyTmsViewCbk[%d %d]: %.2f", empty, fixed, fixedTime);
                     // The mode is 1 only when the fixed option is selected, otherwise 0. The time
                     // is stored either way.
-                    getSequenceCfg(ActCfgSequence.this).lightingOffMode = fixed;
+                    getSequenceCfg(ActCfgSequence.this).lighting0ffMode = fixed;
                     getSequenceCfg(ActCfgSequence.this).lighting0ffTime = fixedTime;
                     // 更新显示
-                    setOffLedState(ActCfgSequence.this, getSequenceCfg(ActCfgSequence.this).lightingOffMode, (float) getSequenceCfg(ActCfgSequence.this).lighting0ffTime);
+                    setOffLedState(ActCfgSequence.this, getSequenceCfg(ActCfgSequence.this).lighting0ffMode, (float) getSequenceCfg(ActCfgSequence.this).lighting0ffTime);
 
                     getDlyTmsPopup(ActCfgSequence.this).dismiss();
                 }

@@ -1119,7 +1119,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
         if (device == null) {
             return;
         }
-        new StringBuilder ().append ("onlxRdmPairAptHeaderEv: ").append (device.name).append ("   ev:").append (event);
+        new StringBuilder ().append ("onlxRdmPairAptHeaderEv: ").append (device.devName).append ("   ev:").append (event);
         lxImg ledSwitch = holder.ledSwitch;
         // Any state other than 1 becomes 1, so the switch toggles between 0 and 1.
         int state = ledSwitch.selState != 1 ? 1 : 0;

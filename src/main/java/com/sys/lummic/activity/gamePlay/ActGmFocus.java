@@ -1779,14 +1779,14 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
             {
                 for (GameConfigs.GmSettings it : plys.songs)
                 {
-                    it.focusDevice.macs.clear();
+                    it.focusRing.macs.clear();
                     for (int n = 0; n < it.deviceNum; ++n) {
                         if (pos < devices.size()) {
-                            it.focusDevice.macs.add(devices.get(pos++));
+                            it.focusRing.macs.add(devices.get(pos++));
                         }
                     }
 
-                    String logDbg = "onInitView Groud: " + it.deviceNum + "  " + it.focusDevice.macs.size();
+                    String logDbg = "onInitView Groud: " + it.deviceNum + "  " + it.focusRing.macs.size();
                 }
             }
         }

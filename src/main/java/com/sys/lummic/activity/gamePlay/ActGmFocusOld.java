@@ -361,7 +361,7 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
     }
 
     private String getPlayerName() {
-        String name = gameConfig.focusPlayer.name;
+        String name = gameConfig.focusPlayer.devName;
         if (TextUtils.isEmpty(name)) {
             name = getString(R.string.ActGm_playerDefalut);
         }

@@ -884,7 +884,7 @@ public class ActGmMemory extends ActBasic implements View.OnClickListener
         GameConfigs.findLightByLevel(0);
         byte[] mode = LummicDevice.buildSetModeCommand(0);
         
-        for (PlayerGroup group : config.groups) {
+        for (PlayerGroup group : config.playerGroups) {
             for (PlayerGroup2 item : group.items) {
                 for (PianoDevice cell : item.items) {
                     BleDevice dev = this.bleUtil.findDevice(cell.macAddress);
@@ -978,7 +978,7 @@ public class ActGmMemory extends ActBasic implements View.OnClickListener
     public final void sendResetAll() {
         byte[] mode = LummicDevice.buildSetModeCommand(2);
 
-        for (PlayerGroup group : config.groups) {
+        for (PlayerGroup group : config.playerGroups) {
             for (PlayerGroup2 item : group.items) {
                 for (PianoDevice cell : item.items) {
                     BleDevice dev = this.bleUtil.findDevice(cell.macAddress);
@@ -1101,7 +1101,7 @@ new StringBuilder().append("开始游戏 亮灯延迟:").append(config.lightDela
             // The session is built lazily on the first Game tick. Every slot starts in DemoIng, so
             // the first round opens with a demo and no sleep.
             if (session == null) {
-                session = new GameSession(sessions.size(), config.isSynPair, config.isExit, config.groups);
+                session = new GameSession(sessions.size(), config.isSynPair, config.isExit, config.playerGroups);
                 session.startSession(elapsedMs);
                 for (AreaGroup grp : session.areaGroups) {
                     for (DeviceSlot slot : grp.slots) {
@@ -1479,7 +1479,7 @@ String.format(Locale.ENGLISH, "onInitView  dc: [%d]:%s", num, this.config.toJson
         // its button with devNo i+1, since device numbers are 1-based. For example, with devCount
         // 3 for two players and 5 MACs, the first player gets MACs 0–2 and the second gets 3–4.
         // Assignment stops at the first missing or empty address.
-        for (PlayerGroup group : this.config.groups) {
+        for (PlayerGroup group : this.config.playerGroups) {
             for (PlayerGroup2 item : group.items) {
                 item.player.macs.clear();
                 for (int i=0; i<item.player.devCount;++i) {
@@ -1889,7 +1889,7 @@ new StringBuilder().append("onSyncHistoryRecord:  list.size:").append(afterList.
         }
     }
     private void refreshPairAdapter() {
-        this.pairAdapter.setPairs(this.config.groups);
+        this.pairAdapter.setPairs(this.config.playerGroups);
         this.pairAdapter.notifyDataSetChanged();
     }
 }

@@ -466,7 +466,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                 // The round index is the count before insertion. Inserting at 0 keeps the newest
                 // round at the top of the list, and rounds.size() then becomes this round's
                 // 1-based number.
-                currentRound = new GameRound(rounds.size(), config.playerGroups);
+                currentRound = new GameRound(rounds.size(), config.playerGpConfigs);
                 currentRound.initTimes(elapsedMs);
                 for (GameItemSet gp : currentRound.groups) {
                     for (PlaySession pss : gp.items) {
@@ -856,7 +856,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
     /** 玩家配对  界面更新 */
     private void refreshPairAdapter() {
         RdmPairAdapter2 adapter = pairAdapter;
-        adapter.setItems(config.playerGroups);
+        adapter.setItems(config.playerGpConfigs);
         adapter.notifyDataSetChanged();
     }
 
@@ -1305,7 +1305,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
         if (config.groupMode) {
             // 按每组设备数量依次分配设备地址
             int addrIndex = 0;
-            for (PlayerGroup2 grp : config.playerGroups) {
+            for (PlayerGroup2 grp : config.playerGpConfigs) {
                 for (PianoDevice pDevice : grp.items) {
                     pDevice.macs.clear();
                     for (int i = 0; i < pDevice.devCount; i++) {

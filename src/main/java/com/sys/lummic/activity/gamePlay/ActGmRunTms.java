@@ -239,9 +239,9 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
 
     private void refreshFilterList(){
         int i=0;
-        for (GameConfigs.PlayerGroup2 aG : runInfo.groups) {
+        for (GameConfigs.PlayerGroup2 aG : runInfo.playerGroups) {
             String.format(Locale.ENGLISH, "Dc RunTms onUpFilter G %2d/%2d - %d",
-                    i, runInfo.groups.size(), aG.items.size());
+                    i, runInfo.playerGroups.size(), aG.items.size());
             int j=0;
             for (GameConfigs.PianoDevice aP : aG.items) {
                 StringBuffer aSB = new StringBuffer("{");
@@ -256,7 +256,7 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
             }
             i++;
         }
-        pairAdapter.setItems(runInfo.groups);
+        pairAdapter.setItems(runInfo.playerGroups);
         pairAdapter.notifyDataSetChanged();
     }
 
@@ -290,7 +290,7 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
     private void resetRound(){
         gameElapsedMs = 0;
         lastRefreshMs = 0;
-        gameRound = new GameConfigs.GameRound(0, runInfo.groups);
+        gameRound = new GameConfigs.GameRound(0, runInfo.playerGroups);
         // The round is replaced at once, but its UI refresh is posted, because this runs on
         // GameThread.
         mainHandler.post(new Runnable() {
@@ -880,7 +880,7 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
         // gets only two. Ids left over stay unassigned.
         int aIt = 0;
         // 把参与设备按各设备的数量依次放进去
-        for (GameConfigs.PlayerGroup2 aG : runInfo.groups) {
+        for (GameConfigs.PlayerGroup2 aG : runInfo.playerGroups) {
             for (GameConfigs.PianoDevice aDev : aG.items) {
                 aDev.macs.clear();
                 for (int i = 0; i < aDev.devCount; i++) {

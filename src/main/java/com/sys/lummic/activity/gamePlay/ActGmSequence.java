@@ -1413,7 +1413,7 @@ public class ActGmSequence extends ActBasic
                         roundAdapter.notifyDataSetChanged();
                     }
                 });
-                switch (config.lightingOffMode) {
+                switch (config.lighting0ffMode) {
                     case 1:
                         // Fixed delay before each demo light, from lightingOffTime seconds but
                         // never below 0.5 s. A value of 0.2 gives 500 ms, and 1.5 gives 1500 ms.
@@ -1440,7 +1440,7 @@ public class ActGmSequence extends ActBasic
                         demoDelayMs = 0L;
                         break;
                 }
-                new StringBuilder().append("onGmPlayFountion: ").append(config.lightingOffMode).append(" : ")
+                new StringBuilder().append("onGmPlayFountion: ").append(config.lighting0ffMode).append(" : ")
                         .append(demoDelayMs).append("  ").append(rounds.size()).append("  ").append(currentRound != null);
             }
 
