@@ -1,17 +1,27 @@
 package unnamed;
 
-public class BlockFlow<T> extends BufferedFlow<T> {
-    @NonNullArg
-    public final BlockFunction<EmitScope<? super T>, ResumeCallback<? super Unit>, Object> body;
+import kotlinx.coroutines.flow.internal.ChannelFlow;
+import kotlinx.coroutines.channels.ProducerScope;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
-    public BlockFlow(BlockFunction block, CoroutineContext coroutineContext, int bufferSize, BufferPolicy overflow, int defaultsMask, DefaultsMarker marker) {
+public class BlockFlow<T> extends ChannelFlow<T> {
+    @NonNullArg
+    public final Function2<ProducerScope<? super T>, Continuation<? super Unit>, Object> body;
+
+    public BlockFlow(Function2 block, CoroutineContext coroutineContext, int bufferSize, BufferOverflow overflow, int defaultsMask, DefaultConstructorMarker marker) {
         // Each set bit in defaultsMask replaces one argument: bit 2 gives an empty context, bit 4
         // a buffer size of -2, and bit 8 the SUSPEND policy.
-        this(block, (defaultsMask & 2) != 0 ? EmptyContext.INSTANCE : coroutineContext, (defaultsMask & 4) != 0 ? -2 : bufferSize, (defaultsMask & 8) != 0 ? BufferPolicy.SUSPEND : overflow);
+        this(block, (defaultsMask & 2) != 0 ? EmptyCoroutineContext.INSTANCE : coroutineContext, (defaultsMask & 4) != 0 ? -2 : bufferSize, (defaultsMask & 8) != 0 ? BufferOverflow.SUSPEND : overflow);
     }
 
     // Runs the block; a suspension marker is passed through, otherwise the call completes with Unit.
-    public static Object invokeBlock(BlockFlow flow, EmitScope scope, ResumeCallback continuation) {
+    public static Object invokeBlock(BlockFlow flow, ProducerScope scope, Continuation continuation) {
         Object result = flow.body.invoke(scope, continuation);
         if (result == CoroutineUtilsKt.getCoroutineSuspended()) {
             return result;
@@ -19,22 +29,22 @@ public class BlockFlow<T> extends BufferedFlow<T> {
         return Unit.INSTANCE;
     }
 
-    public BlockFlow(@NonNullArg BlockFunction<? super EmitScope<? super T>, ? super ResumeCallback<? super Unit>, ? extends Object> block, @NonNullArg CoroutineContext coroutineContext, int bufferSize, @NonNullArg BufferPolicy overflow) {
+    public BlockFlow(@NonNullArg Function2<? super ProducerScope<? super T>, ? super Continuation<? super Unit>, ? extends Object> block, @NonNullArg CoroutineContext coroutineContext, int bufferSize, @NonNullArg BufferOverflow overflow) {
         super(coroutineContext, bufferSize, overflow);
         // The wildcard types are narrowed by an unchecked cast so the stored block can be invoked
         // with any scope and continuation.
-        this.body = (BlockFunction<EmitScope<? super T>, ResumeCallback<? super Unit>, Object>) (BlockFunction) block;
+        this.body = (Function2<ProducerScope<? super T>, Continuation<? super Unit>, Object>) (Function2) block;
     }
 
     @Override
     @NullableArg
-    public Object emitAll(@NonNullArg EmitScope<? super T> scope, @NonNullArg ResumeCallback<? super Unit> continuation) {
+    public Object collectTo(@NonNullArg ProducerScope<? super T> scope, @NonNullArg Continuation<? super Unit> continuation) {
         return invokeBlock(this, scope, continuation);
     }
 
     @Override
     @NonNullArg
-    public BufferedFlow<T> withParams(@NonNullArg CoroutineContext coroutineContext, int bufferSize, @NonNullArg BufferPolicy overflow) {
+    public ChannelFlow<T> create(@NonNullArg CoroutineContext coroutineContext, int bufferSize, @NonNullArg BufferOverflow overflow) {
         // The copy shares the same block and changes only the context, buffer size and overflow
         // policy.
         return new BlockFlow(this.body, coroutineContext, bufferSize, overflow);

@@ -1,16 +1,24 @@
 package unnamed;
 
+import jxl.common.Assert;
+import jxl.format.PaperSize;
+import jxl.format.PageOrientation;
+import jxl.format.PageOrder;
+import jxl.biff.SheetRangeImpl;
+import jxl.Sheet;
+import jxl.Range;
+
 /**
  * Mutable carousel settings. Fields are public, so direct writes skip the inset clamping and dirty
  * marking that the setters apply.
  */
 public final class CarouselConfig {
 
-	public static final ShapeType DEFAULT_SHAPE_TYPE = ShapeType.DEFAULT;
+	public static final PageOrientation DEFAULT_SHAPE_TYPE = PageOrientation.PORTRAIT;
 
-	public static final ColorMode DEFAULT_COLOR_MODE = ColorMode.DEFAULT;
+	public static final PageOrder DEFAULT_COLOR_MODE = PageOrder.RIGHT_THEN_DOWN;
 
-	public static final LayoutMode DEFAULT_LAYOUT_MODE = LayoutMode.DEFAULT;
+	public static final PaperSize DEFAULT_LAYOUT_MODE = PaperSize.A4;
 
 	public static final int DEFAULT_ITEM_SIZE = 100;
 
@@ -52,11 +60,11 @@ public final class CarouselConfig {
 
 	public boolean pendingReset;
 
-	public ShapeType shapeType;
+	public PageOrientation shapeType;
 
-	public ColorMode colorMode;
+	public PageOrder colorMode;
 
-	public LayoutMode layoutMode;
+	public PaperSize layoutMode;
 
 	public double scaleStart;
 
@@ -92,13 +100,13 @@ public final class CarouselConfig {
 
 	public boolean enabled;
 
-	public Handle centerHandle;
+	public Range centerHandle;
 
-	public Handle startHandle;
+	public Range startHandle;
 
-	public Handle endHandle;
+	public Range endHandle;
 
-	public Handle getCenterHandle() {
+	public Range getCenterHandle() {
 		return centerHandle;
 	}
 
@@ -112,26 +120,26 @@ public final class CarouselConfig {
 	}
 
 	/**
-	 * Builds a new HandleDrawable on each call, replacing the earlier end handle rather than
+	 * Builds a new SheetRangeImpl on each call, replacing the earlier end handle rather than
 	 * updating it.
 	 */
 	public void setEndHandle(int right, int bottom) {
-		this.endHandle = new HandleDrawable(canvasHost, 0, right, 255, bottom);
+		this.endHandle = new SheetRangeImpl(canvasHost, 0, right, 255, bottom);
 	}
 
 	public void setCenterHandle(int left, int top) {
-		this.centerHandle = new HandleDrawable(canvasHost, left, 0, top, 0xFFFF);
+		this.centerHandle = new SheetRangeImpl(canvasHost, left, 0, top, 0xFFFF);
 	}
 
 	public void setStartHandle(int x, int y, int w, int h) {
-		this.startHandle = new HandleDrawable(canvasHost, x, y, w, h);
+		this.startHandle = new SheetRangeImpl(canvasHost, x, y, w, h);
 	}
 
 	/**
 	 * Starts from fixed values rather than from another config. canvasHost is kept so handles can
 	 * be built later.
 	 */
-	public CarouselConfig(CanvasHost canvasHost) {
+	public CarouselConfig(Sheet canvasHost) {
 		this.canvasHost = canvasHost;
 		this.shapeType = DEFAULT_SHAPE_TYPE;
 		this.colorMode = DEFAULT_COLOR_MODE;
@@ -176,10 +184,10 @@ public final class CarouselConfig {
 
 	/**
 	 * Copies other onto the given canvasHost rather than other's. other must not be null, and
-	 * Check.verify is given that condition before any field is read.
+	 * Assert.verify is given that condition before any field is read.
 	 */
-	public CarouselConfig(CarouselConfig other, CanvasHost canvasHost) {
-		Check.verify(other != null);
+	public CarouselConfig(CarouselConfig other, Sheet canvasHost) {
+		Assert.verify(other != null);
 		this.canvasHost = canvasHost;
 		this.shapeType = other.shapeType;
 		this.colorMode = other.colorMode;
@@ -226,38 +234,38 @@ public final class CarouselConfig {
 		// canvasHost, and absent handles stay null. flipX and flipY are not copied and stay false.
 		if (other.startHandle != null) {
 			this.startHandle =
-					new HandleDrawable(
+					new SheetRangeImpl(
 							canvasHost,
-							other.getStartHandle().getFirst().getX(),
-							other.getStartHandle().getFirst().getY(),
-							other.getStartHandle().getLast().getX(),
-							other.getStartHandle().getLast().getY());
+							other.getStartHandle().getTopLeft().getColumn(),
+							other.getStartHandle().getTopLeft().getRow(),
+							other.getStartHandle().getBottomRight().getColumn(),
+							other.getStartHandle().getBottomRight().getRow());
 		}
 		if (other.endHandle != null) {
 			this.endHandle =
-					new HandleDrawable(
+					new SheetRangeImpl(
 							canvasHost,
-							other.getEndHandle().getFirst().getX(),
-							other.getEndHandle().getFirst().getY(),
-							other.getEndHandle().getLast().getX(),
-							other.getEndHandle().getLast().getY());
+							other.getEndHandle().getTopLeft().getColumn(),
+							other.getEndHandle().getTopLeft().getRow(),
+							other.getEndHandle().getBottomRight().getColumn(),
+							other.getEndHandle().getBottomRight().getRow());
 		}
 		if (other.centerHandle != null) {
 			this.centerHandle =
-					new HandleDrawable(
+					new SheetRangeImpl(
 							canvasHost,
-							other.getCenterHandle().getFirst().getX(),
-							other.getCenterHandle().getFirst().getY(),
-							other.getCenterHandle().getLast().getX(),
-							other.getCenterHandle().getLast().getY());
+							other.getCenterHandle().getTopLeft().getColumn(),
+							other.getCenterHandle().getTopLeft().getRow(),
+							other.getCenterHandle().getBottomRight().getColumn(),
+							other.getCenterHandle().getBottomRight().getRow());
 		}
 	}
 
-	public Handle getStartHandle() {
+	public Range getStartHandle() {
 		return startHandle;
 	}
 
-	public Handle getEndHandle() {
+	public Range getEndHandle() {
 		return endHandle;
 	}
 
@@ -284,7 +292,7 @@ public final class CarouselConfig {
 
 	public int padding;
 
-	public CanvasHost canvasHost;
+	public Sheet canvasHost;
 
 	public void setOffsetX(double offsetX) {
 		this.offsetX = offsetX;
@@ -334,15 +342,15 @@ public final class CarouselConfig {
 		this.pendingReset = pendingReset;
 	}
 
-	public void setShapeType(ShapeType shapeType) {
+	public void setShapeType(PageOrientation shapeType) {
 		this.shapeType = shapeType;
 	}
 
-	public void setColorMode(ColorMode colorMode) {
+	public void setColorMode(PageOrder colorMode) {
 		this.colorMode = colorMode;
 	}
 
-	public void setLayoutMode(LayoutMode layoutMode) {
+	public void setLayoutMode(PaperSize layoutMode) {
 		this.layoutMode = layoutMode;
 	}
 
@@ -450,15 +458,15 @@ public final class CarouselConfig {
 		this.scaleCurrent = scaleCurrent;
 	}
 
-	public ShapeType getShapeType() {
+	public PageOrientation getShapeType() {
 		return shapeType;
 	}
 
-	public ColorMode getColorMode() {
+	public PageOrder getColorMode() {
 		return colorMode;
 	}
 
-	public LayoutMode getLayoutMode() {
+	public PaperSize getLayoutMode() {
 		return layoutMode;
 	}
 

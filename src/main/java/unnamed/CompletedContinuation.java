@@ -1,5 +1,12 @@
 package unnamed;
 
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancelHandler;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+
 /**
  * Immutable record of a result plus its cancellation data. Equality and hashing use all five
  * fields.
@@ -10,10 +17,10 @@ public final class CompletedContinuation {
     public final Throwable cancelCause;
     @av1
     @gz0
-    public final vh cancelHandler;
+    public final CancelHandler cancelHandler;
     @av1
     @gz0
-    public final nl0<Throwable, kb3> onCancellation;
+    public final Function1<Throwable, Unit> onCancellation;
     @av1
     @gz0
     public final Object idempotentResume;
@@ -21,10 +28,10 @@ public final class CompletedContinuation {
     @gz0
     public final Object result;
 
-    public CompletedContinuation(@av1 Object result, @av1 vh cancelHandler, @av1 nl0<? super Throwable, kb3> onCancellation, @av1 Object idempotentResume, @av1 Throwable cancelCause) {
+    public CompletedContinuation(@av1 Object result, @av1 CancelHandler cancelHandler, @av1 Function1<? super Throwable, Unit> onCancellation, @av1 Object idempotentResume, @av1 Throwable cancelCause) {
         this.result = result;
         this.cancelHandler = cancelHandler;
-        this.onCancellation = (nl0<Throwable, kb3>) onCancellation;
+        this.onCancellation = (Function1<Throwable, Unit>) onCancellation;
         this.idempotentResume = idempotentResume;
         this.cancelCause = cancelCause;
     }
@@ -34,18 +41,18 @@ public final class CompletedContinuation {
      * cancelHandler, 4 onCancellation, 8 idempotentResume, 16 cancelCause. Mask 31 copies every
      * field unchanged.
      */
-    public static CompletedContinuation copy$default(CompletedContinuation completedContinuation, Object result, vh cancelHandler, nl0 onCancellation, Object idempotentResume, Throwable cancelCause, int mask, Object marker) {
+    public static CompletedContinuation copy$default(CompletedContinuation completedContinuation, Object result, CancelHandler cancelHandler, Function1 onCancellation, Object idempotentResume, Throwable cancelCause, int mask, Object marker) {
         if ((mask & 1) != 0) {
             result = completedContinuation.result;
         }
         if ((mask & 2) != 0) {
             cancelHandler = completedContinuation.cancelHandler;
         }
-        vh resolvedHandler = cancelHandler;
+        CancelHandler resolvedHandler = cancelHandler;
         if ((mask & 4) != 0) {
             onCancellation = completedContinuation.onCancellation;
         }
-        nl0 resolvedOnCancellation = onCancellation;
+        Function1 resolvedOnCancellation = onCancellation;
         if ((mask & 8) != 0) {
             idempotentResume = completedContinuation.idempotentResume;
         }
@@ -62,12 +69,12 @@ public final class CompletedContinuation {
     }
 
     @av1
-    public final vh component2() {
+    public final CancelHandler component2() {
         return this.cancelHandler;
     }
 
     @av1
-    public final nl0<Throwable, kb3> component3() {
+    public final Function1<Throwable, Unit> component3() {
         return this.onCancellation;
     }
 
@@ -82,7 +89,7 @@ public final class CompletedContinuation {
     }
 
     @aq1
-    public final CompletedContinuation copy(@av1 Object result, @av1 vh cancelHandler, @av1 nl0<? super Throwable, kb3> onCancellation, @av1 Object idempotentResume, @av1 Throwable cancelCause) {
+    public final CompletedContinuation copy(@av1 Object result, @av1 CancelHandler cancelHandler, @av1 Function1<? super Throwable, Unit> onCancellation, @av1 Object idempotentResume, @av1 Throwable cancelCause) {
         return new CompletedContinuation(result, cancelHandler, onCancellation, idempotentResume, cancelCause);
     }
 
@@ -102,9 +109,9 @@ public final class CompletedContinuation {
         Object result = this.result;
         int i = 0;
         int resultHash = (result == null ? 0 : result.hashCode()) * 31;
-        vh handler = this.cancelHandler;
+        CancelHandler handler = this.cancelHandler;
         int handlerHash = (resultHash + (handler == null ? 0 : handler.hashCode())) * 31;
-        nl0<Throwable, kb3> callback = this.onCancellation;
+        Function1<Throwable, Unit> callback = this.onCancellation;
         int callbackHash = (handlerHash + (callback == null ? 0 : callback.hashCode())) * 31;
         Object resume = this.idempotentResume;
         int resumeHash = (callbackHash + (resume == null ? 0 : resume.hashCode())) * 31;
@@ -116,17 +123,17 @@ public final class CompletedContinuation {
     }
 
     /**
-     * Hands cancelHandler to continuation.l first, then onCancellation to continuation.p, both
+     * Hands cancelHandler to continuation.callCancelHandler first, then onCancellation to continuation.callOnCancellation, both
      * with the same cause. Either step is skipped when its field is null.
      */
-    public final void i(@aq1 bi<?> continuation, @aq1 Throwable cause) {
-        vh handler = this.cancelHandler;
+    public final void i(@aq1 CancellableContinuationImpl<?> continuation, @aq1 Throwable cause) {
+        CancelHandler handler = this.cancelHandler;
         if (handler != null) {
-            continuation.l(handler, cause);
+            continuation.callCancelHandler(handler, cause);
         }
-        nl0<Throwable, kb3> callback = this.onCancellation;
+        Function1<Throwable, Unit> callback = this.onCancellation;
         if (callback != null) {
-            continuation.p(callback, cause);
+            continuation.callOnCancellation(callback, cause);
         }
     }
 
@@ -140,7 +147,7 @@ public final class CompletedContinuation {
                 return false;
             }
             CompletedContinuation other = (CompletedContinuation) o;
-            if (!rw0.g(this.result, other.result) || !rw0.g(this.cancelHandler, other.cancelHandler) || !rw0.g(this.onCancellation, other.onCancellation) || !rw0.g(this.idempotentResume, other.idempotentResume) || !rw0.g(this.cancelCause, other.cancelCause)) {
+            if (!Intrinsics.areEqual(this.result, other.result) || !Intrinsics.areEqual(this.cancelHandler, other.cancelHandler) || !Intrinsics.areEqual(this.onCancellation, other.onCancellation) || !Intrinsics.areEqual(this.idempotentResume, other.idempotentResume) || !Intrinsics.areEqual(this.cancelCause, other.cancelCause)) {
                 return false;
             }
         }
@@ -157,7 +164,7 @@ public final class CompletedContinuation {
      * Mask bits 2, 4, 8 and 16 replace the matching argument with null. result is always passed
      * through.
      */
-    public CompletedContinuation(Object result, vh cancelHandler, nl0 onCancellation, Object idempotentResume, Throwable cancelCause, int mask, u00 marker) {
+    public CompletedContinuation(Object result, CancelHandler cancelHandler, Function1 onCancellation, Object idempotentResume, Throwable cancelCause, int mask, DefaultConstructorMarker marker) {
         this(result, (mask & 2) != 0 ? null : cancelHandler, (mask & 4) != 0 ? null : onCancellation, (mask & 8) != 0 ? null : idempotentResume, (mask & 16) != 0 ? null : cancelCause);
     }
 }

@@ -62,24 +62,24 @@ public class HeaderAdapter<T> extends AdapterWrapper<T> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNullValue SimpleViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull SimpleViewHolder holder, int position) {
         if (isHeaderPosition(position)) return;
 
         super.onBindViewHolder(holder, position - getHeaderCount());
     }
 
     @Override
-    public void onChildAttached(@NonNullValue SimpleViewHolder holder, View child) {
+    public void onChildAttached(@NonNull SimpleViewHolder holder, View child) {
         if (isHeaderPosition(holder.getLayoutPosition())) return;
 
         super.onChildAttached(holder, child);
     }
 
-    @NonNullValue
+    @NonNull
     @Override
-    public SimpleViewHolder onCreateViewHolder(@NonNullValue ViewGroup parent, int viewType) {
+    public SimpleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Header views are returned as they are from the map, not inflated.
-        if (headerViews.get(viewType) != null) return SimpleViewHolder.create(headerViews.get(viewType));
+        if (headerViews.get(viewType) != null) return new SimpleViewHolder(headerViews.get(viewType));
 
         return wrapped.onCreateViewHolder(parent, viewType);
     }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import jxl.biff.HeaderFooter;
+
 /**
- * Subclass of ar0 whose Node overrides all delegate unchanged. The factory methods below make
+ * Subclass of HeaderFooter whose Node overrides all delegate unchanged. The factory methods below make
  * every created node a Node, which the typed getters depend on.
  */
-public final class TextBuilder extends ar0 {
+public final class TextBuilder extends HeaderFooter {
          public TextBuilder(String title) {
                    super(title) ;
          }
@@ -16,24 +18,24 @@ public final class TextBuilder extends ar0 {
 // ----------------------------------------------------------------------------------------
          public Node getHead() {
                 // Throws ClassCastException if the stored node is not a Node.
-                return (Node) super.e() ;
+                return (Node) super.getCentreText() ;
          }
          public Node getTail() {
-                return (Node) super.f() ;
+                return (Node) super.getLeftText() ;
          }
          public Node getCurrent() {
-                return (Node) super.g() ;
+                return (Node) super.getRightText() ;
          }
 
          @Override public String toString() {
                 return super.toString() ;
          }
 // ----------------------------------------------------------------------------------------
-         @Override public void a() {
-                super.a();
+         @Override public void clear() {
+                super.clear();
          }
 
-  public static class Node extends ar0.a {
+  public static class Node extends HeaderFooter.Contents {
 
          public Node(String title) {
                    super(title);
@@ -44,84 +46,84 @@ public final class TextBuilder extends ar0 {
          public Node() {
          }
       // ----------------------------------------------------------------------------------------
-         @Override public void a(String aStr) {
-                super.a(aStr);
+         @Override public void append(String aStr) {
+                super.append(aStr);
          }
 
-         @Override public void b() {
-                super.b();
+         @Override public void appendDate() {
+                super.appendDate();
          }
 
-         @Override public void e() {
-                super.e();
+         @Override public void appendPageNumber() {
+                super.appendPageNumber();
          }
 
-         @Override public void f() {
-                super.f();
+         @Override public void appendTime() {
+                super.appendTime();
          }
 
-         @Override public void g() {
-                super.g();
+         @Override public void appendTotalPages() {
+                super.appendTotalPages();
          }
 
-         @Override public void h() {
-                super.h();
+         @Override public void appendWorkSheetName() {
+                super.appendWorkSheetName();
          }
 
-         @Override public void i() {
-                super.i();
+         @Override public void appendWorkbookName() {
+                super.appendWorkbookName();
          }
 
-         @Override public void j() {
-                super.j();
+         @Override public void clear() {
+                super.clear();
          }
 
-         @Override public boolean k() {
-                return super.k();
+         @Override public boolean empty() {
+                return super.empty();
          }
 
-         @Override public void m(String aStr) {
-                super.m(aStr);
+         @Override public void setFontName(String aStr) {
+                super.setFontName(aStr);
          }
 
-         @Override public boolean n(int index) {
-                return super.n(index);
+         @Override public boolean setFontSize(int index) {
+                return super.setFontSize(index);
          }
 
-         @Override public void o() {
-                 super.o();
+         @Override public void toggleBold() {
+                 super.toggleBold();
          }
 
-         @Override public void p() {
-                super.p();
+         @Override public void toggleDoubleUnderline() {
+                super.toggleDoubleUnderline();
          }
 
-         @Override public void q() {
-                super.q();
+         @Override public void toggleItalics() {
+                super.toggleItalics();
          }
 
-         @Override public void r() {
-                super.r();
+         @Override public void toggleOutline() {
+                super.toggleOutline();
          }
 
-         @Override public void s() {
-                super.s();
+         @Override public void toggleShadow() {
+                super.toggleShadow();
          }
 
-         @Override public void t() {
-                super.t();
+         @Override public void toggleStrikethrough() {
+                super.toggleStrikethrough();
          }
 
-         @Override public void u() {
-                super.u();
+         @Override public void toggleSubScript() {
+                super.toggleSubScript();
          }
 
-         @Override public void v() {
-                super.v();
+         @Override public void toggleSuperScript() {
+                super.toggleSuperScript();
          }
 
-         @Override public void w() {
-                super.w();
+         @Override public void toggleUnderline() {
+                super.toggleUnderline();
          }
     }
 
@@ -129,16 +131,16 @@ public final class TextBuilder extends ar0 {
      * All three factories return Node, so nodes built through them satisfy the casts in getHead,
      * getTail and getCurrent.
      */
-    @Override public ar0.a b() {
+    @Override public HeaderFooter.Contents createContents() {
               return new Node();
     }
 
-    @Override public ar0.a c(ar0.a indent) {
+    @Override public HeaderFooter.Contents createContents(HeaderFooter.Contents indent) {
               // Passing anything other than a Node throws ClassCastException.
               return new Node((Node) indent);
     }
 
-    @Override public ar0.a d(String title) {
+    @Override public HeaderFooter.Contents createContents(String title) {
               return new Node(title);
     }
 }

@@ -1,16 +1,24 @@
 package unnamed;
 
+import jxl.format.PaperSize;
+import jxl.format.PageOrientation;
+import jxl.format.PageOrder;
+import jxl.common.Logger;
+import jxl.biff.WritableRecordData;
+import jxl.biff.Type;
+import jxl.biff.DoubleHelper;
+
 /**
  * A record of 34 bytes: eight 2 byte values, two doubles at offsets 16 and 24
  * and a final 2 byte value at offset 32
  */
-public class WindowInfoRecord extends Packet {
+public class WindowInfoRecord extends WritableRecordData {
     /**
      * The logger
      */
-    public Logger2 log = Logger2.getLogger(WindowInfoRecord.class);
-    public ShapeType options;
-    public ColorMode mode;
+    public Logger log = Logger.getLogger(WindowInfoRecord.class);
+    public PageOrientation options;
+    public PageOrder mode;
     public double scaleX;
     public double scaleY;
     public int hPos;
@@ -39,8 +47,8 @@ public class WindowInfoRecord extends Packet {
      */
     public WindowInfoRecord(CarouselConfig t) {
         // Several fields are filled from config getters with different names. Writing order in
-        // toBytes, not field names, fixes each value's slot.
-        super(PacketType.WINDOW_INFO);
+        // getData, not field names, fixes each value's slot.
+        super(Type.SETUP);
         options = t.getShapeType();
         mode = t.getColorMode();
         scaleX = t.getOffsetX();
@@ -73,7 +81,7 @@ public class WindowInfoRecord extends Packet {
      *
      * @param m the mode
      */
-    public void setMode(ColorMode m) {
+    public void setMode(PageOrder m) {
         mode = m;
     }
 
@@ -82,7 +90,7 @@ public class WindowInfoRecord extends Packet {
      *
      * @param g the shape type
      */
-    public void setOptions(ShapeType g) {
+    public void setOptions(PageOrientation g) {
         options = g;
     }
 
@@ -91,8 +99,8 @@ public class WindowInfoRecord extends Packet {
      *
      * @param layoutMode the layout mode
      */
-    public void setIndex(LayoutMode layoutMode) {
-        // Only hPos changes here; the bytes reflect it on the next toBytes call.
+    public void setIndex(PaperSize layoutMode) {
+        // Only hPos changes here; the bytes reflect it on the next getData call.
         hPos = layoutMode.getValue();
     }
 
@@ -102,7 +110,7 @@ public class WindowInfoRecord extends Packet {
      * @return the formatted data
      */
     @Override
-    public byte[] toBytes() {
+    public byte[] getData() {
         int spec = 0;
         // Each call allocates a new 34 byte array and replaces the data field.
         data = new byte[34];
@@ -113,11 +121,11 @@ public class WindowInfoRecord extends Packet {
         ByteUtils.writeShort(tabRatio, data, 8);
 
         // Bits 0x1 and 0x2 depend only on mode and shape, and both may be set together.
-        if (mode == ColorMode.DEFAULT) {
+        if (mode == PageOrder.RIGHT_THEN_DOWN) {
             spec |= 0x1;
         }
 
-        if (options == ShapeType.GRID) {
+        if (options == PageOrientation.PORTRAIT) {
             spec |= 0x2;
         }
 
@@ -140,9 +148,9 @@ public class WindowInfoRecord extends Packet {
         ByteUtils.writeShort(selectedTab, data, 14);
         // The two doubles fill bytes 16 to 31, leaving 32 and 33 for flags2, which ends the 34
         // bytes.
-        DoubleUtils.writeDouble(scaleX, data, 16);
+        DoubleHelper.getIEEEBytes(scaleX, data, 16);
 
-        DoubleUtils.writeDouble(scaleY, data, 24);
+        DoubleHelper.getIEEEBytes(scaleY, data, 24);
 
         ByteUtils.writeShort(flags2, data, 32);
 

@@ -1,5 +1,11 @@
 package unnamed;
 
+import jxl.read.biff.Record;
+import jxl.read.biff.BiffRecordReader;
+import jxl.read.biff.BiffException;
+import jxl.biff.Type;
+import jxl.biff.StringHelper;
+import jxl.WorkbookSettings;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -12,7 +18,7 @@ public class WriteAccessReader
     /**
      * The reader
      */
-    public RecordReader reader;
+    public BiffRecordReader reader;
 
     /**
      * Constructor which opens the file passed in and prints its
@@ -20,15 +26,15 @@ public class WriteAccessReader
      *
      * @param f the file to parse
      * @exception IOException if there is a problem accessing the file
-     * @exception ReadException if there is a problem parsing
+     * @exception BiffException if there is a problem parsing
      *            the file
      */
-    public WriteAccessReader(File f) throws IOException, ReadException {
-        ReaderSettings nmtable = new ReaderSettings();
+    public WriteAccessReader(File f) throws IOException, BiffException {
+        WorkbookSettings nmtable = new WorkbookSettings();
         FileInputStream fis = new FileInputStream(f);
-        InputFile npfs = new InputFile(fis, nmtable);
+        jxl.read.biff.File npfs = new jxl.read.biff.File(fis, nmtable);
         // The reader and the decoder share this settings object.
-        reader = new RecordReader(npfs);
+        reader = new BiffRecordReader(npfs);
 
         // The record is printed while the file is still open; the stream is closed only after
         // printing returns.
@@ -41,14 +47,14 @@ public class WriteAccessReader
      *
      * @exception IOException
      */
-    public final void printWriteAccess(ReaderSettings nmtable) throws IOException {
+    public final void printWriteAccess(WorkbookSettings nmtable) throws IOException {
         boolean found = false;
-        Channel2 wb = null;
+        Record wb = null;
 
         // Stops at the first WRITE_ACCESS record; any later ones are never read.
         while (reader.hasNext() == true && !found) {
             wb = reader.next();
-            if (wb.getType() == PacketType.WRITE_ACCESS) {
+            if (wb.getType() == Type.WRITEACCESS) {
                 found = true;
             }
         }
@@ -61,7 +67,7 @@ public class WriteAccessReader
 
         byte[] data = wb.getData();
         // Decodes the whole payload from offset 0.
-        String s = StringDecoder.decode(data, data.length, 0, nmtable);
+        String s = StringHelper.getString(data, data.length, 0, nmtable);
 
         System.out.println(s);
     }

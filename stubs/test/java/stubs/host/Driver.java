@@ -3,7 +3,8 @@
  * from its launcher activity (or from a named activity with extras, as `am start` would), follows the
  * activities it starts and finishes, delivers taps, typing, back and waiting from a steps file, and prints
  * the current activity and the texts on screen after each step.
- *   mvn test -Dtest=Driver -Dsteps=FILE -Dsurefire.failIfNoSpecifiedTests=false
+ * It starts the server stand-in (stubs.server) and the stand-in pods (stubs.pods) first.
+ *   mvn test -Dtest=Driver -Dsteps=FILE -Dsurefire.failIfNoSpecifiedTests=false [-Dpods=4] [-Dserver.data=FILE]
  */
 package stubs.host;
 
@@ -44,6 +45,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
+import stubs.pods.Pod;
+import stubs.pods.Pods;
+import stubs.server.ServerStandIn;
+import unnamed.ApiClient;
+import unnamed.BleUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -61,12 +67,19 @@ public class Driver {
     }
 
     private final Deque<Frame> stack = new ArrayDeque<>();
+    private ServerStandIn server;
 
     @Test
     public void run() throws Exception {
         String steps = System.getProperty("steps");
         Assume.assumeTrue("no -Dsteps given", steps != null && !steps.isEmpty());
         Application app = RuntimeEnvironment.getApplication();
+        // the stand-ins: the cloud server on this machine, and the pods (Bluetooth on before the app looks)
+        File data = new File(System.getProperty("server.data", Files.createTempDirectory("lummic").resolve("data.json").toString()));
+        server = new ServerStandIn(0, data);
+        ApiClient.serverUrl = "http://127.0.0.1:" + server.port() + "/";
+        Pods.install(app, Integer.getInteger("pods", 4));
+        BleUtil.getInstance().init(app);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
         String cls = found.get(0).activityInfo.name;
@@ -96,6 +109,11 @@ public class Driver {
                 case "wait": settle(Long.parseLong(arg)); break;
                 case "shot": shot(new File(arg)); break;
                 case "dump": break;
+                case "podtap": Pods.all.get(Integer.parseInt(arg) - 1).tap(); break;
+                case "autotap": Pods.autoTap(Long.parseLong(arg)); break;
+                case "pods": for (Pod p : Pods.all) System.out.println("  " + p.name + " connected=" + p.isConnected()
+                        + String.format(" color=%06x blink=%d sound=%d mode=%d", p.color, p.blink, p.sound, p.mode)); break;
+                case "serverlog": for (String l : Files.readAllLines(server.logFile.toPath())) System.out.println("  " + l); break;
                 default: throw new IllegalArgumentException("unknown step " + line);
             }
             settle(0);
@@ -142,7 +160,14 @@ public class Driver {
             List<IntentForResult> started = new ArrayList<>();
             for (IntentForResult r; (r = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null; ) started.add(0, r);
             while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-            for (IntentForResult r : started) { push(r.intent, r.requestCode); changed = true; }
+            for (IntentForResult r : started) {
+                if (r.intent.getComponent() == null || !r.intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    System.out.println("intent for another app: " + r.intent);   // a browser, a share sheet...
+                    continue;
+                }
+                push(r.intent, r.requestCode);
+                changed = true;
+            }
             if (!stack.isEmpty() && stack.peek().a().isFinishing()) { pop(); changed = true; }
             if (changed) ShadowLooper.idleMainLooper();
         }

@@ -1,0 +1,97 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.sys.lummic.activity.ActBasic;
+
+/**
+ * Base of the tab and page fragments. The fragment builds its views in code in createViews, lays them
+ * out in layoutViews whenever its size changes, and sets their texts in refreshText. The hosting
+ * activity calls refreshUi after a language change and handleBackPressed on back.
+ */
+public abstract class BaseFragment extends Fragment {
+    /** ActHome: the home screen with its bottom bar. */
+    public interface Host {
+        float getBottomNavHeight();
+        void setNavBarHidden(boolean hidden);
+        void showLanguageWindow(boolean show);
+    }
+
+    /** ActDevList: a screen that shows one fragment. */
+    public interface FragmentHost {
+        float getTopOffset();
+        void onFullScreen(boolean fullScreen);
+    }
+
+    public interface Callback {
+        void onLoginChanged(boolean visible);
+    }
+
+    public ActBasic activity = null;
+    /** The activity that shows this fragment: a Host or a FragmentHost. */
+    public Object host = null;
+    public Callback callback = null;
+    public int pageState = 0;
+    public int fetchSize = 0;
+    public float statusBarHeight = 0;
+    /** Height of the host's bottom bar, which covers the bottom of this fragment. */
+    public float bottomBarHeight = 0;
+    public FrameLayout rootView = null;
+
+    public abstract void createViews(ViewGroup parent);
+
+    public abstract void layoutViews(float w, float h);
+
+    public void refreshText() {
+    }
+
+    /** True when the fragment has consumed the back press. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    public final boolean handleBackPressed() {
+        return onBackPressed();
+    }
+
+    public final void refreshUi() {
+        if (rootView != null) refreshText();
+    }
+
+    public float getViewWidth() {
+        return rootView == null ? 0 : rootView.getWidth();
+    }
+
+    public float getViewHeight() {
+        return rootView == null ? 0 : rootView.getHeight();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (ActBasic) context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = new FrameLayout(activity);
+        createViews(rootView);
+        rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                if (r - l == or - ol && b - t == ob - ot) return;
+                if (host instanceof Host) bottomBarHeight = ((Host) host).getBottomNavHeight();
+                layoutViews(r - l, b - t);
+            }
+        });
+        refreshText();
+        return rootView;
+    }
+}
