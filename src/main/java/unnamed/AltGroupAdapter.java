@@ -156,11 +156,11 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 		GameConfigs.PlayerGroup2 first = items.get(0);
 		int h = first.getFirstHeight();
 		if (h >= 0) {
-			String json = first.toJson();
+			org.json.JSONObject json = first.toJson();
 			group.fromJson(json, h);
 			if (group.player != null)
 				group.player.devName = null;
-			for (GameConfigs.DeviceConfig dev : group.items) {
+			for (GameConfigs.PianoDevice dev : group.items) {
 				dev.devName = null;
 			}
 			return group;
@@ -217,7 +217,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 		int result = 0;
 		if (this.items == null)	return result;
 		for (GameConfigs.PlayerGroup2 g : this.items) {
-			for (GameConfigs.DeviceConfig d : g.items)	result += d.devCount;
+			for (GameConfigs.PianoDevice d : g.items)	result += d.devCount;
 		}
 		return result;
 	}
@@ -229,12 +229,12 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 
 	//	number of sections, one per group
 	@Override
-	public int getSectionCount() {
+	public int getGroupCount() {
 		return this.items != null ? this.items.size() : 0;
 	}
 
 	@Override
-	public int getItemCountForSection(int section) {
+	public int getChildCount(int section) {
 		// With a loaded list, a section past its end throws.
 		return this.items != null ? this.items.get(section).getItems().size() : 0;
 	}
@@ -243,12 +243,12 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 	 * Every section gets a footer.
 	 */
 	@Override
-	public boolean hasFooterInSection(final int section) {
+	public boolean hasFooter(final int section) {
 		return true;
 	}
 
 	@Override
-	public ContentViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+	public ContentViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(this.context).inflate(R.layout.item_rv_content, parent, false);
 		ViewGroup mainView = (ViewGroup) v.findViewById(R.id.main_view);
 
@@ -262,7 +262,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 	}
 
 	@Override
-	public void onBindContentViewHolder(ContentViewHolder holder, int section, int relativePosition) {
+	public void onBindChildViewHolder(ContentViewHolder holder, int section, int relativePosition) {
 		GameConfigs.PlayerGroup2 group = this.items != null ? this.items.get(section) : null;
 		if (group == null)	return;
 		holder.bind(group, section, relativePosition);
@@ -444,7 +444,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 		}
 		
 		public GameConfigs.PlayerGroup2 group = null;
-		public GameConfigs.DeviceConfig device = null;		//	holds the name, color, ring option and device counts
+		public GameConfigs.PianoDevice device = null;		//	holds the name, color, ring option and device counts
 
 		public int groupIndex = -1;
 		public int deviceIndex = -1;
@@ -463,7 +463,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 			
 			// Throws when relativeIndex is past the group's entries. A null entry leaves device
 			// and the views from the previous bind.
-			GameConfigs.DeviceConfig dev = group.items.get(relativeIndex);
+			GameConfigs.PianoDevice dev = group.items.get(relativeIndex);
 			if (dev == null)	return;
 			device = dev;
 			
@@ -505,7 +505,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 			textCell.setText(device.devName);
 			textCell.setCell(device.color);
 
-			textCell.setValue(context.getString(device.ringOption.nameResId));//铃声名称
+			textCell.setValue(context.getString(device.ringOption.tid));//铃声名称
 
 			
 		}

@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 /**
- * Adapts an Action to Runnable so a Handler can post it.
+ * Adapts a Function0 action to Runnable so a Handler can post it.
  */
 public final class AtTimeRunnable implements Runnable {
     public final Function0<Unit> action;

@@ -35,12 +35,12 @@ import com.sys.lummic.setting.ActSetPwd;
 import java.util.Locale;
 
 public class CenterFragment extends BaseFragment
-        implements com.sys.lummic.other.OnWdsActionListener,
+        implements com.sys.lummic.other.lxBasicWds.OnWdsActionListener,
         com.sys.lummic.lxView.OnItemClickListener {
 
     public static final String TAG = "FrgmCenter";
     public interface OnToggleListener{
-        void onToggle(boolean isFullScreen);
+        void showLanguageWindow(boolean isFullScreen);
     }
 
     public ImageView topImage = null;
@@ -67,7 +67,7 @@ public class CenterFragment extends BaseFragment
     public final lxCenterItemView createItem(Context context, ViewGroup parent, int iconId) {
         lxCenterItemView item = new lxCenterItemView(context);
         item.setIconItem(iconId, null, 0xFF626262, 0xFF00AEC7);
-        item.clickListener = this;
+        item.listener = this;
         item.setTextScl(0.29f);
         if (parent != null) {
             parent.addView(item);
@@ -265,7 +265,7 @@ public class CenterFragment extends BaseFragment
         }
         else if(item == lageItem){
             if (listener != null) {
-                listener.onToggle(true);
+                listener.showLanguageWindow(true);
             }
         }
         else if(item == exitItem){

@@ -1,5 +1,17 @@
 package unnamed;
 
+import kotlinx.coroutines.selects.SelectClause2;
+import kotlinx.coroutines.selects.SelectClause1;
+import kotlinx.coroutines.channels.ChannelResult;
+import kotlinx.coroutines.channels.ChannelIterator;
+import kotlin.jvm.functions.Function1;
+import kotlin.internal.LowPriorityInOverloadResolution;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.ReplaceWith;
+import kotlin.Deprecated;
+import kotlin.DeprecationLevel;
 import java.util.concurrent.CancellationException;
 
 /*
@@ -127,7 +139,7 @@ public class ChannelWrapper<E> extends BaseChannel<Unit> implements Channel<E> {
 			"Please note that the provided replacement does not rethrow channel's close cause as 'receiveOrNull' did, " +
 			"for the detailed replacement please refer to the 'receiveOrNull' documentation", replaceWith = @ReplaceWith(expression = "receiveCatching().getOrNull()", imports = {}))
 	@Nullable
-	@LowPriorityOverload
+	@LowPriorityInOverloadResolution
 	@Override
 	public Object receiveOrNull(@NonNullArg Continuation<? super E> $completion) {
 		return delegate.receiveOrNull($completion);

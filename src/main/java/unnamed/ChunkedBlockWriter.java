@@ -1,5 +1,10 @@
 package unnamed;
 
+import jxl.write.biff.File;
+import jxl.common.Logger;
+import jxl.biff.drawing.ObjRecord;
+import jxl.biff.drawing.MsoDrawingRecord;
+import jxl.WorkbookSettings;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,9 +16,9 @@ import java.util.Iterator;
 public class ChunkedBlockWriter{
 	/**
 	 * Logger for this class.**/
-	  public static Logger2 logger = Logger2.forClass(ChunkedBlockWriter.class);
+	  public static Logger logger = Logger.getLogger(ChunkedBlockWriter.class);
 
-	  public WriteContext context;
+	  public WorkbookSettings context;
 
 	  public ArrayList entries;
 
@@ -21,7 +26,7 @@ public class ChunkedBlockWriter{
 
 	  public DataField[] extraFields;
 
-	  public ChunkedBlockWriter(WriteContext context) {
+	  public ChunkedBlockWriter(WorkbookSettings context) {
 	    this.extraFields = new DataField[0];
 	  }
 
@@ -41,7 +46,7 @@ public class ChunkedBlockWriter{
 	  /**
 	   * Writes nothing when there are no entries and no extra fields.
 	   */
-	  public void writeEntries(BoxWriter writer) throws IOException {
+	  public void writeEntries(File writer) throws IOException {
 	    if ((this.entries.size() == 0) && (this.extraFields.length == 0)) {
 	      return;
 	    }
@@ -150,14 +155,14 @@ public class ChunkedBlockWriter{
 	      masterData = tmp;
 	    }
 
-	    writer.write(new ByteBlock(masterData));
+	    writer.write(new MsoDrawingRecord(masterData));
 
 	    if (dataSize > 0) {
 	      ((Entry)this.entries.get(0)).writeData(writer);
 	    }
 	    else {
 	      DataField rawField = this.extraFields[0];
-	      Trailer tr = rawField.getTrailer();
+	      ObjRecord tr = rawField.getTrailer();
 	      writer.write(tr);
 	      writer.write(rawField);
 	    }
@@ -173,14 +178,14 @@ public class ChunkedBlockWriter{
 	        raw = patch;
 	      }
 
-	      writer.write(new ByteBlock(raw));
+	      writer.write(new MsoDrawingRecord(raw));
 
 	      if (i < dataSize) {
 	        ((Entry)this.entries.get(i)).writeData(writer);
 	      }
 	      else {
 	        DataField df = this.extraFields[(i - dataSize)];
-	        Trailer tr = df.getTrailer();
+	        ObjRecord tr = df.getTrailer();
 	        writer.write(tr);
 	        writer.write(df);
 	      }
@@ -200,7 +205,7 @@ public class ChunkedBlockWriter{
 	   * Writes the same sequence without the compression checks. It rebuilds blocks from each
 	   * box's payload.
 	   */
-	  public final void writeEntriesPlain(BoxWriter writer) throws IOException
+	  public final void writeEntriesPlain(File writer) throws IOException
 	  {
 	    if ((this.extraFields.length == 0) && (this.entries.size() == 0)) {
 	      return;
@@ -300,7 +305,7 @@ public class ChunkedBlockWriter{
 	      masterData = tmp;
 	    }
 
-	    writer.write(new ByteBlock(masterData));
+	    writer.write(new MsoDrawingRecord(masterData));
 
 	    Entry firstEntry = (Entry)this.entries.get(0);
 	    firstEntry.writeData(writer);
@@ -315,7 +320,7 @@ public class ChunkedBlockWriter{
 	        b = newArray;
 	      }
 
-	      writer.write(new ByteBlock(b));
+	      writer.write(new MsoDrawingRecord(b));
 
 	      if (i < dataSize) {
 	        Entry entry = (Entry)this.entries.get(i);
@@ -324,7 +329,7 @@ public class ChunkedBlockWriter{
 	      }
 	      else {
 	        DataField df = this.extraFields[(i - dataSize)];
-	        Trailer tr = df.getTrailer();
+	        ObjRecord tr = df.getTrailer();
 	        writer.write(tr);
 	        writer.write(df);
 	      }

@@ -5,7 +5,7 @@ import androidx.annotation.RequiresApi;
 import java.util.function.Consumer;
 
 /**
- * Provides a {@link Consumer} compatibility layer for a {@link ValueConsumer}.
+ * Provides a {@link Consumer} compatibility layer for a {@link Continuation}.
  */
 @RequiresApi(24)
 public final class ConsumerWrappers {

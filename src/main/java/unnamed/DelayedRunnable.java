@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 /**
- * Adapts an Action to Runnable for delayed posting on a Handler.
+ * Adapts a Function0 action to Runnable for delayed posting on a Handler.
  */
 public final class DelayedRunnable implements Runnable {
     public final Function0<Unit> action;

@@ -65,7 +65,7 @@ public class DevListFragment extends BaseFragment implements DeviceAdapter.Actio
 	private int sendCommand( BleDevice dev, byte[] cmd ) {
 		// A null command is not sent and returns -1.
 		if( cmd == null ) return -1;
-		int ret = dev.send(cmd,200);
+		int ret = dev.writeData(cmd,200);
 		AppUtils.formatBytesDump("\u53d1\u7801:"+ret, true, cmd, cmd.length);
 		return ret;
 	}
@@ -116,7 +116,7 @@ public class DevListFragment extends BaseFragment implements DeviceAdapter.Actio
 		// toast, and other codes do nothing.
 		if( ret==0 || ret==-5 ) {
 			if (Build.VERSION.SDK_INT >= 31) {
-				ret = activity.requestBlePermission(true);
+				ret = activity.requestBluetoothPermission(true);
 				// A permission result of 0 or -1 returns before any scan is started.
 				if( ret==0 || ret==-1 ) {
 					return;
@@ -267,7 +267,7 @@ public class DevListFragment extends BaseFragment implements DeviceAdapter.Actio
 		rebuildDeviceList();
 	}
 
-	@Override public boolean shouldRetainState() {
+	@Override public boolean onBackPressed() {
 		return false;
 	}
 
@@ -282,8 +282,8 @@ public class DevListFragment extends BaseFragment implements DeviceAdapter.Actio
 		group.addView(deviceList);
 		adapter = new DeviceAdapter( activity, deviceList, 1,0xFF626262, this, this );
 		deviceList.setHasFixedSize(true);
-		GridLayoutManager layoutManager = new GridLayoutManager(activity, adapter.getSpanCount());
-		layoutManager.setSpanSizeLookup( new HeaderSpanLookup(adapter, layoutManager));
+		GridLayoutManager layoutManager = new GridLayoutManager(activity, adapter.spanOf());
+		layoutManager.setSpanSizeLookup( new SpanSizeLookup(adapter, layoutManager));
 		deviceList.setLayoutManager(layoutManager);
 		deviceList.setAdapter(adapter);
 
@@ -331,7 +331,7 @@ public class DevListFragment extends BaseFragment implements DeviceAdapter.Actio
 		filterTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, padding*0.5f);
 	}
 
-	@Override public void updateHeaderTexts() {
+	@Override public void refreshText() {
 		// Items may still be empty before the first rebuild, so each group is looked up only if it
 		// exists.
 		DeviceGroup grpConnected = items.size()>0 ? items.get(0) : null;

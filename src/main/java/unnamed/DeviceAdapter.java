@@ -34,7 +34,7 @@ import java.util.Locale;
  * and a footer (hasFooter always returns true). A background thread polls so that visible rows are
  * refreshed on the main thread.
  */
-public class DeviceAdapter extends BaseRecyclerAdapter<DeviceAdapter.HeaderHolder, DeviceAdapter.ContentHolder, DeviceAdapter.FooterHolder> {
+public class DeviceAdapter extends SectionedAdapter<DeviceAdapter.HeaderHolder, DeviceAdapter.ContentHolder, DeviceAdapter.FooterHolder> {
     public static final String TAG = "lxHfvAdapter" ;
     public Context context;
     public BleDevice.BleCallback            stateListener   = null ;
@@ -338,7 +338,7 @@ public class DeviceAdapter extends BaseRecyclerAdapter<DeviceAdapter.HeaderHolde
                 this.group       = group ;
                 this.groupIndex  = idxSection ;
                 this.itemIndex   = idxRow ;
-                this.device.callback  = stateListener ;
+                this.device.mCbk  = stateListener ;
                 this.clickListener   = listener;
 
                 this.connectIcon  .setOnClickListener(listener);
@@ -476,7 +476,7 @@ public class DeviceAdapter extends BaseRecyclerAdapter<DeviceAdapter.HeaderHolde
         return (devices != null) ? devices.get(idxSection).getDevices().size() : 0;
     }
 
-    @Override public int getSectionCount() {
+    @Override public int getGroupCount() {
         return (devices != null) ? devices.size() : 0;
     }
 
@@ -494,7 +494,7 @@ public class DeviceAdapter extends BaseRecyclerAdapter<DeviceAdapter.HeaderHolde
         View footer_v = LayoutInflater.from(context).inflate(R.layout.item_rv_footer, parent, false) ;
         return new FooterHolder(parent, footer_v, this.textColor) ;
     }
-    @Override public ContentHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    @Override public ContentHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View        content = LayoutInflater.from(context).inflate(R.layout.item_rv_content, parent, false);
         // The holder's views live in the inner main_view, but the tag goes on the outer item view
         // because refreshVisibleItems reads tags from the RecyclerView's direct children.
@@ -526,7 +526,7 @@ public class DeviceAdapter extends BaseRecyclerAdapter<DeviceAdapter.HeaderHolde
         // The footer gets a null listener, which clears any listener left from an earlier binding.
         if     (group == null) return ; else holder.bindFooter(group, null) ;
     }
-    @Override public void onBindContentViewHolder(ContentHolder holder, int idxSection, int idxRow) {
+    @Override public void onBindChildViewHolder(ContentHolder holder, int idxSection, int idxRow) {
            final DeviceGroup  group  = (devices != null) ? devices.get(idxSection) : null ;
            if  (group == null )    return ;
            // idxRow must be within the group's device list.

@@ -232,16 +232,16 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
     public int getGroupCount() { return (groups != null)? groups.size() : 0; }
 
     @Override
-    public int getChildCountAt(int groupIndex) {
+    public int getChildCount(int groupIndex) {
         if(groups == null || groupIndex < 0 || groupIndex >= groups.size()) return 0;
         return groups.get(groupIndex).items.size();
     }
 
     @Override
-    public boolean isFooterEnabled(int groupIndex) { return true; }
+    public boolean hasFooter(int groupIndex) { return true; }
 
     @Override
-    public HeaderHolder createHeaderHolder(ViewGroup parent, int viewType) {
+    public HeaderHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         ViewGroup vs = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_rv_header, parent, false);
         // The holder is looked up from the tapped view's tag, which HeaderHolder sets to itself. A
         // reused holder therefore reports the group and position it is currently bound to.
@@ -257,13 +257,13 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
     }
 
     @Override
-    public FooterHolder createFooterHolder(ViewGroup parent, int viewType) {
+    public FooterHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         View vs = LayoutInflater.from(context).inflate(R.layout.item_rv_footer, parent, false);
         return new FooterHolder(parent, vs, textColor);
     }
 
     @Override
-    public ContentHolder createContentHolder(ViewGroup parent, int viewType) {
+    public ContentHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View vs = LayoutInflater.from(context).inflate(R.layout.item_rv_content, parent, false);
         ViewGroup content = vs.findViewById(R.id.main_view);
         ContentHolder holder = new ContentHolder(context, content, parent, this.ledListener, this.clickListener, this.btnListener, this.tbtbListener, this.rlListener);
@@ -273,20 +273,20 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
     }
 
     @Override
-    public void bindHeaderHolder(HeaderHolder holder, int pos) {
+    public void onBindHeaderViewHolder(HeaderHolder holder, int pos) {
         // Only a missing list is guarded. An index outside the list throws.
         PlayerGroup group = (groups != null)? groups.get(pos) : null;
         if(group == null) return;
         holder.bind(group, pos);
     }
     @Override
-    public void bindFooterHolder(FooterHolder holder, int pos) {
+    public void onBindFooterViewHolder(FooterHolder holder, int pos) {
         PlayerGroup group = (groups != null)? groups.get(pos) : null;
         if(group == null) return;
         holder.bind(group, null);
     }
     @Override
-    public void bindContentHolder(ContentHolder holder, int groupIndex, int itemIndex) {
+    public void onBindChildViewHolder(ContentHolder holder, int groupIndex, int itemIndex) {
         PlayerGroup group = (groups != null)? groups.get(groupIndex) : null;
         if(group == null) return;
         holder.bind(group, groupIndex, itemIndex);
@@ -471,7 +471,7 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
             // Shown one-based.
             indexText.setText(""+(index+1));            //index of item
             updateLabel();
-            nextButton.setText((device.ringOption.label));
+            nextButton.setText((device.ringOption.tid));
             ledView.set(device.color);
         }
         public void updateLabel() { labelText.setText("Lummic "+device.devNo); }
@@ -542,7 +542,7 @@ public class DeviceGroupAdapter extends SectionedAdapter<DeviceGroupAdapter.Head
         public void bind(PlayerGroup group, View.OnClickListener clkListener) {
             if(group == null) return;
             // Clears the text and sets the click listener to whatever is passed in, which is null
-            // from bindFooterHolder.
+            // from onBindFooterViewHolder.
             titleView.setText(null);    //title invisible
             titleView.setOnClickListener(clkListener);
         }

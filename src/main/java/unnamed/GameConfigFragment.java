@@ -37,7 +37,7 @@ import java.util.Locale;
  * game-type grid; the device-list button opens ActDevList instead of selecting a tab.
  */
 public class GameConfigFragment extends BaseFragment implements
-		View.OnClickListener, ItemListAdapter.OnItemActionListener,
+		View.OnClickListener, GameCfgAdapter.OnItemActionListener,
 		GameItemAdapter.OnItemActionListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 {
@@ -52,7 +52,7 @@ public class GameConfigFragment extends BaseFragment implements
 	public lxBtn diyCfgBtn = null;
 	public lxImg devListBtn = null;
 	public ListView listView = null;
-	public ItemListAdapter gameCfgAdapter = null;
+	public GameCfgAdapter gameCfgAdapter = null;
 	public GameItemAdapter gameItemAdapter = null;
 
 	/**
@@ -73,6 +73,8 @@ public class GameConfigFragment extends BaseFragment implements
 	}};
 
 	public float headerHeight = 0;
+	/** The tab shown first: 0 discover, 3 the game-type grid (the DIY tab of the home screen). */
+	public int startTab = 0;
 
 	// 是否待查询
 	public boolean discoverPending = true;
@@ -270,12 +272,12 @@ public class GameConfigFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemAction(ItemListAdapter adapter, final GameConfigs.BaseConfig config, ItemListAdapter.ItemAction action) {
+	public void onItemAction(GameCfgAdapter adapter, final GameConfigs.BaseConfig config, GameCfgAdapter.ItemAction action) {
 		// Events from any other adapter are ignored.
 		if (adapter != gameCfgAdapter) {
 			return;
 		}
-		if (action == ItemListAdapter.ItemAction.DelItem) {
+		if (action == GameCfgAdapter.ItemAction.DelItem) {
 			final lxPromitView promptView = activity.getPromptView();
 			// With no prompt view the delete is dropped silently.
 			if (promptView == null) {
@@ -335,7 +337,7 @@ public class GameConfigFragment extends BaseFragment implements
 						}
 					});
 		}
-		else if (action == ItemListAdapter.ItemAction.Click) {
+		else if (action == GameCfgAdapter.ItemAction.Click) {
 			openGameCfg(config.getGameModel(), config);
 		}
 	}
@@ -381,12 +383,12 @@ public class GameConfigFragment extends BaseFragment implements
 	}
 
 	@Override
-	public boolean isBackHandled() {
+	public boolean onBackPressed() {
 		return false;
 	}
 
 	@Override
-	public void initView(ViewGroup container) {
+	public void createViews(ViewGroup container) {
 		this.container = container;
 
 		this.logoImage = ViewFactory.createImageView(
@@ -410,14 +412,14 @@ public class GameConfigFragment extends BaseFragment implements
 		this.devListBtn.extra = 3;
 
 		gameItemAdapter = new GameItemAdapter(this.activity, items, this);
-		gameCfgAdapter = new ItemListAdapter(this.activity, null, this);
+		gameCfgAdapter = new GameCfgAdapter(this.activity, null, this);
 		this.listView = new ListView(this.activity);
 		this.listView.setBackgroundColor(0);
 		container.addView(this.listView);
 		this.listView.setAdapter(gameCfgAdapter);
 		this.listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		// Must come last: updateListView needs both adapters and the ListView created above.
-		selectTab(this.discoverBtn.index);
+		selectTab(startTab);
 	}
 
 	@Override
@@ -451,7 +453,7 @@ public class GameConfigFragment extends BaseFragment implements
 		// The list starts at 2t+b/2 (278.64 in the example) and stops bottomInset+b above the
 		// bottom.
 		ViewFactory.setFrame(b, t + (t + b / 2), w - 2 * b,
-				h - (t + (t + b / 2)) - ((bottomInset + b) + 0), this.listView);
+				h - (t + (t + b / 2)) - ((bottomBarHeight + b) + 0), this.listView);
 		listView.setDividerHeight(divideHeight);
 
 		gameCfgAdapter.setItemHeight(t + t);
@@ -475,7 +477,7 @@ public class GameConfigFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void updateTexts() {
+	public void refreshText() {
 		// Re-reads the strings after a language change; the adapters are notified so visible rows
 		// rebind their text.
 		discoverBtn.setText(getString(R.string.home_discover_txt));

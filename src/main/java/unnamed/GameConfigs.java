@@ -2515,6 +2515,7 @@ public class GameConfigs {
         public int gameOverFrequency = 0;
         public int gameOverTime = 0;// 自动结束时间
         public com.sys.lummic.lxView.SoundItem competitiveMode = findPathOption(0);//竞赛方式
+        public String playerName = null;   // the random screen's player label; none set: the default name
 
         public PlayerModeConfig() {
             initFromJson(null);
@@ -3604,6 +3605,7 @@ public class GameConfigs {
      */
     public static class PlayerGameConfig extends BaseConfig {
         public boolean hitVoc;
+        public String playerName = null;   // the lap-timing screen's player label; none set: the default name
         public final List<PianoDevice> playerConfigs;
         public final List<PlayerGroup2> playerGroups;
         public boolean initLightOn;

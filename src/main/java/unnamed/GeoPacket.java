@@ -1,7 +1,9 @@
 package unnamed;
 
+import jxl.common.Logger;
+
 public class GeoPacket extends BaseCommand {
-    public static final ClassLog LOG = ClassLog.get(GeoPacket.class);
+    public static final Logger LOG = Logger.getLogger(GeoPacket.class);
 
     public int typeCode;
     public double valueA;

@@ -241,7 +241,7 @@ public class GroupAdapter extends SectionedAdapter<GroupAdapter.HeaderViewHolder
      * Item列表项的处理
      */
     @Override
-    public void bindItem(ItemViewHolder holder, int groupPos, int childPos) {
+    public void onBindChildViewHolder(ItemViewHolder holder, int groupPos, int childPos) {
         GameConfigs.PlayerGroup2 group = null;
         if (groups != null) {
             // Only a missing list or a null element is tolerated. An out-of-range position throws.
@@ -252,7 +252,7 @@ public class GroupAdapter extends SectionedAdapter<GroupAdapter.HeaderViewHolder
     }
 
     @Override
-    public void bindFooter(FooterViewHolder holder, int groupPos) {
+    public void onBindFooterViewHolder(FooterViewHolder holder, int groupPos) {
         GameConfigs.PlayerGroup2 group = null;
         if (groups != null) {
             group = groups.get(groupPos);
@@ -265,7 +265,7 @@ public class GroupAdapter extends SectionedAdapter<GroupAdapter.HeaderViewHolder
      * Header列表项的处理
      */
     @Override
-    public void bindHeader(HeaderViewHolder holder, int groupPos) {
+    public void onBindHeaderViewHolder(HeaderViewHolder holder, int groupPos) {
         GameConfigs.PlayerGroup2 group = null;
         if (groups != null) {
             group = groups.get(groupPos);
@@ -275,7 +275,7 @@ public class GroupAdapter extends SectionedAdapter<GroupAdapter.HeaderViewHolder
     }
 
     @Override
-    public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_rv_content, parent, false);
         ViewGroup mainView = (ViewGroup) view.findViewById(R.id.main_view);
         ItemViewHolder v = new ItemViewHolder(context, mainView, parent, headerEventListener, itemEventListener);
@@ -286,13 +286,13 @@ public class GroupAdapter extends SectionedAdapter<GroupAdapter.HeaderViewHolder
     }
 
     @Override
-    public FooterViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
+    public FooterViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.item_rv_footer, parent, false);
         return new FooterViewHolder(parent, view, textColor);
     }
 
     @Override
-    public HeaderViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(this.context);
         View layout = layoutInflater.inflate(R.layout.item_rv_header, parent, false);
         ViewGroup view = (ViewGroup) layout;
@@ -329,7 +329,7 @@ public class GroupAdapter extends SectionedAdapter<GroupAdapter.HeaderViewHolder
     }
 
     @Override
-    public boolean hasItems(int i) {
+    public boolean hasFooter(int i) {
         // Every group is treated as having items, even when its device list is empty.
         return true;
     }
@@ -416,7 +416,7 @@ public class GroupAdapter extends SectionedAdapter<GroupAdapter.HeaderViewHolder
             // Stored back so the generated name stays the same on later binds and saves.
             deviceInfo.devName = name;
             nameView.setText(name);
-            nameView.setValue(context.getString(deviceInfo.ringOption.textResId));
+            nameView.setValue(context.getString(deviceInfo.ringOption.tid));
         }
     }
 

@@ -14,6 +14,8 @@ import com.sys.lummic.R;
 import com.sys.lummic.fragment.historyBean.FirstBean;
 import com.sys.lummic.lxView.lxImg;
 import com.sys.lummic.lxView.lxLoadView;
+import com.sys.lummic.lxView.PromitListener;
+import com.sys.lummic.lxView.PromitResult;
 import com.sys.lummic.lxView.lxPromitView;
 
 import java.io.BufferedReader;
@@ -133,8 +135,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		if(v == outputButton) {
-			// Export goes ahead only when checkStorageAccess returns exactly 1.
-			if(activity.checkStorageAccess(true) != 1) return;
+			// Export goes ahead only when requestStoragePermission returns exactly 1.
+			if(activity.requestStoragePermission(true) != 1) return;
 			final lxLoadView loadView = activity.getLoadView();
 			if(null == loadView) return;
 			loadView.show(activity.getString(R.string.histolyExporting), -1, null);
@@ -198,10 +200,10 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	@Override
-	public boolean onBackKey() { return false; }
+	public boolean onBackPressed() { return false; }
 	
 	@Override
-	public void initViews(ViewGroup container) {
+	public void createViews(ViewGroup container) {
 		this.container = container;
 		titleView = ViewFactory.createLabel(activity, container, getString(R.string.home_histoly_txt), 0xFF00AEC7, 0xFF00AEC7, 0, null);
 		outputButton = ViewFactory.createImgButton(activity, container, false, R.mipmap.output_btn_nor, R.mipmap.output_btn_sel, this);
@@ -227,19 +229,19 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 					adapter.getDataSet().notifyChanged();
 				} else {
 					// 显示选项
-					final lxPromitView promitView = activity.getPromitView();
+					final lxPromitView promitView = activity.getPromptView();
 					if(null == promitView) return;
 					promitView.show(getString(R.string.promitview_title),
 						activity.getString(R.string.promitview_delHistoryRecord),
 						getString(R.string.promitview_cancel),
 						getString(R.string.promitview_determine), -1,
-					new lxPromitView.Listener() {
+					new PromitListener() {
 						@Override
-						public void onContentView(lxPromitView v, TextView text) { }
+						public void onShow(lxPromitView v, TextView text) { }
 						@Override
-						public void onChoose(lxPromitView v, lxPromitView.Choice choose) {
+						public void onResult(lxPromitView v, PromitResult choose) {
 							// Only the OK choice deletes the record and reloads the list.
-							if(choose == lxPromitView.Choice.Ok) {
+							if(choose == PromitResult.Ok) {
 								StringBuilder sb = new StringBuilder();
 								sb.append("删除: ");
 								sb.append(b.showName(activity));
@@ -259,12 +261,12 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	@Override
-	public void refreshTexts() { titleView.setText(getString(R.string.home_histoly_txt)); }
+	public void refreshText() { titleView.setText(getString(R.string.home_histoly_txt)); }
 	
 	@Override
 	public void layoutViews(float w, float h) {
 		// gap is 12% of the shorter side. With w=1080 and h=1920: gap=129.6, buttons 155.52 wide,
-		// title text 51.84 px, d=38.4. The list gets the height left after gap, bottomOffset and
+		// title text 51.84 px, d=38.4. The list gets the height left after gap, bottomBarHeight and
 		// d.
 		float d = h*0.02f;
 		float gap = Math.min(w, h) * 0.12f;
@@ -273,7 +275,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		ViewFactory.setFrame(0, 0, 1.2f*gap, gap, outputButton);
 		ViewFactory.setFrame(w-1.2f*gap, 0, 1.2f*gap, gap, selectButton);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.4f * (gapTop-0));
-		h = h - gapTop - (0 + bottomOffset + d + 0);
+		h = h - gapTop - (0 + bottomBarHeight + d + 0);
 		adapter.setItemSize(gap, d);
 		ViewFactory.setFrame(0, gapTop, w, h, recyclerView);
 	}

@@ -96,12 +96,12 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
     }
 
     @Override
-    public int getSectionCount() {
+    public int getGroupCount() {
         return (this.items==null)?0:this.items.size();
     }
 
     @Override
-    public boolean hasHeader(int section) {
+    public boolean hasFooter(int section) {
         return (true);
     }
 
@@ -116,7 +116,7 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
     }
 
     @Override
-    public void onBindItemViewHolder(ItemViewHolder holder, final int section, final int position) {
+    public void onBindChildViewHolder(ItemViewHolder holder, final int section, final int position) {
         // Returns early when no list is set. The section index itself is not range-checked.
         GameConfigs.PlayerGroup2 slot = (this.items!=null)?this.items.get(section):null;
         if(slot==null) return;
@@ -165,7 +165,7 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
     }
 
     @Override
-    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         int layoutId = R.layout.item_rv_content;
 
         LayoutInflater inflater = LayoutInflater.from(this.context);
@@ -400,7 +400,7 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
             this.sectionPosition = sectionPosition;
             this.device = device;
 
-            // As called from onBindItemViewHolder, the first number is the section plus one and
+            // As called from onBindChildViewHolder, the first number is the section plus one and
             // the second is the position plus one. Section 0, position 2 gives "...1-3".
             String defname = context.getString(R.string.ActGm_playerDefalut)+" "+(childPosition+1)+"-"+(sectionPosition+1);
             this.titleView.setText(this.device!=null&&!TextUtils.isEmpty(this.device.devName)?this.device.devName:defname);

@@ -118,13 +118,13 @@ public class PairListAdapter extends SectionedAdapter<PairListAdapter.HeaderHold
 	}
 
 	@Override
-	public int getSectionCount() {
+	public int getGroupCount() {
 		// A null group list means an empty adapter, not an error.
 		return this.lapGroups != null ? this.lapGroups.size() : 0;
 	}
 
 	@Override
-	public boolean hasHeader(int section) {
+	public boolean hasFooter(int section) {
 		return true;
 	}
 

@@ -23,7 +23,7 @@ import java.util.Locale;
  * Grouped adapter. Each DeviceGroup shows a header, one child row per DeviceSlot, and always a
  * footer.
  */
-public class PairListAdapter2 extends BaseRecyclerAdapter<PairListAdapter2.HeaderViewHolder, PairListAdapter2.ChildViewHolder, PairListAdapter2.FooterViewHolder>{
+public class PairListAdapter2 extends SectionedAdapter<PairListAdapter2.HeaderViewHolder, PairListAdapter2.ChildViewHolder, PairListAdapter2.FooterViewHolder>{
 	public static final String TAG = "lxRdmPairApt";
 	public Context context = null;
 	public RecyclerView recyclerView = null;

@@ -174,7 +174,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
             {
                 continue;
             }
-            chd.configure(itemA.getConfig(), first);
+            chd.fromJson(itemA.toJson(), first);
             if (chd.player != null)
             {
                 chd.player.devName = sno;
@@ -336,13 +336,13 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
         return groups == null ? 0 : groups.size();
     }
     @Override
-    public boolean isGroupHeader(int dat)
+    public boolean hasFooter(int dat)
     {
         return true;
     }
 
     @Override
-    public void bindChild(ItemViewHolder holder, int groupPosition, int position)
+    public void onBindChildViewHolder(ItemViewHolder holder, int groupPosition, int position)
     {
         final GameConfigs.PlayerGroup dsto = groups != null ? groups.get(groupPosition) : null;
         if (dsto == null)
@@ -352,7 +352,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
         holder.bind(dsto, groupPosition, position);
     }
     @Override
-    public void bindFooter(FooterViewHolder holder, int groupPosition)
+    public void onBindFooterViewHolder(FooterViewHolder holder, int groupPosition)
     {
         final GameConfigs.PlayerGroup dsto = groups != null ? groups.get(groupPosition) : null;
         if (dsto == null)
@@ -363,7 +363,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
         holder.bind(dsto, null);
     }
     @Override
-    public void bindHeader(HeaderViewHolder holder, int groupPosition)
+    public void onBindHeaderViewHolder(HeaderViewHolder holder, int groupPosition)
     {
         final GameConfigs.PlayerGroup dsto = groups != null ? groups.get(groupPosition) : null;
         if (dsto == null)
@@ -374,14 +374,14 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
     }
 
     @Override
-    public FooterViewHolder createFooterViewHolder(ViewGroup parent, int resId)
+    public FooterViewHolder onCreateFooterViewHolder(ViewGroup parent, int resId)
     {
         final View itemView = LayoutInflater.from(context).inflate(R.layout.item_rv_footer, parent, false);
         return new FooterViewHolder(parent, itemView, textColor);
     }
 
     @Override
-    public ItemViewHolder createChildViewHolder(ViewGroup parent, int resId)
+    public ItemViewHolder onCreateChildViewHolder(ViewGroup parent, int resId)
     {
         // The holder wraps the main_view child. The inflated root carries the holder as its tag.
         final View itemView = LayoutInflater.from(context).inflate(R.layout.item_rv_content, parent, false);
@@ -391,7 +391,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
         return r;
     }
     @Override
-    public HeaderViewHolder createHeaderViewHolder(ViewGroup parent, int resId)
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int resId)
     {
         final ViewGroup itemView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_rv_header, parent, false);
         return new HeaderViewHolder(context, parent, itemView, textColor, new com.sys.lummic.lxView.ClickListener()
@@ -720,7 +720,7 @@ public class PlayerGroupAdapter extends SectionedAdapter<PlayerGroupAdapter.Head
             indexText   .setText(""+(index+1));
             final String inm = "Pulsar " + sound.devNo;
             nameText    .setText(inm);
-            soundButton   .setText(sound.ringOption.label);
+            soundButton   .setText(sound.ringOption.tid);
             ledView     .set(sound.color);
         }
         public void refreshName()

@@ -24,7 +24,7 @@ import unnamed.GameConfigs.SongList;
  * Sectioned list of player groups: each ConfigSection gives one header, one content row per item
  * in its songs list, and one footer.
  */
-public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2.HeaderHolder,
+public class PlayerGroupAdapter2 extends SectionedAdapter<PlayerGroupAdapter2.HeaderHolder,
                                                                     PlayerGroupAdapter2.ContentHolder,
                                                                  PlayerGroupAdapter2.FooterHolder> {
 
@@ -94,7 +94,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 	 * holder unbound.
 	 */
 	@Override
-	public void onBindHeader(HeaderHolder header, int groupIndx) {
+	public void onBindHeaderViewHolder(HeaderHolder header, int groupIndx) {
 		SongList group= groups != null ? groups.get(groupIndx) : null;
 		if (group == null) return;
 
@@ -102,7 +102,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 	}
 
 	@Override
-	public void onBindFooter(FooterHolder footer, int groupIndx) {
+	public void onBindFooterViewHolder(FooterHolder footer, int groupIndx) {
 
 		SongList group= groups != null ? groups.get(groupIndx) : null;
 		if (group == null) return;
@@ -111,7 +111,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 	}
 
 	@Override
-	public void onBindContent(ContentHolder content, int groupIndx, int playerIndx) {
+	public void onBindChildViewHolder(ContentHolder content, int groupIndx, int playerIndx) {
 		SongList group= groups!= null ? groups.get(groupIndx) : null;
 		if (group == null) return;
 
@@ -119,7 +119,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 	}
 
 	@Override
-	public ContentHolder onCreateContent(ViewGroup p, int unused) {
+	public ContentHolder onCreateChildViewHolder(ViewGroup p, int unused) {
 		// The holder's itemView is the inner main_view, not the inflated root. The root's tag
 		// points back to the holder.
 		View v=LayoutInflater.from(context).inflate(R.layout.item_rv_content, p,false);
@@ -130,13 +130,13 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 	}
 
 	@Override
-	public FooterHolder onCreateFooter(ViewGroup p, int unused) {
+	public FooterHolder onCreateFooterViewHolder(ViewGroup p, int unused) {
 		View v=LayoutInflater.from(context).inflate(R.layout.item_rv_footer, p,false);
 		return new FooterHolder(p,v,textColor);
 	}
 
 	@Override
-	public HeaderHolder onCreateHeader(ViewGroup p, int unused) {
+	public HeaderHolder onCreateHeaderViewHolder(ViewGroup p, int unused) {
 		ViewGroup v=(ViewGroup)LayoutInflater.from(context).inflate(R.layout.item_rv_header, p, false);
 		// countView is tagged with its HeaderHolder, so the tag lookup here finds the holder. Its
 		// group and groupIndx come from the last bindHeader call.
@@ -252,26 +252,26 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 			float l_side=getCellWidth(PlayerGroupAdapter2.this),
  				  l_main=getCellHeight(PlayerGroupAdapter2.this)*7;
 			AppUtils.setSize(l_side,l_main,mainView);
-			ViewUtils.setRoundBackground(Color.WHITE, 0, 0x80666666, 
+			AppUtils.setRoundBackground(Color.WHITE, 0, 0x80666666, 
 					getCellHeight(PlayerGroupAdapter2.this)*0.25f,mainView);
 			// the rows are stacked vertically, one cell height each
 			float yd=0;
-			ViewUtils.setFrameMargins(0,yd,l_side, getCellHeight(PlayerGroupAdapter2.this),devCountView);       yd+= getCellHeight(PlayerGroupAdapter2.this);
-	  ViewUtils.setFrameMargins(0,yd,l_side, getCellHeight(PlayerGroupAdapter2.this),focusCountView);     yd+= getCellHeight(PlayerGroupAdapter2.this);
-	    ViewUtils.setFrameMargins(0,yd,l_side, getCellHeight(PlayerGroupAdapter2.this),allAtOnceView);    yd+= getCellHeight(PlayerGroupAdapter2.this);
-	   ViewUtils.setFrameMargins(0,yd,l_side, getCellHeight(PlayerGroupAdapter2.this),focusLedClsView);    yd+= getCellHeight(PlayerGroupAdapter2.this);
-	ViewUtils.setFrameMargins(0,yd,l_side, getCellHeight(PlayerGroupAdapter2.this),focusLedCountView);yd+= getCellHeight(PlayerGroupAdapter2.this);
-	  ViewUtils.setFrameMargins(0,yd,l_side,getCellHeight(PlayerGroupAdapter2.this),playerSoundView);  yd+= getCellHeight(PlayerGroupAdapter2.this);
-	 ViewUtils.setFrameMargins(0,yd,l_side, getCellHeight(PlayerGroupAdapter2.this),focusLedRowView);
+			AppUtils.setFrameMargins(0,yd,l_side, getCellHeight(PlayerGroupAdapter2.this),devCountView);       yd+= getCellHeight(PlayerGroupAdapter2.this);
+	  AppUtils.setFrameMargins(0,yd,l_side, getCellHeight(PlayerGroupAdapter2.this),focusCountView);     yd+= getCellHeight(PlayerGroupAdapter2.this);
+	    AppUtils.setFrameMargins(0,yd,l_side, getCellHeight(PlayerGroupAdapter2.this),allAtOnceView);    yd+= getCellHeight(PlayerGroupAdapter2.this);
+	   AppUtils.setFrameMargins(0,yd,l_side, getCellHeight(PlayerGroupAdapter2.this),focusLedClsView);    yd+= getCellHeight(PlayerGroupAdapter2.this);
+	AppUtils.setFrameMargins(0,yd,l_side, getCellHeight(PlayerGroupAdapter2.this),focusLedCountView);yd+= getCellHeight(PlayerGroupAdapter2.this);
+	  AppUtils.setFrameMargins(0,yd,l_side,getCellHeight(PlayerGroupAdapter2.this),playerSoundView);  yd+= getCellHeight(PlayerGroupAdapter2.this);
+	 AppUtils.setFrameMargins(0,yd,l_side, getCellHeight(PlayerGroupAdapter2.this),focusLedRowView);
 			devCountView       .setValueClamped( item.deviceNum      );
 			focusCountView     .setValueClamped( item.interNum );
 			allAtOnceView      .setValueClamped( item.focusNum        );
-			focusLedClsView      .setValueClamped( item.focusRing.lights .size()        );
-			focusLedCountView    .setValueClamped( item.interRing.lights .size() );
-			playerSoundView      .setText( playerItem.focusRing .title  );
-			playerSoundView      .setValue( context.getString( item.focusRing.info.titleResId  ) );
-			playerSoundView      .setCells( item.focusRing.lights      );
-			focusLedRowView      .setCells( item.interRing.lights      );
+			focusLedClsView      .setValueClamped( item.focusRing.colors .size()        );
+			focusLedCountView    .setValueClamped( item.interRing.colors .size() );
+			playerSoundView      .setText( playerItem.focusRing .devName  );
+			playerSoundView      .setValue( context.getString( item.focusRing.ringOption.tid  ) );
+			playerSoundView      .setCells( item.focusRing.colors      );
+			focusLedRowView      .setCells( item.interRing.colors      );
 		}
 	}
 	   
@@ -299,7 +299,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 		}
 	}
 
-	@Override  public boolean isGroupSelectable(int groupIndx) {
+	@Override  public boolean hasFooter(int groupIndx) {
 		return true;
 	}
 
@@ -310,7 +310,7 @@ public class PlayerGroupAdapter2 extends BaseRecyclerAdapter<PlayerGroupAdapter2
 	/**
 	 * Throws if parentLocation is out of range.
 	 */
-	@Override   public int getChildCountAt(int parentLocation) {
+	@Override   public int getChildCount(int parentLocation) {
 		return  (groups != null) ? groups.get(parentLocation).getSongs().size() :0;
 	}
 	

@@ -88,7 +88,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
     public void refreshItems() {
         // Re-renders only the item rows currently attached to the RecyclerView, without rebinding
         // them. Detached or recycled holders are untouched. Holders are found through the tag that
-        // createItemHolder sets on each row root.
+        // onCreateChildViewHolder sets on each row root.
         if (mRcView == null) {
             return;
         }
@@ -122,7 +122,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
     }
 
     @Override
-    public boolean isGroupVisible(int section) {
+    public boolean hasFooter(int section) {
         return true;
     }
 
@@ -136,7 +136,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
     }
 
     @Override
-    public int getItemCountAt(int section) {
+    public int getChildCount(int section) {
         int itemNum = 0;
         if (mDevs != null) {
             // Expects section in 0..getGroupCount()-1; any other index makes List.get throw.
@@ -194,7 +194,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
     }
 
     @Override
-    public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_rv_content, parent, false);
         // The holder wraps main_view, not the inflated root. The root is tagged with the holder so
         // refreshItems can find it.
@@ -207,21 +207,21 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
     }
 
     @Override
-    public FooterViewHolder createFooterHolder(ViewGroup parent, int viewType) {
+    public FooterViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_rv_footer, parent, false);
         FooterViewHolder vh = new FooterViewHolder(parent, view, mTextColor);
         return vh;
     }
 
     @Override
-    public HeaderViewHolder createHeaderHolder(ViewGroup parent, int viewType) {
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         ViewGroup vg = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.item_rv_header, parent, false);
         HeaderViewHolder vh = new HeaderViewHolder(mContext, parent, vg, mTextColor);
         return vh;
     }
 
     @Override
-    public void bindHeader(HeaderViewHolder holder, int section) {
+    public void onBindHeaderViewHolder(HeaderViewHolder holder, int section) {
         GameConfigs.PianoDevice item = null;
         if (mDevs != null) {
             item = mDevs.get(section);
@@ -246,7 +246,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
     }
 
     @Override
-    public void bindItem(ItemViewHolder holder, int section, int index) {
+    public void onBindChildViewHolder(ItemViewHolder holder, int section, int index) {
         GameConfigs.PianoDevice item = null;
         if (mDevs != null) {
             item = mDevs.get(section);
@@ -268,7 +268,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
     }
 
     @Override
-    public void bindFooter(FooterViewHolder holder, int section) {
+    public void onBindFooterViewHolder(FooterViewHolder holder, int section) {
         GameConfigs.PianoDevice item = null;
         if (mDevs != null) {
             item = mDevs.get(section);

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 // MAIN ADAPTER
-public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPairAdapter2.ItemViewHolder,RdmPairAdapter2.FooterViewHolder> {
+public class RdmPairAdapter2 extends SectionedAdapter<RdmPairAdapter2.HeaderViewHolder,RdmPairAdapter2.ItemViewHolder,RdmPairAdapter2.FooterViewHolder> {
     public static final String TAG = "lxRdmPairApt";
     public RecyclerView recyclerView = null;
     public Context context = null;
@@ -38,7 +38,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
     public int highlightColor = 0xFF333333;
     public void setHighlightColor(int color) {this.highlightColor=color;notifyDataSetChanged();}
     /**
-     * Rebinds visible item rows in place. Holders are found through the view tag that s() sets,
+     * Rebinds visible item rows in place. Holders are found through the view tag that onCreateChildViewHolder() sets,
      * and rows with no group item are skipped.
      */
     public void refreshChildren() {
@@ -77,22 +77,22 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
      * Returns the number of groups, or 0 before any are set.
      */
     @Override
-    public int g() {
+    public int getGroupCount() {
         return (this.groups == null) ? 0 : this.groups.size();
     }
     @Override
-    public boolean k(int groupIndex) {
+    public boolean hasFooter(int groupIndex) {
         return true;
     }
     /**
      * Returns the child count of one group. groupIndex must be within the groups list.
      */
     @Override
-    public int f(int groupIndex) {
+    public int getChildCount(int groupIndex) {
         return (this.groups == null) ? 0 : this.groups.get(groupIndex).items.size();
     }
     @Override
-    public void p(ItemViewHolder holder, int groupIndex, int childIndex) {
+    public void onBindChildViewHolder(ItemViewHolder holder, int groupIndex, int childIndex) {
         GameConfigs.PlayerGroup2 item = null;
         if(this.groups != null) {
             item = this.groups.get(groupIndex);
@@ -117,7 +117,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
         });
     }
     @Override
-    public void r(HeaderViewHolder holder, int groupIndex) {
+    public void onBindHeaderViewHolder(HeaderViewHolder holder, int groupIndex) {
         GameConfigs.PlayerGroup2 item = null;
         if(this.groups != null) {
             item = this.groups.get(groupIndex);
@@ -129,7 +129,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
         holder.bind(item, groupIndex, null);
     }
     @Override
-    public void q(FooterViewHolder holder, int footerIndex) {
+    public void onBindFooterViewHolder(FooterViewHolder holder, int footerIndex) {
         GameConfigs.PlayerGroup2 item = null;
         if(this.groups != null) {
             item = this.groups.get(footerIndex);
@@ -141,7 +141,7 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
     }
 
     @Override
-    public ItemViewHolder s(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.item_rv_content, parent, false);
         ViewGroup grp = view.findViewById(R.id.main_view);
         ItemViewHolder holder = new ItemViewHolder(context, grp, parent);
@@ -151,12 +151,12 @@ public class RdmPairAdapter2 extends sl2<RdmPairAdapter2.HeaderViewHolder,RdmPai
         return holder;
     }
     @Override
-    public FooterViewHolder t(ViewGroup parent, int viewType) {
+    public FooterViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.item_rv_footer, parent, false);
         return new FooterViewHolder(parent, view, highlightColor);
     }
     @Override
-    public HeaderViewHolder u(ViewGroup parent, int viewType) {
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         View header = LayoutInflater.from(this.context).inflate(R.layout.item_rv_header, parent, false);
         return new HeaderViewHolder(this.context, parent, (ViewGroup)header, highlightColor);
     }

@@ -1,12 +1,18 @@
 package unnamed;
 
+import androidx.constraintlayout.core.widgets.Guideline;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.state.helpers.Facade;
+import androidx.constraintlayout.core.state.State;
+import androidx.constraintlayout.core.state.Reference;
+
 /**
  * Scroll request aimed at an item, a header or a raw offset. Each to* call clears the other two
  * targets.
  */
-public class ScrollTarget implements Scrollable, KeyedItem {
+public class ScrollTarget implements Facade, Reference {
 
-    public final KeyIndexer keyIndexer;
+    public final State keyIndexer;
 
     public int position;
 
@@ -16,16 +22,16 @@ public class ScrollTarget implements Scrollable, KeyedItem {
 
     public float offset = 0;
     public Object key;
-    public ScrollState state;
+    public Guideline state;
 
 
-    public ScrollTarget(KeyIndexer keyIndexer) {
+    public ScrollTarget(State keyIndexer) {
         this.keyIndexer = keyIndexer;
     }
 
     public ScrollTarget toHeader(Object key) {
         itemIndex = -1;
-        headerIndex = keyIndexer.indexOf(key);
+        headerIndex = keyIndexer.convertDimension(key);
         offset = 0;
         return this;
     }
@@ -46,7 +52,7 @@ public class ScrollTarget implements Scrollable, KeyedItem {
     }
 
     public ScrollTarget toItem(Object key) {
-        itemIndex = keyIndexer.indexOf(key);
+        itemIndex = keyIndexer.convertDimension(key);
         headerIndex = -1;
         offset = 0;
 
@@ -55,15 +61,15 @@ public class ScrollTarget implements Scrollable, KeyedItem {
 
     @Override
     public void apply() {
-        state.setPosition(position);
-        if (itemIndex != -1) state.scrollToItem(itemIndex);
-        else if (headerIndex != -1) state.scrollToHeader(headerIndex);
-        else state.scrollToOffset(offset);
+        state.setOrientation(position);
+        if (itemIndex != -1) state.setGuideBegin(itemIndex);
+        else if (headerIndex != -1) state.setGuideEnd(headerIndex);
+        else state.setGuidePercent(offset);
     }
 
     @Override
-    public StateHolder getState() {
-        if (state == null) state = new ScrollState();
+    public ConstraintWidget getConstraintWidget() {
+        if (state == null) state = new Guideline();
         return state;
     }
 
@@ -73,9 +79,9 @@ public class ScrollTarget implements Scrollable, KeyedItem {
     }
 
     @Override
-    public void setState(StateHolder state) {
-        // Any other holder type clears state; the next getState creates a fresh ScrollState.
-        if (state instanceof ScrollState) this.state = (ScrollState) state;
+    public void setConstraintWidget(ConstraintWidget state) {
+        // Any other holder type clears state; the next getConstraintWidget creates a fresh Guideline.
+        if (state instanceof Guideline) this.state = (Guideline) state;
         else this.state = null;
     }
 
@@ -85,7 +91,7 @@ public class ScrollTarget implements Scrollable, KeyedItem {
     }
 
     @Override
-    public Scrollable getParent() {
+    public Facade getFacade() {
         return null;
     }
 }

@@ -27,7 +27,7 @@ import java.util.Locale;
  * Grouped adapter for device groups: one header per group, one item per player slot
  * (with a row for each of its devices) and one footer per group.
  **/
-public class TrackGroupAdapter extends GroupedListAdapter<
+public class TrackGroupAdapter extends SectionedAdapter<
         TrackGroupAdapter.HeaderViewHolder, TrackGroupAdapter.GroupViewHolder, TrackGroupAdapter.FooterViewHolder> {
 
     public static final String TAG = "lxCtGroupApt";
@@ -354,7 +354,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
     }
 
     @Override
-    public boolean isExpandable(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         // Every group always shows its slots.
         return true;
     }
@@ -363,7 +363,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
      * groupIndex must be within the list; only a missing list is skipped.
      */
     @Override
-    public void bindGroup(GroupViewHolder holder, int groupIndex, int itemIndex) {
+    public void onBindChildViewHolder(GroupViewHolder holder, int groupIndex, int itemIndex) {
         // Calculate item reference we need to load
         GameConfigs.PlayerGroup group = groups != null ? groups.get(groupIndex) : null;
         if (group == null)
@@ -373,7 +373,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
     }
 
     @Override
-    public void bindFooter(FooterViewHolder holder, int groupIndex) {
+    public void onBindFooterViewHolder(FooterViewHolder holder, int groupIndex) {
         // Calculate item reference we need to load
         GameConfigs.PlayerGroup group = groups != null ? groups.get(groupIndex) : null;
         if (group == null)
@@ -383,7 +383,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
     }
 
     @Override
-    public void bindHeader(HeaderViewHolder holder, int groupIndex) {
+    public void onBindHeaderViewHolder(HeaderViewHolder holder, int groupIndex) {
         // Calculate the Item reference we need to load
         GameConfigs.PlayerGroup group = groups != null ? groups.get(groupIndex) : null;
         if (group == null)
@@ -393,7 +393,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
     }
 
     @Override
-    public GroupViewHolder createGroupHolder(ViewGroup parent, int viewType) {
+    public GroupViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         // Create View object
         View li = LayoutInflater.from(context).inflate(R.layout.item_rv_content, parent, false);
         // 切割容器，方便二段定义
@@ -406,7 +406,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
     }
 
     @Override
-    public FooterViewHolder createFooterHolder(ViewGroup parent, int viewType) {
+    public FooterViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         // Create View object
         View li = LayoutInflater.from(context).inflate(R.layout.item_rv_footer, parent, false);
         FooterViewHolder holder = new FooterViewHolder(parent, li, textColor);
@@ -418,7 +418,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
      * sets on its count view.
      */
     @Override
-    public HeaderViewHolder createHeaderHolder(ViewGroup parent, int viewType) {
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         // Create View object
         ViewGroup li = (ViewGroup) LayoutInflater.from(context)
                 .inflate(R.layout.item_rv_header, parent, false);
@@ -764,7 +764,7 @@ public class TrackGroupAdapter extends GroupedListAdapter<
             indexText.setText("" + (index + 1));
             String name = "Glowbit" + " " + (item.devNo);
             nameText.setText(name);
-            button.setText(item.ringOption.label);
+            button.setText(item.ringOption.tid);
             ledView.set(item.color);
         }
 

@@ -162,7 +162,10 @@ public class Driver {
             while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
             for (IntentForResult r : started) {
                 if (r.intent.getComponent() == null || !r.intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                    System.out.println("intent for another app: " + r.intent);   // a browser, a share sheet...
+                    System.out.println("intent for another app: " + r.intent);   // a browser, a share sheet, a sign-in...
+                    if (r.requestCode >= 0) {   // the other app answers at once, handing the intent back
+                        shadowOf(stack.peek().a()).internalCallDispatchActivityResult(null, r.requestCode, Activity.RESULT_OK, r.intent);
+                    }
                     continue;
                 }
                 push(r.intent, r.requestCode);
@@ -204,7 +207,7 @@ public class Driver {
         System.out.println("performClick " + v.getClass().getSimpleName() + " -> " + v.performClick());
     }
 
-    /** key=value, key=int:5, key=long:5, key=bool:true; a value of @FILE is read from that file. */
+    /** key=value, key=int:5, key=long:5, key=bool:true, key=pods:N (String list); a value of @FILE is read from that file. */
     private static void putExtra(Intent intent, String kv) throws Exception {
         int eq = kv.indexOf('=');
         String k = kv.substring(0, eq), v = kv.substring(eq + 1);
@@ -212,6 +215,14 @@ public class Driver {
         else if (v.startsWith("long:")) intent.putExtra(k, Long.parseLong(v.substring(5)));
         else if (v.startsWith("bool:")) intent.putExtra(k, Boolean.parseBoolean(v.substring(5)));
         else if (v.startsWith("@")) intent.putExtra(k, new String(Files.readAllBytes(Paths.get(v.substring(1))), "UTF-8").trim());
+        else if (v.startsWith("pods:")) {   // the first N stand-in pods, connected as the pod list leaves them: their addresses
+            ArrayList<String> macs = new ArrayList<>();
+            BleUtil.getInstance().startScan();
+            ShadowLooper.idleMainLooper();
+            for (Pod p : Pods.all.subList(0, Integer.parseInt(v.substring(5)))) { BleUtil.getInstance().findDevice(p.mac()).start2(); macs.add(p.mac()); }
+            ShadowLooper.idleMainLooper();
+            intent.putStringArrayListExtra(k, macs);
+        }
         else intent.putExtra(k, v);
     }
 

@@ -64,9 +64,9 @@ public class ActDevList extends ActBasic implements BaseFragment.FragmentHost {
     @Override
     public void onBackPressed() {
 
-        // While the current fragment's shouldRetainState is true, back presses are consumed and
+        // While the current fragment's handleBackPressed is true, back presses are consumed and
         // exitApp never runs.
-        if( currentFragment != null && currentFragment.shouldRetainState() ){
+        if( currentFragment != null && currentFragment.handleBackPressed() ){
             return;
         }
         super.onBackPressed();
@@ -148,7 +148,7 @@ public class ActDevList extends ActBasic implements BaseFragment.FragmentHost {
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.p();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if( dir > 0 ){
             transaction.setCustomAnimations(R.anim.frgm_right_in, R.anim.frgm_left_out);
         } else if ( dir < 0 ){
@@ -156,16 +156,16 @@ public class ActDevList extends ActBasic implements BaseFragment.FragmentHost {
         }
         if( !fragment.isAdded() ) { //加入fragment
             if( currentFragment != null ){
-                transaction.y(currentFragment);
+                transaction.hide(currentFragment);
             }
-            transaction.g(bottomContainer.getId(), fragment, fragment.getClass().getName());
+            transaction.add(bottomContainer.getId(), fragment, fragment.getClass().getName());
         } else  if( currentFragment != fragment ){
-            transaction.y(currentFragment).T(fragment); //切换到已加入的fragment
+            transaction.hide(currentFragment).show(fragment); //切换到已加入的fragment
         }
         // Updated even when the fragment is already current.
         currentFragment = fragment;
 
-        transaction.q();
+        transaction.commit();
     }
 
     public final long elapsedTimeMillis() {

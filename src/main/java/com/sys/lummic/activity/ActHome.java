@@ -23,8 +23,8 @@ import unnamed.CenterFragment;
 import unnamed.GameConfigFragment;
 import unnamed.GameConfigs;
 import unnamed.PlayerStore;
+import unnamed.HistoryFragment;
 import unnamed.SecondTabFragment;
-import unnamed.ThirdTabFragment;
 import unnamed.ViewFactory;
 
 /**
@@ -61,7 +61,7 @@ CenterFragment.OnToggleListener, com.sys.lummic.lxView.OnLanguageSelectedListene
 
 		if (target == null) return;
 
-		FragmentTransaction trs = getSupportFragmentManager().p();
+		FragmentTransaction trs = getSupportFragmentManager().beginTransaction();
 
 		if (dirct > 0) trs.setCustomAnimations(R.anim.frgm_right_in, R.anim.frgm_left_out);
 		else if (dirct < 0) trs.setCustomAnimations(R.anim.frgm_left_in, R.anim.frgm_right_out);
@@ -72,18 +72,18 @@ CenterFragment.OnToggleListener, com.sys.lummic.lxView.OnLanguageSelectedListene
 
 			if (currentFragment != null) {
 
-				trs.y(currentFragment);
+				trs.hide(currentFragment);
 			}
-			trs.g(bg_content_layout.getId(), target, target.getClass().getName());
+			trs.add(bg_content_layout.getId(), target, target.getClass().getName());
 		} else {
 
 			if (currentFragment != target) {
 
-				trs.y(currentFragment).T(target);
+				trs.hide(currentFragment).show(target);
 			}
 		}
 		currentFragment = target;
-		trs.q();
+		trs.commit();
 	}
 
 	/**
@@ -133,12 +133,12 @@ CenterFragment.OnToggleListener, com.sys.lummic.lxView.OnLanguageSelectedListene
 		GameConfigs.loadCustomConfig(this, ApiClient.userInfo.getUserId());
 
 		CenterFragment centerFragment = new CenterFragment();
-		centerFragment.toggleListener = this;
+		centerFragment.listener = this;
 		// List order is the tab order: nav index i shows fgms.get(i).
 		fgms.clear();
 		fgms.add(new GameConfigFragment());
 		fgms.add(new SecondTabFragment());
-		fgms.add(new ThirdTabFragment());
+		fgms.add(new HistoryFragment());
 		fgms.add(centerFragment);
 
 		for (BaseFragment fg : fgms) {
@@ -172,9 +172,9 @@ CenterFragment.OnToggleListener, com.sys.lummic.lxView.OnLanguageSelectedListene
 		bnv.refreshTexts();
 		
 		// Only BaseFragment instances refresh; other fragments in the list are skipped.
-		if (getSupportFragmentManager().E0() != null && getSupportFragmentManager().E0().size() > 0) {
+		if (getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().size() > 0) {
 			
-			List<Fragment> fragmentList = getSupportFragmentManager().E0();
+			List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
 			for (Fragment fragment : fragmentList) {
 				
 				if (fragment instanceof BaseFragment) {

@@ -16,7 +16,7 @@ import unnamed.ViewFactory;
  * Splash screen that plays the logo frame animation and moves on to ActLogin when the animation
  * reports its last frame.
  */
-public class ActStart extends ActBasic implements com.sys.lummic.lxTools.ProgressListener {
+public class ActStart extends ActBasic implements com.sys.lummic.lxTools.lxImgAnimation.ProgressListener {
     public final static String TAG = "ActStart";
 
     public ViewGroup                backgroundView = null;

@@ -55,7 +55,7 @@ import unnamed.GameConfigs;
 import unnamed.GridSpaceDecoration;
 import unnamed.PlayerStore;
 import unnamed.ApiClient;
-import unnamed.GroupSpanSizeLookup;
+import unnamed.SpanSizeLookup;
 import unnamed.ViewFactory;
 
 /**
@@ -63,7 +63,7 @@ import unnamed.ViewFactory;
  * own views from the screen size, and hands the config to ActGmAllAtOnce as JSON. It can also save
  * the config through PlayerStore.
  */
-public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,com.sys.lummic.lxView.ClickListener, com.sys.lummic.lxView.ClickListener , AltGroupAdapter.ItemActionListener{
+public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,com.sys.lummic.lxView.ClickListener , AltGroupAdapter.ItemActionListener{
 
     public final static String TAG7 = "ActCfgAllAtOnce";
     public BleUtil bleUtil = BleUtil.getInstance();
@@ -150,7 +150,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
     //弹窗-颜色选择
     private void showDefaultColorPicker(com.sys.lummic.lxView.ColorSelectListener listener) {
         lxSelColorView colorView = new lxSelColorView(this);
-        colorView.selectListener = listener;
+        colorView.listener = listener;
 
         LayoutInflater inflater = getLayoutInflater();
         FrameLayout contentView = (FrameLayout) inflater.inflate(R.layout.lx_confirm_window, null);
@@ -198,7 +198,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
         else
             colorMode = com.sys.lummic.lxView.ColorMode.Color;
         lxSelColorView colorView = new lxSelColorView(this, colorMode, from);
-        colorView.selectListener = listener;
+        colorView.listener = listener;
 
         LayoutInflater inflater = getLayoutInflater();
         FrameLayout contentView = (FrameLayout) inflater.inflate(R.layout.lx_confirm_window, null);
@@ -353,8 +353,8 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
             builder.append(gameConfig.toJson());
         }
 
-        PlayerStore.PlayerItem playerItem_0 = PlayerStore.getInstance().getPlayer(0);
-        PlayerStore.PlayerItem playerItem_1 = PlayerStore.getInstance().getPlayer(1);
+        PlayerStore.PlayerItem playerItem_0 = PlayerStore.getInstance().getPlyItemByType(0);
+        PlayerStore.PlayerItem playerItem_1 = PlayerStore.getInstance().getPlyItemByType(1);
         boolean set0 = false;
         boolean set1 = false;
 
@@ -504,11 +504,11 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
 
         // The play sound defaults to index 0 when no player 0 is stored. Otherwise it takes player
         // 0's sound.
-        soundItem = PlayerStore.getInstance().findPlayer(0);
+        soundItem = PlayerStore.getInstance().getPlyItem(0);
         final String currSoundName = soundItem == null ?
                 getString(R.string.ActGm_playerPlySund) : "";
-        gameConfig.playSound.value = soundItem == null ?
-                0 : soundItem.sound.index;
+        gameConfig.lightOnConfig.ring.uid = soundItem == null ?
+                0 : soundItem.sound.uid;
 
 
         soundSwitch = lxRlTextView.createWithMid(this,playerPanel,
@@ -521,7 +521,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
         // This is a placeholder value. refreshUi overwrites it with the text of
         // gameConfig.offSound.
         offSoundView.setValue(getString(
-                GameConfigs.findSaveOptionByValue(0).textRes));
+                GameConfigs.findSaveOptionByValue(0).tid));
 
         // The switch stays hidden. It shares the first row of playerPanel with offSoundView, and
         // refreshUi still forces it on.
@@ -538,9 +538,9 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
 
         playerList.setHasFixedSize(true);
         GridLayoutManager manager = new GridLayoutManager(this, playerAdapter.getSpanCount());
-        // GroupSpanSizeLookup lets group headers and device cells take different span widths in
+        // SpanSizeLookup lets group headers and device cells take different span widths in
         // the same grid.
-        manager.setSpanSizeLookup(new GroupSpanSizeLookup(playerAdapter, manager));
+        manager.setSpanSizeLookup(new SpanSizeLookup(playerAdapter, manager));
 
         playerList.setLayoutManager(manager);
         playerList.setAdapter(playerAdapter);
@@ -676,12 +676,12 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                     if (object instanceof AltGroupAdapter.ContentViewHolder) {
                         AltGroupAdapter.ContentViewHolder holder = (AltGroupAdapter.ContentViewHolder) object;
 
-                        if (lxView == holder.devNoView) {
+                        if (lxView == holder.allAtOnceView) {
                             // The value is written back clamped, so the device number stays within
                             // the counter's current range.
                             holder.device.devNo = lxView.getValue(); // 设置组内编号
-                            holder.devNoView.setValueClamped(holder.device.devNo);
-                        } else if (lxView == holder.devTotalView) {
+                            holder.allAtOnceView.setValueClamped(holder.device.devNo);
+                        } else if (lxView == holder.deviceCountView) {
                             StringBuilder builder = new StringBuilder();
                             builder.append("onlxTbtbViewCbk 0: ");
                             builder.append(clickType);builder.append("  ");
@@ -700,8 +700,8 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                             holder.device.devCount = lxView.getValue(); // 设置组内设备总数
                             // The device number's range follows the new total. devNo is read back
                             // afterwards because setRange may have clamped the view's value.
-                            holder.devNoView.setRange(1, holder.device.devCount);
-                            holder.device.devNo = holder.devNoView.getValue();
+                            holder.allAtOnceView.setRange(1, holder.device.devCount);
+                            holder.device.devNo = holder.allAtOnceView.getValue();
 
                             builder = new StringBuilder();
                             builder.append("onlxTbtbViewCbk: ");
@@ -752,15 +752,15 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                                                     // Any device holding this name, including this
                                                     // device itself, blocks the choice. The popup stays
                                                     // open after the toast.
-                                                    int existFlag = isPlayerNameTaken(item.stringValue);
+                                                    int existFlag = isPlayerNameTaken(item.svl);
                                                     if (existFlag == 1){
                                                         AppUtils.showToast(ActCfgAllAtOnce.this,
                                                                 getString(R.string.ActGm_playerExitOnList));
                                                         break;
                                                     }
                                                     holder.device.id = item.uid;
-                                                    holder.device.devName = item.stringValue;
-                                                    holder.playerView.setText(holder.device.devName);
+                                                    holder.device.devName = item.svl;
+                                                    holder.textCell.setText(holder.device.devName);
                                                     soundPopup.dismiss();
                                                 }
                                                     break;
@@ -783,7 +783,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                                     // passed in, the cell's middle swatch and the device's own
                                     // colour.
                                     from.copyFrom(color);
-                                    holder.playerView.setMidColor(color);
+                                    holder.textCell.setCell(color);
                                     holder.device.color.copyFrom(color);
                                     colorPopup.dismiss();
                                 }
@@ -796,8 +796,8 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                             return;
 
                         } else if (clickType == com.sys.lummic.lxView.ClickType.TxtClikc){
-                            showSoundChooser(holder.playerView.getText(),
-                                    holder.device.sound.index,  GameConfigs.soundOptions, new ResultListener() {
+                            showSoundChooser(holder.textCell.getText(),
+                                    holder.device.ringOption.uid,  GameConfigs.soundOptions, new ResultListener() {
                                         @Override
                                         public void onResult(lxSelSoundView view, SoundItem item, ResultAction action) {
                                             switch (action){
@@ -805,8 +805,8 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                                                     StringBuilder builder = new StringBuilder();
                                                     builder.append("onlxSelSoundViewCbk: ");
                                                     builder.append(item.toString());
-                                                    holder.device.sound.select(item);
-                                                    holder.playerView.setValue(getString(item.tid));
+                                                    holder.device.ringOption.set(item);
+                                                    holder.textCell.setValue(getString(item.tid));
                                                     soundPopup.dismiss();
                                                 }
                                                 break;
@@ -835,7 +835,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
             };
 
     @Override
-    public void onGroupHeaderEvent(AltGroupAdapter adapter, AltGroupAdapter.HeaderViewHolder holder,
+    public void onHeaderClick(AltGroupAdapter adapter, AltGroupAdapter.HeaderViewHolder holder,
                   GameConfigs.PlayerGroup2 group, int pos, com.sys.lummic.lxView.ClickType type) {
         StringBuilder builder = new StringBuilder();
         builder.append("onlxGroupAptHeaderEv: ");
@@ -878,10 +878,10 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
             // Only AddBtn and SubBtn change the group count. relayout calls refreshDevCount, which
             // sets the counter back to the adapter's actual group count.
             if (clickType == com.sys.lummic.lxView.ClickType.AddBtn) {
-                playerAdapter.addGroup(playerAdapter.createGroup(this));
+                playerAdapter.addItem(playerAdapter.createCopyOfFirst(this));
                 relayout();
             } else if (clickType == com.sys.lummic.lxView.ClickType.SubBtn) {
-                playerAdapter.removeGroup();
+                playerAdapter.removeLastItem();
                 relayout();
             }
             StringBuilder builder = new StringBuilder();
@@ -891,7 +891,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
     }
 
     @Override
-    public void onItemActionClick(AltGroupAdapter adapter, AltGroupAdapter.ContentViewHolder holder, GameConfigs.PlayerGroup2 group, int pos, int id, AltGroupAdapter.ActionType actionType) {
+    public void onContentClick(AltGroupAdapter adapter, AltGroupAdapter.ContentViewHolder holder, GameConfigs.PlayerGroup2 group, int pos, int id, AltGroupAdapter.ActionType actionType) {
 
     }
 
@@ -963,7 +963,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
             return -2;
         }
 
-        int state = PlayerStore.getInstance().getSaveState(fromConfig);
+        int state = PlayerStore.getInstance().hasCustomCfg(fromConfig);
         // State 1 asks the user to choose between saving a copy (uid 0) and overwriting (uid 1).
         // State 0 adds the config directly. Any other state does nothing and still returns 0.
         if (state == 1) {
@@ -995,7 +995,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                                 builder = new StringBuilder();
                                 builder.append("另存为 1: ");
                                 builder.append(newConfig.toJson());
-                                PlayerStore.getInstance().addGame(newConfig,
+                                PlayerStore.getInstance().addCustomCfg(newConfig,
                                         new PlayerStore.ResultCallback() {
 
                                             @Override
@@ -1020,7 +1020,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                                 // Overwriting takes the name from the button, because editGameName
                                 // sets gameConfig.name only when it was empty.
                                 gameConfig.gameName = gameNameBtn.getValue();
-                                int res = PlayerStore.getInstance().updateGame(gameConfig);
+                                int res = PlayerStore.getInstance().updateCustomCfg(gameConfig);
                                 if (res == 1){
                                     showFinishPrompt();
                                 }
@@ -1043,7 +1043,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
 
             gameConfig.setIdAndTime(System.currentTimeMillis());
 
-            state = PlayerStore.getInstance().addGame(gameConfig,
+            state = PlayerStore.getInstance().addCustomCfg(gameConfig,
                     new PlayerStore.ResultCallback() {
 
                         @Override
@@ -1104,19 +1104,19 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
 
         StringBuilder builder = new StringBuilder();
         builder.append("Def配置: ");
-        builder.append(gameConfig.toDefJson().toString());
-        // Only devices that are both filtered and selected count, and they keep the list's order.
+        builder.append(gameConfig.toJson().toString());
+        // Only devices that are both filtered and connected count, and they keep the list's order.
         final List<BleDevice> bleDevices = bleUtil.getFilteredDevices();
         List<String> addressList = new ArrayList<String>();
         for (BleDevice bleDevice : bleDevices) {
             // 所有选中的
-            if (bleDevice.isSelected()) {
+            if (bleDevice.isConnected()) {
                 addressList.add(bleDevice.getAddress());
             }
         }
-        int devCount = playerAdapter.getDeviceCount();
-        // The game needs at least as many selected devices as the adapter holds. With fewer, a
-        // toast shows how many are selected and nothing starts.
+        int devCount = playerAdapter.getTotalDeviceCount();
+        // The game needs at least as many connected devices as the adapter holds. With fewer, a
+        // toast shows how many are connected and nothing starts.
         if (addressList.size() < devCount) {// 需要设备不足
             AppUtils.showToast(ActCfgAllAtOnce.this,
                     String.format(Locale.ENGLISH, getString(R.string.promitview_devInsufficient), addressList.size()));
@@ -1125,7 +1125,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
         try {
             // 只取名单上设备
             List<String> currentAddressList = new ArrayList<String>();
-            // Only the first devCount selected addresses are passed on. Empty addresses are
+            // Only the first devCount connected addresses are passed on. Empty addresses are
             // dropped.
             for (int i = 0 ; i < devCount ; i++){
                 String addr = i < addressList.size() ? addressList.get(i) : null;
@@ -1169,7 +1169,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                             gameConfig.gameName = value;
                         }
                         gameNameBtn.setValue(value);
-                        windows.close();
+                        windows.dismiss();
                     }
                 });
     }
@@ -1250,7 +1250,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
             builder.append(lxView.getValue());
 
             showSoundChooser(offSoundView.getText(),
-                    gameConfig.lightOffSound.index,  GameConfigs.soundOptions, new ResultListener() {
+                    gameConfig.lightOffSound.uid,  GameConfigs.soundOptions, new ResultListener() {
                         @Override
                         public void onResult(lxSelSoundView view, SoundItem item, ResultAction action) {
                             switch (action){
@@ -1258,7 +1258,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                                     StringBuilder builder = new StringBuilder();
                                     builder.append("onlxSelSoundViewCbk: ");
                                     builder.append(item.toString());
-                                    gameConfig.lightOffSound.select(item);
+                                    gameConfig.lightOffSound.set(item);
                                     offSoundView.setValue(getString(item.tid));
                                     soundPopup.dismiss();
                                 }
@@ -1292,9 +1292,9 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
                     new com.sys.lummic.lxView.OnConfirmListener() {
                         @Override
                         public void onConfirm(lxGmTmsView1 gmTms) {
-                            int iTST = gmTms.isTimeMode() ? 1 : 0;
-                            boolean bAll = gmTms.isAllOffMode();
-                            int iTmt = gmTms.isCountMode() ? 1 : 0;
+                            int iTST = gmTms.isDurationEnabled() ? 1 : 0;
+                            boolean bAll = gmTms.isAllOffEnabled();
+                            int iTmt = gmTms.isCountEnabled() ? 1 : 0;
                             float fCount = gmTms.getHitCount();
                             float fTms = gmTms.getTimeOut();
 
@@ -1324,7 +1324,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
     public final void showFinishPrompt() {
         // A creation event is added to history each time the prompt is shown. Choosing Ok on the
         // prompt closes this screen.
-        PlayerStore.getInstance().addHistory(ApiClient.HistoryEvents.gameCreated());
+        PlayerStore.getInstance().saveCustomCfg(ApiClient.userInfo.getUserId());
         getPromptView().showDefault(
                 getString(R.string.promitview_title),
                         getString(R.string.promitview_gmCreatOkFinshAtc),
@@ -1370,11 +1370,11 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
         soundSwitch.setSwBtnState(true);
         gameConfig.hitVoc = soundSwitch.getSwBtnState();
 
-        offSoundView.setValue(getString(gameConfig.lightOffSound.textRes));
+        offSoundView.setValue(getString(gameConfig.lightOffSound.tid));
 
         // The adapter is given the config's own group list. Adding or removing groups and devices
         // through the adapter edits gameConfig directly.
-        playerAdapter.setGroups(gameConfig.playerGroups);
+        playerAdapter.setItems(gameConfig.playerGroups);
         refreshDevCount();
 
         String.format("onSetUiInFo: %d  %d  %d",
@@ -1388,7 +1388,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
     public final void refreshDevCount(){
         // The config stores the total number of devices, while the counter shows the number of
         // groups.
-        gameConfig.deviceNum = playerAdapter.getDeviceCount();// 修改总数
+        gameConfig.deviceNum = playerAdapter.getTotalDeviceCount();// 修改总数
         devCountView.setText(getString(R.string.ActGm_devGoundCount));
         devCountView.setValueClamped(playerAdapter.getGroupCount());
     }
@@ -1414,7 +1414,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
         // plus a space. One more space and one divider pixel are added at the end. With 2 groups
         // and 3 device rows: 2*178 + 3*414 + 24 + 1 = 1623.
         float playHeight = (float)playerAdapter.getGroupCount() * ( tbtbSize + ((float) space ) + ((float) space ))
-                + (float)playerAdapter.getItemRowCount() * (3 * tbtbSize + (float) space)
+                + (float)playerAdapter.getTotalCellCount() * (3 * tbtbSize + (float) space)
                 + (float) space
                 + 1.f;// 分割线
         final float infoWidth = this.contentWidth - smallMargin;// 左右各 占 半个空间
@@ -1444,7 +1444,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
         ViewFactory.setFrameMargins(0, 0 + tbtbSize, contentWidth, tbtbSize, devCountView);
 
         playerAdapter.setItemSize(infoWidth, tbtbSize);
-        playerAdapter.setSpacing(space);
+        playerAdapter.setSideMargin(space);
         spacingDecoration.setSpacing(space, space);
         // The decoration is removed before it is added, so repeated relayouts never stack spacing.
         playerList.removeItemDecoration(spacingDecoration);
@@ -1501,7 +1501,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
         // The height is fixed at eight button rows, so at a screen height of 2000 the popup is 960
         // tall. The width is 80% of the shorter side.
         float popupHeight = (8) * buttonHeight;
-        gameTmsView.setMetrics(buttonHeight, buttonHeight * 0.2f);
+        gameTmsView.setTitleAndGap(buttonHeight, buttonHeight * 0.2f);
         AppUtils.setFrameMargins(0, 0, popupWidth, popupHeight, gameTmsView);
         // An open popup is closed first, because the confirm handler dismisses whatever tmsPopup
         // holds.

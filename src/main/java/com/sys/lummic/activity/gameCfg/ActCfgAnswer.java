@@ -63,7 +63,7 @@ import unnamed.ViewFactory;
  */
 
 public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
-        AdapterView.OnItemClickListener, com.sys.lummic.lxView.ClickListener, com.sys.lummic.lxView.ClickListener{
+        AdapterView.OnItemClickListener, com.sys.lummic.lxView.ClickListener{
     public static final String TAG="ActCfgAnswer";
     public static final int MAIN_VIEW_INDEX = 1;
     public static final int MAX_DEVICE_COUNT = 50;
@@ -372,7 +372,7 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
             // 判断设备玩家名称是否为空，如果为空，则使用默认名称
             GameConfigs.PianoDevice it = config.players.get(idx);
             if (TextUtils.isEmpty(it.devName)) {
-                PlayerStore.PlyItem item = null;
+                PlayerStore.PlayerItem item = null;
                 if(idx<2){
                     item = PlayerStore.getInstance().getPlyItemByType(idx);
                 }
@@ -487,7 +487,7 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
             this.listAdapter.setItems(config.players);
         }
         {
-            setDeduction(config.deduction.floatValue);
+            setDeduction(config.deduction.fvl);
             setTimes(config.answerTime.uid);
         }
     }
@@ -525,8 +525,8 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
     private void layoutViews() {
         // Until onSizeChanged has run, itemWidth and bottomY are still 0, so the first call from
         // onResume can place views with zero width.
-        updateUnitSize();
-        float unitHeight = getUnitSize();
+        getScreenWidth();
+        float unitHeight = getContentHeight();
         float rowH = unitHeight * 0.065f;
         float sepH = unitHeight * 0.060f * 0.4f;
         float listHeight = rowH * ((float) config.players.size()) + sepH;
@@ -857,8 +857,8 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
                 if(view==ConfigAdapter.ViewHolder.getNameView(holder)) {
                     List<com.sys.lummic.lxView.SoundItem> Items = new ArrayList<>();
                     int index = 0;
-                    List<PlayerStore.PlyItem> ItemList = PlayerStore.getInstance().getPlyList();
-                    for (PlayerStore.PlyItem item : ItemList){
+                    List<PlayerStore.PlayerItem> ItemList = PlayerStore.getInstance().getPlyList();
+                    for (PlayerStore.PlayerItem item : ItemList){
                         String nickname = item.nickname;
                         Items.add(new com.sys.lummic.lxView.SoundItem(index,nickname));//id , name
                         nickname.equals(ConfigAdapter.ViewHolder.getItem(holder).devName);
@@ -873,13 +873,13 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
                                 case Ok:
                                     String fmt = "onlxSelSoundViewCbk: " + result.toString();
                                     // 昵称已被其他设备使用时提示
-                                    if(findPlayerIndex(result.stringValue)==1) {
+                                    if(findPlayerIndex(result.svl)==1) {
                                         String fmt2 = getString(R.string.ActGm_playerExitOnList);
                                         AppUtils.showToast(ActCfgAnswer.this, fmt2);
                                     } else {
                                         ConfigAdapter.ViewHolder.getItem(holder).id = result.uid;
-                                        ConfigAdapter.ViewHolder.getItem(holder).devName = result.stringValue;
-                                        ConfigAdapter.ViewHolder.getNameView(holder).setText(result.stringValue);
+                                        ConfigAdapter.ViewHolder.getItem(holder).devName = result.svl;
+                                        ConfigAdapter.ViewHolder.getNameView(holder).setText(result.svl);
                                         soundPopup.dismiss();
                                     }
                                     break;
@@ -949,7 +949,7 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
                             switch (action){
                                 case Ok:
                                     String fmt = "onlxSelSoundViewCbk: " + result.toString();
-                                    ConfigAdapter.ViewHolder.getItem(holder).ringOption.copyFrom(result);
+                                    ConfigAdapter.ViewHolder.getItem(holder).ringOption.set(result);
                                     listAdapter.notifyDataSetChanged();
                                     soundPopup.dismiss();
                                     break;
@@ -982,8 +982,8 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void onUiRefresh() {
+        super.onUiRefresh();
     }
 
     /**
@@ -992,7 +992,7 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
      */
     private void showSaveFinished() {
         PlayerStore playerStore = PlayerStore.getInstance();
-        playerStore.saveCustomCfg(ApiClient.HistoryEvents.getCurrentUserId());
+        playerStore.saveCustomCfg(ApiClient.userInfo.getUserId());
         lxPromitView prompt = getPromptView();
         prompt.showDefault( getString(R.string.promitview_title),
                 getString(R.string.promitview_gmCreatOkFinshAtc),
@@ -1359,8 +1359,8 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
                     switch (action){
                         case Ok:
                             String fmt = "onlxSelSoundViewCbk: " + result.toString();
-                            config.deduction.copyFrom(result);
-                            setDeduction(config.deduction.floatValue);
+                            config.deduction.set(result);
+                            setDeduction(config.deduction.fvl);
                             soundPopup.dismiss();
                             break;
                         case ItemClick:
@@ -1379,7 +1379,7 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
                     switch (action){
                         case Ok:
                             String fmt = "onlxSelSoundViewCbk: " + result.toString();
-                            config.answerTime.copyFrom(result);
+                            config.answerTime.set(result);
                             setTimes(config.answerTime.uid);
                             soundPopup.dismiss();
                             break;

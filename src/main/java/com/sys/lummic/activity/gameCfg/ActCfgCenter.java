@@ -69,7 +69,7 @@ import unnamed.ViewFactory;
 /*===============================================*/
 public class ActCfgCenter extends ActBasic
 		implements View.OnClickListener, AdapterView.OnItemClickListener,
-		com.sys.lummic.lxView.ClickListener, com.sys.lummic.lxView.ClickListener, TrackGroupAdapter.TrackGroupListener
+		com.sys.lummic.lxView.ClickListener, TrackGroupAdapter.TrackGroupListener
 {
 	public static final String TAG8 = "ActCfgCenter";
 	public static final float SIZE_SCALE = 0.08F;
@@ -230,12 +230,12 @@ public class ActCfgCenter extends ActBasic
 			// Starts on the row's current ring index, or 0 when the row has no item. ItemClick
 			// plays a preview and leaves the list open.
 			showSoundSelect(ActCfgCenter.this, _racIt.nameText.getText().toString(),
-					_racIt.item != null ? _racIt.item.ringOption.index : 0, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
+					_racIt.item != null ? _racIt.item.ringOption.uid : 0, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
 						@Override
 						public void onResult(lxSelSoundView soundView, com.sys.lummic.lxView.SoundItem _value, com.sys.lummic.lxView.ResultAction _actId) {
 							if (_actId == com.sys.lummic.lxView.ResultAction.Ok) {
 								String _logSt = "onlxSelSoundViewCbk: " + _value.toString();
-								_racIt.item.ringOption.copyFrom(_value);
+								_racIt.item.ringOption.set(_value);
 								_racIt.refresh();
 								getListPopup(ActCfgCenter.this).dismiss();
 							}
@@ -323,7 +323,7 @@ public class ActCfgCenter extends ActBasic
 
 			String _logSt = "onlxRlTextViewCbk 1: " + cbkType + "  " + itView.getValue();
 
-			if (itView == holder.titleView) {
+			if (itView == holder.partTitleView) {
 				if (cbkType == com.sys.lummic.lxView.ClickType.TxtClikc) {
 					int _ttId = 0;
 					List<com.sys.lummic.lxView.SoundItem> _arrPlayer = new ArrayList<>();
@@ -346,16 +346,16 @@ public class ActCfgCenter extends ActBasic
 							if (_actId == com.sys.lummic.lxView.ResultAction.Ok) {
 								String _resSt = "onlxSelSoundViewCbk: " + _value.toString();
 
-								if (isNameTaken(ActCfgCenter.this, _value.stringValue) == 1)
+								if (isNameTaken(ActCfgCenter.this, _value.svl) == 1)
 								{
 									AppUtils.showToast(ActCfgCenter.this, getString(R.string.ActGm_playerExitOnList));
 									return ;
 								}
 								if (holder.currentItem.player != null) {
 									holder.currentItem.player.id   = _value.uid;
-									holder.currentItem.player.devName = _value.stringValue;
+									holder.currentItem.player.devName = _value.svl;
 								}
-								holder.titleView.setValue(_value.stringValue);
+								holder.partTitleView.setValue(_value.svl);
 								getListPopup(ActCfgCenter.this).dismiss();
 							}
 							else if (_actId == com.sys.lummic.lxView.ResultAction.Cancel) {
@@ -365,7 +365,7 @@ public class ActCfgCenter extends ActBasic
 					});
 				}
 			}
-			else if (itView == holder.valueView) {
+			else if (itView == holder.partPlayerView) {
 				if (cbkType == com.sys.lummic.lxView.ClickType.TxtClikc) {
 					List<com.sys.lummic.lxView.SoundItem> _array = new ArrayList<>();
 
@@ -379,13 +379,13 @@ public class ActCfgCenter extends ActBasic
 						GameConfigs.PianoDevice _devIt = _store.get(i);
 						_array.add(new com.sys.lummic.lxView.SoundItem(_devIt.devNo, _devIt.devName));
 					}
-					showSoundSelect(ActCfgCenter.this, holder.valueView.getText(), holder.currentItem.player != null ? holder.currentItem.player.devNo : 1, _array, new com.sys.lummic.lxView.ResultListener() {
+					showSoundSelect(ActCfgCenter.this, holder.partPlayerView.getText(), holder.currentItem.player != null ? holder.currentItem.player.devNo : 1, _array, new com.sys.lummic.lxView.ResultListener() {
 						@Override
 						public void onResult(lxSelSoundView soundView, com.sys.lummic.lxView.SoundItem _value, com.sys.lummic.lxView.ResultAction _actId) {
 							if (_actId == com.sys.lummic.lxView.ResultAction.Ok) {
 								String _resSt = "onlxSelSoundViewCbk: " + _value.toString();
 								holder.currentItem.player.devNo = _value.uid;
-								holder.valueView.setValue(_value.stringValue);
+								holder.partPlayerView.setValue(_value.svl);
 								getListPopup(ActCfgCenter.this).dismiss();
 							}
 							else if (_actId == com.sys.lummic.lxView.ResultAction.Cancel) {
@@ -652,7 +652,7 @@ public class ActCfgCenter extends ActBasic
 	{
 		// Stores the custom configs for the current account before the prompt. Choosing Ok leaves
 		// this screen.
-		PlayerStore.getInstance().saveCustomCfg(ApiClient.userInfo.getAccount());
+		PlayerStore.getInstance().saveCustomCfg(ApiClient.userInfo.getUserId());
 
 		getPromptView().showDefault(getString(R.string.promitview_title),
 				getString(R.string.promitview_gmCreatOkFinshAtc), getString(R.string.promitview_cancel),
@@ -693,7 +693,7 @@ public class ActCfgCenter extends ActBasic
 		// refresh.
 		allOnSwitch.setSwBtnState(true);
 		config.hitVoc = allOnSwitch.getSwBtnState();
-		allOffView.setValue(getString(config.lightOffSound.textId));
+		allOffView.setValue(getString(config.lightOffSound.tid));
 
 		adapter.setGroups(config.playerGroups);
 		refreshDevCount();
@@ -708,11 +708,11 @@ public class ActCfgCenter extends ActBasic
 	}
 
 	private void layoutViews() {
-		updateScreenMetrics();
+		getScreenWidth();
 		// Uses contentWidth and contentHeight2 from onSizeChanged; until that has run both are 0.
 		// Example with a scale factor of 1920: itemHeight = 124.8, paddingDp = 46.08, paddingDp2 =
 		// 23.
-		float _rcH = getScaleFactor();
+		float _rcH = getContentHeight();
 		float itemHeight   = _rcH * 0.065f;
 		float paddingDp    = _rcH * 0.06f * 0.4f;
 		float topY         = contentHeight2;
@@ -1222,9 +1222,9 @@ public class ActCfgCenter extends ActBasic
 				_dName = "Pod " + (position + 1);
 			}
 			holder.getTitleView().setText(_dName);
-			holder.getSwitchBtn().setText(_item.ring.textId);
+			holder.getSwitchBtn().setText(_item.ring.tid);
 
-			int _sclorT = _item.color.value;
+			int _sclorT = _item.color.color;
 			AppUtils.setRoundBackground(_sclorT, 1, 0xFF333333, iconSize * 0.5f, holder.getIconBox());
 		}
 		public void refreshVisibleItem(int position, ListView listView) {
@@ -1515,7 +1515,7 @@ public class ActCfgCenter extends ActBasic
 		String _name = item == null ? getString(R.string.ActGm_playerPlySund) : item.nickname;
 
 		// Without a stored first player the sound id falls back to 0.
-		config.plyItInfo.id = item == null ? 0 : item.sound.index;
+		config.plyItInfo.id = item == null ? 0 : item.sound.uid;
 		allOnSwitch  = lxRlTextView.createWithMid(this, playerGroup, getString(R.string.ActGm_allAtOnceOnSound),
 				null, true, R.mipmap.swbtn_nor, R.mipmap.swbtn_sel, this );
 
@@ -1745,13 +1745,13 @@ public class ActCfgCenter extends ActBasic
 							 GameConfigs.ColorOption value) {
 		if (trackView == allOffView)
 		{
-			showSoundList(allOffView.getText(), config.lightOffSound.index, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
+			showSoundList(allOffView.getText(), config.lightOffSound.uid, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
 				@Override
 				public void onResult(lxSelSoundView soundView, com.sys.lummic.lxView.SoundItem _value, com.sys.lummic.lxView.ResultAction _actId) {
 					if (_actId == com.sys.lummic.lxView.ResultAction.Ok) {
 						String _logSt = "onlxSelSoundViewCbk: " + _value.toString();
 
-						getConfig(ActCfgCenter.this).lightOffSound.copyFrom(_value);
+						getConfig(ActCfgCenter.this).lightOffSound.set(_value);
 						getAllOffView(ActCfgCenter.this).setValue(getString(_value.tid));
 						getListPopup(ActCfgCenter.this).dismiss();
 					}

@@ -56,7 +56,7 @@ import unnamed.GameConfigs.GmSettings;
 import unnamed.GameConfigs.RoundGameConfig;
 import unnamed.GameConfigs.SongList;
 import unnamed.GridSpaceDecoration;
-import unnamed.GroupSpanSizeLookup;
+import unnamed.SpanSizeLookup;
 import unnamed.PlayerGroupAdapter2;
 import unnamed.PlayerStore;
 import unnamed.ViewFactory;
@@ -65,7 +65,7 @@ import unnamed.ViewFactory;
  * Configuration screen for the focus game: name, rounds and interval, player groups, and the
  * lights-off, on-delay and end settings. From here the game can be started or the config saved.
  */
-public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.sys.lummic.lxView.ClickListener, com.sys.lummic.lxView.ClickListener, PlayerGroupAdapter2.Listener {
+public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.sys.lummic.lxView.ClickListener, PlayerGroupAdapter2.Listener {
     public static final String TAG9 = "ActCfgFocus";
 
 
@@ -156,57 +156,57 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
             // Device count changed: if focus plus interference now exceeds it, only the larger of
             // the two is trimmed, and a tie trims focus. Example: devices lowered to 5 with focus
             // 4 and inter 3 gives 7 > 5, so focus becomes 5 - 3 = 2.
-            if (v == cntHolder.deviceNumView) {
+            if (v == cntHolder.devCountView) {
                 int MM = v.getValue();
-                int focus = cntHolder.focusNumView.getValue();
-                int interF = cntHolder.interNumView.getValue();
+                int focus = cntHolder.allAtOnceView.getValue();
+                int interF = cntHolder.focusCountView.getValue();
                 if (focus + interF > MM) {
                     if (focus >= interF) {
-                        cntHolder.focusNumView.setValue(MM - interF);
+                        cntHolder.allAtOnceView.setValueClamped(MM - interF);
                     } else {
-                        cntHolder.interNumView.setValue(MM - focus);
+                        cntHolder.focusCountView.setValueClamped(MM - focus);
                     }
                 }
 
                 // Settings are read back from the views after the trim, so they always hold the
                 // trimmed values.
-                GameConfigs.GmSettings pcfg = cntHolder.settings;
+                GameConfigs.GmSettings pcfg = cntHolder.playerItem;
                 pcfg.deviceNum = MM;
-                pcfg.focusNum = cntHolder.focusNumView.getValue();
-                cntHolder.settings.interCount = cntHolder.interNumView.getValue();
-            } else if (v == cntHolder.focusNumView) {
-                int MM = cntHolder.deviceNumView.getValue();
-                int focus = cntHolder.focusNumView.getValue();
-                int interF = cntHolder.interNumView.getValue();
+                pcfg.focusNum = cntHolder.allAtOnceView.getValue();
+                cntHolder.playerItem.interNum = cntHolder.focusCountView.getValue();
+            } else if (v == cntHolder.allAtOnceView) {
+                int MM = cntHolder.devCountView.getValue();
+                int focus = cntHolder.allAtOnceView.getValue();
+                int interF = cntHolder.focusCountView.getValue();
                 // Only AddBtn is checked, because lowering one count cannot push the sum above the
                 // device count.
                 if (t == com.sys.lummic.lxView.ClickType.AddBtn) {
                     if (focus + interF > MM) {
-                        v.setValue(MM - interF);
+                        v.setValueClamped(MM - interF);
                     }
                 }
 
-                cntHolder.settings.focusCount = v.getValue();
-            } else if (v == cntHolder.interNumView) {
+                cntHolder.playerItem.focusNum = v.getValue();
+            } else if (v == cntHolder.focusCountView) {
 
-                int MM = cntHolder.deviceNumView.getValue();
-                int focus = cntHolder.focusNumView.getValue();
-                int interF = cntHolder.interNumView.getValue();
+                int MM = cntHolder.devCountView.getValue();
+                int focus = cntHolder.allAtOnceView.getValue();
+                int interF = cntHolder.focusCountView.getValue();
                 if (t == com.sys.lummic.lxView.ClickType.AddBtn) {
                     if (interF + focus > MM) {
-                        v.setValue(MM - focus);
+                        v.setValueClamped(MM - focus);
                     }
                 }
-                cntHolder.settings.interCount = v.getValue();
-            } else if (v == cntHolder.focusColorView) {
+                cntHolder.playerItem.interNum = v.getValue();
+            } else if (v == cntHolder.focusLedClsView) {
                 // Focus and interference colors together may not exceed 9. When they do, the
                 // stepper is set back, a toast is shown and nothing is added. Example: inter 4 and
                 // focus raised to 6 gives 10 > 9, so focus is set to 5.
                 if (t == com.sys.lummic.lxView.ClickType.AddBtn) {
-                    int focus = cntHolder.focusColorView.getValue();
-                    int interF = cntHolder.interColorView.getValue();
+                    int focus = cntHolder.focusLedClsView.getValue();
+                    int interF = cntHolder.focusLedCountView.getValue();
                     if (focus + interF > 9) {
-                        cntHolder.focusColorView.setValue(9 - interF);
+                        cntHolder.focusLedClsView.setValueClamped(9 - interF);
                         AppUtils.showToast(ActCfgFocus.this, getString(R.string.promitview_maxColorTip));
                         // This return also skips the settings update below, so the settings keep
                         // the color list from before the click.
@@ -214,35 +214,35 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                     }
                     // Both groups' current color lists go to pickAvailableLight, so the new color
                     // is chosen with the other group's colors in view.
-                    cntHolder.focusColorList.addColor(GameConfigs.pickAvailableLight(cntHolder.focusColorList.getCvlList(), cntHolder.interColorList.getCvlList()));
+                    cntHolder.playerSoundView.addCell(GameConfigs.pickAvailableLight(cntHolder.playerSoundView.getCvlList(), cntHolder.focusLedRowView.getCvlList()));
                 } else if (t == com.sys.lummic.lxView.ClickType.SubBtn) {
-                    cntHolder.focusColorList.removeLastColor();
+                    cntHolder.playerSoundView.removeLastCell();
                 }
 
                 // Settings take the row's list after every add or remove, so the saved colors
                 // follow what the row shows.
-                cntHolder.settings.focusDevice.setColors(cntHolder.focusColorList.getCvlList());
+                cntHolder.playerItem.focusRing.setColors(cntHolder.playerSoundView.getCvlList());
                 StringBuilder ss2 = new StringBuilder();
-                ss2.append("onlxSelColorViewCbk: ").append(cntHolder.settings.toJson());
-            } else if (v == cntHolder.interColorView) {
+                ss2.append("onlxSelColorViewCbk: ").append(cntHolder.playerItem.toJson());
+            } else if (v == cntHolder.focusLedCountView) {
                 // Mirror of the focus branch with the roles swapped. The same combined cap of 9
                 // applies.
                 if (t == com.sys.lummic.lxView.ClickType.AddBtn) {
-                    int focus = cntHolder.focusColorView.getValue();
-                    int interF = cntHolder.interColorView.getValue();
+                    int focus = cntHolder.focusLedClsView.getValue();
+                    int interF = cntHolder.focusLedCountView.getValue();
                     if (focus + interF > 9) {
-                        cntHolder.interColorView.setValue(9 - focus);
+                        cntHolder.focusLedCountView.setValueClamped(9 - focus);
                         AppUtils.showToast(ActCfgFocus.this, getString(R.string.promitview_maxColorTip));
                         return;
                     }
-                    cntHolder.interColorList.addColor(GameConfigs.pickAvailableLight(cntHolder.interColorList.getCvlList(), cntHolder.focusColorList.getCvlList()));
+                    cntHolder.focusLedRowView.addCell(GameConfigs.pickAvailableLight(cntHolder.focusLedRowView.getCvlList(), cntHolder.playerSoundView.getCvlList()));
                 } else if (t == com.sys.lummic.lxView.ClickType.SubBtn) {
-                    cntHolder.interColorList.removeLastColor();
+                    cntHolder.focusLedRowView.removeLastCell();
                 }
 
-                cntHolder.settings.interDevice.setColors(cntHolder.interColorList.getCvlList());
+                cntHolder.playerItem.interRing.setColors(cntHolder.focusLedRowView.getCvlList());
                 StringBuilder ss2 = new StringBuilder();
-                ss2.append("onlxSelColorViewCbk: ").append(cntHolder.settings.toJson());
+                ss2.append("onlxSelColorViewCbk: ").append(cntHolder.playerItem.toJson());
             }
         }
     };
@@ -260,21 +260,21 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
             }
             PlayerGroupAdapter2.ContentHolder pltHolder = (PlayerGroupAdapter2.ContentHolder) tag;
             new StringBuilder().append("onlxRlTextViewCbk 1: ").append(t).append("  ").append(v.getValue());
-            if (v == pltHolder.focusColorList) {
+            if (v == pltHolder.playerSoundView) {
                 if (t == com.sys.lummic.lxView.ClickType.TleClick) {
 
                     List<com.sys.lummic.lxView.SoundItem> lxSoundItem = new ArrayList<>();
                     int num = 0;
                     for (PlayerStore.PlayerItem it : PlayerStore.getInstance().getPlyList()) {
-                        lxSoundItem.add(new com.sys.lummic.lxView.SoundItem(num++, it.name));
+                        lxSoundItem.add(new com.sys.lummic.lxView.SoundItem(num++, it.nickname));
                     }
                     // The stored player index is clamped to the last entry of the current player
                     // list so the picker opens on a valid row. On an empty list it becomes -1, and
                     // showSoundListWindow then shows nothing.
-                    if (pltHolder.settings.focusDevice.playerIndex > (lxSoundItem.size() - 1)) {
-                        pltHolder.settings.focusDevice.playerIndex = (lxSoundItem.size() - 1);
+                    if (pltHolder.playerItem.focusRing.id > (lxSoundItem.size() - 1)) {
+                        pltHolder.playerItem.focusRing.id = (lxSoundItem.size() - 1);
                     }
-                    openSoundListWindow(ActCfgFocus.this, getString(R.string.ActGm_playerTitle), pltHolder.settings.focusDevice.playerIndex, lxSoundItem, new com.sys.lummic.lxView.ResultListener() {
+                    openSoundListWindow(ActCfgFocus.this, getString(R.string.ActGm_playerTitle), pltHolder.playerItem.focusRing.id, lxSoundItem, new com.sys.lummic.lxView.ResultListener() {
                         @Override
                         public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
 
@@ -285,14 +285,14 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                                     // A name already held by any focus device in the config is
                                     // rejected, including the one currently on this player. The
                                     // picker stays open after the toast.
-                                    if (queryNameUsed(ActCfgFocus.this, item.name) == 1) {
+                                    if (queryNameUsed(ActCfgFocus.this, item.svl) == 1) {
                                         AppUtils.showToast(ActCfgFocus.this, getString(R.string.ActGm_playerExitOnList));
                                         return;
                                     } else {
-                                        GameConfigs.PianoDevice pinp = pltHolder.settings.focusDevice;
-                                        pinp.id = item.index;
-                                        pltHolder.settings.focusDevice.name = item.name;
-                                        pltHolder.focusColorList.setText(item.name);
+                                        GameConfigs.PianoDevice pinp = pltHolder.playerItem.focusRing;
+                                        pinp.id = item.uid;
+                                        pltHolder.playerItem.focusRing.devName = item.svl;
+                                        pltHolder.playerSoundView.setText(item.svl);
                                         getSoundPopup(ActCfgFocus.this).dismiss();
                                     }
                                     break;
@@ -310,11 +310,11 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                             // The chosen color is copied into the option the row passed in. The
                             // row is then redrawn and the settings re-read from the row's list.
                             lxColorOption.copyFrom(item);
-                            pltHolder.focusColorList.refreshColors();
-                            pltHolder.settings.focusDevice.setColors(pltHolder.focusColorList.getCvlList());
+                            pltHolder.playerSoundView.refreshCells();
+                            pltHolder.playerItem.focusRing.setColors(pltHolder.playerSoundView.getCvlList());
                             getColorPopup(ActCfgFocus.this).dismiss();
                             StringBuilder ss2 = new StringBuilder();
-                            ss2.append("onlxSelColorViewCbk: ").append(pltHolder.settings.toJson());
+                            ss2.append("onlxSelColorViewCbk: ").append(pltHolder.playerItem.toJson());
                         }
 
                         @Override
@@ -325,7 +325,7 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                 } else if (t == com.sys.lummic.lxView.ClickType.TxtClikc) {
                     // The preselected ring comes from the top-level config.focusPlayer. Ok writes
                     // the choice to this item's settings.
-                    openSoundListWindow(ActCfgFocus.this, v.getText(), getConfig(ActCfgFocus.this).focusPlayer.ringOption.index, GameConfigs.soundOptions,
+                    openSoundListWindow(ActCfgFocus.this, v.getText(), getConfig(ActCfgFocus.this).focusPlayer.ringOption.uid, GameConfigs.soundOptions,
                             new com.sys.lummic.lxView.ResultListener() {
                                 @Override
                                 public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
@@ -333,14 +333,14 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                                         case Ok:
                                             StringBuilder ss2 = new StringBuilder();
                                             ss2.append("onlxSelSoundViewCbk: ").append(item.toString());
-                                            pltHolder.settings.focusDevice.ringOption.select(item);
-                                            pltHolder.focusColorList.setValue(getString(item.nameRes));
+                                            pltHolder.playerItem.focusRing.ringOption.set(item);
+                                            pltHolder.playerSoundView.setValue(getString(item.tid));
                                             getSoundPopup(ActCfgFocus.this).dismiss();
                                             break;
                                         case ItemClick:
                                             // Tapping an entry only plays a preview; the popup
                                             // stays open until Ok or Cancel.
-                                            lxApplication.playSound(item.soundId, 0);
+                                            lxApplication.playSound(item.sid, 0);
                                             break;
                                         case Cancel:
                                             getSoundPopup(ActCfgFocus.this).dismiss();
@@ -349,7 +349,7 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                                 }
                             });
                 }
-            } else if (v == pltHolder.interColorList) {
+            } else if (v == pltHolder.focusLedRowView) {
 
                 // The interference row reacts to color edits only; every other click type is
                 // ignored here.
@@ -359,8 +359,8 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                         public void onColorSelected(lxSelColorView view, ColorOption colors) {
                             String.format(Locale.ENGLISH, "颜色选择: %s", colors.toString());
                             lxColorOption.copyFrom(colors);
-                            pltHolder.interColorList.refreshColors();
-                            pltHolder.settings.interDevice.setColors(pltHolder.interColorList.getCvlList());
+                            pltHolder.focusLedRowView.refreshCells();
+                            pltHolder.playerItem.interRing.setColors(pltHolder.focusLedRowView.getCvlList());
                             getColorPopup(ActCfgFocus.this).dismiss();
                             StringBuilder ss2 = new StringBuilder();
                             ss2.append("onlxSelColorViewCbk: ").append(getConfig(ActCfgFocus.this).toJson());
@@ -434,7 +434,7 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
      */
     private void showColorPickerWindow(ColorOption def, com.sys.lummic.lxView.ColorSelectListener listener) {
         // 创建 lxSelColorView
-        lxSelColorView colorView = new lxSelColorView(ActCfgFocus.this, BleUtil.getInstance().isLed8x8() ? com.sys.lummic.lxView.ColorMode.Led8x8 : com.sys.lummic.lxView.ColorMode.Color, def);
+        lxSelColorView colorView = new lxSelColorView(ActCfgFocus.this, BleUtil.getInstance().isFiltering() ? com.sys.lummic.lxView.ColorMode.Led8x8 : com.sys.lummic.lxView.ColorMode.Color, def);
         colorView.listener = listener;
 
         FrameLayout frame = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window, null);
@@ -722,7 +722,7 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                             // Index 0 saves a new copy. The JSON round trip gives a separate
                             // object, and the new id and time keep it distinct from the stored
                             // config being edited.
-                            if (item.index == 0) {
+                            if (item.uid == 0) {
                                 ss2.setLength(0);
                                 ss2.append("另存为 0: ").append(getConfig(ActCfgFocus.this).toJson());
                                 RoundGameConfig newC = new RoundGameConfig();
@@ -751,7 +751,7 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                                 }) == 0) {
                                     openCreateFinishedDialog(ActCfgFocus.this);
                                 }
-                            } else if (item.index == 1) {
+                            } else if (item.uid == 1) {
                                 getConfig(ActCfgFocus.this).gameName = getGameNameBtn(ActCfgFocus.this).getValue();
                                 if (PlayerStore.getInstance().updateCustomCfg(getConfig(ActCfgFocus.this)) == 1) {
                                     openCreateFinishedDialog(ActCfgFocus.this);
@@ -983,13 +983,13 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
         }
         gameNameBtn.setValue(TextUtils.isEmpty(strName) ? getString(R.string.GmInFo_tle_Focus) : strName);
 
-        gameCountView.setValue(config.gameRounds);
-        gameDurationView.setValue(config.gameInterval);
+        gameCountView.setValueClamped(config.gameRounds);
+        gameDurationView.setValueClamped(config.gameInterval);
         // The switch is forced on and hitVoc is overwritten to true whatever the loaded config
         // held.
         allAtOnceSwitch.setSwBtnState(true);
         config.hitVoc = allAtOnceSwitch.getSwBtnState();
-        allAtOnceOffLampView.setValue(getString(config.lightOffRing.nameRes));
+        allAtOnceOffLampView.setValue(getString(config.lightOffRing.tid));
 
         // Groups are set before refreshDeviceCount, which reads its totals from the adapter.
         devAdapter.setGroups(config.playerGroups);
@@ -1002,11 +1002,11 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
     }
 
     private void refreshDeviceCount() {
-        // config.totalPlayers holds the sum over all groups, while the stepper shows the number of
+        // config.deviceNum holds the sum over all groups, while the stepper shows the number of
         // groups.
-        config.totalPlayers = devAdapter.getTotalPlayerCount();
+        config.deviceNum = devAdapter.getTotalPlayerCount();
         deviceCountView.setText(getString(R.string.ActGm_devGoundCount));
-        deviceCountView.setValue(devAdapter.getGroupCount());
+        deviceCountView.setValueClamped(devAdapter.getGroupCount());
     }
 
     /**
@@ -1143,7 +1143,7 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
         ViewFactory.layoutView(0, 0, contentWidth, dyH, allAtOnceOffLampView);
         ViewFactory.layoutView(0, 0 + dyH, contentWidth, dyH, deviceCountView);
 
-        devAdapter.setItemSize(itemW, itemH);
+        devAdapter.setCellSize(itemW, itemH);
         devAdapter.setPadding(spXI);
 
         gridSpacingDecoration.setSpacing(spXI, spXI);
@@ -1191,7 +1191,7 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
     }
 
     @Override
-    public void onInitView() {
+    public void onSetup() {
         Intent intent = getIntent();
         initialGameName = intent.getStringExtra("GmInFoNameCfg");
         String mStrCfg = intent.getStringExtra("GmPianoCfg");
@@ -1223,10 +1223,10 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                 if (TextUtils.isEmpty(pi.focusRing.devName)) {
                     continue;
                 }
-                if (fdp != null && pi.focusRing.devName.equals(fdp.name)) {
+                if (fdp != null && pi.focusRing.devName.equals(fdp.nickname)) {
                     fl = true;
                 }
-                if (idp != null && pi.focusRing.devName.equals(idp.name)) {
+                if (idp != null && pi.focusRing.devName.equals(idp.nickname)) {
                     il = true;
                 }
                 if (fl && il) {
@@ -1259,7 +1259,7 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                 }
                 lightIndex++;
                 String name = getString(R.string.ActGm_playerDefalut) + " " + (i + 1) + "-" + (u + 1);
-                pi.focusRing.devName = ip != null ? ip.name : name;
+                pi.focusRing.devName = ip != null ? ip.nickname : name;
             }
         }
 
@@ -1322,7 +1322,7 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
         devAdapter = new PlayerGroupAdapter2(this, devRecyclerView, 0xFF626262, this, devTbtbListener, textViewListener);
         devRecyclerView.setHasFixedSize(true);
         final GridLayoutManager layoutManager = new GridLayoutManager(this, devAdapter.getGroupMode());
-        layoutManager.setSpanSizeLookup(new GroupSpanSizeLookup(devAdapter, layoutManager));
+        layoutManager.setSpanSizeLookup(new SpanSizeLookup(devAdapter, layoutManager));
         devRecyclerView.setLayoutManager(layoutManager);
         devRecyclerView.setAdapter(devAdapter);
 
@@ -1438,7 +1438,7 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                 layoutViews();
             } else if (clickType == com.sys.lummic.lxView.ClickType.SubBtn) {
                 // 删除最后一个玩家组
-                devAdapter.removeLastGroup();
+                devAdapter.keepLastGroup();
                 layoutViews();
             }
         } else if (v == gameCountView) {
@@ -1463,8 +1463,9 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
      * 检查专注与干扰两组灯色中是否有重复颜色
      */
     public final boolean hasDuplicateColor() {
-        for (ColorOption gameColor : config.focusPlayer.colors) {
-            for (ColorOption blockColor : config.interPlayer.colors) {
+        for (SongList group : config.playerGroups) for (GmSettings item : group.songs)
+        for (ColorOption gameColor : item.focusRing.colors) {
+            for (ColorOption blockColor : item.interRing.colors) {
                 if (gameColor.color == blockColor.color) {
                     return true;
                 }
@@ -1534,19 +1535,19 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
         if (v == allAtOnceOffLampView) {
             // 处理全部同时灭灯设置
             new StringBuilder().append("onlxRlTextViewCbk 0: ").append(t).append("  ").append(v.getValue());
-            showSoundListWindow(allAtOnceOffLampView.getText(), config.lightOffRing.index, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
+            showSoundListWindow(allAtOnceOffLampView.getText(), config.lightOffRing.uid, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
                 @Override
                 public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
                     switch (action) {
                         case Ok:
                             StringBuilder ss2 = new StringBuilder();
                             ss2.append("onlxSelSoundViewCbk: ").append(item.toString());
-                            getConfig(ActCfgFocus.this).lightOffRing.select(item);
-                            getOffLampView(ActCfgFocus.this).setValue(getString(item.nameRes));
+                            getConfig(ActCfgFocus.this).lightOffRing.set(item);
+                            getOffLampView(ActCfgFocus.this).setValue(getString(item.tid));
                             getSoundPopup(ActCfgFocus.this).dismiss();
                             break;
                         case ItemClick:
-                            lxApplication.playSound(item.soundId, 0);
+                            lxApplication.playSound(item.sid, 0);
                             break;
                         case Cancel:
                             getSoundPopup(ActCfgFocus.this).dismiss();

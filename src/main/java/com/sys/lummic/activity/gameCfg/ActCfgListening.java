@@ -57,7 +57,7 @@ import unnamed.SpanSizeLookup;
 import unnamed.ViewFactory;
 
 public class ActCfgListening extends ActBasic
-        implements android.view.View.OnClickListener, com.sys.lummic.lxView.ClickListener, com.sys.lummic.lxView.ClickListener, GroupAdapter.GroupListener {
+        implements android.view.View.OnClickListener, com.sys.lummic.lxView.ClickListener, GroupAdapter.GroupListener {
     public static final String TAG10 = "ActCfgListening";
     public static final float SIZE_RATIO = 0.08f;
     public static final float MAX_SIZE = 180f;
@@ -187,9 +187,9 @@ public class ActCfgListening extends ActBasic
         // overwriting. 0 means it is new and is added directly.
         final int hasCfg = PlayerStore.getInstance().hasCustomCfg(cfg);
         if (1 == hasCfg) {
-            showSoundListPopup(getString(R.string.saveType_SaveTitle), -1, GameConfigs.SAVE_TYPE_OPTIONS, new lxSelSoundView.SelectListener() {
+            showSoundListPopup(getString(R.string.saveType_SaveTitle), -1, GameConfigs.SAVE_TYPE_OPTIONS, new com.sys.lummic.lxView.ResultListener() {
                 @Override
-                public void onResult(lxSelSoundView view, final com.sys.lummic.lxView.SoundItem item, lxSelSoundView.SelectEvent ev) {
+                public void onResult(lxSelSoundView view, final com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction ev) {
                     switch (ev) {
                         case Ok:
                             // A null item returns early without dismissing the list popup.
@@ -200,7 +200,7 @@ public class ActCfgListening extends ActBasic
                             // Option 0 saves a copy. A JSON round trip gives newCfg its own
                             // fields, so setting a new id and time and the button name leaves the
                             // edited gameConfig untouched.
-                            if (0 == item.id) {
+                            if (0 == item.uid) {
                                 new StringBuilder().append("另存为 0: ").append(gameConfig.toJson());
                                 final GameConfigs.SingleGameConfig newCfg = new GameConfigs.SingleGameConfig();
                                 newCfg.parseJson(gameConfig.toJson());
@@ -227,7 +227,7 @@ public class ActCfgListening extends ActBasic
                                 if (0 == ret) {
                                     showFinishDialog();
                                 }
-                            } else if (1 == item.id) {
+                            } else if (1 == item.uid) {
                                 // Overwrite keeps gameConfig's existing id and only takes the
                                 // current button name.
                                 gameConfig.gameName = gameNameBtn.getValue();
@@ -364,7 +364,7 @@ public class ActCfgListening extends ActBasic
      * other result stays on the edit screen.
      */
     private void showFinishDialog() {
-        PlayerStore.getInstance().loadCustomCfgs(ApiClient.userInfo.getUserId());
+        PlayerStore.getInstance().saveCustomCfg(ApiClient.userInfo.getUserId());
         getPromptView().showDefault(getString(R.string.promitview_title), getString(R.string.promitview_gmCreatOkFinshAtc)
                 , getString(R.string.promitview_cancel), getString(R.string.promitview_determine), -1L
                 , new com.sys.lummic.lxView.PromitListener() {
@@ -444,8 +444,8 @@ public class ActCfgListening extends ActBasic
             cfgName = getString(R.string.GmInFo_tle_Listen);
         }
         gameNameBtn.setValue(cfgName);
-        generalCountView.setCurrentValue(gameConfig.gameRounds);
-        generalDurationView.setCurrentValue(gameConfig.gameInterval);
+        generalCountView.setValueClamped(gameConfig.gameRounds);
+        generalDurationView.setValueClamped(gameConfig.gameInterval);
         playerSoundView.setValue(getString(gameConfig.corectRing.tid));
         devAdapter.setGroups(gameConfig.playerGroups);
         updateDeviceCount();
@@ -460,7 +460,7 @@ public class ActCfgListening extends ActBasic
         // number of groups.
         gameConfig.deviceNum = devAdapter.getTotalValue();
         devCountView.setText(getString(R.string.ActGm_devGoundCount));
-        devCountView.setCurrentValue(devAdapter.getGroupCount());
+        devCountView.setValueClamped(devAdapter.getGroupCount());
     }
 
     /**
@@ -470,7 +470,7 @@ public class ActCfgListening extends ActBasic
      */
     private void relayoutAll() {
         getScreenWidth();
-        final float SIZE_BASE = getScreenHeight();
+        final float SIZE_BASE = getContentHeight();
         final float LINE_HEIGHT = SIZE_BASE * 0.065f;
         final float EDGE = SIZE_BASE * 0.06f * 0.4f;
         float offsetY = contentHeight3;
@@ -502,7 +502,7 @@ public class ActCfgListening extends ActBasic
         offsetY = offsetY + 0.85f * LINE_HEIGHT + playerH + viewH;
         ViewFactory.setBounds(0, 0, contentWidth, LINE_HEIGHT, playerSoundView);
         ViewFactory.setBounds(0, 0 + LINE_HEIGHT, contentWidth, LINE_HEIGHT, devCountView);
-        devAdapter.setCellSize(listW, LINE_HEIGHT);
+        devAdapter.setOffset(listW, LINE_HEIGHT);
         devAdapter.setPadding(pgText_paddingS);
         itemDecoration.setSpacing(pgText_paddingS, pgText_paddingS);
         // Removing before adding keeps repeated relayouts from stacking the same decoration and
@@ -652,7 +652,7 @@ public class ActCfgListening extends ActBasic
 
     private void showColorPopup(com.sys.lummic.lxView.ColorSelectListener listener) {
         final lxSelColorView confirmView = new lxSelColorView(this);
-        confirmView.selectListener = listener;
+        confirmView.listener = listener;
 
         ViewGroup pop = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window, null);
         pop.addView(confirmView);
@@ -693,7 +693,7 @@ public class ActCfgListening extends ActBasic
             mode = com.sys.lummic.lxView.ColorMode.Led8x8;
         }
         final lxSelColorView confirmView = new lxSelColorView(this, mode, option);
-        confirmView.selectListener = listener;
+        confirmView.listener = listener;
 
         ViewGroup pop = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window, null);
         pop.addView(confirmView);
@@ -727,13 +727,13 @@ public class ActCfgListening extends ActBasic
      * A null or empty option list shows nothing, and the listener is never called.
      */
     private void showSoundListPopup(String title, int cusSelId, List<com.sys.lummic.lxView.SoundItem> options
-            , lxSelSoundView.SelectListener listener) {
+            , com.sys.lummic.lxView.ResultListener listener) {
         if (null == options || 0 == options.size()) {
             return;
         }
         int count = options.size();
         FrameLayout pop = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window, null);
-        final lxSelSoundView confirmView = lxSelSoundView.create(this, pop, title, cusSelId, options, listener);
+        final lxSelSoundView confirmView = lxSelSoundView.createWithIndex(this, pop, title, cusSelId, options, listener);
 
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
         float screenWidth = dm.widthPixels;
@@ -748,7 +748,7 @@ public class ActCfgListening extends ActBasic
         // 1488, capped to 1200.
         float ph = sizeUt * (count + 2) + 2 * padding;
         ph = Math.min(ph, screenHeight * 0.6f);
-        confirmView.setItemMetrics(sizeUt, padding);
+        confirmView.setMetrics(sizeUt, padding);
         AppUtils.setFrameMargins(0, 0, pw, ph, confirmView);
         AppUtils.setRoundBackground(0, 0, 0, padding, confirmView);
 
@@ -772,7 +772,7 @@ public class ActCfgListening extends ActBasic
     }
 
     private void showNamedSoundListPopup(String title, String playName
-            , List<com.sys.lummic.lxView.SoundItem> options, lxSelSoundView.SelectListener listener) {
+            , List<com.sys.lummic.lxView.SoundItem> options, com.sys.lummic.lxView.ResultListener listener) {
         if (null == options || 0 == options.size()) {
             return;
         }
@@ -790,7 +790,7 @@ public class ActCfgListening extends ActBasic
         float pw = minSize * 0.7f;
         float ph = sizeUt * (count + 2) + 2 * padding;
         ph = Math.min(ph, screenHeight * 0.6f);
-        confirmView.setItemMetrics(sizeUt, padding);
+        confirmView.setMetrics(sizeUt, padding);
         AppUtils.setFrameMargins(0, 0, pw, ph, confirmView);
         AppUtils.setRoundBackground(0, 0, 0, padding, confirmView);
         if (null != listPopup && listPopup.isShowing()) {
@@ -879,10 +879,10 @@ public class ActCfgListening extends ActBasic
                 if (TextUtils.isEmpty(dev.devName)) {
                     continue;
                 }
-                if ((null != playCrtItem) && dev.devName.equals(playCrtItem.name)) {
+                if ((null != playCrtItem) && dev.devName.equals(playCrtItem.nickname)) {
                     played0 = true;
                 }
-                if ((null != playErrItem) && dev.devName.equals(playErrItem.name)) {
+                if ((null != playErrItem) && dev.devName.equals(playErrItem.nickname)) {
                     played1 = true;
                 }
                 if (played0 && played1) {
@@ -916,15 +916,15 @@ public class ActCfgListening extends ActBasic
                     selDef++;
                     String defValue = getString(R.string.ActGm_playerDefalut) + " " + (row + 1) + "-" + (col + 1);
                     if (null != setPlayer) {
-                        defValue = setPlayer.name;
+                        defValue = setPlayer.nickname;
                     }
                     dev.devName = defValue;
                 }
             }
         }
 
-        rootPanel = getPlayerSoundViewRoot(1);
-        overlayPanel = getPlayerSoundViewRoot(2);
+        rootPanel = getMainView(1);
+        overlayPanel = getMainView(2);
         // Without rootPanel no views are built and the config is not shown.
         if (null == rootPanel) {
             return;
@@ -1160,9 +1160,9 @@ public class ActCfgListening extends ActBasic
                 return;
             }
             GroupAdapter.ItemViewHolder holder = (GroupAdapter.ItemViewHolder) tag;
-            if (view == holder.countView) {
-                holder.device.count = view.getValue();
-                new StringBuilder().append("onlxTbtbViewCbk: ").append(holder.device.count);
+            if (view == holder.counterView) {
+                holder.childItem.devCount = view.getValue();
+                new StringBuilder().append("onlxTbtbViewCbk: ").append(holder.childItem.devCount);
             }
         }
     };
@@ -1172,7 +1172,7 @@ public class ActCfgListening extends ActBasic
      * because the list height changes.
      */
     @Override
-    public void onHeaderEvent(GroupAdapter adp, GroupAdapter.HeaderViewHolder holder, GameConfigs.PlayerGroup2 group
+    public void onHeaderAction(GroupAdapter adp, GroupAdapter.HeaderViewHolder holder, GameConfigs.PlayerGroup2 group
             , int groupPos, com.sys.lummic.lxView.ClickType evType) {
         new StringBuilder().append("onlxGroupAptHeaderEv: ").append(evType);
         if (null == group) {
@@ -1189,7 +1189,7 @@ public class ActCfgListening extends ActBasic
     }
 
     @Override
-    public void onItemEvent(GroupAdapter adp, GroupAdapter.ItemViewHolder holder, GameConfigs.PlayerGroup2 group
+    public void onItemAction(GroupAdapter adp, GroupAdapter.ItemViewHolder holder, GameConfigs.PlayerGroup2 group
             , int groupPos, int childPos, GroupAdapter.ItemAction action) {
     }
 
@@ -1212,28 +1212,28 @@ public class ActCfgListening extends ActBasic
                 for (PlayerStore.PlayerItem playerItem : PlayerStore.getInstance().getPlyList()) {
                     // Picker ids are positions in the player list, so playerId refers to that
                     // order.
-                    com.sys.lummic.lxView.SoundItem item = new com.sys.lummic.lxView.SoundItem(itemSoundId++, playerItem.name);
+                    com.sys.lummic.lxView.SoundItem item = new com.sys.lummic.lxView.SoundItem(itemSoundId++, playerItem.nickname);
                     playerList.add(item);
                 }
                 // Clamps a stale playerId to the last entry. With an empty list it becomes -1.
-                if (holder.device.playerId > (playerList.size() - 1)) {
-                    holder.device.playerId = playerList.size() - 1;
+                if (holder.childItem.id > (playerList.size() - 1)) {
+                    holder.childItem.id = playerList.size() - 1;
                 }
-                showNamedSoundListPopup(ActCfgListening.this.getString(R.string.ActGm_playerTitle), holder.device.devName, playerList, new lxSelSoundView.SelectListener() {
+                showNamedSoundListPopup(ActCfgListening.this.getString(R.string.ActGm_playerTitle), holder.childItem.devName, playerList, new com.sys.lummic.lxView.ResultListener() {
                     @Override
-                    public void onResult(lxSelSoundView view, final com.sys.lummic.lxView.SoundItem item, lxSelSoundView.SelectEvent ev) {
+                    public void onResult(lxSelSoundView view, final com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction ev) {
                         switch (ev) {
                             case Ok:
                                 new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
                                 // Any name already on a device is refused, including the one this
                                 // device already has. The popup stays open.
-                                if (1 == matchPlayerName(item.name)) {
+                                if (1 == matchPlayerName(item.svl)) {
                                     AppUtils.showToast(ActCfgListening.this, getString(R.string.ActGm_playerExitOnList));
                                     break;
                                 }
-                                holder.device.playerId = item.id;
-                                holder.device.devName = item.name;
-                                holder.playerView.setText(holder.device.devName);
+                                holder.childItem.id = item.uid;
+                                holder.childItem.devName = item.svl;
+                                holder.nameView.setText(holder.childItem.devName);
                                 listPopup.dismiss();
                                 break;
                             case Cancel:
@@ -1247,15 +1247,15 @@ public class ActCfgListening extends ActBasic
                     }
                 });
             } else if (type == com.sys.lummic.lxView.ClickType.TxtClikc) {
-                showSoundListPopup(holder.playerView.getText(), holder.device.sound.uid, GameConfigs.soundOptions
-                        , new lxSelSoundView.SelectListener() {
+                showSoundListPopup(holder.nameView.getText(), holder.childItem.ringOption.uid, GameConfigs.soundOptions
+                        , new com.sys.lummic.lxView.ResultListener() {
                             @Override
-                            public void onResult(lxSelSoundView view, final com.sys.lummic.lxView.SoundItem item, lxSelSoundView.SelectEvent ev) {
+                            public void onResult(lxSelSoundView view, final com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction ev) {
                                 switch (ev) {
                                     case Ok:
                                         new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
-                                        holder.device.sound.copyFrom(item);
-                                        holder.playerView.setValue(getString(item.titleRes));
+                                        holder.childItem.ringOption.set(item);
+                                        holder.nameView.setValue(getString(item.tid));
                                         listPopup.dismiss();
                                         break;
                                     case Cancel:
@@ -1264,7 +1264,7 @@ public class ActCfgListening extends ActBasic
                                     case ItemClick:
                                         // Tapping an item only previews its sound; nothing is
                                         // stored until Ok.
-                                        lxApplication.playSound(item.soundRes, 0);
+                                        lxApplication.playSound(item.sid, 0);
                                         break;
                                     default:
                                         break;
@@ -1283,21 +1283,21 @@ public class ActCfgListening extends ActBasic
     public void onItemClick2(lxRlTextView view, com.sys.lummic.lxView.ClickType type, GameConfigs.ColorOption color) {
         if (view == playerSoundView) {
             new StringBuilder().append("onlxRlTextViewCbk 0: ").append(type).append("  ").append(view.getValue());
-            showSoundListPopup(playerSoundView.getText(), gameConfig.corectRing.uid, GameConfigs.soundOptions, new lxSelSoundView.SelectListener() {
+            showSoundListPopup(playerSoundView.getText(), gameConfig.corectRing.uid, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
                 @Override
-                public void onResult(lxSelSoundView view, final com.sys.lummic.lxView.SoundItem item, lxSelSoundView.SelectEvent ev) {
+                public void onResult(lxSelSoundView view, final com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction ev) {
                     switch (ev) {
                         case Ok:
                             new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
-                            gameConfig.corectRing.copyFrom(item);
-                            playerSoundView.setValue(getString(item.titleRes));
+                            gameConfig.corectRing.set(item);
+                            playerSoundView.setValue(getString(item.tid));
                             listPopup.dismiss();
                             break;
                         case Cancel:
                             listPopup.dismiss();
                             break;
                         case ItemClick:
-                            lxApplication.playSound(item.soundRes, 0);
+                            lxApplication.playSound(item.sid, 0);
                             break;
                         default:
                             break;
@@ -1310,7 +1310,7 @@ public class ActCfgListening extends ActBasic
                     , new com.sys.lummic.lxView.Dly1ConfirmListener() {
                         @Override
                         public void onConfirm(lxDlyTmsView1 view) {
-                            int time0 = view.isHitSelected() ? 1 : 0;
+                            int time0 = view.isEmptySelected() ? 1 : 0;
                             int time1 = view.isFixedSelected() ? 1 : 0;
                             float fixdValue = view.getFixedVl();
                             String.format(Locale.ENGLISH,
@@ -1368,8 +1368,8 @@ public class ActCfgListening extends ActBasic
                     , new com.sys.lummic.lxView.OnConfirmListener() {
                         @Override
                         public void onConfirm(lxGmTmsView view) {
-                            int time0 = view.isCountChecked() ? 1 : 0;
-                            int time1 = view.isTimeChecked() ? 1 : 0;
+                            int time0 = view.isHitEnabled() ? 1 : 0;
+                            int time1 = view.isTimeoutEnabled() ? 1 : 0;
                             float fixdValue = view.getHitCount();
                             float getV1 = view.getTimeOut();
 

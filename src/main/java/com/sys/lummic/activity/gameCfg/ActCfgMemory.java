@@ -62,7 +62,7 @@ import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.GameConfigs;
 import unnamed.GridSpaceDecoration;
-import unnamed.GroupSpanLookup;
+import unnamed.SpanSizeLookup;
 import unnamed.PlayerGroupAdapter;
 import unnamed.PlayerStore;
 import unnamed.ViewFactory;
@@ -73,7 +73,7 @@ import unnamed.ViewFactory;
  */
 public class ActCfgMemory extends ActBasic implements View.OnClickListener,
         AdapterView.OnItemClickListener,
-        lxTbtbView.lxTbtbViewCbk, lxRlTextView.lxRlTextViewCbk, PlayerGroupAdapter.OnLxGroupAptListener {
+        com.sys.lummic.lxView.ClickListener, PlayerGroupAdapter.GroupListener {
 
     public static final String TAG = "ActCfgMemory";
     /**
@@ -156,7 +156,7 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
     public PopupWindow dealyTimeWindow = null;
 
 
-    public lxLed8x8View.lxLed8x8ViewCbk ledViewCbk = new lxLed8x8View.lxLed8x8ViewCbk() {
+    public com.sys.lummic.lxView.ClickListener ledViewCbk = new com.sys.lummic.lxView.ClickListener() {
         @Override
         public void onClick2(lxLed8x8View ledView) {
             Object tag = ledView.getTag();
@@ -211,22 +211,22 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
         }
     };
 
-    public lxHTextBtn.lxHTextBtnCbk btnCbk = new lxHTextBtn.lxHTextBtnCbk() {
+    public com.sys.lummic.lxView.OnTapListener btnCbk = new com.sys.lummic.lxView.OnTapListener() {
         @Override
-        public void onClick(lxHTextBtn btn) {
+        public void onTap(lxHTextBtn btn) {
             Object tag = btn.getTag();
             if (!(tag instanceof PlayerGroupAdapter.ItemRow)) return;
             PlayerGroupAdapter.ItemRow row = (PlayerGroupAdapter.ItemRow) tag;
 
             if (btn == row.soundButton) {
-                showSoundListOf(ActCfgMemory.this, row.nameTextView.getText().toString(),
+                showSoundListOf(ActCfgMemory.this, row.nameText.getText().toString(),
                         row.sound != null ? row.sound.ringOption.uid : 0, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
                             @Override
                             public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
                                 switch (action) {
                                     case Ok:
                                         new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
-                                        row.sound.ringOption.copyFrom(item);
+                                        row.sound.ringOption.set(item);
                                         row.refresh();
                                         getSoundPopupOf(ActCfgMemory.this).dismiss();
                                         break;
@@ -248,7 +248,7 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
         }
     };
 
-    public final lxTbtbView.lxTbtbViewCbk tbtbCbk = new lxTbtbView.lxTbtbViewCbk() {
+    public final com.sys.lummic.lxView.ClickListener tbtbCbk = new com.sys.lummic.lxView.ClickListener() {
         @Override
         public void onClickType(lxTbtbView view, com.sys.lummic.lxView.ClickType tp) {
 
@@ -302,7 +302,7 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
         }
     };
 
-    public final lxRlTextView.lxRlTextViewCbk rlCbk = new lxRlTextView.lxRlTextViewCbk() {
+    public final com.sys.lummic.lxView.ClickListener rlCbk = new com.sys.lummic.lxView.ClickListener() {
         @Override
         public void onItemClick2(lxRlTextView lxRlTextView1, com.sys.lummic.lxView.ClickType tp, GameConfigs.ColorOption colorOption) {
             Object tag = lxRlTextView1.getTag();
@@ -346,15 +346,15 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
                                                 // player being edited, so picking the row's current
                                                 // name also shows the toast and leaves the popup
                                                 // open.
-                                                if (findNameUsedOf(ActCfgMemory.this, item.stringValue) == 1) {
+                                                if (findNameUsedOf(ActCfgMemory.this, item.svl) == 1) {
                                                     AppUtils.showToast(ActCfgMemory.this, getString(R.string.ActGm_playerExitOnList));
                                                     return;
                                                 }
                                                 if (holder.item.player != null) {
                                                     holder.item.player.id = item.uid;
-                                                    holder.item.player.devName = item.stringValue;
+                                                    holder.item.player.devName = item.svl;
                                                 }
-                                                holder.titleView.setValue(item.stringValue);
+                                                holder.titleView.setValue(item.svl);
                                                 getSoundPopupOf(ActCfgMemory.this).dismiss();
                                                 break;
                                             case Cancel:
@@ -781,7 +781,7 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
     private void showFinishDialog() {
         // The store snapshot is saved before the prompt, so closing the screen with Ok loses
         // nothing.
-        PlayerStore.getInstance().saveCustomCfg(ApiClient.HistoryEvents.getSnapshot());
+        PlayerStore.getInstance().saveCustomCfg(ApiClient.userInfo.getUserId());
 
         getPromptView().show(this.getString(R.string.promitview_title),
                 getString(R.string.promitview_gmCreatOkFinshAtc), getString(R.string.promitview_cancel),
@@ -926,7 +926,7 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
 
     /** 弹窗显示延迟 */
     private void showDelayDialog(String title, int mixVlu, int maxVlu, int stpVul, int value,
-                                 lxDlyTmsView.lxDlyTmsViewCbk prxCallback) {
+                                 com.sys.lummic.lxView.DlyConfirmListener prxCallback) {
         FrameLayout contentView = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window, null);
         lxDlyTmsView delView = lxDlyTmsView.create(ActCfgMemory.this, contentView, title,
                 mixVlu, maxVlu, stpVul, value, prxCallback);
@@ -1059,7 +1059,7 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
     }
 
     @Override
-    public void onGroupHeaderAction(PlayerGroupAdapter adapter, PlayerGroupAdapter.HeaderViewHolder holder,
+    public void onHeaderAction(PlayerGroupAdapter adapter, PlayerGroupAdapter.HeaderViewHolder holder,
                                     GameConfigs.PlayerGroup group, int index, com.sys.lummic.lxView.ClickType type) {
         new StringBuilder().append("onlxGroupAptHeaderEv: ").append(type);
         if (group == null) return;
@@ -1154,8 +1154,8 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
         }
 
         // 设置布局
-        rootView = createFrameOf(1);
-        lUiCheckView = createFrameOf(2);
+        rootView = getMainView(1);
+        lUiCheckView = getMainView(2);
         // Without the main frame no views are built, and every later layout call depends on them.
         if (rootView == null) return;
         rootView.setVisibility(View.VISIBLE);
@@ -1258,10 +1258,10 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
                     devClickListener, btnCbk, tbtbCbk, rlCbk);
 
         playerRecler.setHasFixedSize(true);
-        // The grid's span count comes from the adapter mode, and GroupSpanLookup decides how many
+        // The grid's span count comes from the adapter mode, and SpanSizeLookup decides how many
         // spans each header or item takes.
         GridLayoutManager layoutManager = new GridLayoutManager(this, playAdapter.getMode());
-        layoutManager.setSpanSizeLookup(new GroupSpanLookup(playAdapter, layoutManager));
+        layoutManager.setSpanSizeLookup(new SpanSizeLookup(playAdapter, layoutManager));
         playerRecler.setLayoutManager(layoutManager);
         playerRecler.setAdapter(playAdapter);
 
@@ -1282,7 +1282,7 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
     }
 
     @Override
-    public void onLayoutSize(float width_, float height_) {
+    public void onSizeChanged(float width_, float height_) {
         scaleBase = clampSize(height_);
         float cellH_ = height_ * 0.065f;
         float btnH_ = height_ * 0.05f;
@@ -1446,8 +1446,8 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        // If this runs before onLayoutSize, contentWidth and contentTop are still 0. The layout is
-        // laid out again once onLayoutSize supplies real sizes.
+        // If this runs before onSizeChanged, contentWidth and contentTop are still 0. The layout is
+        // laid out again once onSizeChanged supplies real sizes.
         refreshLayout();
     }
 
@@ -1476,7 +1476,7 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
                     switch (action) {
                         case Ok:
                             new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
-                            getConfigOf(ActCfgMemory.this).gameSuccessRing.copyFrom(item);
+                            getConfigOf(ActCfgMemory.this).gameSuccessRing.set(item);
                             getOkSoundViewOf(ActCfgMemory.this).setValue(getString(item.tid));
                             getSoundPopupOf(ActCfgMemory.this).dismiss();
                             break;
@@ -1498,7 +1498,7 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
                     switch (action) {
                         case Ok:
                             new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
-                            getConfigOf(ActCfgMemory.this).gameFailRing.copyFrom(item);
+                            getConfigOf(ActCfgMemory.this).gameFailRing.set(item);
                             getErSoundViewOf(ActCfgMemory.this).setValue(getString(item.tid));
                             getSoundPopupOf(ActCfgMemory.this).dismiss();
                             break;
@@ -1599,12 +1599,12 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
         public float iconSize = 0;
 
         public View.OnClickListener clickListener = null;
-        public lxHTextBtn.lxHTextBtnCbk btnCbk = null;
+        public com.sys.lummic.lxView.OnTapListener btnCbk = null;
 
         public RingGameConfigAdapter(Context context1,
                                      List<GameConfigs.DeviceConfig> items,
                                      View.OnClickListener listener,
-                                     lxHTextBtn.lxHTextBtnCbk btnClick) {
+                                     com.sys.lummic.lxView.OnTapListener btnClick) {
             context = context1;
             inflater = LayoutInflater.from(context1);
             this.items = items;
@@ -1680,7 +1680,7 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
             ViewHolder.getValueBtn(holder).setText(soundItem.tid);
 
 
-            AppUtils.setRoundBackground(item.color.rgb, 1, 0xFF333333, iconSize*0.5f,
+            AppUtils.setRoundBackground(item.color.color, 1, 0xFF333333, iconSize*0.5f,
                     ViewHolder.getLabelBox(holder));
 
         }
@@ -1701,7 +1701,7 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
                 ViewHolder.setIconBox(holder, iconBox);
                 FrameLayout labelBox = ViewFactory.createFrame(context, ViewHolder.getIconBox(holder), 0);
                 ViewHolder.setLabelBox(holder, labelBox);
-                ViewHolder.setValueBtn(holder, lxHTextBtn.createTextLeftBtn(context, contetView,
+                ViewHolder.setValueBtn(holder, lxHTextBtn.createWithTextLeft(context, contetView,
                         R.mipmap.it_nextsound_sel, R.mipmap.it_nextsound_sel,
                         null, 0xFF626262, 0x80626262, true, this.btnCbk));
 

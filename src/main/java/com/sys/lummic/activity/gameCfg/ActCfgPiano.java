@@ -56,7 +56,7 @@ import unnamed.GameConfigs;
 import unnamed.PlayerStore;
 import unnamed.ViewFactory;
 
-public class ActCfgPiano extends ActBasic implements View.OnClickListener, AdapterView.OnItemClickListener, lxTbtbView.TbtbListener, lxRlTextView.RlTextListener {
+public class ActCfgPiano extends ActBasic implements View.OnClickListener, AdapterView.OnItemClickListener, com.sys.lummic.lxView.ClickListener {
     public static final String TAG11 = "ActCfgPiano";
     /**
      * Multiplied by height in clampTextSize and then kept within MIN_SIZE..MAX_SIZE: 1600 gives
@@ -180,7 +180,7 @@ public class ActCfgPiano extends ActBasic implements View.OnClickListener, Adapt
                                 soundPopup.dismiss();
                                 return;
                             case Ok://确认按钮
-                                holder.getData().ring.copyFrom(resultSound);
+                                holder.getData().ring.set(resultSound);
                                 devAdapter.notifyDataSetChanged();
                                 soundPopup.dismiss();
                                 break;

@@ -53,7 +53,7 @@ import unnamed.BleUtil;
 import unnamed.GameConfigs;
 import unnamed.GridSpaceDecoration;
 import unnamed.GroupAdapter2;
-import unnamed.GroupSpanSizeLookup;
+import unnamed.SpanSizeLookup;
 import unnamed.PlayerStore;
 import unnamed.ViewFactory;
 
@@ -63,7 +63,7 @@ import unnamed.ViewFactory;
  * into config, and config is what gets saved or passed to ActGmRandom.
  */
 public class ActCfgRandom extends ActBasic implements View.OnClickListener, AdapterView.OnItemClickListener,
-                                                    com.sys.lummic.lxView.ClickListener, com.sys.lummic.lxView.ClickListener
+                                                    com.sys.lummic.lxView.ClickListener
                                                     , GroupAdapter2.Listener
 {
     public static final String TAG12 = "ActCfgRandom";
@@ -234,8 +234,8 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
         if(dgc) rowY += itemHeight;
 
         // 设置项目宽度和半高
-        playerAdapter.setCellSize(cellWidth, itemHeight);
-        playerAdapter.setHeaderOffset(space2);
+        playerAdapter.setItemSize(cellWidth, itemHeight);
+        playerAdapter.setItemSpacing(space2);
         // 更新网格间距
         gridDecoration.setSpacing(space2, space2);
         // 重新添加装饰器
@@ -308,7 +308,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
 
             if (type == com.sys.lummic.lxView.ClickType.TleClick) {
                 List<com.sys.lummic.lxView.SoundItem> lst = new ArrayList<>();
-                final List<PlayerStore.PlayerItem> plys = PlayerStore.getInstance().getPlayers();
+                final List<PlayerStore.PlayerItem> plys = PlayerStore.getInstance().getPlyList();
                 int idx = 0;
                 for (PlayerStore.PlayerItem it : plys) {
                     lst.add(new com.sys.lummic.lxView.SoundItem(idx++, it.nickname));
@@ -325,13 +325,13 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                                 new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
                                 // A duplicate keeps the popup open, and the row keeps its old name
                                 // and id.
-                                if (isPlayerDuplicate(item.stringValue) == 1) {
+                                if (isPlayerDuplicate(item.svl) == 1) {
                                     AppUtils.showToast(ActCfgRandom.this, getString(R.string.ActGm_playerExitOnList));
                                     return;
                                 }
 
                                 holder.item.id = (item.uid);
-                                holder.item.devName = (str = item.stringValue);
+                                holder.item.devName = (str = item.svl);
                                 holder.nameView.setText(str);
 
                                 // The popup closes only after a unique name has been applied.
@@ -378,7 +378,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                                 switch (act) {
                                     case Ok:
                                         new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
-                                        holder.item.ringOption.copyFrom(item);
+                                        holder.item.ringOption.set(item);
                                         holder.nameView.setValue(getString(item.tid));
                                         soundPopup.dismiss();
                                         break;
@@ -729,7 +729,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
         {
             // Result 1 asks whether to save as new or overwrite, and 0 saves directly. Any other
             // value saves nothing.
-            int rt = PlayerStore.getInstance().checkConfig(cfg);
+            int rt = PlayerStore.getInstance().hasCustomCfg(cfg);
             if(rt == 1) {
                 showSoundSelect(getString(R.string.saveType_SaveTitle), (int) -1, GameConfigs.SAVE_TYPE_OPTIONS
                         , new com.sys.lummic.lxView.ResultListener() {
@@ -750,7 +750,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                                     copy.setIdAndTime(System.currentTimeMillis());
                                     copy.gameName = gameNameEdit.getValue();
                                     new StringBuilder().append("另存为 1: ").append(copy.toJson());
-                                    if (PlayerStore.getInstance().saveConfig(copy, new PlayerStore.ResultCallback() {
+                                    if (PlayerStore.getInstance().addCustomCfg(copy, new PlayerStore.ResultCallback() {
                                         @Override
                                         public void onResult(int err, String msg, long id) {
                                             // The network id is only recorded when the callback
@@ -772,7 +772,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                                     config.gameName = gameNameEdit.getValue();
                                     // Overwrite only shows the finish dialog when updateConfig
                                     // returns 1.
-                                    if(PlayerStore.getInstance().updateConfig(config)==1) {
+                                    if(PlayerStore.getInstance().updateCustomCfg(config)==1) {
                                         showFinishDialog();
                                     }
 
@@ -796,7 +796,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                 // A fresh id and time come from the current millisecond clock before the first
                 // save.
                 config.setIdAndTime(System.currentTimeMillis());
-                if (PlayerStore.getInstance().saveConfig(config, new PlayerStore.ResultCallback() {
+                if (PlayerStore.getInstance().addCustomCfg(config, new PlayerStore.ResultCallback() {
                     @Override
                     public void onResult(int err, String msg, long id) {
                         if(err == 0 && id >= 0) {
@@ -923,7 +923,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
     private void showFinishDialog() {
         // The history event is posted before the prompt opens, whichever button is then pressed.
         // Only OK closes the screen.
-        PlayerStore.getInstance().postEvent(ApiClient.HistoryEvents.get());
+        PlayerStore.getInstance().saveCustomCfg(ApiClient.userInfo.getUserId());
         getPromptView().showDefault(
                 getString(R.string.promitview_title), getString(R.string.promitview_gmCreatOkFinshAtc),
                 getString(R.string.promitview_cancel), getString(R.string.promitview_determine),
@@ -1195,9 +1195,9 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                 0xFF626262, 0xFF626262, -1, null);
         gameGroup = ViewFactory.createFrame(this, scrollContent, Color.WHITE);
 
-        allAtOnceRepeatSwitch = lxRlTextView.createSwitchItem(this, generalGroup, getString(R.string.ActGm_allAtbRepeat),
+        allAtOnceRepeatSwitch = lxRlTextView.createWithMid(this, generalGroup, getString(R.string.ActGm_allAtbRepeat),
                 null, true, R.mipmap.swbtn_nor, R.mipmap.swbtn_sel, this);
-        allAtOnceBgSwitch = lxRlTextView.createSwitchItem(this, generalGroup, getString(R.string.ActGm_allAtOnceBGound),
+        allAtOnceBgSwitch = lxRlTextView.createWithMid(this, generalGroup, getString(R.string.ActGm_allAtOnceBGound),
                 null, true, R.mipmap.swbtn_nor, R.mipmap.swbtn_sel, this);
 ///////////////////////////////////////////
         devCountView = lxTbtbView.create(this, generalGroup, getString(R.string.ActGm_generalDevCount),
@@ -1223,28 +1223,28 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
         playerRecycler.setHasFixedSize(true);
         // 设置 Adapter 和 LayoutManager
         final GridLayoutManager gridLayout = new GridLayoutManager(this, playerAdapter.getSpanCount());
-        gridLayout.setSpanSizeLookup(new GroupSpanSizeLookup(playerAdapter, gridLayout));
+        gridLayout.setSpanSizeLookup(new SpanSizeLookup(playerAdapter, gridLayout));
         playerRecycler.setLayoutManager(gridLayout);
         playerRecycler.setAdapter(playerAdapter);
 
 ///////////////////////////////////////////
-        allAtOnceSoundSwitch = lxRlTextView.createSwitchItem(this, playerGroup,
+        allAtOnceSoundSwitch = lxRlTextView.createWithMid(this, playerGroup,
                 getString(R.string.ActGm_allAtOnceOnSound),
                 null, true, R.mipmap.swbtn_nor, R.mipmap.swbtn_sel, this);
-        allAtOnceLamText = lxRlTextView.createNextItem(this, playerGroup,
+        allAtOnceLamText = lxRlTextView.create(this, playerGroup,
                 getString(R.string.ActGm_allAtOnceOffLam),
                 null, true, R.mipmap.it_nextsound_sel, this);
         // 初始化游戏设置项目
-        offLedText  = lxRlTextView.createNextItem(this, gameGroup,
+        offLedText  = lxRlTextView.create(this, gameGroup,
                 getString(R.string.ActGm_gameOffLed),
                 null, true, R.mipmap.it_nexticon_sel, this);
-        onDelayText = lxRlTextView.createNextItem(this, gameGroup,
+        onDelayText = lxRlTextView.create(this, gameGroup,
                 getString(R.string.ActGm_gameOnDely),
                 null, true, R.mipmap.it_nexticon_sel, this);
-        gmModeText  = lxRlTextView.createNextItem(this, gameGroup,
+        gmModeText  = lxRlTextView.create(this, gameGroup,
                 getString(R.string.ActGm_gameGmMode),
                 null, true, R.mipmap.it_nexticon_sel, this);
-        durationText= lxRlTextView.createNextItem(this, gameGroup,
+        durationText= lxRlTextView.create(this, gameGroup,
                 getString(R.string.ActGm_gameDurTme),
                 null, false, R.mipmap.it_nexticon_sel, this);
 
@@ -1399,7 +1399,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                 adjustPlayers(v.getValue(), config.playerGpConfigs);
                 updateScrollView();
                 config.deviceNum = v.getValue();
-                devGroundCount.setValue(1, config.deviceNum);
+                devGroundCount.setRange(1, config.deviceNum);
             }
         } else if(v == gmCountView) {
             config.gameRounds = v.getValue();
@@ -1460,7 +1460,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                             switch (act) {
                                 case Ok:
                                     new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
-                                    config.lightOffRing.copyFrom(item);
+                                    config.lightOffRing.set(item);
                                     allAtOnceLamText.setValue(getString(item.tid));
                                     soundPopup.dismiss();
                                     break;
@@ -1530,7 +1530,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                             switch (act) {
                                 case Ok:
                                     new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
-                                    config.competitiveMode.copyFrom(item);
+                                    config.competitiveMode.set(item);
                                     gmModeText.setValue(getString(config.competitiveMode.tid));
                                     soundPopup.dismiss();
                                     break;
@@ -1635,7 +1635,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
     }
 
     @Override
-    public void onGroupHeaderEvent(GroupAdapter2 adapter, GroupAdapter2.HeaderViewHolder holder, GameConfigs.PlayerGroup2 group, int groupPos, com.sys.lummic.lxView.ClickType type) {
+    public void onHeaderAction(GroupAdapter2 adapter, GroupAdapter2.HeaderViewHolder holder, GameConfigs.PlayerGroup2 group, int groupPos, com.sys.lummic.lxView.ClickType type) {
         new StringBuilder().append("onlxGroupAptHeaderEv: ").append(type);
         // Headers without a group are ignored. Add appends a named copy and sub drops the last
         // item, and both relay out.

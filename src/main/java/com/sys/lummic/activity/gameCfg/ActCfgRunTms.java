@@ -72,7 +72,7 @@ import unnamed.ViewFactory;
  * names, colours and sounds, plus stop mode), stores it through PlayerStore and starts ActGmRunTms
  * with it.
  */
-public class ActCfgRunTms extends ActBasic implements View.OnClickListener, GroupAdapter2.Listener, AdapterView.OnItemClickListener, com.sys.lummic.lxView.ClickListener, com.sys.lummic.lxView.ClickListener {
+public class ActCfgRunTms extends ActBasic implements View.OnClickListener, GroupAdapter2.Listener, AdapterView.OnItemClickListener, com.sys.lummic.lxView.ClickListener {
 
     public static final String TAG = "ActCfgRunTms";
 
@@ -228,13 +228,13 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
                                     // picking the name the slot already has is rejected too.
                                     // Returning before dismiss leaves the list open for another
                                     // pick.
-                                    int res = checkPlayerName(ActCfgRunTms.this, item.stringValue);
+                                    int res = checkPlayerName(ActCfgRunTms.this, item.svl);
                                     if (res == 1) {
                                         AppUtils.showToast(ActCfgRunTms.this, getString(R.string.ActGm_playerExitOnList));
                                         return;
                                     }
                                     holder.item.id = item.uid;
-                                    String name = holder.item.devName = item.stringValue;
+                                    String name = holder.item.devName = item.svl;
                                     holder.nameView.setText(name);
 
                                     getSelectPopup(ActCfgRunTms.this).dismiss();
@@ -262,9 +262,9 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
                     @Override
                     public void onColorSelected(lxSelColorView view, ColorOption selected) {
                         String log = String.format(Locale.ENGLISH, "\u989c\u8272\u9009\u62e9: %s", selected.toString());
-                        color.setColor(selected);
-                        holder.nameView.setMidColor(selected);
-                        holder.item.color.setColor(selected);
+                        color.copyFrom(selected);
+                        holder.nameView.setCell(selected);
+                        holder.item.color.copyFrom(selected);
                         getColorPopup(ActCfgRunTms.this).dismiss();
                     }
 
@@ -278,13 +278,13 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
 
             if (clickType == com.sys.lummic.lxView.ClickType.TxtClikc) {
                 // Opens with the item's current sound id as the selected index.
-                showSoundSelect(ActCfgRunTms.this, holder.nameView.getText(), holder.item.ringOption.soundId, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
+                showSoundSelect(ActCfgRunTms.this, holder.nameView.getText(), holder.item.ringOption.uid, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
                     @Override
                     public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
                         switch (action) {
                             case Ok: {
                                 String log = String.format("onlxSelSoundViewCbk: %s", item.toString());
-                                holder.item.ringOption.setSound(item);
+                                holder.item.ringOption.set(item);
                                 holder.nameView.setValue(getString(item.tid));
 
                                 getSelectPopup(ActCfgRunTms.this).dismiss();
@@ -653,8 +653,8 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
 
         // Views are built only when container 1 exists; otherwise the parsed and named config
         // stays without any UI.
-        this.topContainer = getContainer(1);
-        this.bottomContainer = getContainer(2);
+        this.topContainer = getMainView(1);
+        this.bottomContainer = getMainView(2);
         if (topContainer == null) {
             return;
         }
@@ -814,7 +814,7 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
         if (view == devCountView) {
             String log = String.format("onlxTbtbViewCbk plyContIt: %s", clickType);
             if (clickType == com.sys.lummic.lxView.ClickType.AddBtn) {
-                deviceAdapter.addGroup(deviceAdapter.createGroup());
+                deviceAdapter.addGroup(deviceAdapter.cloneFirstGroup());
                 layoutViews();
             } else if (clickType == com.sys.lummic.lxView.ClickType.SubBtn) {
                 deviceAdapter.removeLastGroup();
@@ -1225,7 +1225,7 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
      */
     private void showSaveDone() {
         PlayerStore plyStore = PlayerStore.getInstance();
-        int saveRet = plyStore.saveCustomCfg(ApiClient.HistoryEvents.getCurrent());
+        int saveRet = plyStore.saveCustomCfg(ApiClient.userInfo.getUserId());
         String saveLog = String.format("onSaveAndPromitShow \u4fdd\u5b58: %d", saveRet);
         getPromptView().showDefault(getString(R.string.promitview_title), getString(R.string.promitview_gmCreatOkFinshAtc), getString(R.string.promitview_cancel), getString(R.string.promitview_determine), -1L, new com.sys.lummic.lxView.PromitListener() {
             @Override
@@ -1404,12 +1404,12 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
         switchAllAtOnceView.setSwBtnState(true);
         config.hitVoc = switchAllAtOnceView.getSwBtnState();
 
-        allAtOnceOffView.setValue(getString(config.lightOffRing.labelRes));
+        allAtOnceOffView.setValue(getString(config.lightOffRing.tid));
         deviceAdapter.setShowCount(true);
         deviceAdapter.setGroups(config.playerGroups);
         // Runs after setGroups so config.devCount and the count row reflect the loaded groups.
         updateDeviceCount();
-        stopModeView.setValue(getString(config.competitiveMode.labelRes));
+        stopModeView.setValue(getString(config.competitiveMode.tid));
     }
 
     /**
@@ -1423,13 +1423,12 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
     }
 
     /**
-     * Row size here comes from getScreenHeight, not from the height given to onSizeChanged, so it
-     * matches that method's unit only when both heights are equal. Positions depend on
-     * contentWidth and contentBottom, which stay 0 until onSizeChanged has run.
+     * Row size here comes from getContentHeight, the height given to onSizeChanged.
+     * Positions depend on contentWidth and contentBottom, which stay 0 until onSizeChanged has run.
      */
     private void layoutViews() {
         getScreenWidth();
-        float screenHeight = getScreenHeight();
+        float screenHeight = getContentHeight();
         float baseHeight = 0.065f * screenHeight;
         float basePaddingUnit = screenHeight * 0.06f * 0.4f;
         float startY = contentBottom;
@@ -1536,13 +1535,13 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
             return;
         } else if (view == allAtOnceOffView) {
             // Opens with the current all-off sound id preselected; taps only preview the sound.
-            showSoundSelectDialog(allAtOnceOffView.getText(), config.lightOffRing.soundId, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
+            showSoundSelectDialog(allAtOnceOffView.getText(), config.lightOffRing.uid, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
                 @Override
                 public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
                     switch (action) {
                         case Ok: {
                                 String log = String.format("onlxSelSoundViewCbk: %s", item.toString());
-                                getConfig(ActCfgRunTms.this).lightOffRing.setSound(item);
+                                getConfig(ActCfgRunTms.this).lightOffRing.set(item);
                                 getAllOffLedView(ActCfgRunTms.this).setValue(getString(item.tid));
 
                                 getSelectPopup(ActCfgRunTms.this).dismiss();
@@ -1573,16 +1572,16 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
             log = String.format("onlxRlTextViewCbk 1: %s  %s", clickType, view.getValue());
             return;
         } else if (view == stopModeView) {
-            showSoundSelectDialog(stopModeView.getText(), config.competitiveMode.soundId, GameConfigs.gameModeOptionsShort, new com.sys.lummic.lxView.ResultListener() {
+            showSoundSelectDialog(stopModeView.getText(), config.competitiveMode.uid, GameConfigs.gameModeOptionsShort, new com.sys.lummic.lxView.ResultListener() {
                 @Override
                 public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
                     switch (action) {
                         case Ok: {
                                 String log = String.format("onlxSelSoundViewCbk: %s", item.toString());
-                                getConfig(ActCfgRunTms.this).competitiveMode.setSound(item);
+                                getConfig(ActCfgRunTms.this).competitiveMode.set(item);
                                 // The row shows the label from config.stopMode after setSound, not
                                 // the text of the list entry.
-                                getStopModeView(ActCfgRunTms.this).setValue(getString(getConfig(ActCfgRunTms.this).competitiveMode.labelRes));
+                                getStopModeView(ActCfgRunTms.this).setValue(getString(getConfig(ActCfgRunTms.this).competitiveMode.tid));
 
                                 getSelectPopup(ActCfgRunTms.this).dismiss();
                                 break;

@@ -65,7 +65,7 @@ import unnamed.ViewFactory;
  * view, saves the config to PlayerStore, or starts ActGmSequence with it.
  */
 public class ActCfgSequence extends ActBasic implements View.OnClickListener, AdapterView.OnItemClickListener,
-        com.sys.lummic.lxView.ClickListener, com.sys.lummic.lxView.ClickListener, DeviceGroupAdapter.ChangeListener {
+        com.sys.lummic.lxView.ClickListener, DeviceGroupAdapter.ChangeListener {
     public static final String TAG = "ActCfgSequence";
 
     public static final float ROW_SCALE = 0.08f;
@@ -272,14 +272,14 @@ public class ActCfgSequence extends ActBasic implements View.OnClickListener, Ad
             final DeviceGroupAdapter.CellHolder holder = (DeviceGroupAdapter.CellHolder) holderTag;
             if (view == holder.nextButton) {
                 String title = holder.labelText.getText().toString();
-                int selectedIndex = holder.device != null ? holder.device.ringOption.selectedIndex : 0;
+                int selectedIndex = holder.device != null ? holder.device.ringOption.uid : 0;
                 openSoundList(ActCfgSequence.this, title, selectedIndex, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
                     @Override
                     public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
                         switch (action) {
                             case Ok:
                                 new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
-                                holder.device.ringOption.setSound(item);
+                                holder.device.ringOption.set(item);
                                 holder.refreshViews();
                                 getSoundPopup(ActCfgSequence.this).dismiss();
                                 break;
@@ -392,16 +392,16 @@ public class ActCfgSequence extends ActBasic implements View.OnClickListener, Ad
                                 new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
                                 // Only a result of 1 rejects the name, and the popup stays open so
                                 // another can be chosen.
-                                if (checkNameUsed(ActCfgSequence.this, item.stringValue) == 1) {
+                                if (checkNameUsed(ActCfgSequence.this, item.svl) == 1) {
                                     AppUtils.showToast(ActCfgSequence.this, getString(R.string.ActGm_playerExitOnList));
                                     return;
                                 }
 
                                 if (holder.item.player != null) {
                                     holder.item.player.id = item.uid;
-                                    holder.item.player.devName = item.stringValue;
+                                    holder.item.player.devName = item.svl;
                                 }
-                                holder.titleView.setValue(item.stringValue);
+                                holder.titleView.setValue(item.svl);
                                 getSoundPopup(ActCfgSequence.this).dismiss();
                                 break;
                             }
@@ -641,7 +641,7 @@ public class ActCfgSequence extends ActBasic implements View.OnClickListener, Ad
         // The picker mode follows BleUtil's current 8x8 LED setting, and it opens on the given
         // color.
         final lxSelColorView colorView = new lxSelColorView(ActCfgSequence.this,
-                BleUtil.getInstance().isLed8x8Mode() ? lxSelColorView.PickerMode.Led8x8 : lxSelColorView.PickerMode.Color,
+                BleUtil.getInstance().isFiltering() ? com.sys.lummic.lxView.ColorMode.Led8x8 : com.sys.lummic.lxView.ColorMode.Color,
                 currentColor);
         colorView.listener = cbk;
 
@@ -1100,7 +1100,7 @@ public class ActCfgSequence extends ActBasic implements View.OnClickListener, Ad
         allAtOnceOnSwitch.setSwBtnState(true);
         sequenceCfg.hitVoc = allAtOnceOnSwitch.getSwBtnState();
 
-        allAtOnceOffLampView.setValue(getString(sequenceCfg.lightOffRing.titleRes));
+        allAtOnceOffLampView.setValue(getString(sequenceCfg.lightOffRing.tid));
 
         playerTitleView.setValue(sequenceCfg.gmPlayIt.ensureName(playerName));
         sequenceAdapter.setGroups(sequenceCfg.playerGroups);
@@ -1374,7 +1374,7 @@ public class ActCfgSequence extends ActBasic implements View.OnClickListener, Ad
 
         devRecycler.setHasFixedSize(true);
         final GridLayoutManager glm = new GridLayoutManager(this, this.sequenceAdapter.getSpanCount());
-        glm.e0(new SpanSizeLookup(this.sequenceAdapter, glm));
+        glm.setSpanSizeLookup(new SpanSizeLookup(this.sequenceAdapter, glm));
         devRecycler.setLayoutManager(glm);
         devRecycler.setAdapter(sequenceAdapter);
 
@@ -1587,14 +1587,14 @@ public class ActCfgSequence extends ActBasic implements View.OnClickListener, Ad
         }
 
         if (view == allAtOnceOffLampView) {
-            showSoundListWindow(allAtOnceOffLampView.getText(), sequenceCfg.lightOffRing.selectedIndex, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
+            showSoundListWindow(allAtOnceOffLampView.getText(), sequenceCfg.lightOffRing.uid, GameConfigs.soundOptions, new com.sys.lummic.lxView.ResultListener() {
                 @Override
                 public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
 
                     switch (action) {
                         case Ok:
                             new StringBuilder().append("onlxSelSoundViewCbk: ").append(item.toString());
-                            getSequenceCfg(ActCfgSequence.this).lightOffRing.setSound(item);
+                            getSequenceCfg(ActCfgSequence.this).lightOffRing.set(item);
                             getAllOffLampView(ActCfgSequence.this).setValue(getString(item.tid));
                             getSoundPopup(ActCfgSequence.this).dismiss();
                             break;

@@ -53,7 +53,7 @@ import unnamed.GameConfigs.PianoDevice;
 import unnamed.GameConfigs.PlayerGroup2;
 import unnamed.GameConfigs.PlaySession;
 import unnamed.GridSpaceDecoration;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LummicDevice;
 import unnamed.NonNull;
 import unnamed.PlayerStore;
@@ -104,7 +104,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
      * and list are filled in during play.
      */
     public final void fillRecord(){
-        his.gmType = gmConfig.getGameType();
+        his.gmType = gmConfig.getGameModel();
         his.gmName = gmConfig.getDisplayName(this);
         his.gmTmieMs = System.currentTimeMillis();
         his.gmDurtms = 0;
@@ -200,10 +200,10 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
                 }
 
                 this.round = round;
-                int index = this.round.index + 1;
+                int index = this.round.roundIndex + 1;
                 indexLabel.setText("" + index);
 
-                long tm = this.round.duration;
+                long tm = this.round.elapsedTime;
                 long minutes = (tm / (60 * 1000));
                 long seconds = (tm / 1000 % 60);
                 long milliseconds = (tm % 1000);
@@ -771,11 +771,11 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
                 // Built when Game mode has no current round. Every session starts in Demoing so
                 // the first targets are drawn straight away.
                 futureInfo = new GameConfigs.GameRound(rounds.size(),gmConfig.playerGroups);
-                futureInfo.init(totalTime);
+                futureInfo.restart(totalTime);
 
                 for(GameConfigs.GameItemSet info : futureInfo.itemSets){
                     for(PlaySession record : info.items){
-                        record.setGameState(GameState.Demoing);
+                        record.setMode(GameState.Demoing);
                     }
                 }
                 // New rounds are inserted at index 0, so the list shows the newest round first.
@@ -801,16 +801,16 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
             // gameOverModel 1 lets duration grow without limit. Models 0 and 2 cap it at
             // gameOverTime seconds. Example: gameOverTime 30 and diff 31250 -> duration 30000.
             if (gmConfig.gameOverModel == 1) {
-                round.duration = diff;
+                round.elapsedTime = diff;
             } else {
-                round.duration = Math.min(diff, gmConfig.gameOverTime * 1000L);
+                round.elapsedTime = Math.min(diff, gmConfig.gameOverTime * 1000L);
             }
 
             // Stored in whole seconds: duration 12345 ms -> 12.
-            his.gmDurtms = round.duration / 1000;
+            his.gmDurtms = round.elapsedTime / 1000;
             if (now - hitInfoUpdTime > 50) {
                 hitInfoUpdTime = now;
-                final int counter = round.getHitCount();
+                final int counter = round.maxDoneCount();
                 final long timer = diff;
                 // The slider gets a maximum only for models 0 and 2. With 0, updateStatusViews
                 // leaves the slider at 0.
@@ -857,8 +857,8 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
 
                 new StringBuilder().append("游戏结束[").append(gmConfig.gameOverModel).append("]:").append( diff).append("   ").append(test);
                 // The hit count shown at the end never goes above gameOverFrequency.
-                final int groupCnt = Math.min(round.getHitCount(), gmConfig.gameOverFrequency);
-                final long tmUse = round.duration;
+                final int groupCnt = Math.min(round.maxDoneCount(), gmConfig.gameOverFrequency);
+                final long tmUse = round.elapsedTime;
                 final long tmMax = gmConfig.gameOverModel == 0 ? gmConfig.gameOverTime * 1000L : 0;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -959,7 +959,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
 
                                 pkt = LummicDevice.buildCommand(1, 1, 0, 0, null, 0);
                                 if (record.currentRecord.expectedNames.contains(addr)) {
-                                    pkt = LummicDevice.buildCommand(1, 1, 0, 0, record.device.color, record.device.ringOption.color);
+                                    pkt = LummicDevice.buildCommand(1, 1, 0, 0, record.device.color, record.device.ringOption.uid);
                                 }
 
                                 dev.writeData(pkt, 100);
@@ -973,7 +973,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
                         // no ack arrived in onNotify.
                         if(totalTime - record.elapsed > 200){
                             record.elapsed = totalTime;
-                            record.setGameState(GameState.Game);
+                            record.setMode(GameState.Game);
                         }
 
                     }
@@ -1118,7 +1118,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
                     if(null != record.currentRecord &&
                             dev.getAddress().equals(record.currentRecord.name)){
                         if(record.mode == GameState.DemoEd){
-                            record.setGameState(GameState.Game);
+                            record.setMode(GameState.Game);
                         }
                     }
                 }
@@ -1163,7 +1163,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
         if(pop3 != null && pop3.isShowing()){
             return;
         }
-        lxPromitView promitView = getPromitView();
+        lxPromitView promitView = getPromptView();
         if(promitView == null){
             return;
         }
@@ -1614,12 +1614,12 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
             case Game:
                 sendResetCommand(null);
                 if(futureInfo != null){
-                    futureInfo.markStart(totalTime);
-                    // If markStart left startTime at 0, the current clock is used, so onTick can
+                    futureInfo.setStartTime(totalTime);
+                    // If setStartTime left startTime at 0, the current clock is used, so onTick can
                     // start timing this round.
                     if (futureInfo.startTime == 0) {
                         futureInfo.startTime = totalTime;
-                        futureInfo.duration = 0;
+                        futureInfo.elapsedTime = 0;
                     }
                     String str1 = gmConfig.gameOverModel == 0 ? "延迟" + gmConfig.gameOverTime : (gmConfig.gameOverModel == 1 ? "全部熄灭" :
                             "重复" + gmConfig.gameOverFrequency);
@@ -1717,7 +1717,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
 
         imageView = ViewFactory.createImageView(this,recordLayout,0,true);
         setRecordVisible(false);
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(R.mipmap.start_on_hit)
                 .into(imageView);
         bottomLayout = ViewFactory.createFrame(this, rootView, 0);
@@ -1772,7 +1772,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
             return ;
         }
         his.list = list;
-        PlayerStore.getInstance().saveHistoryRecord(ApiClient.HistoryEvents.getCurrentId(), his);
+        PlayerStore.getInstance().saveHistoryRecord(ApiClient.userInfo.getUserId(), his);
     }
     @Override
     public void onSizeChanged(float width, float height) {
@@ -2043,7 +2043,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
     }
 
     public final String getPlayerName(){
-        return TextUtils.isEmpty(gmConfig.lightOnConfig.name) ? getString(R.string.ActGm_playerDefalut) : gmConfig.lightOnConfig.name;
+        return TextUtils.isEmpty(gmConfig.lightOnConfig.devName) ? getString(R.string.ActGm_playerDefalut) : gmConfig.lightOnConfig.devName;
     }
 
     @Override
@@ -2070,7 +2070,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
         GameConfigs.GameRound round = futureInfo;
         // Counts from a device not in the current round's sessions, or before a record has been
         // demoed, are ignored.
-        PlaySession session = round != null ? round.findItem(true,dev.getAddress()) : null;
+        PlaySession session = round != null ? round.findHitSession(true,dev.getAddress()) : null;
         if (session == null || session.currentRecord == null) {
             new StringBuilder().append("onlxBleDevRfSteCbk: ").append(count);
             return;
@@ -2134,20 +2134,20 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
                         }
                     });
                     /* 答对有声 */
-                    int lightOnSound = gmConfig.lightOffSound.value;
+                    int lightOnSound = gmConfig.lightOffSound.uid;
                     // A sound value is sent only for a press that left currentRecord.pressed set,
                     // and only when hitVoice is on. Otherwise 0 is sent.
                     if(!session.currentRecord.pressed){
                         lightOnSound = 0;
                     }
 
-                    byte[] pkt = LummicDevice.buildCommand(1, 1, 1, 2, null,gmConfig.hitVoice ? lightOnSound : 0);
+                    byte[] pkt = LummicDevice.buildCommand(1, 1, 1, 2, null,gmConfig.hitVoc ? lightOnSound : 0);
                     dev.writeData(pkt, 100);
 
                     // A completed record sends the session back to Demoing, so the next onTick
                     // lights a new set for it.
                     if (session.currentRecord.complete && mode == Mode.Game) {
-                        session.setGameState(GameState.Demoing);
+                        session.setMode(GameState.Demoing);
                     }
 
                     // History is saved after every accepted press as well as when the timer thread

@@ -181,7 +181,7 @@ public class ActGmAnswer extends ActBasic implements
 
     private void initHistoryRecord() {
         // 初始化历史记录
-        historyBean.gmType = gameData.getGameMode();
+        historyBean.gmType = gameData.getGameModel();
         historyBean.gmName = gameData.getDisplayName(this);
         historyBean.gmTmieMs = System.currentTimeMillis();
         historyBean.gmDurtms = 0L;
@@ -234,7 +234,7 @@ public class ActGmAnswer extends ActBasic implements
                             "   isNoTouch:" + isNoTouch;
             // 历史记录
             historyBean.list = listBeans;
-            PlayerStore.getInstance().saveHistoryRecord(ApiClient.HistoryEvents.current(), historyBean);
+            PlayerStore.getInstance().saveHistoryRecord(ApiClient.userInfo.getUserId(), historyBean);
         }else {
             String text1 =
                     "onSyncHistoryRecord: " +
@@ -317,7 +317,7 @@ public class ActGmAnswer extends ActBasic implements
                             0,
                             0,
                             GameConfigs.findLightByLevel(3),
-                            GameConfigs.findSaveOptionByIndex(R.raw.sounds_correct).color);
+                            GameConfigs.findSaveOptionByIndex(R.raw.sounds_correct).uid);
 
                     bleDevice.writeData(lightCode, 100);
                 }
@@ -336,7 +336,7 @@ public class ActGmAnswer extends ActBasic implements
                 BleDevice bleDevice = bleUtil.findDevice(answeredOfRecord.device.macAddress);
                 if (null != bleDevice) {
                     // 扣分
-                    answeredOfRecord.score = answeredOfRecord.score - gameData.deduction.points;
+                    answeredOfRecord.score = answeredOfRecord.score - gameData.deduction.fvl;
                     answeredOfRecord.errorCount++;
                     scoreAdapter.notifyDataSetChanged();
 
@@ -348,7 +348,7 @@ public class ActGmAnswer extends ActBasic implements
                             0,
                             0,
                             GameConfigs.findLightByLevel(0),
-                            GameConfigs.findSaveOptionByIndex(R.raw.sounds_wrong_be).color);
+                            GameConfigs.findSaveOptionByIndex(R.raw.sounds_wrong_be).uid);
 
                     bleDevice.writeData(lightCode, 100);
                 }
@@ -401,7 +401,7 @@ public class ActGmAnswer extends ActBasic implements
                     bleDevice.getAddress(),
                     ret,
                     d.color.color,
-                    d.ringOption.color,
+                    d.ringOption.uid,
                     dt,
                     sdt,
                     bleDevice.parser.lastTimestamp);
@@ -454,7 +454,7 @@ public class ActGmAnswer extends ActBasic implements
                         0,
                         0,
                         d.color,
-                        d.ringOption.color);
+                        d.ringOption.uid);
 
                 bleDevice.writeData(lightCode, 100);
             } else {
@@ -554,7 +554,7 @@ public class ActGmAnswer extends ActBasic implements
 
         do {
             final String oneSecondScore = "1.0";
-            String deduction    = String.format(Locale.ENGLISH, "%.1f", gameData.deduction.points);
+            String deduction    = String.format(Locale.ENGLISH, "%.1f", gameData.deduction.fvl);
             String scoreTipFormat = String.format(Locale.ENGLISH, getString(R.string.Answer_scoreTip), oneSecondScore, deduction);
 
             questionLayout = ViewFactory.createFrameLayout(this, headerLayout, 0);
@@ -640,7 +640,7 @@ public class ActGmAnswer extends ActBasic implements
     }
 
     @Override
-    public void onLayoutViews(float width, float height) {
+    public void onSizeChanged(float width, float height) {
         // All sizes derive from the title bar height, 6.5% of the screen height. Example on 1080 ×
         // 1920: titleHeight 124.8, tipHeight 312, pd 37.44, title text 41.18 px.
         float titleHeight = 0.065f * height;
@@ -879,8 +879,8 @@ public class ActGmAnswer extends ActBasic implements
                         true,
                         buttonListener);
                 holder.textButton.setIconScl(0.5f, 1.0f);
-                holder.textButton.setGravityY(1);
-                holder.textButton.setTextScale(0.3f);
+                holder.textButton.setGy(1);
+                holder.textButton.setTScl(0.3f);
 
                 holder.deleteLayout = ViewFactory.createTouchLayout(context,
                         holder.rootLayout,
@@ -996,7 +996,7 @@ public class ActGmAnswer extends ActBasic implements
                     nameText.setOnClickListener(clickListener);
                     nameText.setClickable(true);
                     nameText.setText(item.devName);
-                    textButton.setText(item.ringOption.value);
+                    textButton.setText(item.ringOption.tid);
                     AppUtils.setRoundBackground(0, 2, 0x80666666, rowSize*0.20f, rootLayout);
 
                     ledView.set(item.color);
@@ -1374,10 +1374,10 @@ public class ActGmAnswer extends ActBasic implements
                     now -= startTime;
                     // With answerTime 0, no countdown text is posted and no timeout fires; the
                     // thread just ticks until stopped.
-                    if (0 == gameData.answerTime.seconds) {
+                    if (0 == gameData.answerTime.uid) {
                         // 不显示
                         continue;
-                    } else if (now > gameData.answerTime.seconds * 1000) {
+                    } else if (now > gameData.answerTime.uid * 1000) {
                         // 答题结束，终点为答错
                         if (null != answeredOfRecord && null != answeredOfRecord.device) {
                             // Once the answer time has run out, the wrong-answer light is sent to
@@ -1397,7 +1397,7 @@ public class ActGmAnswer extends ActBasic implements
                                                 0,
                                                 0,
                                                 GameConfigs.findLightByLevel(0),
-                                                GameConfigs.findSaveOptionByIndex(R.raw.sounds_wrong_be).color);
+                                                GameConfigs.findSaveOptionByIndex(R.raw.sounds_wrong_be).uid);
 
                                         bleDevice.writeData(lightCode, 100);
                                         setCountdownVisible(false);
@@ -1410,7 +1410,7 @@ public class ActGmAnswer extends ActBasic implements
 
                     // Remaining ms, never below 0. Example: answerTime 10 s with 3400 ms elapsed
                     // gives 6600, shown as 6 plus the unit.
-                    long passed = 0 != gameData.answerTime.seconds ? gameData.answerTime.seconds*1000 - Math.min(now, gameData.answerTime.seconds*1000) : 0;
+                    long passed = 0 != gameData.answerTime.uid ? gameData.answerTime.uid*1000 - Math.min(now, gameData.answerTime.uid*1000) : 0;
                     final long passed2  = passed;
                     mainHandler.post(new Runnable() {
                         @Override
@@ -1459,7 +1459,7 @@ public class ActGmAnswer extends ActBasic implements
                     3,
                     2,
                     pianoDevice.color,
-                    pianoDevice.ringOption.color);
+                    pianoDevice.ringOption.uid);
 
             int ret = bleDevice.writeData(lightCode, 200);
 
@@ -1471,7 +1471,7 @@ public class ActGmAnswer extends ActBasic implements
     public final void setCountdownVisible(boolean visible) {
         // The text is reset to the full answer time on every call, before the timer is started or
         // stopped.
-        updateCountdownText(gameData.answerTime.seconds * 1000);
+        updateCountdownText(gameData.answerTime.uid * 1000);
 
         countdownLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
 

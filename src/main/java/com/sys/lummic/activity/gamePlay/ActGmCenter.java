@@ -59,13 +59,13 @@ import unnamed.GameConfigs.PlayerGroup;
 import unnamed.GameConfigs.PlayerGroup2;
 import unnamed.GameConfigs.PressRecord;
 import unnamed.GridSpaceDecoration;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LummicDevice;
-import unnamed.PairSpanSizeLookup;
+import unnamed.SpanSizeLookup;
 import unnamed.PlayerStore;
 import unnamed.RdmPairAdapter2;
 import unnamed.ViewFactory;
-import unnamed.tp1;
+import androidx.annotation.NonNull;
 
 /**
  * 中心发码模式。
@@ -161,7 +161,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
     // ====== 生命周期 ======
     @Override
     public void onCreate(Bundle bundle) {
-        logTag = TAG;
+        pageTag = TAG;
         super.onCreate (bundle);
         startTimer ();
     }
@@ -174,8 +174,8 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
     @Override
     public void onResume() {
         super.onResume ();
-        bleUtil.setBleCallback (this);
-        bleUtil.setCountListener (this);
+        bleUtil.setDeviceListener (this);
+        bleUtil.setDeviceCallback (this);
         // Resuming clears the pause so the timer ticks again. Callbacks are registered first so
         // device events are handled from the first tick.
         if (timer != null) {
@@ -191,8 +191,8 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
         if (timer != null) {
             setStartState (true);
         }
-        bleUtil.setBleCallback (null);
-        bleUtil.setCountListener (null);
+        bleUtil.setDeviceListener (null);
+        bleUtil.setDeviceCallback (null);
         super.onPause ();
     }
 
@@ -246,7 +246,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
 
     // ====== 进入前获取旧数据 ======
     @Override
-    public void onInitView() {
+    public void onSetup() {
         Intent intent = getIntent ();
         touchBegin = intent.getBooleanExtra (KEY_TOUCH_BEGIN, false);
 
@@ -305,7 +305,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
         }
 
         // 1. 根布局
-        rootView = createFrame (0);
+        rootView = getMainView (0);
         rootView.setVisibility (View.VISIBLE);
         rootView.setBackgroundColor (0xFFF2F2F2);
 
@@ -331,7 +331,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
                 1, -10329502, this);
         pairRecyclerView.setHasFixedSize (true);
         GridLayoutManager layoutManager = new GridLayoutManager (this, pairAdapter.getSpanCount ());
-        layoutManager.setSpanSizeLookup (new PairSpanSizeLookup (pairAdapter, layoutManager));
+        layoutManager.setSpanSizeLookup (new SpanSizeLookup (pairAdapter, layoutManager));
         pairRecyclerView.setLayoutManager (layoutManager);
         pairRecyclerView.setAdapter (pairAdapter);
 
@@ -369,7 +369,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
         panelContainer = ViewFactory.createPanel (this, timerContainer, 0, this);
         startImage = ViewFactory.createImageView (this, panelContainer, 0, true);
         setPanelVisible (false);
-        ImageLoader.with (this).load (R.mipmap.start_on_hit).into (startImage);
+        Glide.with (this).load (R.mipmap.start_on_hit).into (startImage);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
 
     // ====== 设备回调 ======
     @Override
-    public void onDeviceUpdate(BleDevice device) {
+    public void onScanUpdated(BleDevice device) {
 
     }
 
@@ -505,7 +505,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
         GameRound round = currentRound;
 
 
-        PlaySession session = round != null ? round.findDeviceByName (true, device.getAddress ()) : null;
+        PlaySession session = round != null ? round.findHitSession (true, device.getAddress ()) : null;
         if (round == null || session == null || session.currentRecord == null) {
             return;
         }//玩家当前演示不是这个
@@ -526,7 +526,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
 
 
         if (isGaming ()) {//在游戏打击中
-            if (session.isComplete ()) {
+            if (session.isGameMode ()) {
                 if (!startPauseButton.getSel ()) {
                     if (data == 2) {
                         long timestamp = System.currentTimeMillis ();
@@ -541,10 +541,10 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
                             // Reaction delay is measured on the game clock from round start. For
                             // example, a round starting at elapsed 10,000 with accepted hits at
                             // 12,500 and 13,300 gives roundTmMs 2,500 and 3,300. The delays are
-                            // 2,500 (lastRound still 0) and then 800.
+                            // 2,500 (startTime still 0) and then 800.
                             long roundTmMs = elapsedMs - round.startTime;
-                            long delay = roundTmMs - session.lastRound;
-                            session.lastRound = roundTmMs;
+                            long delay = roundTmMs - session.startTime;
+                            session.startTime = roundTmMs;
                             int ret = session.recordHitWithGrade (true, device.getAddress (), delay, 0);
                             // Only a result of 0 stores a copy of the current record in the
                             // session's history.
@@ -552,7 +552,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
                                 PressRecord record = new PressRecord (session.currentRecord);
                                 session.addRecord (record);
                             }
-                            String.format (Locale.ENGLISH, "游戏判定[%s]: thCnt:%-3d  ret:%d  %3s %-3d [%-5d %-5d %-5d]反应时间:%-5d  mac:%s", session.getDeviceName (), session.hitCount, ret, session.currentRecord.pressed ? "OK" : "ERR", session.records.size (), elapsedMs, round.startTime, round.checkTime, delay, device.getAddress ());
+                            String.format (Locale.ENGLISH, "游戏判定[%s]: thCnt:%-3d  ret:%d  %3s %-3d [%-5d %-5d %-5d]反应时间:%-5d  mac:%s", session.getDeviceName (), session.matchCount, ret, session.currentRecord.pressed ? "OK" : "ERR", session.records.size (), elapsedMs, round.startTime, round.endTime, delay, device.getAddress ());
 
                             // Counts are captured now because the runnable runs later on the UI
                             // thread.
@@ -568,16 +568,16 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
 
                             // Hit feedback uses the hitVoc value only when the press matched the
                             // target and hitLedOn is set; otherwise 0 is sent.
-                            int led = session.currentRecord.pressed ? settings.hitVoc.value : 0;
-                            byte[] cmd = LummicDevice.buildCommand (0x01, 0x01, 0, 0, null, settings.hitLedOn ? led : 0);
+                            int led = session.currentRecord.pressed ? settings.lightOffSound.uid : 0;
+                            byte[] cmd = LummicDevice.buildCommand (0x01, 0x01, 0, 0, null, settings.hitVoc ? led : 0);
                             device.writeData (cmd, 100);//接收到按灯指令，关灯
-                            new StringBuilder ().append ("onlxBleDevRfSteCbk xx: ").append (session.currentRecord.pressed).append ("  ").append (session.turnCount);
-                            // A correct press advances turnCount, which alternates the next target
+                            new StringBuilder ().append ("onlxBleDevRfSteCbk xx: ").append (session.currentRecord.pressed).append ("  ").append (session.streak);
+                            // A correct press advances streak, which alternates the next target
                             // between the centre device and a peripheral one. The session goes
                             // back to Demoing, so the next target is lit after sleepMs.
                             if (session.currentRecord.pressed) {
                                 if (stepMode == StepMode.Game) {//判断是否处于游戏中
-                                    session.turnCount++;
+                                    session.streak++;
                                     PianoDevice temp = session.getCenterDevice ();
                                     if (temp != null && temp.macAddress != null && !temp.macAddress.equals (session.currentRecord.name)) {
                                         lastHitDevice = session.currentRecord.name;
@@ -678,7 +678,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
     }
 
     private String getPlayerName() {
-        return TextUtils.isEmpty (settings.playerInfo.name) ? getString (R.string.ActGm_playerDefalut) : settings.playerInfo.name;
+        return TextUtils.isEmpty (settings.plyItInfo.devName) ? getString (R.string.ActGm_playerDefalut) : settings.plyItInfo.devName;
     }
 
     private float getStartAngle() {
@@ -695,7 +695,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
             return -1;
         }
         int ret = device.writeData (data, 200L);
-        AppUtils.logBytes ("发码:" + ret, true, data, data.length);
+        AppUtils.formatBytesDump ("发码:" + ret, true, data, data.length);
         return ret;
     }
 
@@ -703,7 +703,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
         if (deltaMs == 0) return;
         long now = System.currentTimeMillis ();
         // elapsedMs is advanced before any phase reads it. The start markers set below
-        // (tmsStartMs, sleepStartMs, pauseTime, gameTime, lastTime) are therefore never 0, and 0
+        // (tmsStartMs, sleepStartMs, pauseTime, endTime, lastTime) are therefore never 0, and 0
         // can safely mean "not started yet".
         elapsedMs += deltaMs;
         //--------- 触摸开始：点亮提示，1 秒后等待拍击 ---------//
@@ -807,7 +807,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
             // history shows the newest round first.
             if (currentRound == null) {
                 currentRound = new GameRound (gameRounds.size (), settings.playerGroups, 0);
-                currentRound.prepareAt (elapsedMs);
+                currentRound.restart (elapsedMs);
                 for (GameItemSet itemSet : currentRound.itemSets) {
                     for (PlaySession session : itemSet.items) {
                         session.setMode (GameState.Demoing); //"等待中"
@@ -860,11 +860,11 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
             // For the display, elapsed is capped at gameOverTime except in mode 1, which ends on
             // hit count only.
             long dt = settings.gameOverModel == 1 ? tmt : Math.min (tmt, settings.gameOverTime * 1000L);
-            round.elapsed = dt;
+            round.elapsedTime = dt;
             historyRecord.gmDurtms = dt / 1000; //游戏时间
             if (now - lastRoundUpdateMs > 50) {//刷新updateTimeDisplay
                 lastRoundUpdateMs = now;
-                int cnt = round.getHitCount ();
+                int cnt = round.maxMatchCount ();
                 // A total time is passed only in time-based modes, so the slider stays at 0 when
                 // the game ends on count alone.
                 long tmp = (settings.gameOverModel == 0 || settings.gameOverModel == 2) ? settings.gameOverTime * 1000L : 0;
@@ -887,11 +887,11 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
                     limit = settings.gameOverTime + "s";
                     break;
                 case 1://次数
-                    bEnd = round.getHitCount () >= settings.gameOverFrequency;
+                    bEnd = round.maxMatchCount () >= settings.gameOverFrequency;
                     limit = settings.gameOverFrequency + "次";
                     break;
                 case 2://时间或者次数
-                    bEnd = !(tmt < settings.gameOverTime * 1000L && round.getHitCount () < settings.gameOverFrequency);
+                    bEnd = !(tmt < settings.gameOverTime * 1000L && round.maxMatchCount () < settings.gameOverFrequency);
                     limit = settings.gameOverFrequency + "次 | " + settings.gameOverTime + "s";
                     break;
                 default:
@@ -899,7 +899,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
             }
             if (bEnd) {//游戏结束
                 new StringBuilder ("游戏结束[").append (settings.gameOverModel).append ("]:").append (tmt).append ("   ").append (limit);
-                int cnt = Math.min (round.getHitCount (), settings.gameOverFrequency);
+                int cnt = Math.min (round.maxMatchCount (), settings.gameOverFrequency);
                 long _dt = settings.gameOverModel == 1 ? tmt : Math.min (tmt, settings.gameOverTime * 1000L);
                 long tmp = (settings.gameOverModel == 0 || settings.gameOverModel == 2) ? settings.gameOverTime * 1000L : 0;
                 runOnUiThread (new Runnable () {
@@ -949,7 +949,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
                                  */
                                 PianoDevice targetdDev = session.getCenterDevice ();
                                 //m左右交换+随机
-                                int hitByDir = session.turnCount % 2;
+                                int hitByDir = session.streak % 2;
                                 if (hitByDir == 1) {
                                     List<String> mas = new ArrayList<> (session.device.macs);
                                     mas.remove (targetdDev.macAddress);
@@ -978,7 +978,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
                                         byte[] state = LummicDevice.buildSetModeCommand (2); //硬件状态
                                         byte[] cmd = LummicDevice.buildCommand (0x01, 0x01, 0, 0, null, 0); //关灯
                                         if (mac.equals (targetdDev.macAddress)) {
-                                            cmd = LummicDevice.buildCommand (0x01, 0x01, 0, 0, targetdDev.color, targetdDev.ringOption.value); //亮相应颜色
+                                            cmd = LummicDevice.buildCommand (0x01, 0x01, 0, 0, targetdDev.color, targetdDev.ringOption.uid); //亮相应颜色
                                         }
                                         dev.writeData (state, 100);
                                         dev.writeData (cmd, 100);
@@ -1002,10 +1002,10 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
                         // hit.
                         if (settings.lightOffMode == 1) {//延时关灯
 
-                            if (session.gameTime == 0) {
-                                session.gameTime = elapsedMs; }
-                            if (elapsedMs - session.gameTime >= (long) (settings.lightOffTime * 1000.0)) {
-                                session.gameTime = elapsedMs;
+                            if (session.endTime == 0) {
+                                session.endTime = elapsedMs; }
+                            if (elapsedMs - session.endTime >= (long) (settings.lightOffTime * 1000.0)) {
+                                session.endTime = elapsedMs;
                                 //发送关灯码
                                 BleDevice _device = bleUtil.findDevice (session.currentRecord.name);
                                 if (_device != null) {
@@ -1015,7 +1015,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
                                 session.setMode (GameState.Demoing);
                             }
                         } else {
-                            session.gameTime = 0;
+                            session.endTime = 0;
                         }
                     }
                     // lastTime is cleared outside DemoEd so each demo phase measures its 200 ms
@@ -1086,12 +1086,12 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
     }
 
     private void initHistoryRecord() {
-        historyRecord.gmType = settings.getGameType ();
-        historyRecord.gmName = settings.getGameName (this);
+        historyRecord.gmType = settings.getGameModel ();
+        historyRecord.gmName = settings.getDisplayName (this);
         historyRecord.gmTmieMs = System.currentTimeMillis ();
         historyRecord.gmDurtms = 0L;
         historyRecord.gmCount = settings.rounds;
-        historyRecord.gmPlyCnt = settings.getPlayerCount ();
+        historyRecord.gmPlyCnt = settings.countPlayers ();
         historyRecord.list = null;
     }
 
@@ -1110,20 +1110,20 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
     }
 
     @Override
-    public void onItemEvent(RdmPairAdapter2 adapter, RdmPairAdapter2.ItemHolder holder, PlayerGroup2 group, int position, RdmPairAdapter2.EventType event) {
-        RdmPairAdapter2.EventType ledEvent = RdmPairAdapter2.EventType.LedOnOff;
+    public void onHeaderClick(RdmPairAdapter2 adapter, RdmPairAdapter2.HeaderViewHolder holder, PlayerGroup2 group, int position, RdmPairAdapter2.ClickType event) {
+        RdmPairAdapter2.ClickType ledEvent = RdmPairAdapter2.ClickType.LedOnOff;
     }
 
     @Override
-    public void onHeaderEvent(RdmPairAdapter2 adapter, RdmPairAdapter2.HeaderHolder holder, PianoDevice device, int position, int index, RdmPairAdapter2.EventType event) {
+    public void onItemClick(RdmPairAdapter2 adapter, RdmPairAdapter2.ItemViewHolder holder, PianoDevice device, int position, int index, RdmPairAdapter2.ClickType event) {
         if (device == null) {
             return;
         }
         new StringBuilder ().append ("onlxRdmPairAptHeaderEv: ").append (device.devName).append ("   ev:").append (event);
-        lxImg ledSwitch = holder.ledSwitch;
+        lxImg ledSwitch = holder.checkBox;
         // Any state other than 1 becomes 1, so the switch toggles between 0 and 1.
-        int state = ledSwitch.selState != 1 ? 1 : 0;
-        ledSwitch.selState = state;
+        int state = ledSwitch.mode != 1 ? 1 : 0;
+        ledSwitch.mode = state;
         boolean selected = state == 1;
         ledSwitch.setSel (selected);
         // Switching on sends the device colour, switching off sends null, to every MAC of this
@@ -1528,10 +1528,10 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
                 // All devices are switched to mode 2 with a null light before the round starts.
                 sendToAll (null);
                 if (currentRound != null) {
-                    currentRound.startAt (elapsedMs);
+                    currentRound.setStartTime (elapsedMs);
                     if (currentRound.startTime == 0) {
                         currentRound.startTime = elapsedMs;
-                        currentRound.elapsed = 0;
+                        currentRound.elapsedTime = 0;
                     }
                     new StringBuilder ().append ("开始游戏:").append (settings.lightOffMode == 1 ? ("延迟" + settings.lightOffTime) : "拍击");
                 }
@@ -1690,7 +1690,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
             public GameRound round = null;
             public float width = 0;
 
-            public GmItemHolder(@tp1 Context context, ViewGroup outView, float itemSize) {
+            public GmItemHolder(@NonNull Context context, ViewGroup outView, float itemSize) {
                 super ();
                 this.context = context;
                 this.itemSize = itemSize;
@@ -1749,9 +1749,9 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
                     return;
                 }
                 this.round = data;
-                indexView.setText (this.round.index + 1 + "");
+                indexView.setText (this.round.roundIndex + 1 + "");
 
-                long tmp = round.elapsed;
+                long tmp = round.elapsedTime;
                 long mins = (tmp / (1000 * 60)); //分钟
                 long secs = (tmp / 1000) % 60;
                 long mills = tmp % 1000;
@@ -1817,7 +1817,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
             public TextView avgView = null;
             public lxDiyBgView colorView = null;
 
-            public GmAreaHolder(@tp1 Context context, ViewGroup rootLayout) {
+            public GmAreaHolder(@NonNull Context context, ViewGroup rootLayout) {
                 super ();
                 container = ViewFactory.createFrame (context, rootLayout, 0);
                 nameView = ViewFactory.createTextView (context, container, null,
@@ -1879,7 +1879,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
                 AppUtils.setRoundBackground (0xFFF2F2F2, 0, 0, 0.25f * height, container);
             }
 
-            public void bind(@tp1 Context context, PlaySession session) {
+            public void bind(@NonNull Context context, PlaySession session) {
                 if (session == null) {
                     return;
                 }
@@ -1896,7 +1896,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
 
                 setSpannedText (reactionView, reactionVal, context.getString (R.string.GmListen_reaction));
                 setSpannedText (okView, "" + session.rightCount, context.getString (R.string.GmMemory_OkTxt));
-                setSpannedText (hitView, "" + session.hitCount, context.getString (R.string.offledtype_Hit));
+                setSpannedText (hitView, "" + session.matchCount, context.getString (R.string.offledtype_Hit));
                 setSpannedText (avgView, reactionVal1, context.getString (R.string.GmListen_reaction_vag));
                 setSpannedText (errView, "" + session.wrongCount, context.getString (R.string.GmMemory_ErrTxt));
             }
@@ -1932,7 +1932,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
             public GameItemSet itemSet = null;
             public TextView titleView = null;
 
-            public GmGroupHolder(@tp1 Context context, ViewGroup rootLayout) {
+            public GmGroupHolder(@NonNull Context context, ViewGroup rootLayout) {
                 super ();
                 this.titleView = ViewFactory.createTextView (context, rootLayout, null,
                         -2141035934, -1, null);
@@ -1951,7 +1951,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
             }
 
             //填充数据
-            public void bind(@tp1 Context context, GameItemSet itemSet, int index) {
+            public void bind(@NonNull Context context, GameItemSet itemSet, int index) {
                 if (itemSet == null) {
                     return;
                 }

@@ -47,13 +47,13 @@ import unnamed.BleDevice;
 import unnamed.BleUtil;
 import unnamed.GameConfigs;
 import unnamed.GridSpaceDecoration;
-import unnamed.GroupSpanSizeLookup;
-import unnamed.ImageLoader;
+import unnamed.SpanSizeLookup;
+import com.bumptech.glide.Glide;
 import unnamed.LummicDevice;
 import unnamed.NonNullParam;
 import unnamed.PlayerStore;
 import unnamed.RdmPairAdapter2;
-import unnamed.UserInfo;
+import unnamed.ApiClient;
 import unnamed.ViewFactory;
 
 /**
@@ -188,8 +188,8 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
             {
                 byte[] cmdLight = LummicDevice.buildCommand(1, 1, 1, 2, null, colorValue);
 
-                device.write(cmdCloseLight, 100L);
-                device.write(cmdLight, 100L);
+                device.writeData(cmdCloseLight, 100L);
+                device.writeData(cmdLight, 100L);
             }
         }
     }
@@ -204,8 +204,8 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
             {
                 byte[] cmdLight = LummicDevice.buildCommand(1, 1, 0, 2, null, 0);
 
-                device.write(cmdLightAction, 100L);
-                device.write(cmdLight, 100L);
+                device.writeData(cmdLightAction, 100L);
+                device.writeData(cmdLight, 100L);
             }
         }
     }
@@ -266,7 +266,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
     {
         // A zero step changes nothing. Returning here also means elapsedMs is always above 0 past
         // this point, so 0 can safely mean "not stamped yet" for countdownStartMs, sleepStartMs,
-        // demoStartMs, demoEdMs and gameStartMs.
+        // the sessions' pauseTime, lastTime and endTime.
         if(timeDelta == 0)
         {
             return;
@@ -414,7 +414,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                 // The index is the count of rounds before this one, so the first round gets 0 and
                 // the list row shows it as 1.
                 currentRecord = new GameConfigs.GameRound(recordList.size(), roundConfig.playerGroups, false);
-                currentRecord.start(elapsedMs);
+                currentRecord.restart(elapsedMs);
 
                 for (GameConfigs.GameItemSet set : currentRecord.itemSets)
                 {
@@ -474,31 +474,31 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
             }
 
             GameConfigs.GameRound record = currentRecord;
-            if(null != record && record.startMs != 0)
+            if(null != record && record.startTime != 0)
             {
                 // Play time since this round started on the game clock. With gameOverModel 1 the
                 // duration is not capped; otherwise it stops at gameOverTime seconds, so 30 caps
                 // it at 30000 ms.
-                long playMs = elapsedMs-record.startMs;
+                long playMs = elapsedMs-record.startTime;
                 if(roundConfig.gameOverModel == 1)
                 {
-                    record.durationMs = playMs;
+                    record.elapsedTime = playMs;
                 }
                 else
                 {
-                    record.durationMs = Math.min(playMs, roundConfig.gameOverTime * 1000L);
+                    record.elapsedTime = Math.min(playMs, roundConfig.gameOverTime * 1000L);
                 }
 
                 // Stored in whole seconds. A round under 1000 ms stores 0, and syncHistoryRecord
                 // then skips saving.
-                recordBean.gmDurtms = record.durationMs / 1000;
+                recordBean.gmDurtms = record.elapsedTime / 1000;
 
                 // Live stats refresh at most every 50 ms of wall time.
                 if (nowTime - lastUpdateMs > 50)
                 {
                     lastUpdateMs = nowTime;
 
-                    final int hitCnt = record.getHitCount();
+                    final int hitCnt = record.maxMatchCount();
                     final long hitTims;
                     {
                         long gmovt = 0;// Game timeout
@@ -543,7 +543,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
 
                     case 1:// Frequency
                     {
-                        isOver = record.getHitCount() >= roundConfig.gameOverFrequency;
+                        isOver = record.maxMatchCount() >= roundConfig.gameOverFrequency;
                         logDbg = roundConfig.gameOverFrequency+"\u6b21";
                     }
                     break;
@@ -551,7 +551,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                     case 2:// Time/Frequency
                     {
                         isOver = playMs >= roundConfig.gameOverTime * 1000L ||
-                                 record.getHitCount() >= roundConfig.gameOverFrequency;
+                                 record.maxMatchCount() >= roundConfig.gameOverFrequency;
                         logDbg = roundConfig.gameOverFrequency+"\u6b21 | "+roundConfig.gameOverTime+"s";
                     }
                     break;
@@ -564,7 +564,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
 
                     // The shown hit count is capped at gameOverFrequency, so an extra hit in the
                     // last tick cannot show, say, 11/10.
-                    final int hitCn = Math.min(record.getHitCount(), roundConfig.gameOverFrequency);
+                    final int hitCn = Math.min(record.maxMatchCount(), roundConfig.gameOverFrequency);
                     final long pitms;
                     {
                         // Final time shown: raw play time in frequency mode, otherwise capped at
@@ -660,22 +660,22 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                         if (mode == GameConfigs.GameState.Demoing)
                         {
                             // The demo wait starts on the first tick a session is seen in Demoing.
-                            if(ps.demoStartMs == 0)
+                            if(ps.pauseTime == 0)
                             {
-                                ps.demoStartMs = elapsedMs;
+                                ps.pauseTime = elapsedMs;
                             }
 
                             // Strictly greater, so even with targetDelayMs 0 the demo fires on a
                             // later tick than the one that stamped the start.
-                            if (elapsedMs - ps.demoStartMs > Math.max(targetDelayMs, 0L))
+                            if (elapsedMs - ps.pauseTime > Math.max(targetDelayMs, 0L))
                             {
-                                ps.demoStartMs = elapsedMs;
+                                ps.pauseTime = elapsedMs;
                                 ps.mode = GameConfigs.GameState.DemoEd;
 
                                 {
                                     // A fresh PressRecord per demo. The targets and others chosen
                                     // below are what onCount and onNotify compare hits against.
-                                    ps.press = new GameConfigs.PressRecord();
+                                    ps.currentRecord = new GameConfigs.PressRecord();
 
                                     // The list is copied so removals below leave ps.device.macs
                                     // untouched.
@@ -694,11 +694,11 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                                     // With macs A,B,C,D, defaultName A, expectCount 1 and
                                     // nameCount 2, the target comes from B,C,D and the two others
                                     // from what is left plus A.
-                                    for (int n = 0; n < ps.settings.expectCount; ++n)
+                                    for (int n = 0; n < ps.song.focusNum; ++n)
                                     {
                                         String mac = randomItem(macs);
                                         if (TextUtils.isEmpty(mac)) continue;
-                                        ps.press.addTarget(mac);
+                                        ps.currentRecord.addExpected(mac);
                                         macs.remove(mac);
                                     }
 
@@ -706,22 +706,22 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                                         macs.add(defName);
                                     }
 
-                                    for (int n = 0; n < ps.settings.nameCount; ++n)
+                                    for (int n = 0; n < ps.song.interNum; ++n)
                                     {
                                         String mac = randomItem(macs);
                                         if (TextUtils.isEmpty(mac)) continue;
-                                        ps.press.addOther(mac);
+                                        ps.currentRecord.addName(mac);
                                         macs.remove(mac);
                                     }
 
-                                    logDbg = String.format(Locale.ENGLISH, "\u6f14\u793a\u53d1\u7801[%s]", ps.press.address);
+                                    logDbg = String.format(Locale.ENGLISH, "\u6f14\u793a\u53d1\u7801[%s]", ps.currentRecord.name);
                                 }
 
                                 // Every light of the session gets the mode command, then one of
                                 // three light commands. Targets get the focus colour with the ring
                                 // count, others get the other colour, and the rest get the plain
                                 // command.
-                                List<String> lights = ps.getLightDevices();
+                                List<String> lights = ps.getDeviceNames();
                                 int lightCnt = null != lights? lights.size() : 0;
                                 if(lightCnt > 0)
                                 {
@@ -730,36 +730,36 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                                         BleDevice device = bleUtil.findDevice(ms);
                                         if (device == null) continue;
 
-                                        device.write(LummicDevice.buildSetModeCommand(2), 100L);
+                                        device.writeData(LummicDevice.buildSetModeCommand(2), 100L);
                                         byte[] b = LummicDevice.buildCommand(1, 1, 0, 0, null, 0);
 
-                                        if (ps.press.targets.contains(ms))
+                                        if (ps.currentRecord.expectedNames.contains(ms))
                                         {
-                                            b = LummicDevice.buildCommand(1, 1, 0, 0, ps.settings.focusDevice.pickRandomColor(),
-                                                    ps.settings.focusDevice.ringOption.ringTimes);
+                                            b = LummicDevice.buildCommand(1, 1, 0, 0, ps.song.focusRing.pickRandomColor(),
+                                                    ps.song.focusRing.ringOption.uid);
                                         }
-                                        else if (ps.press.others.contains(ms))
+                                        else if (ps.currentRecord.allNames.contains(ms))
                                         {
-                                            b = LummicDevice.buildCommand(1, 1, 0, 0, ps.settings.otherDevice.pickRandomColor(), 0);
+                                            b = LummicDevice.buildCommand(1, 1, 0, 0, ps.song.interRing.pickRandomColor(), 0);
                                         }
 
-                                        device.write(b, 100L);
+                                        device.writeData(b, 100L);
                                     }
                                 }
                             }
                         }
                         else if (mode == GameConfigs.GameState.DemoEd)
                         {
-                            if(ps.demoEdMs == 0)
+                            if(ps.lastTime == 0)
                             {
-                                ps.demoEdMs = elapsedMs;
+                                ps.lastTime = elapsedMs;
                             }
 
                             // Falls back to Game 200 ms after the demo if onNotify has not already
                             // switched the session on a device reply.
-                            if (elapsedMs - ps.demoEdMs > 200)
+                            if (elapsedMs - ps.lastTime > 200)
                             {
-                                ps.demoEdMs = elapsedMs;
+                                ps.lastTime = elapsedMs;
                                 ps.setMode(GameConfigs.GameState.Game);
                             }
                         }
@@ -769,25 +769,25 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                             // seconds: 1.5 gives 1500 ms. After that the session demos again.
                             if (roundConfig.lighting0ffMode == 1)
                             {
-                                if(ps.gameStartMs == 0)
+                                if(ps.endTime == 0)
                                 {
-                                    ps.gameStartMs = elapsedMs;
+                                    ps.endTime = elapsedMs;
                                 }
 
                                 // Light timed out: demo again
-                                if (elapsedMs - ps.gameStartMs >= (long)(roundConfig.lighting0ffTime * 1000.0))
+                                if (elapsedMs - ps.endTime >= (long)(roundConfig.lighting0ffTime * 1000.0))
                                 {
-                                    ps.gameStartMs = elapsedMs;
+                                    ps.endTime = elapsedMs;
                                     // The first target becomes defaultName, so the next draw
                                     // avoids it.
-                                    ps.device.defaultName = ps.press.targets.get(0);
+                                    ps.device.defaultName = ps.currentRecord.expectedNames.get(0);
                                     ps.setMode(GameConfigs.GameState.Demoing);
                                 }
                             }
                             else
                             {
                                 // Keeping the stamp at 0 means a timed wait always starts fresh.
-                                ps.gameStartMs = 0L;
+                                ps.endTime = 0L;
                             }
                         }
 
@@ -795,7 +795,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                         // session enters DemoEd.
                         if (ps.mode != GameConfigs.GameState.DemoEd)
                         {
-                            ps.demoEdMs = 0L;
+                            ps.lastTime = 0L;
                         }
                     }
                 }
@@ -828,8 +828,8 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
             // of the order in onDestroy and the start and stop commands.
             byte[] b = LummicDevice.buildCommand(1, 1, 1, 2, colorOption, 0);
 
-            device.write(b, 100L);
-            device.write(cmdMode, 100L);
+            device.writeData(b, 100L);
+            device.writeData(cmdMode, 100L);
         }
     }
     // ==================== window Setting =====================
@@ -990,16 +990,16 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                 // applies when a round is already open.
                 if(null != currentRecord)
                 {
-                    currentRecord.begin(elapsedMs);
+                    currentRecord.setStartTime(elapsedMs);
 
-                    if(currentRecord.startMs == 0)
+                    if(currentRecord.startTime == 0)
                     {
-                        currentRecord.startMs = elapsedMs;
-                        currentRecord.durationMs = 0;
+                        currentRecord.startTime = elapsedMs;
+                        currentRecord.elapsedTime = 0;
                     }
 
                     String modelDbg = (roundConfig.lighting0ffMode == 1)? "\u5ef6\u8fdf" + roundConfig.lighting0ffTime : "\u62cd\u51fb";
-                    String logDbg = "\u5f00\u59cb\u6e38\u620f:" + modelDbg + "  plyTms:" + currentRecord.startMs;
+                    String logDbg = "\u5f00\u59cb\u6e38\u620f:" + modelDbg + "  plyTms:" + currentRecord.startTime;
                 }
             }
             break;
@@ -1088,7 +1088,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
         }
 
         recordBean.list = list;
-        PlayerStore.getInstance().saveHistoryRecord(UserInfo.current.getEvent(), recordBean);
+        PlayerStore.getInstance().saveHistoryRecord(ApiClient.userInfo.getUserId(), recordBean);
     }
 
     public static class GroupAdapter extends BaseAdapter
@@ -1258,11 +1258,11 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                 }
 
                 record = item;
-                indexText.setText(""+(record.index+1));
+                indexText.setText(""+(record.roundIndex+1));
 
                 // 75,430 ms shows as "01:15.43"; the part after the dot uses the smaller, lighter
                 // style.
-                long stms = record.durationMs;
+                long stms = record.elapsedTime;
                 long minutes = stms / 60000;
                 long seconds = stms / 1000 % 60;
                 long milliseconds = stms % 1000;
@@ -1493,7 +1493,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
             return -1;
         }
 
-        int ret = device.write(b, 200L);
+        int ret = device.writeData(b, 200L);
         AppUtils.formatBytesDump("\u53d1\u7801:" + ret, true, b, b.length);
 
         return ret;
@@ -1520,7 +1520,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
             BleDevice device = bleUtil.findDevice(devID);
             if (device != null)
             {
-                device.write(LummicDevice.buildCommand(1, 2, count, 2, colorOption, 0), 100L);
+                device.writeData(LummicDevice.buildCommand(1, 2, count, 2, colorOption, 0), 100L);
             }
         }
 
@@ -1542,7 +1542,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
             BleDevice device = bleUtil.findDevice(devID);
             if (device != null)
             {
-                device.write(LummicDevice.buildCommand(1, 2, count, 2, colorOption, myData), 100L);
+                device.writeData(LummicDevice.buildCommand(1, 2, count, 2, colorOption, myData), 100L);
             }
         }
 
@@ -1573,8 +1573,8 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                         // Matches the reply to the device currently set as this session's press
                         // address, and only while the session is still in DemoEd. Once in Game,
                         // the 200 ms fallback is no longer needed.
-                        if(null != ps.press &&
-                           device.getAddress().equals(ps.press.address) &&
+                        if(null != ps.currentRecord &&
+                           device.getAddress().equals(ps.currentRecord.name) &&
                            ps.mode == GameConfigs.GameState.DemoEd)
                         {
                             ps.setMode(GameConfigs.GameState.Game);
@@ -1586,7 +1586,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
     }
 
     @Override
-    public void onResult(BleDevice device, int res, byte[] data)
+    public void onWriteResult(BleDevice device, int res, byte[] data)
     {
     }
 
@@ -1617,9 +1617,9 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
         // Sessions are found by the pressing device's address. A press from a device outside every
         // session ends here.
         GameConfigs.GameRound record = currentRecord;
-        GameConfigs.PlaySession ply = null != record ? record.findItem(true, device.getAddress()) : null;
+        GameConfigs.PlaySession ply = null != record ? record.findHitSession(true, device.getAddress()) : null;
 
-        if (ply == null || ply.press == null) {
+        if (ply == null || ply.currentRecord == null) {
             String logDbg = "onlxBleDevRfSteCbk: " + data;
             return;
         }
@@ -1665,21 +1665,21 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                 parser.lastTimestamp = hitTms;
 
                 // calculate delay
-                long plyTms = elapsedMs - record.startMs;
+                long plyTms = elapsedMs - record.startTime;
                 // Reaction time is the game-clock gap since this session's last counted hit, so
-                // paused time is not included. lastHitMs is stored relative to the round start.
-                long deltaTms = plyTms - ply.lastHitMs;
-                ply.lastHitMs = plyTms;
+                // paused time is not included. startTime is stored relative to the round start.
+                long deltaTms = plyTms - ply.startTime;
+                ply.startTime = plyTms;
 
                 // Recording
                 if (ply.recordHitWithGrade(true, device.getAddress(), deltaTms, 1) == 0)
                 {
                     // Taken only when recordHitWithGrade returns 0.
-                    ply.addRecord(new GameConfigs.PressRecord(ply.press));
+                    ply.addRecord(new GameConfigs.PressRecord(ply.currentRecord));
                 }
 
                 String logDbg =  String.format(Locale.ENGLISH, "\u6e38\u620f\u5224\u5b9a[%s]: thCnt:%-3d  %3s %-3d \u53cd\u5e94\u65f6\u95f4:%-5d",
-                        ply.getDeviceName(), ply.matchCount, ply.press.isRight?"OK":"ERR", ply.records.size(), deltaTms);
+                        ply.getDeviceName(), ply.matchCount, ply.currentRecord.pressed?"OK":"ERR", ply.records.size(), deltaTms);
 
                 final int recordCount = recordList.size();
                 final int totalCount = roundConfig.gameRounds;
@@ -1695,18 +1695,18 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                     }
                 });
 
-                // Right hits ring lightOffRing.ringTimes times, and only when hitVoc is set; wrong
+                // Right hits sound lightOffRing.uid, and only when hitVoc is set; wrong
                 // hits send 0.
-                int hitCnt = ply.press.isRight ? roundConfig.lightOffRing.ringTimes : 0;
+                int hitCnt = ply.currentRecord.pressed ? roundConfig.lightOffRing.uid : 0;
 
                 byte[] b = LummicDevice.buildCommand(1, 1, 1, 2, null, roundConfig.hitVoc ? hitCnt : 0);
-                device.write(b, 100L);
+                device.writeData(b, 100L);
 
-                GameConfigs.PressRecord press = ply.press;
-                if(press.done || ply.settings.expectCount == 1 || !press.isRight)
+                GameConfigs.PressRecord press = ply.currentRecord;
+                if(press.complete || ply.song.focusNum == 1 || !press.pressed)
                 {
                     // demo next
-                    ply.device.defaultName = press.isRight? device.getAddress() : press.targets.get(0);
+                    ply.device.defaultName = press.pressed? device.getAddress() : press.expectedNames.get(0);
                     // A new demo follows a finished press, a single-target setting or any wrong
                     // hit. After a right hit the hit device becomes defaultName; after a wrong one
                     // the first target does. Either way that light is skipped as the next target.
@@ -1734,7 +1734,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
             lastPairTime = System.currentTimeMillis();
             pairedDevice = device;
 
-            device.write(LummicDevice.buildSetModeCommand(2), 100L);
+            device.writeData(LummicDevice.buildSetModeCommand(2), 100L);
         }
     }
 
@@ -1861,8 +1861,8 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
         setPopupLayerVisible(false);
 
         // ==================
-        ImageLoader.with(this)
-                .placeholder(R.mipmap.start_on_hit)
+        Glide.with(this)
+                .load(R.mipmap.start_on_hit)
                 .into(circleView);
 
         // ===============
@@ -1877,7 +1877,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
             pairAdapter = new RdmPairAdapter2(this, recyclerView, 1, 0xFF626262, this);
             recyclerView.setHasFixedSize(true);
             GridLayoutManager layoutManager = new GridLayoutManager(this, pairAdapter.getSpanCount());
-            layoutManager.setSpanSizeLookup(new GroupSpanSizeLookup(pairAdapter, layoutManager));
+            layoutManager.setSpanSizeLookup(new SpanSizeLookup(pairAdapter, layoutManager));
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(pairAdapter);
         }
@@ -2417,8 +2417,8 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
 
                 byte[] b = LummicDevice.buildCommand(1, 2, 3, 2, closeLighting, 0);
 
-                device.write(cmdCloseLight, 100L);
-                device.write(b, 100L);
+                device.writeData(cmdCloseLight, 100L);
+                device.writeData(b, 100L);
             }
         }
         super.onDestroy();

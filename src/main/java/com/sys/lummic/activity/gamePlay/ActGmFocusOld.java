@@ -50,7 +50,7 @@ import unnamed.GameConfigs.DeviceConfig;
 import unnamed.GameConfigs.PressRecord;
 import unnamed.GameConfigs.RoundGameConfig;
 import unnamed.GameConfigs.SessionStats;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LummicDevice;
 import unnamed.NonNull;
 import unnamed.PlayerStore;
@@ -154,8 +154,8 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
             if (dev == null) {
                 continue;
             }
-            dev.writeBytes(LummicDevice.buildCommand(1, 1, 1, 2, cfg, 0), 100);
-            dev.writeBytes(modeCmd, 100);
+            dev.writeData(LummicDevice.buildCommand(1, 1, 1, 2, cfg, 0), 100);
+            dev.writeData(modeCmd, 100);
         }
     }
 
@@ -165,8 +165,8 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
             BleDevice dev = bleUtil.findDevice(address);
             if (dev != null) {
                 byte[] stopCmd = LummicDevice.buildCommand(1, 1, 0, 2, null, 0);
-                dev.writeBytes(modeCmd, 100);
-                dev.writeBytes(stopCmd, 100);
+                dev.writeData(modeCmd, 100);
+                dev.writeData(stopCmd, 100);
             }
         }
     }
@@ -239,7 +239,7 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
             return;
         }
         recordBean.list = list;
-        PlayerStore.getInstance().saveHistoryRecord(ApiClient.HistoryEvents.getKey(), recordBean);
+        PlayerStore.getInstance().saveHistoryRecord(ApiClient.userInfo.getUserId(), recordBean);
     }
 
     @SuppressLint("DefaultLocale")
@@ -382,8 +382,8 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
             BleDevice dev = bleUtil.findDevice(address);
             if (dev != null) {
                 byte[] cfgCmd = LummicDevice.buildCommand(1, 1, 1, 2, null, level);
-                dev.writeBytes(modeCmd, 100);
-                dev.writeBytes(cfgCmd, 100);
+                dev.writeData(modeCmd, 100);
+                dev.writeData(cfgCmd, 100);
             }
         }
     }
@@ -397,7 +397,7 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
             return;
         }
 
-        lxPromitView promit = getPromitView();
+        lxPromitView promit = getPromptView();
         if (promit == null) {
             return;
         }
@@ -607,17 +607,17 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
                     BleDevice dv = bleUtil.findDevice(adr);
                     if (dv == null) continue;
                     final byte[] setModeCmd = LummicDevice.buildSetModeCommand(2);
-                    dv.writeBytes(setModeCmd, 100);
+                    dv.writeData(setModeCmd, 100);
                     byte[] cfgCmd = LummicDevice.buildCommand(1, 1, 0, 0, null, 0);
                     // The expected check comes first, so an address in both lists gets the focus
                     // player's cfg and ring code. Addresses in neither list get the command with a
                     // null cfg.
                     if (currentRound.current.expectedNames.contains(adr)) {
-                        cfgCmd = LummicDevice.buildCommand(1, 1, 0, 0, gameConfig.focusPlayer.getCfg(), gameConfig.focusPlayer.ring.code);
+                        cfgCmd = LummicDevice.buildCommand(1, 1, 0, 0, gameConfig.focusPlayer.pickRandomColor(), gameConfig.focusPlayer.ringOption.uid);
                     } else if (currentRound.current.allNames.contains(adr)) {
-                        cfgCmd = LummicDevice.buildCommand(1, 1, 0, 0, gameConfig.interPlayer.getCfg(), 0);
+                        cfgCmd = LummicDevice.buildCommand(1, 1, 0, 0, gameConfig.interPlayer.pickRandomColor(), 0);
                     }
-                    dv.writeBytes(cfgCmd, 100);
+                    dv.writeData(cfgCmd, 100);
                 } // end for
             }
         } // end state check
@@ -805,7 +805,7 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
             pendingDevice = dev;
 
             final byte[] setModeCmd = LummicDevice.buildSetModeCommand(2);
-            dev.writeBytes(setModeCmd, 100);
+            dev.writeData(setModeCmd, 100);
         }
     }
 
@@ -931,7 +931,7 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
 
 
     @Override
-    public void onCountUpdated(BleDevice pBleDevice, int pCount, byte[] msg) {
+    public void onWriteResult(BleDevice pBleDevice, int pCount, byte[] msg) {
 
     }
 
@@ -1011,11 +1011,11 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
             });
             // The hit device gets the lightOffRing code only when the press is marked pressed and
             // hitVoc is on; otherwise it gets 0.
-            int light = (round.current.pressed) ? gameConfig.lightOffRing.code : 0;
+            int light = (round.current.pressed) ? gameConfig.lightOffRing.uid : 0;
 
             light = gameConfig.hitVoc ? light : 0;
             byte[] cfgCmd = LummicDevice.buildCommand(1, 1, 1, 2, null, light);
-            dev.writeBytes(cfgCmd, 100);
+            dev.writeData(cfgCmd, 100);
             // The next target pick excludes this address. If the press counts, it is the hit
             // device; otherwise it is the first expected device.
             lastDeviceKey = (round.current.pressed) ? dev.getAddress() :
@@ -1148,7 +1148,7 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
         setOverlayVisible(false);
 
         {
-            ImageLoader.with(this).load(R.mipmap.start_on_hit).into(startImage);
+            Glide.with(this).load(R.mipmap.start_on_hit).into(startImage);
         }
     }
 
@@ -1282,8 +1282,8 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
             BleDevice pBleDevice = bleUtil.findDevice(adr);
             if (null != pBleDevice) {
                 byte[] btnCmd = LummicDevice.buildCommand(1, 2, 3, 2, cfg, 0);
-                pBleDevice.writeBytes(pwmCmd, 100);
-                pBleDevice.writeBytes(btnCmd, 100);
+                pBleDevice.writeData(pwmCmd, 100);
+                pBleDevice.writeData(btnCmd, 100);
             }
         }
         super.onDestroy();
@@ -1361,7 +1361,7 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
             BleDevice device = bleUtil.findDevice(address);
             if (device != null) {
                 byte[] blinkCmd = LummicDevice.buildCommand(1, 2, count, 2, whiteCfg, 0);
-                device.writeBytes(blinkCmd, 100);
+                device.writeData(blinkCmd, 100);
             }
         }
 
@@ -1381,7 +1381,7 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
             BleDevice device = bleUtil.findDevice(address);
             if (device != null) {
                 byte[] blinkCmd = LummicDevice.buildCommand(1, 2, count, 2, cfg, bright);
-                device.writeBytes(blinkCmd, 100);
+                device.writeData(blinkCmd, 100);
             }
         }
 

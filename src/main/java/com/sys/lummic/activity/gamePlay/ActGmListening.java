@@ -49,8 +49,8 @@ import unnamed.BleDevice;
 import unnamed.BleUtil;
 import unnamed.GameConfigs;
 import unnamed.GridSpaceDecoration;
-import unnamed.GridSpanLookup;
-import unnamed.ImageLoader;
+import unnamed.SpanSizeLookup;
+import com.bumptech.glide.Glide;
 import unnamed.LummicDevice;
 import unnamed.Logger;
 import unnamed.NonNullArg;
@@ -303,7 +303,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
         this.overlay = ViewFactory.createLinearLayout(this, this.rootView, 0, this);
         this.startImage = ViewFactory.createImageView(this, this.overlay, 0, true);
         this.setOverlayVisible(false);
-        ImageLoader.with(this).load(R.mipmap.start_on_hit).into(this.startImage);
+        Glide.with(this).load(R.mipmap.start_on_hit).into(this.startImage);
         this.pairPanel = ViewFactory.createFrameLayout(this, rootView, 0);
         this.pairTipText = ViewFactory.createTextView(this, this.pairPanel, this.getString(R.string.Answer_pairTipTxt), -10329502, -1, (OnClickListener) null);
         this.pairList = new RecyclerView(this);
@@ -312,7 +312,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
         this.pairList.setHasFixedSize(true);
 
         final GridLayoutManager manager = new GridLayoutManager(this, this.pairAdapter.getSpanCount());
-        manager.setSpanSizeLookup(new GridSpanLookup(this.pairAdapter, manager));
+        manager.setSpanSizeLookup(new SpanSizeLookup(this.pairAdapter, manager));
         this.pairList.setLayoutManager(manager);
         this.pairList.setAdapter(this.pairAdapter);
     }
@@ -451,7 +451,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
         // Only sessions whose current target is this device and that are still in DemoEd move on.
         // A report from any other device changes nothing.
         if (round != null && release) {
-            for (GameConfigs.GameItemSet group : round.groups) {
+            for (GameConfigs.GameItemSet group : round.itemSets) {
                 for (GameConfigs.PlaySession session : group.items) {
                     if (session.currentRecord != null
                             && dev.getAddress().equals(session.currentRecord.name)
@@ -464,7 +464,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
     }
 
     @Override
-    public void onRawData(final BleDevice dev, int type, byte[] dat) {}
+    public void onWriteResult(final BleDevice dev, int type, byte[] dat) {}
 
     /**
      * Only a count value of 2 is treated as a hit. UI changes from here are posted through
@@ -491,7 +491,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
         GameConfigs.GameRound round = this.currentRound;
         GameConfigs.PlaySession session = null;
         if (round != null) {
-            session = round.findSession(true, dev.getAddress());
+            session = round.findHitSession(true, dev.getAddress());
         }
         if (session != null && session.currentRecord != null) {
             long curMs = System.currentTimeMillis();
@@ -507,10 +507,10 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
                 this.lastEventMs = 0L;
                 this.lastDevice = null;
             }
-            // A hit counts only in Game, while session.isComplete() is true, the game is not
+            // A hit counts only in Game, while the session waits for a hit, the game is not
             // paused and the count is 2.
             if (this.isGamePhase()
-                    && session.isComplete() && !pauseButton.getSel() &&
+                    && session.isGameMode() && !pauseButton.getSel() &&
                     count == HIT_STATE_ON) {
                 long nowMs = System.currentTimeMillis();
 
@@ -524,7 +524,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
                     // recordTime is the gap since session.startTime, which this hit then moves
                     // forward. Round start 5000, elapsedMs 12300 and startTime 4000 give 7300 and
                     // 3300.
-                    long elapsedMs = this.elapsedMs - round.startMs;
+                    long elapsedMs = this.elapsedMs - round.startTime;
                     long recordTime = elapsedMs - session.startTime;
                     session.startTime = elapsedMs;
 
@@ -549,7 +549,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
                     // The sound follows currentRecord.pressed as left by recordHit: the configured
                     // correct ring for a right hit, the wrong sound otherwise.
                     dev.writeData(LummicDevice.buildCommand(1, 1, 1, 2, null,
-                            (session.currentRecord.pressed ? this.settings.corectRing : GameConfigs.findSaveOptionByIndex(R.raw.sounds_wrong_be)).ringValue), 100L);
+                            (session.currentRecord.pressed ? this.settings.corectRing : GameConfigs.findSaveOptionByIndex(R.raw.sounds_wrong_be)).uid), 100L);
                     lastHitDevice = session.currentRecord.pressed ? dev.getAddress() : null;
                     // Only a right hit sends the session back to Demoing; after a wrong hit the
                     // same target stays active.
@@ -709,10 +709,10 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
             case Game:
                 this.broadcastCommand(null);
                 if (this.currentRound != null) {
-                    this.currentRound.startRound(this.elapsedMs);
-                    if (this.currentRound.startMs == 0L) {
-                        this.currentRound.startMs = this.elapsedMs;
-                        this.currentRound.duration = 0L;
+                    this.currentRound.setStartTime(this.elapsedMs);
+                    if (this.currentRound.startTime == 0L) {
+                        this.currentRound.startTime = this.elapsedMs;
+                        this.currentRound.elapsedTime = 0L;
                     }
                 }
                 break;
@@ -767,7 +767,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
 
         List<FirstBean.SecondBean.ThirdBean> tmpList = new ArrayList<FirstBean.SecondBean.ThirdBean>();
         for (GameConfigs.GameRound round : aryPlyGpRcdList) {
-            for (GameConfigs.GameItemSet g : round.groups) {
+            for (GameConfigs.GameItemSet g : round.itemSets) {
                 List<FirstBean.SecondBean.ThirdBean.AreasBean> records = new ArrayList<>();
                 for (GameConfigs.PlaySession pl : g.items) {
                     FirstBean.SecondBean.ThirdBean.AreasBean s = new FirstBean.SecondBean.ThirdBean.AreasBean();
@@ -782,7 +782,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
                     }
                     records.add(s);
                 }
-                FirstBean.SecondBean.ThirdBean tmpThd = new FirstBean.SecondBean.ThirdBean(round.groups.indexOf(g), records);
+                FirstBean.SecondBean.ThirdBean tmpThd = new FirstBean.SecondBean.ThirdBean(round.itemSets.indexOf(g), records);
 
                 tmpList.add(tmpThd);
             }
@@ -939,8 +939,8 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
                 // index is the number of rounds so far. It goes to the front of rounds, so the
                 // list shows the newest round first.
                 this.currentRound = new GameConfigs.GameRound(this.rounds.size(), this.settings.playerGroups);
-                this.currentRound.initRound(this.elapsedMs);
-                for (GameConfigs.GameItemSet group : this.currentRound.groups) {
+                this.currentRound.restart(this.elapsedMs);
+                for (GameConfigs.GameItemSet group : this.currentRound.itemSets) {
                     for (GameConfigs.PlaySession session : group.items) {
                         session.setMode(GameConfigs.GameState.Demoing);
                     }
@@ -983,18 +983,18 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
             }
 
             GameConfigs.GameRound round = this.currentRound;
-            if (round != null && round.startMs != 0L) {
-                final long gameElapsed = this.elapsedMs - round.startMs;
+            if (round != null && round.startTime != 0L) {
+                final long gameElapsed = this.elapsedMs - round.startTime;
                 // Only the hit-count model (1) lets the duration run past gameOverTime. gmDurtms
                 // keeps whole seconds of the current round, so a round under one second stores 0.
                 long thisDur = this.settings.gameOverModel == 1 ? gameElapsed : Math.min(gameElapsed, this.settings.gameOverTime * 1000L);
-                round.duration = thisDur;
+                round.elapsedTime = thisDur;
                 this.historyRecord.gmDurtms = thisDur / 1000L;
                 // Game time advances on every tick, but the display is redrawn at most once every
                 // 50 ms of wall time.
                 if (nowMs - this.lastDrawMs > 50L) {
                     this.lastDrawMs = nowMs;
-                    final int hitCount = round.countHits();
+                    final int hitCount = round.maxMatchCount();
                     // Time-based models pass the time limit, so the ring drains as time runs out.
                     // The hit-count model passes 0, which leaves the ring at 0.
                     final long totalMs = this.settings.gameOverModel == 0 || this.settings.gameOverModel == 2 ? this.settings.gameOverTime * 1000L : 0L;
@@ -1014,11 +1014,11 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
                         break;
 
                     case 1:
-                        finished = round.countHits() >= this.settings.gameOverFrequency;
+                        finished = round.maxMatchCount() >= this.settings.gameOverFrequency;
                         break;
 
                     case 2:
-                        finished = gameElapsed >= this.settings.gameOverTime * 1000L || round.countHits() >= this.settings.gameOverFrequency;
+                        finished = gameElapsed >= this.settings.gameOverTime * 1000L || round.maxMatchCount() >= this.settings.gameOverFrequency;
                         break;
 
                     default:
@@ -1030,7 +1030,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
                     // The final display caps hits at gameOverFrequency, and caps time at
                     // gameOverTime except in the hit-count model, so an overshooting tick cannot
                     // show more than the limit.
-                    final int finalFinhits = Math.min(round.countHits(), this.settings.gameOverFrequency);
+                    final int finalFinhits = Math.min(round.maxMatchCount(), this.settings.gameOverFrequency);
                     final long finalFintms = this.settings.gameOverModel != 1 ? Math.min(gameElapsed, this.settings.gameOverTime * 1000L) : gameElapsed;
                     final long finalFintotalMs = this.settings.gameOverModel == 0 || this.settings.gameOverModel == 2 ? this.settings.gameOverTime * 1000L : 0L;
                     this.runOnUiThread(new Runnable() {
@@ -1067,7 +1067,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
                 // target device and rings it. DemoEd holds until the device reports its demo
                 // finished or 200 ms pass. Game waits for a hit. A right hit in onCount sets the
                 // session back to Demoing, which leads to the next pick.
-                for (GameConfigs.GameItemSet curGp : round.groups) {
+                for (GameConfigs.GameItemSet curGp : round.itemSets) {
                     for (GameConfigs.PlaySession rcdItem : curGp.items) {
                         GameConfigs.GameState mode = rcdItem.mode;
                         if (mode == GameConfigs.GameState.Demoing) {
@@ -1472,7 +1472,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
     }
 
     private void fillRecordHeader() {
-        this.historyRecord.gmType = this.settings.getGameType();
+        this.historyRecord.gmType = this.settings.getGameModel();
         this.historyRecord.gmName = this.settings.getDisplayName(this);
         this.historyRecord.gmTmieMs = System.currentTimeMillis();
         // gmDurtms starts at 0, so syncHistory saves nothing until a round has run at least one
@@ -1656,7 +1656,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
                 }
 
                 this.item = item;
-                this.barView.setColor(item.light.color);
+                this.barView.setColor(item.device.color.color);
                 long lastRecordTime = this.item.getLastRecordTime();
                 // Times are shown in seconds with two decimals, so 1234 ms reads "1.23s". Zero or
                 // negative shows "N/A".
@@ -1791,8 +1791,8 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
                 }
 
                 this.round = newRound;
-                this.indexText.setText("" + (this.round.index + 1));
-                long time = this.round.duration;
+                this.indexText.setText("" + (this.round.roundIndex + 1));
+                long time = this.round.elapsedTime;
                 long minutes = time / 60000L;
                 long seconds = time / 1000L % 60L;
                 long millis = time % 1000L;
@@ -1805,12 +1805,12 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
                 builder.setSpan(new ForegroundColorSpan(-10329502), 0, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 builder.setSpan(new ForegroundColorSpan(-1436392862), end, length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 this.timeText.setText(builder);
-                this.chart.setAryGpList(this.round.groups);
+                this.chart.setAryGpList(this.round.itemSets);
 
                 GroupRow row;
                 int i;
-                for (i = 0; i < this.round.groups.size(); ++i) {
-                    GameConfigs.GameItemSet set = this.round.groups.get(i);
+                for (i = 0; i < this.round.itemSets.size(); ++i) {
+                    GameConfigs.GameItemSet set = this.round.itemSets.get(i);
                     if (i >= this.rowGroups.size()) {
                         this.rowGroups.add(new GroupRow(this.context, this.root));
                     }
@@ -1832,7 +1832,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
                     }
                 }
 
-                for (i = this.rowGroups.size() - 1; i >= this.round.groups.size(); --i) {
+                for (i = this.rowGroups.size() - 1; i >= this.round.itemSets.size(); --i) {
                     this.rowGroups.get(i).detach(this.root);
                 }
 

@@ -144,7 +144,7 @@ public class ActGmPiano extends ActBasic implements View.OnClickListener, BleDev
 
         final String sMac = sender.getAddress();
 
-         final DeviceConfig cfg = settings.findDeviceConfig(sMac);
+         final DeviceConfig cfg = settings.findDeviceByMac(sMac);
         if(cfg == null ) return;
 
 
@@ -163,23 +163,23 @@ public class ActGmPiano extends ActBasic implements View.OnClickListener, BleDev
                 sender.parser.lastTimestamp = now;
 
                 final String final_info = String.format(Locale.ENGLISH, "控制回调 mac:%s  ret:%d  color:0x%08x sid:%d  dt:%dms",
-                        sender.getAddress(), listIndex, cfg.color.value, cfg.ring.soundId, dt);
+                        sender.getAddress(), listIndex, cfg.color.color, cfg.ring.uid, dt);
 
                 // With colorEnabled, a type-3 command carrying cfg.color goes out before the
                 // type-2 one. Without it, a single type-1 command is sent instead.
-                if(settings.colorEnabled){
-                    sender.sendCommand(LummicDevice.buildCommand(3, 1, 0, 0, cfg.color, 0), 100);
-                    sender.sendCommand(LummicDevice.buildCommand(2, 2, 1, 2, cfg.color, cfg.ring.soundId), 100);
+                if(settings.initLightOn){
+                    sender.writeData(LummicDevice.buildCommand(3, 1, 0, 0, cfg.color, 0), 100);
+                    sender.writeData(LummicDevice.buildCommand(2, 2, 1, 2, cfg.color, cfg.ring.uid), 100);
                 }
-                else sender.sendCommand(LummicDevice.buildCommand(1, 2, 1, 2, cfg.color, cfg.ring.soundId), 100);
+                else sender.writeData(LummicDevice.buildCommand(1, 2, 1, 2, cfg.color, cfg.ring.uid), 100);
             }
             else {
                // Inside the 400 ms window the commands carry no color and sound id 0.
-               if(settings.colorEnabled){
-                   sender.sendCommand(LummicDevice.buildCommand(3, 1, 0, 0, cfg.color, 0), 100);
-                   sender.sendCommand(LummicDevice.buildCommand(2, 1, 1, 2, null, 0), 100);
+               if(settings.initLightOn){
+                   sender.writeData(LummicDevice.buildCommand(3, 1, 0, 0, cfg.color, 0), 100);
+                   sender.writeData(LummicDevice.buildCommand(2, 1, 1, 2, null, 0), 100);
                }
-               else sender.sendCommand(LummicDevice.buildCommand(1, 1, 1, 2, null, 0), 100);
+               else sender.writeData(LummicDevice.buildCommand(1, 1, 1, 2, null, 0), 100);
             }
 
         }
@@ -217,10 +217,10 @@ public class ActGmPiano extends ActBasic implements View.OnClickListener, BleDev
         }
 
         // Devices that bleUtil cannot find are skipped here and in every loop below.
-        for(DeviceConfig dc : settings.deviceConfigs) { // 初始化所有设备为灭灯，静音模式
+        for(DeviceConfig dc : settings.devices) { // 初始化所有设备为灭灯，静音模式
             final BleDevice dev = bleUtil.findDevice(dc.devMac);
             if(dev != null){
-                dev.sendCommand(LummicDevice.buildCommand(1, 2, 3, 2,dc.color, 0),100);
+                dev.writeData(LummicDevice.buildCommand(1, 2, 3, 2,dc.color, 0),100);
             }
         }
 
@@ -240,12 +240,12 @@ public class ActGmPiano extends ActBasic implements View.OnClickListener, BleDev
 
                 // For each device the order is type 2, then type 3 (color only when colorEnabled),
                 // then mode 2 last.
-                for(DeviceConfig dc : settings.deviceConfigs) { // 初始化所有设备进入被击中模式
+                for(DeviceConfig dc : settings.devices) { // 初始化所有设备进入被击中模式
                     final BleDevice dev = bleUtil.findDevice(dc.devMac);
                     if(dev != null){
-                        dev.sendCommand(LummicDevice.buildCommand(2,1, 0, 0,null, 0),100);
-                        dev.sendCommand(LummicDevice.buildCommand(3,1, 0, 0,settings.colorEnabled?dc.color: null, 0),100);
-                        dev.sendCommand(gmMode,100);
+                        dev.writeData(LummicDevice.buildCommand(2,1, 0, 0,null, 0),100);
+                        dev.writeData(LummicDevice.buildCommand(3,1, 0, 0,settings.initLightOn?dc.color: null, 0),100);
+                        dev.writeData(gmMode,100);
                     }
                 }
             }
@@ -309,12 +309,12 @@ public class ActGmPiano extends ActBasic implements View.OnClickListener, BleDev
 
                     final byte[] gmMode = LummicDevice.buildSetModeCommand(2);
 
-                    for(DeviceConfig dc : settings.deviceConfigs) { // 初始化所有设备进入被击中模式
+                    for(DeviceConfig dc : settings.devices) { // 初始化所有设备进入被击中模式
                         final BleDevice dev = bleUtil.findDevice(dc.devMac);
                         if(dev != null){
-                            dev.sendCommand(LummicDevice.buildCommand(2,1, 0, 0,null, 0),100);
-                            dev.sendCommand(LummicDevice.buildCommand(3,1, 0, 0,settings.colorEnabled?dc.color: null, 0),100);
-                            dev.sendCommand(gmMode,100);
+                            dev.writeData(LummicDevice.buildCommand(2,1, 0, 0,null, 0),100);
+                            dev.writeData(LummicDevice.buildCommand(3,1, 0, 0,settings.initLightOn?dc.color: null, 0),100);
+                            dev.writeData(gmMode,100);
                         }
                     }
                 }
@@ -334,12 +334,12 @@ public class ActGmPiano extends ActBasic implements View.OnClickListener, BleDev
         // Mode 0 is sent before the per-device type-1 command, and both are queued before
         // super.onDestroy runs.
         byte[] mode_off = LummicDevice.buildSetModeCommand(0);
-        for(DeviceConfig dc : settings.deviceConfigs) { // 初始化所有设备为灭灯，静音模式
+        for(DeviceConfig dc : settings.devices) { // 初始化所有设备为灭灯，静音模式
             final BleDevice dev = bleUtil.findDevice(dc.devMac);
             if(dev != null){
                 byte[] lt_info = LummicDevice.buildCommand(1, 2, 3, 2,dc.color, 0);
-                dev.sendCommand(mode_off,100);
-                dev.sendCommand(lt_info,100);
+                dev.writeData(mode_off,100);
+                dev.writeData(lt_info,100);
             }
         }
         super.onDestroy();
@@ -384,18 +384,18 @@ public class ActGmPiano extends ActBasic implements View.OnClickListener, BleDev
     @Override
     public void onStateChanged(BleDevice sender, BleDevice.ConnectState cs) {
 
-        if(cs == BleDevice.ConnectState.CONNECTED){
+        if(cs == BleDevice.ConnectState.Ed){
 
             // Starting the debounce at connect time makes onCount drop hits from this device for
             // the next 2000 ms.
             lastHitTime = System.currentTimeMillis(); // 设备连接到app 的瞬间需要防抖
             lastDevice = sender;
 
-            if(settings.colorEnabled){
-                DeviceConfig dc = settings.findDeviceConfig(sender.getAddress());
-                sender.sendCommand(LummicDevice.buildCommand(3,1, 0, 0,dc.color, 0),100);
+            if(settings.initLightOn){
+                DeviceConfig dc = settings.findDeviceByMac(sender.getAddress());
+                sender.writeData(LummicDevice.buildCommand(3,1, 0, 0,dc.color, 0),100);
             }
-            sender.sendCommand(LummicDevice.buildSetModeCommand(2),100);
+            sender.writeData(LummicDevice.buildSetModeCommand(2),100);
         }
 
     }

@@ -56,7 +56,7 @@ import unnamed.GameConfigs.PlayerGroup2;
 import unnamed.GameConfigs.PlayerModeConfig;
 import unnamed.GameConfigs.PressRecord;
 import unnamed.GridSpaceDecoration;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LummicDevice;
 import unnamed.Logger;
 import unnamed.NonNull;
@@ -68,8 +68,8 @@ import unnamed.ViewFactory;
 /**
  * <p>随机闪烁游戏</p>
  */
-public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDevice.DeviceListener,
-        BleDevice.DeviceCallback, RdmPairAdapter2.OnItemClickListener {
+public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDevice.BleCallback,
+        BleDevice.CountListener, RdmPairAdapter2.OnItemClickListener {
 
     //调试日志标签
     public static final String LOG_TAG = "ActGmRandom";
@@ -313,8 +313,8 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
             if (device != null) {
                 byte[] cmd = LummicDevice.buildCommand(1, 1, 1, 2, null, index);
                 // Each device gets the mode-0 command before the round command.
-                device.send(stopCmd, 100);
-                device.send(cmd, 100);
+                device.writeData(stopCmd, 100);
+                device.writeData(cmd, 100);
             }
         }
     }
@@ -433,7 +433,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
             }
 
             long sleepElapsed = elapsedMs - sleepStartMs;
-            final long sleepDurationMs = config.sleepTime * 1000;
+            final long sleepDurationMs = config.gameInterval * 1000;
 
             if (sleepElapsed < sleepDurationMs) {
                 if (curTime - sleepLastTickMs >= 50) {
@@ -467,8 +467,8 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                 // round at the top of the list, and rounds.size() then becomes this round's
                 // 1-based number.
                 currentRound = new GameRound(rounds.size(), config.playerGpConfigs);
-                currentRound.initTimes(elapsedMs);
-                for (GameItemSet gp : currentRound.groups) {
+                currentRound.restart(elapsedMs);
+                for (GameItemSet gp : currentRound.itemSets) {
                     for (PlaySession pss : gp.items) {
                         pss.setMode(GameConfigs.GameState.Demoing);
                     }
@@ -518,7 +518,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                 } else {
                     playTime = Math.min(gmPlyElapsedMs, config.gameOverTime * 1000);
                 }
-                round.roundTime = playTime;
+                round.elapsedTime = playTime;
                 // Stored in whole seconds: 12,345 ms becomes 12. syncHistory refuses to save while
                 // this is 0, so a round shorter than 1 s is never saved.
                 historyRecord.gmDurtms = playTime / 1000;
@@ -528,7 +528,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                 // 每 50ms 更新一次 UI，避免频繁 post
                 if (curTime - lastUiUpdateMs > 50) {
                     lastUiUpdateMs = curTime;
-                    final int roundHit = round.getHitCount();
+                    final int roundHit = round.maxMatchCount();
                     // The sector total is gameOverTime only for the time-based models 0 and 2. It
                     // stays 0 for model 1, which leaves the sector empty.
                     long _gmPlyElapsedMs = 0;   //游戏总时长
@@ -549,11 +549,11 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                     gmPlyEnd = gmPlyElapsedMs >= config.gameOverTime * 1000;
                     strEnd = config.gameOverTime + "s";
                 } else if (config.gameOverModel == 1) {
-                    gmPlyEnd = round.getHitCount() >= config.gameOverFrequency;
+                    gmPlyEnd = round.maxMatchCount() >= config.gameOverFrequency;
                     strEnd = config.gameOverFrequency + "次";
                 } else if (config.gameOverModel == 2) {
                     gmPlyEnd = gmPlyElapsedMs >= config.gameOverTime * 1000
-                        || round.getHitCount() >= config.gameOverFrequency;
+                        || round.maxMatchCount() >= config.gameOverFrequency;
                     strEnd = config.gameOverFrequency + "次 | " + config.gameOverTime + "s";
                 } else {
                     strEnd = "";
@@ -562,7 +562,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                 // 判断游戏是否结束
                 if (gmPlyEnd) {
                     // The hit count is capped at gameOverFrequency for the final display.
-                    final int roundHit = Math.min(round.getHitCount(), config.gameOverFrequency);
+                    final int roundHit = Math.min(round.maxMatchCount(), config.gameOverFrequency);
                     final long roundTime = config.gameOverModel == 1 ? gmPlyElapsedMs
                             : Math.min(gmPlyElapsedMs, config.gameOverTime * 1000L);
                     final long roundEd = config.gameOverModel == 0 || config.gameOverModel == 2
@@ -598,7 +598,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                         setState(GameState.Sleep);
                     }
                 }
-                List<GameItemSet> plyGroups = round.groups;
+                List<GameItemSet> plyGroups = round.itemSets;
                 for (GameItemSet match : plyGroups) {
                     List<PlaySession> pss = match.items;
                     for (PlaySession ps : pss) {
@@ -614,9 +614,9 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                                 ps.pauseTime = elapsedMs;
                                 ps.mode = GameConfigs.GameState.DemoEd;
 
-                                if (config.groupMode) {
+                                if (config.deviceGroup) {
                                     // 分组模式：组内随机一台设备点亮
-                                    ps.currentRecord = new PressRecord(ps.pickRandomName(config.repeatDevice));
+                                    ps.currentRecord = new PressRecord(ps.pickRandomName(config.deviceRepeat));
                                     String modelStr = String.format(Locale.ENGLISH, "演示发码[%s]", ps.currentRecord.name);
                                     List<String> marks = ps.getDeviceNames();
                                     if (marks != null && marks.size() > 0) {
@@ -626,7 +626,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                                                 continue;
                                             }
                                             byte[] cmd = LummicDevice.buildSetModeCommand(2);
-                                            device.send(cmd, 100);
+                                            device.writeData(cmd, 100);
                                             ColorOption workColor = null;
                                             int ring = 0;
                                             // Record names are compared with device addresses, so
@@ -636,19 +636,19 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                                                 ring = ps.getRingValue();
                                             }
                                             byte[] bs = LummicDevice.buildCommand(1, 1, 1, 2, workColor, ring);
-                                            device.send(bs, 100);
+                                            device.writeData(bs, 100);
                                         }
                                     }
 
                                 } else {// 单人模式，随机
 
                                     new StringBuilder().append("onGmPlayFountion: ").append("随机前:").append(usedNames.size())
-                                            .append("  bRepeat:").append(config.repeatDevice);
+                                            .append("  bRepeat:").append(config.deviceRepeat);
 
                                     String randName;
                                     // repeatDevice keeps drawing until it finds a name not yet in
                                     // usedNames.
-                                    if (config.repeatDevice) {
+                                    if (config.deviceRepeat) {
                                         do {
                                             randName = pickRandomDevice();
                                         } while (usedNames.contains(randName));
@@ -684,9 +684,9 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                                     BleDevice device = bleUtil.findDevice(ps.currentRecord.name);
                                     if (device != null) {
                                         byte[] cmd = LummicDevice.buildSetModeCommand(2);
-                                        device.send(cmd, 100);
+                                        device.writeData(cmd, 100);
                                         byte[] bs = LummicDevice.buildCommand(1, 1, 0, 0, ps.pickRandomColor(), ps.getRingValue());
-                                        device.send(bs, 100);
+                                        device.writeData(bs, 100);
                                     }
                                 }
                             }
@@ -716,9 +716,9 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                                     BleDevice device = bleUtil.findDevice(ps.currentRecord.name);
                                     if (device != null) {
                                         byte[] cmd = LummicDevice.buildCommand(1, 1, 0, 0, null, 0);
-                                        device.send(cmd, 100);
+                                        device.writeData(cmd, 100);
                                     }
-                                    if (!config.groupMode) {
+                                    if (!config.deviceGroup) {
                                         usedNames.remove(ps.currentRecord.name);
                                     }
                                     ps.setMode(GameConfigs.GameState.Demoing);
@@ -762,8 +762,8 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
 
             // Here the color command goes first and the mode command second.
             byte[] theCmd = LummicDevice.buildCommand(1, 1, 1, 2, colorOption, 0);
-            device.send(theCmd, 100);
-            device.send(cmd, 100);
+            device.writeData(theCmd, 100);
+            device.writeData(cmd, 100);
         }
     }
 
@@ -774,8 +774,8 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
             BleDevice device = bleUtil.findDevice(name);
             if (device != null) {
                 byte[] offCmd = LummicDevice.buildCommand(1, 1, 0, 2, null, 0);
-                device.send(cmd, 100);
-                device.send(offCmd, 100);
+                device.writeData(cmd, 100);
+                device.writeData(offCmd, 100);
             }
         }
     }
@@ -819,7 +819,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
         List<FirstBean.SecondBean.ThirdBean> recs = new ArrayList<>();
         boolean isNOTouch = true;
         for (GameRound round : drs) {
-            List<GameItemSet> gps = round.groups;
+            List<GameItemSet> gps = round.itemSets;
             for (GameItemSet match : gps) {
                 List<FirstBean.SecondBean.ThirdBean.AreasBean> areas = new ArrayList<>();
                 for (PlaySession ps : match.items) {
@@ -990,7 +990,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
             return -1;
         }
 
-        int result = device.send(values, 200);
+        int result = device.writeData(values, 200);
 
         AppUtils.formatBytesDump("发码:" + result, true, values, values.length);
         return result;
@@ -1006,7 +1006,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
     }
 
     @Override
-    public void onlxBleDevScanCbk(BleDevice device) {
+    public void onScanUpdated(BleDevice device) {
     }
 
     /**
@@ -1024,7 +1024,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
             BleDevice dev = bleUtil.findDevice(name);
             if (dev != null) {
                 byte[] cmd = LummicDevice.buildCommand(1, 2, mode, 2, color, 0);
-                dev.send(cmd, 100);
+                dev.writeData(cmd, 100);
             }
         }
 
@@ -1049,7 +1049,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
             BleDevice dev = bleUtil.findDevice(name);
             if (dev != null) {
                 byte[] cmd = LummicDevice.buildCommand(1, 2, mode, 2, color, ring);
-                dev.send(cmd, 100);
+                dev.writeData(cmd, 100);
             }
         }
 
@@ -1082,7 +1082,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
         if (round == null || !isStop) {
             return;
         }
-        List<GameItemSet> plyGroups = round.groups;
+        List<GameItemSet> plyGroups = round.itemSets;
         for (GameItemSet match : plyGroups) {
             List<PlaySession> pss = match.items;
             for (PlaySession ps : pss) {
@@ -1099,7 +1099,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
 
     /** 设备拍击状态回调 */
     @Override
-    public void onlxBleDevRfSteCbk(BleDevice device, int count) {
+    public void onCount(BleDevice device, int count) {
         if (device == null) {
             return;
         }
@@ -1122,7 +1122,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
         final GameRound round = currentRound;
         PlaySession ps = null;
         if (round != null) {
-            ps = round.findSession(config.groupMode, device.getAddress());
+            ps = round.findHitSession(config.deviceGroup, device.getAddress());
         }
         if (ps == null || ps.currentRecord == null) {
             new StringBuilder().append("onlxBleDevRfSteCbk: ").append(count);
@@ -1158,7 +1158,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                 thtime = roundElapsed - ps.startTime;
                 ps.startTime = roundElapsed;
 
-                int hit = ps.recordHit(config.groupMode, device.getAddress(), thtime);
+                int hit = ps.recordHit(config.deviceGroup, device.getAddress(), thtime);
                 // If recordHit returns 0, a copy of the current record is appended to the
                 // session's records.
                 if (hit == 0) {
@@ -1183,36 +1183,36 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                 // re-demoed only when every session in the round is complete. With 2, the first
                 // correct hit re-demos all sessions. Otherwise each correct hit re-demos only its
                 // own session.
-                int mode = config.competitiveMode.color;
+                int mode = config.competitiveMode.uid;
                 if (mode == 1) {
                     if (ps.currentRecord.pressed) {
                         // lastTouchedName is excluded from the next non-repeat pick in
                         // advanceClock.
                         ps.device.defaultName = lastTouchedName = device.getAddress();
 
-                        boolean allEd = round.isComplete();
-                        if (config.useCustomColor && allEd) {
+                        boolean allEd = round.allEverPressed();
+                        if (config.hitVoc && allEd) {
                             // In mode 1 the custom color is sent only on the hit that completes
                             // the round; earlier hits send ring 0.
-                            ring = config.customColor.color;
+                            ring = config.lightOffRing.uid;
                         }
-                        device.send(LummicDevice.buildCommand(1, 1, 0, 0, null, ring), 100);
-                        new StringBuilder().append("onlxBleDevRfSteCbk: ").append(round.getDoneCount()).append("/").append(round.getTotalCount());
+                        device.writeData(LummicDevice.buildCommand(1, 1, 0, 0, null, ring), 100);
+                        new StringBuilder().append("onlxBleDevRfSteCbk: ").append(round.countEverPressed()).append("/").append(round.countSessions());
 
                         if (allEd) {
-                            if (!config.groupMode) {
+                            if (!config.deviceGroup) {
                                 usedNames.clear();
                             }
 
                             // 关灯
-                            for (GameItemSet gp : round.groups) {
+                            for (GameItemSet gp : round.itemSets) {
                                 for (PlaySession pss : gp.items) {
                                     PressRecord rd = pss.currentRecord;
                                     if (rd != null && rd.name != null) {
                                         BleDevice devs = bleUtil.findDevice(rd.name);
                                         byte[] cmd = LummicDevice.buildCommand(1, 1, 0, 0, null, 0);
                                         if (devs != null) {
-                                            devs.send(cmd, 100);
+                                            devs.writeData(cmd, 100);
                                         }
                                     }
                                     pss.setMode(GameConfigs.GameState.Demoing);
@@ -1224,25 +1224,25 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                 else if (mode == 2) {
                     if (ps.currentRecord.pressed) {
                         // In mode 2 the custom color goes to every correct hit.
-                        if (config.useCustomColor) {
-                            ring = config.customColor.color;
+                        if (config.hitVoc) {
+                            ring = config.lightOffRing.uid;
                         }
-                        device.send(LummicDevice.buildCommand(1, 1, 0, 0, null, ring), 100);
+                        device.writeData(LummicDevice.buildCommand(1, 1, 0, 0, null, ring), 100);
 
                         ps.device.defaultName = lastTouchedName = device.getAddress();
-                        if (!config.groupMode) {
+                        if (!config.deviceGroup) {
                             usedNames.clear();
                         }
 
                         // 关灯
-                        for (GameItemSet gp : round.groups) {
+                        for (GameItemSet gp : round.itemSets) {
                             for (PlaySession pss : gp.items) {
                                 PressRecord rd = pss.currentRecord;
                                 if (rd != null && rd.name != null) {
                                     BleDevice devs = bleUtil.findDevice(rd.name);
                                     byte[] cmd = LummicDevice.buildCommand(1, 1, 0, 0, null, 0);
                                     if (devs != null) {
-                                        devs.send(cmd, 100);
+                                        devs.writeData(cmd, 100);
                                     }
                                 }
                                 pss.setMode(GameConfigs.GameState.Demoing);
@@ -1254,13 +1254,13 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                     // In the default mode every judged hit, right or wrong, gets the off command.
                     // It carries the custom color when enabled and 0 otherwise, because ring is
                     // still 0.
-                    int colorModel = config.useCustomColor ? config.customColor.color : ring;
-                    device.send(LummicDevice.buildCommand(1, 1, 0, 0, null, colorModel), 100);
+                    int colorModel = config.hitVoc ? config.lightOffRing.uid : ring;
+                    device.writeData(LummicDevice.buildCommand(1, 1, 0, 0, null, colorModel), 100);
 
                     if (ps.currentRecord.pressed) {
                         ps.device.defaultName = lastTouchedName = device.getAddress();
 
-                        if (!config.groupMode) {
+                        if (!config.deviceGroup) {
                             // Freeing the name lets the same device be drawn again later.
                             usedNames.remove(device.getAddress());
                         }
@@ -1302,7 +1302,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
         // In group mode, addresses are handed out in order, devCount at a time. With devCounts 2
         // and 3 and four addresses, the first device gets 2 and the second gets only 2. Extra
         // addresses stay unassigned.
-        if (config.groupMode) {
+        if (config.deviceGroup) {
             // 按每组设备数量依次分配设备地址
             int addrIndex = 0;
             for (PlayerGroup2 grp : config.playerGpConfigs) {
@@ -1374,7 +1374,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
         startPanel = ViewFactory.createClickFrame(this, topBar, 0, this);
         startImage = ViewFactory.createImageView(this, startPanel, 0, true);
         setStartPanelVisible(false);
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(R.mipmap.start_on_hit)
                 .into(startImage);
 
@@ -1536,7 +1536,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                     currentRound.setStartTime(elapsedMs);
                     if (currentRound.startTime == 0) {
                         currentRound.startTime = elapsedMs;
-                        currentRound.roundTime = 0;
+                        currentRound.elapsedTime = 0;
                     }
                     new StringBuilder().append("开始游戏:")
                             .append(config.lighting0ffMode == 1 ? "延迟" + config.lighting0ffTime : "拍击")
@@ -1726,7 +1726,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
     }
 
     @Override
-    public void onlxBleDevPacketCbk(BleDevice device, int count, byte[] values) {
+    public void onWriteResult(BleDevice device, int count, byte[] values) {
     }
 
     @Override
@@ -1782,8 +1782,8 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                 byte[] offCmd = LummicDevice.buildCommand(1, 2, 3, 2, colorOption, 0);
                 // The mode command goes before the command for each device here, just as in
                 // sendOffCommand.
-                device.send(status, 100);
-                device.send(offCmd, 100);
+                device.writeData(status, 100);
+                device.writeData(offCmd, 100);
             }
         }
 
@@ -1856,16 +1856,16 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
     }
 
     @Override
-    public void onBleDevStateCbk(BleDevice device, BleDevice.BleDevState state) {
+    public void onStateChanged(BleDevice device, BleDevice.ConnectState state) {
         if (device == null) {
             return;
         }
 
         // The time and device recorded here drive the 2 s hit filter in onlxBleDevRfSteCbk.
-        if (state == BleDevice.BleDevState.Ed) {
+        if (state == BleDevice.ConnectState.Ed) {
             lastEdTime = System.currentTimeMillis();
             lastEdDevice = device;
-            device.send(LummicDevice.buildSetModeCommand(2), 100);
+            device.writeData(LummicDevice.buildSetModeCommand(2), 100);
         }
     }
 
@@ -2017,7 +2017,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                 }
                 round = drd;
                 indexText.setText("" + (round.roundIndex + 1));
-                long roundms = round.roundTime;
+                long roundms = round.elapsedTime;
                 long minutes = roundms / 60000;
                 long seconds = (roundms / 1000) % 60;
                 long centiseconds = (roundms % 1000) / 10;
@@ -2032,11 +2032,11 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                 builder.setSpan(new ForegroundColorSpan(0xAA626262), spanStart, spanEd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 timeText.setText(builder);
-                chart.setAryGpList(round.groups);
+                chart.setAryGpList(round.itemSets);
 
                 // 更新 Group ViewHolder（按 groups 数量创建/销毁）
-                for (int i = 0; i < round.groups.size(); i++) {
-                    GameItemSet match = round.groups.get(i);
+                for (int i = 0; i < round.itemSets.size(); i++) {
+                    GameItemSet match = round.itemSets.get(i);
                     if (i >= groups.size()) {
                         groups.add(new GroupViewHolder(context, root));
                     }
@@ -2058,7 +2058,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                 }
 
                 // 删除多余的 Group
-                for (int i = groups.size() - 1; i >= round.groups.size(); i--) {
+                for (int i = groups.size() - 1; i >= round.itemSets.size(); i--) {
                     groups.remove(i).detach(root);
                 }
 
@@ -2241,7 +2241,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
             resetGame();
             // Pairing is shown only on the first run in group mode. pairPending stays false
             // afterwards, so a restart goes straight to Touch or TmSec.
-            if (config.groupMode && pairPending) {
+            if (config.deviceGroup && pairPending) {
                 pairPending = false;
                 setState(GameState.Pair);
             } else {

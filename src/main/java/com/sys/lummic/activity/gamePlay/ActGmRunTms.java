@@ -38,15 +38,15 @@ import org.json.JSONObject;
 
 import unnamed.ApiClient;
 import unnamed.BleUtil;
-import unnamed.DeviceAdapter;
+import unnamed.PairAdapter;
 import unnamed.GameConfigs;
 import unnamed.GridSpaceDecoration;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LummicDevice;
 import unnamed.PairListAdapter;
 import unnamed.PlayerStore;
 import unnamed.RdmPairAdapter2;
-import unnamed.GridSpanLookup;
+import unnamed.SpanSizeLookup;
 import unnamed.ViewFactory;
 import unnamed.BleDevice;
 import unnamed.AppUtils;
@@ -84,7 +84,7 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
     public ViewGroup pairPanel ;
     public TextView pairTipView;
     public RecyclerView pairRecycler;
-    public DeviceAdapter pairAdapter;
+    public PairAdapter pairAdapter;
     // 设备配对子画面-部分-结束
     // 比赛子画面-部分-开始
     public ViewGroup gamePanel;
@@ -109,33 +109,33 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
         @Override
         public void onClick(View view) {
             Object tag = view.getTag();
-            if(tag instanceof DeviceAdapter.ItemViewHolder) {
-                DeviceAdapter.ItemViewHolder aHolder =  (DeviceAdapter.ItemViewHolder)tag;
+            if(tag instanceof PairAdapter.ItemViewHolder) {
+                PairAdapter.ItemViewHolder aHolder =  (PairAdapter.ItemViewHolder)tag;
                 if(view == aHolder.lightIcon){
                     lxImg aImg = aHolder.lightIcon;
                     // selState toggles between 0 and 1. The icon is flipped even when no device is
                     // bound below.
-                    aImg.selState = aImg.selState == 1 ? 0 : 1;
-                    boolean bOn = aImg.selState == 1;
+                    aImg.mode = aImg.mode == 1 ? 0 : 1;
+                    boolean bOn = aImg.mode == 1;
                     aImg.setSel(bOn);
                     byte[] aData =  LummicDevice.buildCommand(1, 1, 0,2,
-                            bOn? GameConfigs.findLightByLevel(0) : null,bOn? runInfo.volume.b : 0);
+                            bOn? GameConfigs.findLightByLevel(0) : null,bOn? runInfo.lightOffRing.uid : 0);
                     GameConfigs.PianoDevice aDev = aHolder.device;
                     if(null == aDev){return;}
                     for (String aMac : aDev.macs) {
                         BleDevice aDevice = BleUtil.getInstance().findDevice(aMac);
                         if(null != aDevice){
-                            aDevice.write(aData, 200);
+                            aDevice.writeData(aData, 200);
                         }
                     }
                 }
-            }else   if(tag instanceof DeviceAdapter.DeviceItemView) {
-                DeviceAdapter.DeviceItemView aHolder =  (DeviceAdapter.DeviceItemView)tag;
+            }else   if(tag instanceof PairAdapter.DeviceItemView) {
+                PairAdapter.DeviceItemView aHolder =  (PairAdapter.DeviceItemView)tag;
                 if(view == aHolder.container){
                     BleDevice aDevice = BleUtil.getInstance().findDevice(aHolder.getMac());
                     if(null != aDevice){
-                        aDevice.write(LummicDevice.buildCommand(1,2,3,2, GameConfigs.findLightByLevel(0),
-                                runInfo.volume.b), 200);
+                        aDevice.writeData(LummicDevice.buildCommand(1,2,3,2, GameConfigs.findLightByLevel(0),
+                                runInfo.lightOffRing.uid), 200);
                     }
                 }
             }
@@ -226,10 +226,10 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
         gmRecord.list = aListAll;
         // Duration is stored in whole seconds, since elapsedMs is divided by 1000. A round under
         // 1000 ms gives 0 and is not saved.
-        gmRecord.gmDurtms = null == gameRound ? 0 : gameRound.elapsedMs/1000;
+        gmRecord.gmDurtms = null == gameRound ? 0 : gameRound.elapsedTime/1000;
         // 在这里保存历史
         if(!aListAll.isEmpty() && 0 != gmRecord.gmDurtms && !aNoTouch){
-            PlayerStore.getInstance().saveHistoryRecord(ApiClient.HistoryEvents.getId(), gmRecord);
+            PlayerStore.getInstance().saveHistoryRecord(ApiClient.userInfo.getUserId(), gmRecord);
         }
         else{ new StringBuilder().append("onSyncHistoryRecord: ")
                 .append( " list.size:").append( aListAll.size())
@@ -456,17 +456,17 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
                     // A startMs of 0 means the round has not started. gameElapsedMs was just
                     // raised by a nonzero tick, so a real start value is never 0. onCount uses the
                     // same check and may set startMs first, on the first accepted press.
-                    if (curRound.startMs == 0) {
-                        curRound.startMs = gameElapsedMs;
-                        curRound.elapsedMs = 0;
+                    if (curRound.startTime == 0) {
+                        curRound.startTime = gameElapsedMs;
+                        curRound.elapsedTime = 0;
                     }
-                    curRound.elapsedMs = gameElapsedMs - curRound.startMs;
+                    curRound.elapsedTime = gameElapsedMs - curRound.startTime;
                     // Redraws are throttled to one every 50 ms of wall-clock time. resetRound
                     // clears lastRefreshMs so the first tick of a new round always redraws.
                     // Example: ticks at 10 ms give about one redraw per five ticks.
                     if(now - lastRefreshMs > 50){
                         lastRefreshMs = now;
-                        long finalMs =  curRound.elapsedMs;
+                        long finalMs =  curRound.elapsedTime;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -487,12 +487,12 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
 
 
     private void prepareRecord(){
-        gmRecord.gmType = runInfo.getGameType();
+        gmRecord.gmType = runInfo.getGameModel();
         gmRecord.gmName = runInfo.getDisplayName(this);
         gmRecord.gmTmieMs = System.currentTimeMillis();
         gmRecord.gmDurtms =0;
         gmRecord.gmCount = 1;
-        gmRecord.gmPlyCnt = runInfo.getPlayerCount();
+        gmRecord.gmPlyCnt = runInfo.countPlayers();
         gmRecord.list = null;
     }
 
@@ -503,8 +503,8 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
             if(null  == aDevice){continue;}
             // Every listed device gets the recording colour and then set-mode 2. Ids that are not
             // found are skipped.
-            aDevice.write( LummicDevice.buildCommand(1,1, 1,2,aRecordCo,0),100);
-            aDevice.write(aDemoMode,100);
+            aDevice.writeData( LummicDevice.buildCommand(1,1, 1,2,aRecordCo,0),100);
+            aDevice.writeData(aDemoMode,100);
         }
     }
 
@@ -520,13 +520,13 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
                     if(null  == aDevice){continue;}
                     byte[] bCmd2_0 = LummicDevice.buildCommand(2, 1, 0,0, null,0);
                     byte[] bCmd3_0 = LummicDevice.buildCommand(3, 1, 0,0,
-                            runInfo.ledOn?aGame.device.color : null,0);
-                    aDevice.write(bCmd3_0,100);
-                    aDevice.write(bCmd2_0,100);
-                    aDevice.write(aDemoMode,100);
+                            runInfo.initLightOn?aGame.device.color : null,0);
+                    aDevice.writeData(bCmd3_0,100);
+                    aDevice.writeData(bCmd2_0,100);
+                    aDevice.writeData(aDemoMode,100);
                     new StringBuilder().append("onSyncPlyDevState: ")
                             .append( "发码：").append( aMac)
-                            .append( "  mInFo.bOnLed:").append( runInfo.ledOn);
+                            .append( "  mInFo.bOnLed:").append( runInfo.initLightOn);
                 }
             }
         }
@@ -537,7 +537,7 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
         // Returns −1 without writing when the frame or the device is missing. Otherwise it returns
         // the write result.
         if (frame == null || d == null) { return -1;}
-        int code = d.write(frame, 200);
+        int code = d.writeData(frame, 200);
         AppUtils.formatBytesDump("发码:"+code, true, frame, frame.length);
 
         return code;
@@ -583,9 +583,9 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
                             aItem.setMode(GameConfigs.GameState.Touch);
                         }
                     }
-                    gameRound.setElapsed(gameElapsedMs);// 毫秒数
+                    gameRound.setStartTime(gameElapsedMs);// 毫秒数
 
-                    new StringBuilder().append("开始游戏:").append( runInfo.modeInfo.value == 0?"正常":"全部达成");
+                    new StringBuilder().append("开始游戏:").append( runInfo.competitiveMode.uid == 0?"正常":"全部达成");
                     syncDeviceLeds(gameRound);
                     mainHandler.post(new Runnable() {
                         @Override
@@ -814,8 +814,8 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
         for (String aMac : devIds) {
             BleDevice aDevice = bleUtil.findDevice(aMac);
             if(null  == aDevice){continue;}
-            aDevice.write(aDemoMode,100);
-            aDevice.write(bCmd,100);
+            aDevice.writeData(aDemoMode,100);
+            aDevice.writeData(bCmd,100);
         }
         super.onDestroy();
     }
@@ -916,7 +916,7 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
         playerNameView = ViewFactory.createText(this,gamePanel,
                 TextUtils.isEmpty(runInfo.playerName)?getString(R.string.ActGm_playerDefalut): runInfo.playerName
                 ,0xff626262,0,null);
-        hintView.setText(getString(runInfo.modeInfo.textRes));
+        hintView.setText(getString(runInfo.competitiveMode.tid));
         playerNameView.setVisibility(View.GONE);
         scoreView.setVisibility(View.GONE);
 
@@ -930,7 +930,7 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
         gameAdapter.setLapGroups(null);
         gameRecycler.setHasFixedSize(true);
         GridLayoutManager gmRlm = new GridLayoutManager(this, gameAdapter.getColumnCount());
-        gmRlm.setSpanSizeLookup(new GridSpanLookup(gameAdapter,gmRlm));
+        gmRlm.setSpanSizeLookup(new SpanSizeLookup(gameAdapter,gmRlm));
         gameRecycler.setLayoutManager(gmRlm);
         gameRecycler.setAdapter(gameAdapter);
 
@@ -940,7 +940,7 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
         startImage       = ViewFactory.createImageView(this,startPanel,0,true);
         setStartPanelVisible(false); // 不显示启动画面
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(R.mipmap.start_on_hit)
                 .into(startImage);
 
@@ -948,10 +948,10 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
         pairTipView    = ViewFactory.createText(this,pairPanel,getString(R.string.Answer_pairTipTxt),0xff626262,0xffffffff,null);
         pairRecycler = new RecyclerView(this);
         pairPanel.addView(pairRecycler);
-        pairAdapter = new DeviceAdapter(this,pairRecycler, 1,0xff626262,null,tagClickListener);
+        pairAdapter = new PairAdapter(this,pairRecycler, 1,0xff626262,null,tagClickListener);
         pairRecycler.setHasFixedSize(true);
         GridLayoutManager sPlm = new GridLayoutManager(this, pairAdapter.getSpanCount()); // 使用网格布局，适合宫格展示
-        sPlm.setSpanSizeLookup(new GridSpanLookup(pairAdapter,sPlm));
+        sPlm.setSpanSizeLookup(new SpanSizeLookup(pairAdapter,sPlm));
         pairRecycler.setLayoutManager(sPlm);
         pairRecycler.setAdapter(pairAdapter);
     }
@@ -1076,7 +1076,7 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
         if(device == null){return;}
         GameConfigs.GameRound round = gameRound;
         //先找到设备
-        GameConfigs.PlaySession aGame = null != round ? round.findPlaySession(true,device.getAddress()) : null;
+        GameConfigs.PlaySession aGame = null != round ? round.findHitSession(true,device.getAddress()) : null;
 
         if(aGame == null){
             new StringBuilder().append("onlxBleDevRfSteCbk: ").append( count);
@@ -1122,35 +1122,35 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
                     // If no record is produced, return before the round clock is started, so a
                     // rejected press never sets startMs.
                     if(aGame.currentRecord == null){return;}
-                    if(round.startMs == 0) {
+                    if(round.startTime == 0) {
                         //先把游戏开始时间 设置好
-                        round.startMs = aStartTime;
-                        round.elapsedMs = 0;
+                        round.startTime = aStartTime;
+                        round.elapsedTime = 0;
                     }
-                    // The record's startTime and round.elapsedMs are set together, both relative
+                    // The record's startTime and round.elapsedTime are set together, both relative
                     // to the round start. The first accepted press has startTime 0.
-                    aGame.currentRecord.startTime = round.elapsedMs = aStartTime - round.startMs;// 显示的时间数据
+                    aGame.currentRecord.startTime = round.elapsedTime = aStartTime - round.startTime;// 显示的时间数据
 
                     boolean bPlyC = aGame.isComplete();
 
                     // The device flashes the session colour, with the ring only when answer is on.
                     // About 600 ms later it is put back to its idle light, from the main thread.
-                    device.write(LummicDevice.buildCommand(2,
+                    device.writeData(LummicDevice.buildCommand(2,
                                     2, 2,2,
                                     aGame.device.color,
-                                    runInfo.answer? aGame.device.ringOption.b :0),
+                                    runInfo.hitVoc? aGame.device.ringOption.uid :0),
                             100);
                     if(!bPlyC){
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 byte[] bCmd2_0 = LummicDevice.buildCommand(2, 1, 0,0, null,0);
-                                device.write(bCmd2_0,100);
+                                device.writeData(bCmd2_0,100);
                                 //控制下光  稍微过一会亮光
 
                                 byte[] bCmd3_0 = LummicDevice.buildCommand(3, 1, 0,0,
-                                        runInfo.ledOn?aGame.device.color : null,0);
-                                device.write(bCmd3_0,100);
+                                        runInfo.initLightOn?aGame.device.color : null,0);
+                                device.writeData(bCmd3_0,100);
 
                             }
                         },600);
@@ -1160,18 +1160,18 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
                             @Override
                             public void run() {
                                 byte[] bCmd2_0 = LummicDevice.buildCommand(2, 1, 0,0, null,0);
-                                device.write(bCmd2_0,100);
+                                device.writeData(bCmd2_0,100);
                                 //控制下光  稍微过一会亮光
                                 byte[] bCmd3_0 = LummicDevice.buildCommand(3, 1, 0,0,
-                                        runInfo.ledOn?aGame.device.color : null,0);
-                                device.write(bCmd3_0,100);
+                                        runInfo.initLightOn?aGame.device.color : null,0);
+                                device.writeData(bCmd3_0,100);
                             }
                         },600);
                     }
 
 
                     String.format(Locale.ENGLISH, "游戏判定[%s]: thCnt:%-3d  %3s %-3d 反应时间:%-5d",
-                            aGame.getDeviceName(), aGame.touchCount,
+                            aGame.getDeviceName(), aGame.hitCount,
                             aGame.currentRecord.pressed?"OK":"ERR",aGame.records.size(),aElapsed);
                     mainHandler.post(new Runnable() {
                         @Override
@@ -1183,7 +1183,7 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
                     // Mode value 1 is the "all reached" mode. A finished session drops to Nil.
                     // When every session in every set is complete, the activity state goes to Nil,
                     // and isGameState then blocks further scoring.
-                    if(runInfo.modeInfo.value == 1 ){
+                    if(runInfo.competitiveMode.uid == 1 ){
 
                         new StringBuilder().append("onlxBleDevRfSteCbk: ").append( " 达成[").append( aGame.getDeviceNames().size()).append("]  ").append( bPlyC);
 
@@ -1207,9 +1207,9 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
                 else{
                     // A press inside the 1000 ms debounce is not scored, but the idle light
                     // commands are sent again.
-                    device.write(LummicDevice.buildCommand(2, 1, 0,0, null,0),100);
-                    device.write(LummicDevice.buildCommand(3, 1, 0,0,
-                            runInfo.ledOn?aGame.device.color : null,0),100);
+                    device.writeData(LummicDevice.buildCommand(2, 1, 0,0, null,0),100);
+                    device.writeData(LummicDevice.buildCommand(3, 1, 0,0,
+                            runInfo.initLightOn?aGame.device.color : null,0),100);
                 }
                 // History is synced on every count of 2 while in game, including debounced ones.
                 // syncHistory itself decides whether anything is saved.
@@ -1222,13 +1222,13 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
     }
 
     @Override
-    public void onReceived(BleDevice device, int code, byte[] data) {
+    public void onWriteResult(BleDevice device, int code, byte[] data) {
 
     }
 
 
     @Override
-    public void onItemHeaderClick(RdmPairAdapter2 adapter, RdmPairAdapter2.HeaderViewHolder holder, GameConfigs.PlayerGroup2 entity, int position, RdmPairAdapter2.ClickType type) {
+    public void onHeaderClick(RdmPairAdapter2 adapter, RdmPairAdapter2.HeaderViewHolder holder, GameConfigs.PlayerGroup2 entity, int position, RdmPairAdapter2.ClickType type) {
 
     }
 
@@ -1271,8 +1271,8 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
         if(null == item){return;}
         new StringBuilder().append("onlxRdmPairAptHeaderEv: ").append( item.devName).append("   ev:").append( type);
         lxImg aImg = holder.checkBox;
-        aImg.selState = aImg.selState == 1 ? 0 : 1;
-        boolean bOn = aImg.selState == 1;
+        aImg.mode = aImg.mode == 1 ? 0 : 1;
+        boolean bOn = aImg.mode == 1;
         aImg.setSel(bOn);
         // The command goes to every mac of the item. Macs that are not found give a null device,
         // which sendPacket turns into −1.
@@ -1290,7 +1290,7 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
         if (state == BleDevice.ConnectState.Ed) {
             lastTouchTime =  System.currentTimeMillis();
             touchedDev = device;
-            device.write(LummicDevice.buildSetModeCommand(2),100);
+            device.writeData(LummicDevice.buildSetModeCommand(2),100);
 
         }
     }

@@ -1,0 +1,51 @@
+package com.sys.lummic.activity.gamePlay;
+
+import static com.sys.lummic.activity.gamePlay.PodRig.idle;
+import static com.sys.lummic.activity.gamePlay.PodRig.wrote;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import stubs.pods.Pod;
+import stubs.pods.Pods;
+import unnamed.GameConfigs;
+import unnamed.LummicDevice;
+
+/** The piano through its screen: each tapped stand-in pod plays its own note and colour. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.sys.lummic.activity.gamePlay")
+public class ActGmPianoTest {
+    @Test
+    public void aTappedPodPlaysItsNoteAndColour() throws Exception {
+        PodRig.connectPods(2);
+        GameConfigs.SingleDeviceConfig cfg = new GameConfigs.SingleDeviceConfig("Piano");
+        cfg.devices.subList(2, cfg.devices.size()).clear();
+        cfg.devices.get(0).devMac = Pods.all.get(0).mac();
+        cfg.devices.get(1).devMac = Pods.all.get(1).mac();
+        cfg.initLightOn = true;
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ActGmPiano.class)
+                .putExtra("GmPianoCfg", cfg.toJson().toString()).putExtra("GmInFoNameCfg", "Piano");
+        ActivityController<ActGmPiano> ctl = Robolectric.buildActivity(ActGmPiano.class, it).setup();
+        Pod pod = Pods.all.get(1);
+        GameConfigs.DeviceConfig key = ctl.get().settings.devices.get(1);
+        assertTrue(wrote(pod, LummicDevice.buildSetModeCommand(2)));      // after 1 s: ready to be hit
+
+        pod.tap();                 // its note (ring 23) in its colour
+        idle();
+        assertTrue(wrote(pod, LummicDevice.buildCommand(2, 2, 1, 2, key.color, 23)));
+        pod.tap();                 // within 400 ms: the same without colour or note
+        idle();
+        assertTrue(wrote(pod, LummicDevice.buildCommand(2, 1, 1, 2, null, 0)));
+
+        pod.writes.clear();
+        ctl.pause().stop().destroy();   // leaving: mode 0 and the pod's own colour, blinking
+        assertTrue(wrote(pod, LummicDevice.buildSetModeCommand(0)));
+        assertTrue(wrote(pod, LummicDevice.buildCommand(1, 2, 3, 2, key.color, 0)));
+    }
+}
