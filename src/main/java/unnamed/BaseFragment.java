@@ -81,16 +81,16 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = new FrameLayout(activity);
-        createViews(rootView);
-        rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        // laid out as soon as its size is known, before its children are
+        rootView = new FrameLayout(activity) {
             @Override
-            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
-                if (r - l == or - ol && b - t == ob - ot) return;
+            protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+                super.onSizeChanged(w, h, oldw, oldh);
                 if (host instanceof Host) bottomBarHeight = ((Host) host).getBottomNavHeight();
-                layoutViews(r - l, b - t);
+                layoutViews(w, h);
             }
-        });
+        };
+        createViews(rootView);
         refreshText();
         return rootView;
     }

@@ -4184,6 +4184,7 @@ public class GameConfigs {
         public PianoDevice device = null;
         public GmSettings song = null;
         public int doneCount = 0;
+        public int stepIndex = 0;   // the step sequence screen's next step in devices
 
         public final List<PianoDevice> devices = new ArrayList<>();
 

@@ -194,11 +194,18 @@ public final class ViewFactory {
     public static void setViewFrame(float x, float y, float w, float h, View v) { placeView(x, y, w, h, v); }
     public static void setViewMargins(float x, float y, float w, float h, View v) { placeView(x, y, w, h, v); }
     /** Sizes a view at the top left of its frame. */
-    public static void setSize(float w, float h, View v) { placeView(0, 0, w, h, v); }
+    public static void setSize(float w, float h, View v) { setViewSize(w, h, v); }
     public static void layoutView(float w, float h, View v) { placeView(0, 0, w, h, v); }
     public static void setFullSize(float w, float h, View v) { placeView(0, 0, w, h, v); }
     public static void setItemSize(float w, float h, View v) { placeView(0, 0, w, h, v); }
-    public static void setViewSize(float w, float h, View v) { placeView(0, 0, w, h, v); }
+    /** Sizes a view in its parent's own kind of layout params (a prompt's rows sit in LinearLayouts). */
+    public static void setViewSize(float w, float h, View v) {
+        ViewGroup.LayoutParams lp = v.getLayoutParams();
+        if (lp == null || lp instanceof FrameLayout.LayoutParams) { placeView(0, 0, w, h, v); return; }
+        lp.width = (int) w;
+        lp.height = (int) h;
+        v.setLayoutParams(lp);
+    }
 
     public static void setMaxLength(EditText editText, int maxLength) {
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});

@@ -73,6 +73,8 @@ public class HistoryFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // FileProvider caches its roots statically: drop the previous test's folders
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         store.init(app);
         morning = time("2026-03-01 10:00");
         evening = time("2026-03-01 18:00");

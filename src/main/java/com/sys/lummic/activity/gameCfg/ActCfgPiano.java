@@ -529,6 +529,7 @@ public class ActCfgPiano extends ActBasic implements View.OnClickListener, Adapt
         do {
             try {
                 GameConfigs.SingleDeviceConfig newGameConfig = new GameConfigs.SingleDeviceConfig();
+                newGameConfig.devices.clear();   // the new config starts with the default pods
                 newGameConfig.gameName = gameNameBtn.getValue();
                 newGameConfig.initLightOn = ledSwitchView.getSwBtnState();
                 for (int j = 0; j < gameData.devices.size(); j++) {

@@ -58,16 +58,16 @@ import unnamed.GameConfigs.PlaySession;
 import unnamed.GameConfigs.PressRecord;
 import unnamed.GameConfigs.StepModeConfig;
 import unnamed.GridSpaceDecoration;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LummicDevice;
 import unnamed.NonNullParam;
 import unnamed.PairListAdapter2;
-import unnamed.PairSpanSizeLookup;
+import unnamed.SpanSizeLookup;
 import unnamed.PlayerStore;
 import unnamed.ViewFactory;
 
 public class ActGmSequence extends ActBasic
-        implements View.OnClickListener, BleDevice.DataListener, BleDevice.StateListener {
+        implements View.OnClickListener, BleDevice.BleCallback, BleDevice.CountListener {
     public static final String TAG20 = "ActGmSequence";
     public static final String EXTRA_TOUCH_BEGIN = "bTouchBigin";
     public static final String EXTRA_PIANO_CFG = "GmPianoCfg";
@@ -127,15 +127,15 @@ public class ActGmSequence extends ActBasic
                     lightIcon.mode = status ? 1 : 0;
                     lightIcon.setSel(status);
                     byte[] packet = LummicDevice.buildCommand(1, 1, 0, 2, status ? GameConfigs.findLightByLevel(0) : null,
-                            status ? config.ringOption.speedLevel : 0);
-                    PianoDevice piano = holder.pair.piano;
+                            status ? config.lightOffRing.uid : 0);
+                    PianoDevice piano = holder.pair.player;
                     if (piano == null) {
                         return;
                     }
                     for (String mac : piano.macs) {
                         BleDevice bleDevice = BleUtil.getInstance().findDevice(mac);
                         if (bleDevice != null) {
-                            bleDevice.sendPacket(packet, 200L);
+                            bleDevice.writeData(packet, 200L);
                         }
                     }
                 }
@@ -145,8 +145,8 @@ public class ActGmSequence extends ActBasic
                     BleDevice dev = BleUtil.getInstance().findDevice(holder.getName());
                     if (dev != null) {
                         // Tapping a cell lights only the device whose address is the cell's name.
-                        dev.sendPacket(LummicDevice.buildCommand(1, 2, 3, 2, GameConfigs.findLightByLevel(0),
-                                config.ringOption.speedLevel), 200L);
+                        dev.writeData(LummicDevice.buildCommand(1, 2, 3, 2, GameConfigs.findLightByLevel(0),
+                                config.lightOffRing.uid), 200L);
                     }
                 }
             }
@@ -196,13 +196,13 @@ public class ActGmSequence extends ActBasic
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        activityTag = TAG20;
+        pageTag = TAG20;
         super.onCreate(savedInstanceState);
         startTimerThread();
     }
 
     @Override
-    public void onInitView() {
+    public void onSetup() {
         Intent intent = getIntent();
         touchMode = intent.getBooleanExtra(EXTRA_TOUCH_BEGIN, false);
         ArrayList<String> macList = intent.getStringArrayListExtra(EXTRA_DEV_LIST);
@@ -229,9 +229,9 @@ public class ActGmSequence extends ActBasic
         // each and 3 addresses give A and B to the first pair and C to the second. An empty entry
         // stops every later pair as well, because devIndex is not advanced past it.
         for (PlayerGroup group : config.playerGroups) {
-            for (PlayerGroup2 pair : group.pairs) {
-                pair.piano.macs.clear();
-                for (int slot = 0; slot < pair.piano.slotCount; slot++) {
+            for (PlayerGroup2 pair : group.items) {
+                pair.player.macs.clear();
+                for (int slot = 0; slot < pair.player.devCount; slot++) {
                     String mac;
                     if (devIndex < devList.size()) {
                         mac = devList.get(devIndex);
@@ -241,17 +241,17 @@ public class ActGmSequence extends ActBasic
                     if (TextUtils.isEmpty(mac)) {
                         break;
                     }
-                    for (PianoDevice key : pair.keys) {
-                        if (slot == key.position - 1) {
+                    for (PianoDevice key : pair.items) {
+                        if (slot == key.devNo - 1) {
                             key.macAddress = mac;
                         }
                     }
-                    pair.piano.macs.add(mac);
+                    pair.player.macs.add(mac);
                     devIndex++;
                 }
             }
         }
-        rootView = getContentLayout(0);
+        rootView = getMainView(0);
         rootView.setVisibility(View.VISIBLE);
         rootView.setBackgroundColor(-855310);
         titleView = ViewFactory.createText(this, rootView, getString(R.string.GmInFo_tle_Sequence), -10329502, 0, null);
@@ -267,7 +267,7 @@ public class ActGmSequence extends ActBasic
         gridAdapter = new PairListAdapter2(this, recyclerView, 1, -10329502, null, itemClickListener);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager manager = new GridLayoutManager(this, gridAdapter.getSpanCount());
-        manager.setSpanSizeLookup(new PairSpanSizeLookup(gridAdapter, manager));
+        manager.setSpanSizeLookup(new SpanSizeLookup(gridAdapter, manager));
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(gridAdapter);
         panelLayout = ViewFactory.createFrame(this, rootView, 0);
@@ -298,11 +298,11 @@ public class ActGmSequence extends ActBasic
         pausePanel = ViewFactory.createPanel(this, panelLayout, 0, this);
         startImage = ViewFactory.createImage(this, pausePanel, 0, true);
         setPausePanelVisible(false);
-        ImageLoader.with(this).load(R.mipmap.start_on_hit).into(startImage);
+        Glide.with(this).load(R.mipmap.start_on_hit).into(startImage);
     }
 
     @Override
-    public void onLayoutView(float width, float height) {
+    public void onSizeChanged(float width, float height) {
         // All sizes derive from the bar height, which is 6.5% of the height. For example, on
         // 1080×1920 the bar is 124.8, padding 37.4 and the tip area 312.
         float barHeight = 0.065F * height;
@@ -335,9 +335,9 @@ public class ActGmSequence extends ActBasic
         ViewFactory.layoutView(padding, 0.0F, innerWidth, tipHeight, subTitleView);
         float gridWidth = width - padding;
         int space = (int) (padding * 0.5F);
-        gridAdapter.setItemSpace(space);
+        gridAdapter.setItemGap(space);
         gridAdapter.setItemSize(gridWidth, barHeight);
-        itemDecoration.updateSpace(space, space);
+        itemDecoration.setSpacing(space, space);
         // Removed before adding, so repeated layout passes do not stack decorations.
         recyclerView.removeItemDecoration(itemDecoration);
         recyclerView.addItemDecoration(itemDecoration);
@@ -396,7 +396,7 @@ public class ActGmSequence extends ActBasic
         roundText.setTextSize(TypedValue.COMPLEX_UNIT_PX, lineHeight * 0.4F);
         nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.35F * barHeight);
         updateTimerUi(StepMode.Nil, 0, 0L, 0L);
-        showRoundCount(1, config.roundCount);
+        showRoundCount(1, config.gameRounds);
         showStepCount(0, config.stepConfigs.size());
     }
 
@@ -412,8 +412,8 @@ public class ActGmSequence extends ActBasic
             BleDevice dev = bleUtil.findDevice(mac);
             if (dev != null) {
                 byte[] closeCmd = LummicDevice.buildCommand(1, 2, 3, 2, color, 0);
-                dev.sendPacket(clearCmd, 100L);
-                dev.sendPacket(closeCmd, 100L);
+                dev.writeData(clearCmd, 100L);
+                dev.writeData(closeCmd, 100L);
             }
         }
         super.onDestroy();
@@ -458,7 +458,7 @@ public class ActGmSequence extends ActBasic
     }
 
     private String getPlayerName() {
-        return TextUtils.isEmpty(config.playerInfo.name) ? getString(R.string.ActGm_playerDefalut) : config.playerInfo.name;
+        return TextUtils.isEmpty(config.gmPlayIt.devName) ? getString(R.string.ActGm_playerDefalut) : config.gmPlayIt.devName;
     }
 
     public String getRandomDevice() {
@@ -597,8 +597,8 @@ public class ActGmSequence extends ActBasic
                 }
 
                 this.round = item;
-                indexText.setText("" + (this.round.index + 1));
-                long elapsedDt = this.round.elapsed;
+                indexText.setText("" + (this.round.roundIndex + 1));
+                long elapsedDt = this.round.elapsedTime;
                 long minutes = elapsedDt / 60000L;
                 long seconds = elapsedDt / 1000L % 60L;
                 long milliseconds = elapsedDt % 1000L;
@@ -718,7 +718,7 @@ public class ActGmSequence extends ActBasic
                     return;
                 }
                 this.session = item;
-                this.colorBg.setColor(item.group.color);
+                this.colorBg.setColor(item.device.color.color);
                 long lastRecordTime = session.getLastRecordTime();
                 // Times are shown in seconds with two decimals (1234 ms shows 1.23s); zero or less
                 // shows N/A.
@@ -730,7 +730,7 @@ public class ActGmSequence extends ActBasic
                         : "N/A";
 
                 nameText.setText(session.getDeviceName());
-                nameText.setTextColor(item.textColor);
+                nameText.setTextColor(item.color);
                 setLabel(reactionText, reactionNa, context.getString(R.string.GmListen_reaction));
                 setLabel(okText, "" + session.rightCount, context.getString(R.string.GmMemory_OkTxt));
                 setLabel(hitText, "" + session.hitCount, context.getString(R.string.offledtype_Hit));
@@ -812,7 +812,7 @@ public class ActGmSequence extends ActBasic
         for (String macAddress : devList) {
             BleDevice device = bleUtil.findDevice(macAddress);
             if (device != null) {
-                device.sendPacket(LummicDevice.buildCommand(1, 2, count, 2, lvColor, 0), 100L);
+                device.writeData(LummicDevice.buildCommand(1, 2, count, 2, lvColor, 0), 100L);
             }
         }
 
@@ -831,7 +831,7 @@ public class ActGmSequence extends ActBasic
         for (String macAddress : devList) {
             BleDevice device = bleUtil.findDevice(macAddress);
             if (device != null) {
-                device.sendPacket(LummicDevice.buildCommand(1, 2, count, 2, colorOption, speedLevel), 100L);
+                device.writeData(LummicDevice.buildCommand(1, 2, count, 2, colorOption, speedLevel), 100L);
             }
         }
 
@@ -884,14 +884,14 @@ public class ActGmSequence extends ActBasic
                 getString(R.string.running_tip),
                 getString(R.string.promitview_cancel),
                 getString(R.string.promitview_determine),
-                -1L, new com.sys.lummic.lxView.Listener() {
+                -1L, new com.sys.lummic.lxView.PromitListener() {
                     @Override
-                    public void onCreateContent(lxPromitView promitView, TextView textView) {
+                    public void onShow(lxPromitView promitView, TextView textView) {
                     }
 
                     @Override
-                    public void onResult(lxPromitView promitView, lxPromitView.Result status) {
-                        if (status == lxPromitView.Result.Ok) {
+                    public void onResult(lxPromitView promitView, com.sys.lummic.lxView.PromitResult status) {
+                        if (status == com.sys.lummic.lxView.PromitResult.Ok) {
                             promitView.dismiss();
                             finish();
                         }
@@ -1089,12 +1089,12 @@ public class ActGmSequence extends ActBasic
             lastRespTime = System.currentTimeMillis();
             lastRespDevice = dev;
             byte[] clearPk = LummicDevice.buildSetModeCommand(2);
-            dev.sendPacket(clearPk, 100L);
+            dev.writeData(clearPk, 100L);
         }
     }
 
     @Override
-    public void onRfStateChanged(BleDevice dev, int state) {
+    public void onCount(BleDevice dev, int state) {
         if (dev == null) {
             return;
         }
@@ -1113,7 +1113,7 @@ public class ActGmSequence extends ActBasic
         GameRound round = currentRound;
         PlaySession session;
         if (round != null) {
-            session = round.findSession(true, dev.getAddress());
+            session = round.findHitSession(true, dev.getAddress());
         } else {
             session = null;
         }
@@ -1135,21 +1135,21 @@ public class ActGmSequence extends ActBasic
             }
             // A press is judged only in Game, while the session is playing, when not paused, and
             // for state value 2.
-            if (isGameMode() && session.isPlaying() && !pauseButton.getSel() && state == 2) {
+            if (isGameMode() && session.isGameMode() && !pauseButton.getSel() && state == 2) {
                 long touchNow = System.currentTimeMillis();
-                LummicDevice protocol = dev.protocol;
-                long interval = touchNow - protocol.lastTouchMs;
+                LummicDevice protocol = dev.parser;
+                long interval = touchNow - protocol.lastTimestamp;
                 // Presses from one device closer than 400 ms apart are dropped. The timestamp
                 // lives on that device's protocol object, so each device has its own window.
                 if (interval > 400L) {
-                    protocol.lastTouchMs = touchNow;
+                    protocol.lastTimestamp = touchNow;
                     // Reaction time is measured on the round clock from the session's previous
                     // press. For example, a press at round time 5300 after one at 4100 gives 1200
                     // ms.
                     long roundMs = elapsedMs - round.startTime;
-                    long reactionMs = roundMs - session.lastTouchTime;
-                    session.lastTouchTime = roundMs;
-                    int result = session.judge(true, dev.getAddress(), reactionMs);
+                    long reactionMs = roundMs - session.startTime;
+                    session.startTime = roundMs;
+                    int result = session.recordHit(true, dev.getAddress(), reactionMs);
                     // Only a result of 0 adds a copy of the current record to the session.
                     if (result == 0) {
                         session.addRecord(new PressRecord(session.currentRecord));
@@ -1157,13 +1157,13 @@ public class ActGmSequence extends ActBasic
                     String.format(locale,
                             "游戏判定[%s]: thCnt:%-3d  ret:%d  %3s %-3d [%-5d %-5d %-5d]反应时间:%-5d  mac:%s",
                             session.getDeviceName(), Integer.valueOf(session.hitCount), Integer.valueOf(result),
-                            session.currentRecord.correct ? "OK" : "ERR", Integer.valueOf(session.records.size()),
-                            Long.valueOf(elapsedMs), Long.valueOf(round.startTime), Long.valueOf(round.lastStartTime),
+                            session.currentRecord.pressed ? "OK" : "ERR", Integer.valueOf(session.records.size()),
+                            Long.valueOf(elapsedMs), Long.valueOf(round.startTime), Long.valueOf(round.endTime),
                             Long.valueOf(reactionMs), dev.getAddress());
                     // Values are read here, before posting, so the UI shows the state at the time
                     // of this press.
                     final int roundCount = rounds.size();
-                    final int targetCount = config.roundCount;
+                    final int targetCount = config.gameRounds;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1173,11 +1173,11 @@ public class ActGmSequence extends ActBasic
                     });
                     // Feedback uses the ring speed level only for a correct press with
                     // feedbackEnabled; otherwise it sends 0.
-                    int speedLevel = session.currentRecord.correct ? config.ringOption.speedLevel : 0;
-                    dev.sendPacket(LummicDevice.buildCommand(1, 1, 0, 0, null, config.feedbackEnabled ? speedLevel : 0), 100L);
+                    int speedLevel = session.currentRecord.pressed ? config.lightOffRing.uid : 0;
+                    dev.writeData(LummicDevice.buildCommand(1, 1, 0, 0, null, config.hitVoc ? speedLevel : 0), 100L);
                     // A correct press advances the step and returns the session to Demoing for the
                     // next light. A wrong press leaves it in Game, waiting on the same device.
-                    if (session.currentRecord.correct) {
+                    if (session.currentRecord.pressed) {
                         session.stepIndex++;
                         session.setMode(GameState.Demoing);
                     }
@@ -1186,14 +1186,14 @@ public class ActGmSequence extends ActBasic
                     onSyncHistoryRecord(rounds);
                 } else {
                     new StringBuilder().append("onlxBleDevRfSteCbk: ").append(interval).append("ms   ")
-                            .append(dev.protocol.lastTouchMs).append("  ").append(dev.getAddress());
+                            .append(dev.parser.lastTimestamp).append("  ").append(dev.getAddress());
                 }
             }
         }
     }
 
     @Override
-    public void onDeviceReady(BleDevice dev) {
+    public void onScanUpdated(BleDevice dev) {
     }
 
     @Override
@@ -1207,8 +1207,8 @@ public class ActGmSequence extends ActBasic
             if (device == null) {
                 continue;
             }
-            device.sendPacket(LummicDevice.buildCommand(1, 1, 1, 2, color, 0), 100L);
-            device.sendPacket(clearPk, 100L);
+            device.writeData(LummicDevice.buildCommand(1, 1, 1, 2, color, 0), 100L);
+            device.writeData(clearPk, 100L);
         }
     }
 
@@ -1218,8 +1218,8 @@ public class ActGmSequence extends ActBasic
             BleDevice dev = bleUtil.findDevice(mac);
             if (dev != null) {
                 byte[] closeCmd = LummicDevice.buildCommand(1, 1, 1, 2, null, side);
-                dev.sendPacket(clearPk, 100L);
-                dev.sendPacket(closeCmd, 100L);
+                dev.writeData(clearPk, 100L);
+                dev.writeData(closeCmd, 100L);
             }
         }
     }
@@ -1230,8 +1230,8 @@ public class ActGmSequence extends ActBasic
             BleDevice device = bleUtil.findDevice(macAddress);
             if (device != null) {
                 byte[] lumPacket = LummicDevice.buildCommand(1, 1, 0, 2, null, 0);
-                device.sendPacket(clearPk, 100L);
-                device.sendPacket(lumPacket, 100L);
+                device.writeData(clearPk, 100L);
+                device.writeData(lumPacket, 100L);
             }
         }
     }
@@ -1368,9 +1368,9 @@ public class ActGmSequence extends ActBasic
                 sleepStartMs = elapsedMs;
             }
             long elapseMs = elapsedMs - sleepStartMs;
-            // Pause between rounds, from config.sleepSeconds. For example, 5 s with 1200 ms gone
+            // Pause between rounds, from config.gameInterval. For example, 5 s with 1200 ms gone
             // shows 3800 ms remaining, refreshed at most every 50 ms.
-            final long totalMs = config.sleepSeconds * 1000L;
+            final long totalMs = config.gameInterval * 1000L;
             if (elapseMs < totalMs) {
                 if (now - sleepLastTickMs >= 50L) {
                     sleepLastTickMs = now;
@@ -1398,7 +1398,7 @@ public class ActGmSequence extends ActBasic
             // newest first, and every session starts in Demoing.
             if (currentRound == null) {
                 currentRound = new GameRound(rounds.size(), config.playerGroups, 0);
-                currentRound.startAt(elapsedMs);
+                currentRound.restart(elapsedMs);
                 for (GameItemSet item : currentRound.itemSets) {
                     for (PlaySession session : item.items) {
                         session.setMode(GameState.Demoing);
@@ -1408,16 +1408,16 @@ public class ActGmSequence extends ActBasic
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showRoundCount(rounds.size(), config.roundCount);
+                        showRoundCount(rounds.size(), config.gameRounds);
                         showStepCount(0, config.stepConfigs.size());
                         roundAdapter.notifyDataSetChanged();
                     }
                 });
-                switch (config.lighting0ffMode) {
+                switch (config.lightDelayMode) {
                     case 1:
-                        // Fixed delay before each demo light, from lightingOffTime seconds but
+                        // Fixed delay before each demo light, from lightDelayFixedTime seconds but
                         // never below 0.5 s. A value of 0.2 gives 500 ms, and 1.5 gives 1500 ms.
-                        demoDelayMs = Math.max(0L, (long) (Math.max(0.5, config.lightingOffTime) * 1000.0));
+                        demoDelayMs = Math.max(0L, (long) (Math.max(0.5, config.lightDelayFixedTime) * 1000.0));
                         break;
 
                     case 2:
@@ -1425,8 +1425,8 @@ public class ActGmSequence extends ActBasic
                         // the lower bound raised to 1 s and the upper cut to 10 s. For example,
                         // bounds 4 and 2 give a delay drawn from 2000 to 4000 ms, chosen once per
                         // round.
-                        double minTime = Math.min(config.lightingOffRandomMin, config.lightingOffRandomMax);
-                        double maxTime = Math.max(config.lightingOffRandomMin, config.lightingOffRandomMax);
+                        double minTime = Math.min(config.lightDelayRandomMin, config.lightDelayRandomMax);
+                        double maxTime = Math.max(config.lightDelayRandomMin, config.lightDelayRandomMax);
                         if (minTime < 1.0) {
                             minTime = 1.0;
                         }
@@ -1440,7 +1440,7 @@ public class ActGmSequence extends ActBasic
                         demoDelayMs = 0L;
                         break;
                 }
-                new StringBuilder().append("onGmPlayFountion: ").append(config.lighting0ffMode).append(" : ")
+                new StringBuilder().append("onGmPlayFountion: ").append(config.lightDelayMode).append(" : ")
                         .append(demoDelayMs).append("  ").append(rounds.size()).append("  ").append(currentRound != null);
             }
 
@@ -1450,12 +1450,12 @@ public class ActGmSequence extends ActBasic
                 // gameOverModel 1 keeps the raw run time. The other models cap it at gameOverTime.
                 // For example, with a 30 s limit and 31200 ms run, 30000 is stored. The history
                 // duration is kept in whole seconds.
-                round.elapsed = config.gameOverModel == 1 ? runtimeMs : Math.min(runtimeMs, config.gameOverTime * 1000L);
-                historyRecord.gmDurtms = round.elapsed / 1000L;
+                round.elapsedTime = config.gameOverModel == 1 ? runtimeMs : Math.min(runtimeMs, config.gameOverTime * 1000L);
+                historyRecord.gmDurtms = round.elapsedTime / 1000L;
 
                 if (now - lastUiUpdateMs > 50L) {
                     lastUiUpdateMs = now;
-                    final int index = round.getCount();
+                    final int index = round.maxMatchCount();
                     // The dial only counts down against gameOverTime for models 0 and 2. For model
                     // 1 totalMs stays 0 and the sector shows 0.
                     final long displayTotalMs = (config.gameOverModel == 0 || config.gameOverModel == 2)
@@ -1509,7 +1509,7 @@ public class ActGmSequence extends ActBasic
                 if (overNow) {
                     new StringBuilder().append("游戏结束[").append(config.gameOverModel).append("]:").append(runtimeMs)
                             .append("   ").append(motiveString);
-                    final int index = round.getDoneCount();
+                    final int index = round.maxDoneCount();
                     final long fRunningMs = (config.gameOverModel == 0)
                             ? Math.min(runtimeMs, config.gameOverTime * 1000L) : runtimeMs;
                     final long fDisplayMs = (config.gameOverModel == 0) ? config.gameOverTime * 1000L : 0L;
@@ -1532,9 +1532,9 @@ public class ActGmSequence extends ActBasic
                     // rounds.size() already counts the finished round when it is compared with
                     // roundCount.
                     currentRound = null;
-                    if (rounds.size() >= config.roundCount) {
+                    if (rounds.size() >= config.gameRounds) {
                         String.format(Locale.ENGLISH, "游戏结束: %d == %d 轮", Integer.valueOf(rounds.size()),
-                                Integer.valueOf(config.roundCount));
+                                Integer.valueOf(config.gameRounds));
                         setStepMode(StepMode.Nil, 3);
                     } else {
                         // Cancels the timeout that startSendCountdown just posted. Its darken
@@ -1570,16 +1570,16 @@ public class ActGmSequence extends ActBasic
                                     // Every device of the group is switched to mode 2 and
                                     // darkened, except the expected one, which gets its own
                                     // colours and speed level.
-                                    for (String mac : session.group.macs) {
+                                    for (String mac : session.device.macs) {
                                         BleDevice dev = bleUtil.findDevice(mac);
                                         if (dev != null) {
-                                            dev.sendPacket(LummicDevice.buildSetModeCommand(2), 100L);
+                                            dev.writeData(LummicDevice.buildSetModeCommand(2), 100L);
                                             byte[] pk = LummicDevice.buildCommand(1, 1, 0, 0, null, 0);
                                             if (mac.equals(currentDev.macAddress)) {
-                                                pk = LummicDevice.buildCommand(1, 1, 0, 0, currentDev.colors,
-                                                        currentDev.ringOption.speedLevel);
+                                                pk = LummicDevice.buildCommand(1, 1, 0, 0, currentDev.color,
+                                                        currentDev.ringOption.uid);
                                             }
-                                            dev.sendPacket(pk, 100L);
+                                            dev.writeData(pk, 100L);
                                         }
                                     }
                                 }
@@ -1596,15 +1596,15 @@ public class ActGmSequence extends ActBasic
                             // autoOffMode 1: if no correct press arrives within autoOffTime
                             // seconds, the light is turned off and the session moves to the next
                             // step without a record. For example, 2.5 gives 2500 ms.
-                            if (config.autoOffMode == 1) {
+                            if (config.lighting0ffMode == 1) {
                                 if (session.lastTime == 0L) {
                                     session.lastTime = elapsedMs;
                                 }
-                                if (elapsedMs - session.lastTime >= (long) (config.autoOffTime * 1000.0)) {
+                                if (elapsedMs - session.lastTime >= (long) (config.lighting0ffTime * 1000.0)) {
                                     session.lastTime = elapsedMs;
                                     BleDevice recDev = bleUtil.findDevice(session.currentRecord.name);
                                     if (recDev != null) {
-                                        recDev.sendPacket(LummicDevice.buildCommand(1, 1, 0, 0, null, 0), 100L);
+                                        recDev.writeData(LummicDevice.buildCommand(1, 1, 0, 0, null, 0), 100L);
                                     }
                                     session.stepIndex++;
                                     session.setMode(GameState.Demoing);
@@ -1651,7 +1651,7 @@ public class ActGmSequence extends ActBasic
                     round.setStartTime(elapsedMs);
                     if (round.startTime == 0L) {
                         round.startTime = elapsedMs;
-                        round.elapsed = 0L;
+                        round.elapsedTime = 0L;
                     }
                     StringBuilder builder = new StringBuilder().append("开始游戏:");
                     String modeText;
@@ -1705,11 +1705,11 @@ public class ActGmSequence extends ActBasic
      * Snapshot taken when the clock thread starts; the area list stays null until the first sync.
      */
     private void fillRecord() {
-        historyRecord.gmType = this.config.getGameType();
+        historyRecord.gmType = this.config.getGameModel();
         historyRecord.gmName = this.config.getDisplayName(ActGmSequence.this);
         historyRecord.gmTmieMs = System.currentTimeMillis();
         historyRecord.gmDurtms = 0L;
-        historyRecord.gmCount = this.config.roundCount;
+        historyRecord.gmCount = this.config.gameRounds;
         historyRecord.gmPlyCnt = this.config.getStepCount();
         historyRecord.list = null;
     }
@@ -1748,7 +1748,7 @@ public class ActGmSequence extends ActBasic
             return;
         }
         historyRecord.list = list;
-        PlayerStore.getInstance().saveHistoryRecord(ApiClient.userInfo.getGameName(), historyRecord);
+        PlayerStore.getInstance().saveHistoryRecord(ApiClient.userInfo.getUserId(), historyRecord);
     }
 
     /**
@@ -1769,7 +1769,7 @@ public class ActGmSequence extends ActBasic
             @Override
             public void run() {
                 updateTimerUi(StepMode.Nil, 0, 0L, 0L);
-                showRoundCount(rounds.size(), config.roundCount);
+                showRoundCount(rounds.size(), config.gameRounds);
                 showStepCount(0, config.stepConfigs.size());
             }
         });

@@ -51,15 +51,14 @@ public class ActGmCenterTest {
         Pod side = Pods.find(s.currentRecord.name);
         assertNotEquals(centre, side);
         Pod other = Pods.all.get(side == Pods.all.get(1) ? 2 : 1);            // neither the centre nor the target
-        tap(other);                             // wrong; the target stays
+        tap(other);                             // wrong, the target stays; again within 400 ms: dropped
+        tap(other);
         assertEquals(1, s.wrongCount);
         assertEquals(side.mac(), s.currentRecord.name);
         tap(side);                              // right: back to the centre
         assertTrue(until(s::isGameMode, 2000));
         assertEquals(centre.mac(), s.currentRecord.name);
-        tap(centre);                            // within 400 ms of its last hit: dropped
-        assertEquals(3, s.matchCount);
-        play(400);
+        play(400);                              // (a pod's hits closer than 400 ms are dropped)
         tap(centre);                            // the 4th hit ends the only round
         assertTrue(until(() -> a.stepMode == ActGmCenter.StepMode.Nil, 1000));
         assertEquals(3, s.rightCount);
