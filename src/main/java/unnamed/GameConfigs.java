@@ -265,8 +265,7 @@ public class GameConfigs {
     };
 
     /**
-     * Starts empty and is not filled from gamePresets. filterPresetsByType reads only this list
-     * and may hand it out directly.
+     * Starts empty and is not filled from gamePresets.
      */
     public static final List<BaseConfig> _multiConfigs = new ArrayList<>();
 
@@ -384,14 +383,14 @@ public class GameConfigs {
         }
 
         public static List<BaseConfig> filterPresetsByType(int value){
-            // Any value other than 0 or 1 returns the shared _multiConfigs list itself, so a
-            // caller that modifies the result modifies that list. Values 0 and 1 get a fresh list
-            // holding only configs of that game type.
+            // Reads the online list the games tab fetches (EMPTY_NETWORK_CONFIGS). Any value other
+            // than 0 or 1 returns that shared list itself, so a caller that modifies the result
+            // modifies that list. Values 0 and 1 get a fresh list holding only configs of that game type.
             if(value != 0 && value != 1){
-                return _multiConfigs;
+                return EMPTY_NETWORK_CONFIGS;
             }
             List<BaseConfig> rtn = new ArrayList<>();
-            for (BaseConfig config: _multiConfigs){
+            for (BaseConfig config: EMPTY_NETWORK_CONFIGS){
                 if(value != config.getGameType()) continue;
                 rtn.add(config);
             }

@@ -32,7 +32,7 @@ import java.util.Locale;
  * setItemSize and setSelectedIndex must be called before holders are created and bound.
  */
 public class MemoryPairAdapter extends
-        BaseRecyclerAdapter<MemoryPairAdapter.HeaderHolder, MemoryPairAdapter.ChildHolder, MemoryPairAdapter.FooterHolder> {
+        SectionedAdapter<MemoryPairAdapter.HeaderHolder, MemoryPairAdapter.ChildHolder, MemoryPairAdapter.FooterHolder> {
 
     public static final String TAG = "lxRdmPairApt";
 
@@ -594,7 +594,7 @@ public class MemoryPairAdapter extends
     }
 
     @Override
-    public boolean hasHeader(int i) {
+    public boolean hasFooter(int i) {
         return true;
     }
 
@@ -617,7 +617,7 @@ public class MemoryPairAdapter extends
     }
 
     @Override
-    public void onBindHeader(HeaderHolder viewHolder, int position) {
+    public void onBindHeaderViewHolder(HeaderHolder viewHolder, int position) {
         StringBuilder build = new StringBuilder();
         build.append("onBindItemViewHolder 头: ").append(position);
 
@@ -650,7 +650,7 @@ public class MemoryPairAdapter extends
     }
 
     @Override
-    public void onBindChild(ChildHolder viewHolder, int parent, int child) {
+    public void onBindChildViewHolder(ChildHolder viewHolder, int parent, int child) {
         ActGmMemory.AreaGroup group;
         List<ActGmMemory.AreaGroup> items = this.items;
         if (items != null) {
@@ -669,7 +669,7 @@ public class MemoryPairAdapter extends
     }
 
     @Override
-    public void onBindFooter(FooterHolder viewHolder, int position) {
+    public void onBindFooterViewHolder(FooterHolder viewHolder, int position) {
         ActGmMemory.AreaGroup item;
         List<ActGmMemory.AreaGroup> items = this.items;
         if (items != null) {
@@ -686,7 +686,7 @@ public class MemoryPairAdapter extends
     }
 
     @Override
-    public HeaderHolder onCreateHeader(ViewGroup aParent, int i) {
+    public HeaderHolder onCreateHeaderViewHolder(ViewGroup aParent, int i) {
         ViewGroup itemView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_rv_header, aParent, false);
         HeaderHolder vh = new HeaderHolder(context, aParent, itemView, headerTextColor);
 
@@ -694,7 +694,7 @@ public class MemoryPairAdapter extends
     }
 
     @Override
-    public ChildHolder onCreateChild(ViewGroup aParent, int i) {
+    public ChildHolder onCreateChildViewHolder(ViewGroup aParent, int i) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_rv_content, aParent, false);
         ViewGroup mainLayout = itemView.findViewById(R.id.main_view);
 
@@ -706,7 +706,7 @@ public class MemoryPairAdapter extends
     }
 
     @Override
-    public FooterHolder onCreateFooter(ViewGroup viewGroup, int type) {
+    public FooterHolder onCreateFooterViewHolder(ViewGroup viewGroup, int type) {
         View    itemView = LayoutInflater.from(context).inflate(R.layout.item_rv_footer, viewGroup, false);
         FooterHolder vh = new FooterHolder(viewGroup, itemView, headerTextColor);
         return vh;

@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import androidx.activity.ComponentActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -172,6 +171,9 @@ public class Driver {
                 changed = true;
             }
             if (!stack.isEmpty() && stack.peek().a().isFinishing()) { pop(); changed = true; }
+            for (Frame f : new ArrayList<>(stack)) {   // finished below the top: gone without a result
+                if (f != stack.peek() && f.a().isFinishing()) { f.ctl.stop().destroy(); stack.remove(f); }
+            }
             if (changed) ShadowLooper.idleMainLooper();
         }
     }
@@ -180,7 +182,7 @@ public class Driver {
     private void settle(long ms) throws Exception {
         long end = SystemClock.uptimeMillis() + ms;
         do {
-            Thread.sleep(2);  // real time for background threads
+            Thread.sleep(Math.max(2, Math.min(10, end - SystemClock.uptimeMillis())));  // the wall clock moves with the app clock, for threads that read it
             ShadowLooper.idleMainLooper();
             follow();
             long step = Math.min(10, end - SystemClock.uptimeMillis());
@@ -196,8 +198,22 @@ public class Driver {
     private void tapText(String text) {
         View v = find(decor(), x -> x instanceof TextView && x.isShown() && text.equals(((TextView) x).getText().toString()));
         if (v == null) throw new AssertionError("no visible view with text '" + text + "'");
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        System.out.println("performClick " + v.getClass().getSimpleName() + " -> " + v.performClick());
+        View shown = v;
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof android.widget.AdapterView) {   // a list row
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                System.out.println("performItemClick row " + pos + " -> " + list.performItemClick(v, pos, list.getItemIdAtPosition(pos)));
+                return;
+            }
+            v = (View) v.getParent();
+        }
+        if (v.isClickable()) System.out.println("performClick " + v.getClass().getSimpleName() + " -> " + v.performClick());
+        else {   // a view that only handles touches: touch its middle
+            int[] at = new int[2];
+            shown.getLocationInWindow(at);
+            tapXY(at[0] + shown.getWidth() / 2f, at[1] + shown.getHeight() / 2f);
+        }
     }
 
     private void tapId(String name) {
@@ -250,8 +266,7 @@ public class Driver {
 
     private void back() {
         Activity a = stack.peek().a();
-        if (a instanceof ComponentActivity) ((ComponentActivity) a).getOnBackPressedDispatcher().onBackPressed();
-        else a.onBackPressed();
+        a.onBackPressed();   // the screen's own back handling (the app overrides it)
     }
 
     // ---- output ----

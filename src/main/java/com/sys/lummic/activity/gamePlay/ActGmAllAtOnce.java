@@ -839,7 +839,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
                             test = gmConfig.gameOverTime + "s";
                             break;
                         case 1:           // 全部熄灭
-                            if(!bFinished) {
+                            if(!bFinished && record.currentRecord != null) {
                                 bFinished = record.currentRecord.isAllMatched();
                                 test = "全部熄灭:" + record.currentRecord.matchedNames.size() + " "+record.currentRecord.expectedNames.size();
                             }

@@ -129,7 +129,7 @@ public class ActGmMemory extends ActBasic implements View.OnClickListener
                     for (String mac : round.macs) {
                         BleDevice dev = BleUtil.getInstance().findDevice(mac);
                         if (dev != null) {
-                            dev.sendData(data, 200);
+                            dev.writeData(data, 200);
                         }
                     }
                 }
@@ -139,7 +139,7 @@ public class ActGmMemory extends ActBasic implements View.OnClickListener
                 if (v == holder.container) {
                     BleDevice dev = BleUtil.getInstance().findDevice(holder.getName());
                     if (dev != null) {
-                        dev.sendData(LummicDevice.buildCommand(1, 2, 3, 2, GameConfigs.findLightByLevel(0), 0), 200);
+                        dev.writeData(LummicDevice.buildCommand(1, 2, 3, 2, GameConfigs.findLightByLevel(0), 0), 200);
                     }
                 }
             }
@@ -197,8 +197,8 @@ public class ActGmMemory extends ActBasic implements View.OnClickListener
             BleDevice ble = bleUtil.findDevice(dev.devMac);
             if (ble != null) {
                 byte[] cmd = LummicDevice.buildCommand(1, 1, 1, 2, null, pattern);
-                ble.sendData(mode, 100);
-                ble.sendData(cmd, 100);
+                ble.writeData(mode, 100);
+                ble.writeData(cmd, 100);
             }
         }
     }
@@ -402,9 +402,9 @@ public class ActGmMemory extends ActBasic implements View.OnClickListener
                 for (PianoDevice cell : this.area.items) {
                     BleDevice dev = BleUtil.getInstance().findDevice(cell.macAddress);
                     if (dev != null) {
-                        dev.sendData(LummicDevice.buildSetModeCommand(2), 100);
+                        dev.writeData(LummicDevice.buildSetModeCommand(2), 100);
                         byte[] cmd = LummicDevice.buildCommand(2, 2, patternId, 2, cell.color, 0);
-                        dev.sendData(cmd, 100);
+                        dev.writeData(cmd, 100);
                     }
                 }
             }
@@ -422,7 +422,7 @@ public class ActGmMemory extends ActBasic implements View.OnClickListener
                     BleDevice dev = BleUtil.getInstance().findDevice(cell.macAddress);
                     if (dev != null) {
                         byte[] cmd = LummicDevice.buildCommand(1, 2, patternId, 2, color == null ? cell.color : color, dura);
-                        dev.sendData(cmd, 100);
+                        dev.writeData(cmd, 100);
                     }
                 }
             }
@@ -441,12 +441,12 @@ public class ActGmMemory extends ActBasic implements View.OnClickListener
             }
             byte[] cmd;
             if (this.withSync) {
-                dev.sendData(LummicDevice.buildCommand(3, 1, 0, 0, cell.color, 0), 100);
+                dev.writeData(LummicDevice.buildCommand(3, 1, 0, 0, cell.color, 0), 100);
                 cmd = LummicDevice.buildCommand(2, 1, 1, 2, null, 0);
             } else {
                 cmd = LummicDevice.buildCommand(1, 1, 1, 2, null, 0);
             }
-            dev.sendData(cmd, 100);
+            dev.writeData(cmd, 100);
         }
         /**
          * Each device gets its standing frame, then the mode frame.
@@ -460,7 +460,7 @@ public class ActGmMemory extends ActBasic implements View.OnClickListener
                 BleDevice dev = BleUtil.getInstance().findDevice(cell.macAddress);
                 if (dev != null) {
                     this.sendSlotFrame(dev, cell);
-                    dev.sendData(mode, 100);
+                    dev.writeData(mode, 100);
                 }
             }
         }
@@ -890,8 +890,8 @@ public class ActGmMemory extends ActBasic implements View.OnClickListener
                     BleDevice dev = this.bleUtil.findDevice(cell.macAddress);
                     if (dev != null) {
                         byte[] cmd = LummicDevice.buildCommand(1, 2, 3, 2, cell.color, 0);
-                        dev.sendData(mode, 100);
-                        dev.sendData(cmd, 100);
+                        dev.writeData(mode, 100);
+                        dev.writeData(cmd, 100);
                     }
                 }
             }
@@ -986,7 +986,7 @@ public class ActGmMemory extends ActBasic implements View.OnClickListener
                         continue;
                     }
                     sendPairCommand(dev, cell);
-                    dev.sendData(mode, 100);
+                    dev.writeData(mode, 100);
                 }
             }
         }
@@ -1001,14 +1001,14 @@ public class ActGmMemory extends ActBasic implements View.OnClickListener
         }
         byte[] cmd = null;
 
-        if (config.isSynPair) {
+        if (config.initLightOn) {
             // 同步配对
-            dev.sendData(LummicDevice.buildCommand(3, 1, 0 , 0, cell.color, 0), 100);
+            dev.writeData(LummicDevice.buildCommand(3, 1, 0 , 0, cell.color, 0), 100);
             cmd = LummicDevice.buildCommand(2, 1, 1 , 2, null, 0);
         } else {
             cmd = LummicDevice.buildCommand(1, 1, 1 , 2, null, 0);
         }
-        dev.sendData(cmd, 100);
+        dev.writeData(cmd, 100);
     }
 
     /**
@@ -1041,7 +1041,7 @@ new StringBuilder().append("onSetStepMode: ").append(mode);
                         this.session.playStartMs = this.elapsedMs;
                         this.session.elapsedAtStart = 0L;
                     }
-new StringBuilder().append("开始游戏 亮灯延迟:").append(config.lightDelaySec).append("s  plyTms:").append(session.playStartMs);
+new StringBuilder().append("开始游戏 亮灯延迟:").append(config.lightDelayFixedTime).append("s  plyTms:").append(session.playStartMs);
                 }
                 break;
             }
@@ -1101,7 +1101,7 @@ new StringBuilder().append("开始游戏 亮灯延迟:").append(config.lightDela
             // The session is built lazily on the first Game tick. Every slot starts in DemoIng, so
             // the first round opens with a demo and no sleep.
             if (session == null) {
-                session = new GameSession(sessions.size(), config.isSynPair, config.isExit, config.playerGroups);
+                session = new GameSession(sessions.size(), config.initLightOn, config.autoRestart, config.playerGroups);
                 session.startSession(elapsedMs);
                 for (AreaGroup grp : session.areaGroups) {
                     for (DeviceSlot slot : grp.slots) {
@@ -1122,8 +1122,8 @@ new StringBuilder().append("开始游戏 亮灯延迟:").append(config.lightDela
                     }
                 });
                 // 灯光间隔
-                demoDelayMs = Math.max(0, (long)(Math.max(0.5, config.lightDelaySec) * 1000.0));// 间隔时间
-new StringBuilder().append("onGmPlayFountion: ").append(config.lightDelaySec).append(" : ").append(demoDelayMs).append("  ").append(sessions.size()).append("  ").append(session != null);
+                demoDelayMs = Math.max(0, (long)(Math.max(0.5, config.lightDelayFixedTime) * 1000.0));// 间隔时间
+new StringBuilder().append("onGmPlayFountion: ").append(config.lightDelayFixedTime).append(" : ").append(demoDelayMs).append("  ").append(sessions.size()).append("  ").append(session != null);
             }
             // playStartMs stays 0 only if the session started at elapsed 0. Then no duration or
             // slot ticks run until setStepMode(Game) stamps it.
@@ -1137,7 +1137,7 @@ new StringBuilder().append("onGmPlayFountion: ").append(config.lightDelaySec).ap
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                // Sleep counts down config.sleepSeconds of game time. The
+                                // Sleep counts down config.gameInterval of game time. The
                                 // remaining ms go to the listener at most every 50 ms, then the
                                 // slot moves to DemoIng.
                                 if (slot.state == StepMode.Sleep) {
@@ -1145,7 +1145,7 @@ new StringBuilder().append("onGmPlayFountion: ").append(config.lightDelaySec).ap
                                         slot.sleepStartMs = elapsedMs;
                                     }
                                     long elapsed = elapsedMs - slot.sleepStartMs;
-                                    long sleepMax = config.sleepSeconds * 1000;
+                                    long sleepMax = config.gameInterval * 1000;
                                     if (elapsed < sleepMax) {
                                         if (elapsedMs - slot.lastDemoTickMs > 50) {
                                             slot.lastDemoTickMs = elapsedMs;
@@ -1185,33 +1185,33 @@ new StringBuilder().append("onGmPlayFountion: ").append(config.lightDelaySec).ap
                                         slot.demoStartMs = elapsedMs;
 
                                         if (slot.sequence == null) {// 游戏第一次
-                                            slot.sequence = new LevelSequence(config.initialCount, slot.area.items);
+                                            slot.sequence = new LevelSequence(config.gameLevels, slot.area.items);
                                             inc = true;
                                         } else if (!slot.sequence.isSucceeded()) {// 上一局未通关
                                             // A failed or unfinished level is replayed at the same
-                                            // length: keepSequence restores the same order,
+                                            // length: staySeq restores the same order,
                                             // otherwise a fresh random order is drawn. The same
                                             // object is reused, so it is not added to sequences
                                             // again.
-                                            if (config.keepSequence) {// 保持序列
+                                            if (config.staySeq) {// 保持序列
                                                 List<SequenceItem> prior = new ArrayList(slot.sequence.items);
                                                 slot.sequence.reset();
-new StringBuilder().append("2 序列阶数:").append(slot.sequence.itemCount).append("  ").append(slot.sequence.items.size()).append("  ").append(config.stepUp?1:0).append("  ").append(config.keepSequence?1:0);
+new StringBuilder().append("2 序列阶数:").append(slot.sequence.itemCount).append("  ").append(slot.sequence.items.size()).append("  ").append(config.stayLevel?1:0).append("  ").append(config.staySeq?1:0);
                                                 slot.sequence.restoreFrom(slot.sequence.itemCount, prior, slot.area.items);
                                             } else {
-new StringBuilder().append("3 保持阶数:").append(slot.sequence.itemCount).append("  ").append(slot.sequence.items.size()).append("  ").append(config.stepUp?1:0).append("  ").append(config.keepSequence?1:0);
+new StringBuilder().append("3 保持阶数:").append(slot.sequence.itemCount).append("  ").append(slot.sequence.items.size()).append("  ").append(config.stayLevel?1:0).append("  ").append(config.staySeq?1:0);
                                                 slot.sequence.randomFill(slot.area.items);
                                             }
                                         } else {
-new StringBuilder().append("0 添加阶数:").append(slot.sequence.itemCount).append("  ").append(slot.sequence.items.size()).append("  ").append(config.stepUp?1:0).append("  ").append(config.keepSequence?1:0);
+new StringBuilder().append("0 添加阶数:").append(slot.sequence.itemCount).append("  ").append(slot.sequence.items.size()).append("  ").append(config.stayLevel?1:0).append("  ").append(config.staySeq?1:0);
                                             // 添加个数的 策略
-                                            int steps = slot.sequence.itemCount + (config.stepUp ? 0 : 1);
-                                            if (config.keepSequence) {
+                                            int steps = slot.sequence.itemCount + (config.stayLevel ? 0 : 1);
+                                            if (config.staySeq) {
                                                 slot.sequence = new LevelSequence(steps, slot.sequence.items, slot.area.items);
                                             } else {
                                                 slot.sequence = new LevelSequence(steps, slot.area.items);
                                             }
-new StringBuilder().append("1 添加阶数:").append(slot.sequence.itemCount).append("  ").append(slot.sequence.items.size()).append("  ").append(config.stepUp?1:0).append("  ").append(config.keepSequence?1:0);
+new StringBuilder().append("1 添加阶数:").append(slot.sequence.itemCount).append("  ").append(slot.sequence.items.size()).append("  ").append(config.stayLevel?1:0).append("  ").append(config.staySeq?1:0);
                                             inc = true;
                                         }
                                         if (slot.sequence != null) {
@@ -1233,7 +1233,7 @@ new StringBuilder().append("1 添加阶数:").append(slot.sequence.itemCount).ap
                                     }
 
                                     // 演示模式  小于间隔时间不响应任何动作
-                                    long delayMs = Math.max(500, clearCount ? 0 : (long)(config.lightDelaySec * 1000.0));// 间隔时间
+                                    long delayMs = Math.max(500, clearCount ? 0 : (long)(config.lightDelayFixedTime * 1000.0));// 间隔时间
                                     if (slot.sequence != null && elapsedMs - slot.lastPlayTickMs > delayMs) {
                                         slot.lastPlayTickMs = elapsedMs;
                                         // Post-increment: playIndex already points at the next
@@ -1244,12 +1244,12 @@ String.format(Locale.ENGLISH, "演示发码[%d] %s:%d, 0x%08x", slot.sequence.pl
                                             PianoDevice cell = item.cell;
                                             BleDevice dev = bleUtil.findDevice(cell.macAddress);
                                             if (dev != null) {
-                                                dev.sendData(LummicDevice.buildSetModeCommand(2), 100);
-                                                if (config.isSynPair) {
-                                                    dev.sendData(LummicDevice.buildCommand(3, 1, 0, 0, cell.color, 0), 100);
-                                                    dev.sendData(LummicDevice.buildCommand(2, 2, 1, 2, cell.color, cell.ringOption.color), 100);
+                                                dev.writeData(LummicDevice.buildSetModeCommand(2), 100);
+                                                if (config.initLightOn) {
+                                                    dev.writeData(LummicDevice.buildCommand(3, 1, 0, 0, cell.color, 0), 100);
+                                                    dev.writeData(LummicDevice.buildCommand(2, 2, 1, 2, cell.color, cell.ringOption.uid), 100);
                                                 } else {
-                                                    dev.sendData(LummicDevice.buildCommand(1, 2, 1, 2, cell.color, cell.ringOption.color), 100);
+                                                    dev.writeData(LummicDevice.buildCommand(1, 2, 1, 2, cell.color, cell.ringOption.uid), 100);
                                                 }
                                             }
                                             // The demo ends 1 s after the last item.
@@ -1460,7 +1460,7 @@ new StringBuilder().append("onInitView: ").append(macs);
         // Any parse failure is caught, and config keeps the values it already had.
         try {
             JSONObject src = new JSONObject(initStr);
-            int num = this.config.loadFromJson(src);
+            int num = this.config.parseJson(src);
 
 String.format(Locale.ENGLISH, "onInitView src: [%d]:%s", num, initStr);
 String.format(Locale.ENGLISH, "onInitView  dc: [%d]:%s", num, this.config.toJson().toString());
@@ -1582,7 +1582,7 @@ String.format(Locale.ENGLISH, "onInitView  dc: [%d]:%s", num, this.config.toJson
         this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bar * 0.33f);
     }
     @Override
-    public void onDeviceChanged(BleDevice dev) {
+    public void onScanUpdated(BleDevice dev) {
     }
     @Override
     public void onNotify(final BleDevice dev, byte[] val) {
@@ -1725,16 +1725,16 @@ String.format(Locale.ENGLISH, "游戏判定: curIdx:%d  %s", round.sequence.judg
                 judge: {
                     if (cur.isSucceeded()){
 String.format(Locale.ENGLISH, "通关个数:%d/%d", round.sequence.judgedCount, round.sequence.items.size());
-String.format(Locale.ENGLISH, "控制回调 mac:%s  ret:%d  color:0x%08x sid:%d  dt:%dms", dev.getAddress(), val, button.color.color, button.ringOption.color,  dist);
+String.format(Locale.ENGLISH, "控制回调 mac:%s  ret:%d  color:0x%08x sid:%d  dt:%dms", dev.getAddress(), val, button.color.color, button.ringOption.uid,  dist);
                         byte[] cmd;
-                        if (config.isSynPair) {
+                        if (config.initLightOn) {
                             cmd = LummicDevice.buildCommand(3, 1, 0, 0, button.color, 0);
-                            dev.sendData(cmd, 100);
-                            cmd = LummicDevice.buildCommand(2, 2, 1, 2, button.color, button.ringOption.color);
+                            dev.writeData(cmd, 100);
+                            cmd = LummicDevice.buildCommand(2, 2, 1, 2, button.color, button.ringOption.uid);
                         } else {
-                            cmd = LummicDevice.buildCommand(1, 2, 1, 1, button.color, button.ringOption.color);
+                            cmd = LummicDevice.buildCommand(1, 2, 1, 1, button.color, button.ringOption.uid);
                         }
-                        dev.sendData(cmd, 100);
+                        dev.writeData(cmd, 100);
 
                         // Only the press that completes the whole sequence falls through to record
                         // time and win count.
@@ -1751,7 +1751,7 @@ new StringBuilder().append("通关完成:").append(round.sequence.judgedCount).a
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                DeviceSlot.beginWaitTo(round, 2, null, getConfigOf(ActGmMemory.this).successOption.color, null);
+                                DeviceSlot.beginWaitTo(round, 2, null, getConfigOf(ActGmMemory.this).gameSuccessRing.uid, null);
                                 DeviceSlot.setStateOf(round, StepMode.Sleep);
                             }
                         }, 500);
@@ -1761,11 +1761,11 @@ new StringBuilder().append("通关完成:").append(round.sequence.judgedCount).a
                         }
                         ++round.failCount;
 String.format(Locale.ENGLISH, "通关失败:%d/%d", round.sequence.judgedCount, round.sequence.items.size());
-                        DeviceSlot.beginWaitTo(round, 2, GameConfigs.findLightByLevel(0), config.failOption.color, null);
-                        // With isExit set, a miss sends the slot to Sleep and a retry. Otherwise
+                        DeviceSlot.beginWaitTo(round, 2, GameConfigs.findLightByLevel(0), config.gameFailRing.uid, null);
+                        // With autoRestart set, a miss sends the slot to Sleep and a retry. Otherwise
                         // it goes to Nil, is marked finished and gets no further ticks until it is
                         // tapped in the list.
-                        if (config.isExit) {
+                        if (config.autoRestart) {
                             DeviceSlot.setStateOf(round, StepMode.Sleep);
                         } else {
                             DeviceSlot.setStateOf(round, StepMode.Nil);// 没动作 表示结束
@@ -1806,19 +1806,19 @@ new StringBuilder().append("onlxBleDevRfSteCbk: ").append(dist).append("ms");
         DeviceSlot slot, int hour, int pid, MemoryPairAdapter.ClickType source) {
     }
     @Override
-    public void onCountChanged(BleDevice dev, int kind, byte[] payload) {
+    public void onWriteResult(BleDevice dev, int kind, byte[] payload) {
     }
     /**
      * Starts a new history record for this run; its duration and levels are filled in as the game
      * proceeds.
      */
     private void fillHistoryRecord() {
-        this.historyRecord.gmType = this.config.getModeType();
-        this.historyRecord.gmName = this.config.getGameName(this);
+        this.historyRecord.gmType = this.config.getGameModel();
+        this.historyRecord.gmName = this.config.getDisplayName(this);
         this.historyRecord.gmTmieMs =  System.currentTimeMillis();
         this.historyRecord.gmDurtms =  0;
         this.historyRecord.gmCount = 1;
-        this.historyRecord.gmPlyCnt = this.config.getPlayerCount();
+        this.historyRecord.gmPlyCnt = this.config.countPlayers();
         this.historyRecord.list = null;
     }
     /**
@@ -1862,7 +1862,7 @@ new StringBuilder().append("onlxBleDevRfSteCbk: ").append(dist).append("ms");
         }
         if (!afterList.isEmpty() && historyRecord.gmDurtms != 0) {
             historyRecord.list = afterList;// 更新数据
-            PlayerStore.getInstance().saveHistoryRecord(ApiClient.HistoryEvents.getStoreKey(), this.historyRecord);
+            PlayerStore.getInstance().saveHistoryRecord(ApiClient.userInfo.getUserId(), this.historyRecord);
         } else {
 new StringBuilder().append("onSyncHistoryRecord:  list.size:").append(afterList.size()).append("   gmDurtms:").append(this.historyRecord.gmDurtms);
         }
@@ -1877,15 +1877,15 @@ new StringBuilder().append("onSyncHistoryRecord:  list.size:").append(afterList.
         if (state == BleDevice.ConnectState.Ed) {
             this.lastHitTime = System.currentTimeMillis();
             this.lastHitDevice = device;
-            if (config.isSynPair) {
+            if (config.initLightOn) {
                 DeviceConfig devconf = config.findDeviceByMac(device.getAddress());
                 if (devconf != null) {
-                    device.sendData(LummicDevice.buildCommand(3, 1, 0, 0, devconf.color, 0), 100);
+                    device.writeData(LummicDevice.buildCommand(3, 1, 0, 0, devconf.color, 0), 100);
                 }
             }
             
             byte[] cmd = LummicDevice.buildSetModeCommand(2);
-            device.sendData(cmd, 100);
+            device.writeData(cmd, 100);
         }
     }
     private void refreshPairAdapter() {

@@ -1131,7 +1131,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
         String modelStr = String.format(Locale.ENGLISH, "收到数据 : 游戏状态[%b]  数据:%d  ev:%s", playBtn.getSel(), count, state);
 
         long ev = System.currentTimeMillis();
-        // onBleDevStateCbk stores the device that reached state Ed. Events from that same object
+        // onStateChanged stores the device that reached state Ed. Events from that same object
         // are ignored for 2 s, after which the marker is cleared.
         if (device == lastEdDevice) {
             if (ev - lastEdTime < 2000) {
@@ -1861,7 +1861,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
             return;
         }
 
-        // The time and device recorded here drive the 2 s hit filter in onlxBleDevRfSteCbk.
+        // The time and device recorded here drive the 2 s hit filter in onCount.
         if (state == BleDevice.ConnectState.Ed) {
             lastEdTime = System.currentTimeMillis();
             lastEdDevice = device;

@@ -733,7 +733,7 @@ public class ActGmSequence extends ActBasic
                 nameText.setTextColor(item.color);
                 setLabel(reactionText, reactionNa, context.getString(R.string.GmListen_reaction));
                 setLabel(okText, "" + session.rightCount, context.getString(R.string.GmMemory_OkTxt));
-                setLabel(hitText, "" + session.hitCount, context.getString(R.string.offledtype_Hit));
+                setLabel(hitText, "" + session.matchCount, context.getString(R.string.offledtype_Hit));
                 setLabel(avgText, reactionVage, context.getString(R.string.GmListen_reaction_vag));
                 setLabel(errText, "" + session.wrongCount, context.getString(R.string.GmMemory_ErrTxt));
             }
@@ -1084,7 +1084,7 @@ public class ActGmSequence extends ActBasic
             return;
         }
         // On connect, the device is put in mode 2, and presses from it are ignored for the next 2
-        // s; see onRfStateChanged.
+        // s; see onCount.
         if (state == BleDevice.ConnectState.Ed) {
             lastRespTime = System.currentTimeMillis();
             lastRespDevice = dev;
@@ -1305,7 +1305,7 @@ public class ActGmSequence extends ActBasic
         final long now = System.currentTimeMillis();
         elapsedMs += deltaTime;
         // Touch step: show the start panel and light every device once. Presses are accepted only
-        // after 1000 ms, when touchState reaches 2; onRfStateChanged then moves it to 3 and starts
+        // after 1000 ms, when touchState reaches 2; onCount then moves it to 3 and starts
         // TmSec.
         if (stepMode == StepMode.Touch && touchState == 0) {
             touchState = 1;

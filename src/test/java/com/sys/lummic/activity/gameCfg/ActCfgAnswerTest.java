@@ -12,6 +12,8 @@ import com.sys.lummic.R;
 import com.sys.lummic.activity.ActDevList;
 import com.sys.lummic.activity.gamePlay.ActGmAnswer;
 import com.sys.lummic.activity.lxApplication;
+import com.sys.lummic.lxView.lxLed8x8View;
+import com.sys.lummic.lxView.lxSelColorView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,6 +112,24 @@ public class ActCfgAnswerTest {
         assertEquals(String.format(a.getString(R.string.promitview_minValue), 1, 50), ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 50; i++) a.devCountView.addButton.performClick();
         assertEquals(50, a.config.players.size());
+    }
+
+    @Test
+    public void offAndLevelThreeColoursCannotBePicked() {
+        ActCfgAnswer a = open(ActCfgAnswer.class, null, null);
+        GameConfigs.PianoDevice dev = a.config.players.get(0);
+        int before = dev.color.color;
+        int off = GameConfigs.findLightByLevel(0).color, three = GameConfigs.findLightByLevel(3).color;
+        row(a, 0).ledView.performClick();
+        for (lxLed8x8View led : inLatestPopup(lxSelColorView.class).ringLeds) {
+            if (led.ledData.color == off || led.ledData.color == three) tap(led);
+        }
+        idle();
+        assertEquals(before, dev.color.color);
+        int other = GameConfigs.colorOptions.get(6).color;
+        for (lxLed8x8View led : inLatestPopup(lxSelColorView.class).ringLeds) if (led.ledData.color == other) tap(led);
+        idle();
+        assertEquals(other, dev.color.color);
     }
 
     @Test

@@ -7,12 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.sys.lummic.activity.AccountFixture;
-import com.sys.lummic.activity.ActBasic;
 import com.sys.lummic.lxView.lxBtn;
-import com.sys.lummic.lxView.lxPromitView;
 import com.sys.lummic.lxView.lxIptWindows;
 import com.sys.lummic.lxView.lxSelColorView;
 import com.sys.lummic.lxView.lxSelSoundView;
@@ -55,11 +52,6 @@ final class ConfigScreenRig {
         if (name != null) it.putExtra("GmInFoNameCfg", name);
         T a = Robolectric.buildActivity(cls, it).setup().get();
         idle();
-        // The prompt stays usable (its buttons are clicked directly) but out of the window:
-        // ViewFactory.setViewSize gives the LinearLayout prompt's content FrameLayout params, and
-        // measuring the shown prompt throws.
-        lxPromitView prompt = ((ActBasic) a).getPromptView();
-        ((ViewGroup) prompt.getParent()).removeView(prompt);
         return a;
     }
 

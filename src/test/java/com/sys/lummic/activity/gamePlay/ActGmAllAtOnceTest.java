@@ -70,4 +70,22 @@ public class ActGmAllAtOnceTest {
         for (Pod p : Pods.all) assertTrue(wrote(p, LummicDevice.buildSetModeCommand(0)));
         assertTrue(wrote(target, LummicDevice.buildCommand(1, 2, 3, 2, GameConfigs.findLightByLevel(0), 0)));
     }
+
+    @Test
+    public void withAllOffTheRoundEndsOnceEveryTargetIsHit() throws Exception {
+        ArrayList<String> macs = GameRig.connect(4);
+        GameConfigs.GameModeConfig cfg = new GameConfigs.GameModeConfig("t", "{\"gameOver_time\":\"0:30\",\"gameOverModel\":1,"
+                + "\"focusNum\":2,\"deviceNum\":4,\"gameInterval\":1,\"gameRounds\":1,\"gamePlay_name\":\"Ann\"}");
+        ActGmAllAtOnce a = Robolectric.buildActivity(ActGmAllAtOnce.class,
+                GameRig.intent(ActGmAllAtOnce.class, cfg.toJson().toString(), macs)).setup().get();
+        play(100);
+        a.answerBtn.performClick();
+        assertTrue(GameRig.until(() -> a.futureInfo != null && a.futureInfo.itemSets.get(0).items.get(0).isGameMode(), 9000));
+        GameConfigs.PlaySession s = a.futureInfo.itemSets.get(0).items.get(0);
+        tap(Pods.find(s.currentRecord.expectedNames.get(0)));     // one of the two lit: the round goes on
+        assertEquals(ActGmAllAtOnce.Mode.Game, a.mode);
+        tap(Pods.find(s.currentRecord.expectedNames.get(1)));     // both off: the round ends
+        assertTrue(GameRig.until(() -> a.mode == ActGmAllAtOnce.Mode.Nil, 1000));
+        assertEquals(2, s.rightCount);
+    }
 }

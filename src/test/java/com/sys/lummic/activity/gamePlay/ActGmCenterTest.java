@@ -58,7 +58,7 @@ public class ActGmCenterTest {
         tap(side);                              // right: back to the centre
         assertTrue(until(s::isGameMode, 2000));
         assertEquals(centre.mac(), s.currentRecord.name);
-        play(400);                              // (a pod's hits closer than 400 ms are dropped)
+        play(600);                              // (a pod's hits closer than 400 ms are dropped)
         tap(centre);                            // the 4th hit ends the only round
         assertTrue(until(() -> a.stepMode == ActGmCenter.StepMode.Nil, 1000));
         assertEquals(3, s.rightCount);

@@ -55,7 +55,7 @@ public class ActGmFocusTest {
         assertTrue(until(() -> s.currentRecord != turn && s.isGameMode(), 2000));
         Pod wrong = null;
         for (Pod p : Pods.all) if (!s.currentRecord.expectedNames.contains(p.mac())) wrong = p;
-        play(400);
+        play(600);                              // (a pod's hits closer than 400 ms are dropped)
         tap(wrong);                             // not a target: wrong, and the 3rd hit ends the only round
         assertEquals(1, s.wrongCount);
         assertTrue(until(() -> a.gameState == ActGmFocus.GameState.Nil, 1000));

@@ -1,6 +1,7 @@
 package com.sys.lummic.activity.gamePlay;
 
 import static com.sys.lummic.activity.gamePlay.PodRig.play;
+import static com.sys.lummic.activity.gamePlay.PodRig.until;
 import static com.sys.lummic.activity.gamePlay.PodRig.wrote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class ActGmListeningTest {
         ActGmListening a = ctl.get();
         play(100);
         a.pairButton.performClick();    // pairing done: the countdown, then the game
-        play(5500);
+        until(() -> a.currentRound != null && a.currentRound.itemSets.get(0).items.get(0).isGameMode(), 10000);
         assertEquals(ActGmListening.Phase.Game, a.phase);
         GameConfigs.PlaySession s = a.currentRound.itemSets.get(0).items.get(0);
         Pod target = Pods.find(s.currentRecord.name);
@@ -62,9 +63,9 @@ public class ActGmListeningTest {
         assertEquals(2, s.matchCount);
 
         play(400);                      // past the debounce; the next target sounds
-        for (int i = 0; i < 50 && !s.isGameMode(); i++) play(20);
+        until(s::isGameMode, 2000);
         Pods.find(s.currentRecord.name).tap();   // the third counted hit ends the only round
-        play(300);
+        until(() -> a.phase == ActGmListening.Phase.Nil, 3000);
         assertEquals(ActGmListening.Phase.Nil, a.phase);
         FirstBean.SecondBean.ThirdBean.AreasBean row = PlayerStore.historyBeanList.get(0).list.get(0).list.get(0).list.get(0);
         assertEquals("Ann", row.gmPlyName);

@@ -1,6 +1,7 @@
 package com.sys.lummic.activity.gamePlay;
 
 import static com.sys.lummic.activity.gamePlay.PodRig.play;
+import static com.sys.lummic.activity.gamePlay.PodRig.until;
 import static com.sys.lummic.activity.gamePlay.PodRig.wrote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +46,10 @@ public class ActGmRandomTest {
         play(100);
         assertEquals(ActGmRandom.GameState.Pair, a.state);
         a.pairCompleteText.performClick();
-        play(4300);                        // the countdown, then each player's first target lights
+        until(() -> a.currentRound != null, 10000);   // the countdown, then each player's first target lights
         assertEquals(ActGmRandom.GameState.Game, a.state);
         GameConfigs.PlaySession ann = a.currentRound.itemSets.get(0).items.get(0);
-        for (int i = 0; i < 50 && !ann.isGameMode(); i++) play(20);
+        until(ann::isGameMode, 2000);
         Pod annTarget = Pods.find(ann.currentRecord.name);
         assertEquals(0xFF0000, annTarget.color);   // lit in Ann's colour, with her sound
         assertEquals(5, annTarget.sound);
@@ -64,7 +65,7 @@ public class ActGmRandomTest {
         Pods.autoTap(250);                 // the player keeps hitting whatever lights
         play(300);
         for (Pod p : Pods.all) if (p.isLit()) p.tap();
-        play(3200);
+        until(() -> a.state == ActGmRandom.GameState.Nil, 10000);
         assertEquals(ActGmRandom.GameState.Nil, a.state);   // 4 s of game time: the only round is over
         assertTrue(wrote(annTarget, LummicDevice.buildCommand(1, 2, 2, 2, GameConfigs.findLightByLevel(0), 0)));
         List<FirstBean.SecondBean.ThirdBean> sets = PlayerStore.historyBeanList.get(0).list.get(0).list;

@@ -1,6 +1,7 @@
 package com.sys.lummic.activity.gamePlay;
 
 import static com.sys.lummic.activity.gamePlay.PodRig.play;
+import static com.sys.lummic.activity.gamePlay.PodRig.until;
 import static com.sys.lummic.activity.gamePlay.PodRig.wrote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,10 +49,10 @@ public class ActGmSequenceTest {
         assertEquals(ActGmSequence.StepMode.Touch, a.stepMode);
         assertTrue(wrote(Pods.all.get(2), LummicDevice.buildCommand(1, 1, 1, 2, GameConfigs.findLightByLevel(0), 0)));
         Pods.all.get(2).tap();
-        play(4500);                        // the countdown, then step 1 lights
+        until(() -> a.currentRound != null, 10000);   // the countdown, then step 1 lights
         assertEquals(ActGmSequence.StepMode.Game, a.stepMode);
         GameConfigs.PlaySession s = a.currentRound.itemSets.get(0).items.get(0);
-        for (int i = 0; i < 50 && !s.isGameMode(); i++) play(20);
+        until(s::isGameMode, 2000);
         assertEquals(Pods.all.get(0).mac(), s.currentRecord.name);
         assertEquals(0xFF6600, Pods.all.get(0).color);
 
@@ -61,7 +62,7 @@ public class ActGmSequenceTest {
         assertEquals(0, s.stepIndex);
         Pods.autoTap(250);                 // then the player hits each step as it lights
         Pods.all.get(0).tap();
-        play(2500);
+        until(() -> a.stepMode == ActGmSequence.StepMode.Nil, 10000);
         assertEquals(4, s.rightCount);
         assertEquals(ActGmSequence.StepMode.Nil, a.stepMode);
         assertTrue(wrote(Pods.all.get(3), LummicDevice.buildCommand(1, 1, 0, 0, null, 31)));
@@ -69,8 +70,11 @@ public class ActGmSequenceTest {
         assertEquals(4, row.gmOkCount);
         assertEquals(1, row.gmErCount);
 
-        a.pauseButton.performClick();      // paused: restart clears the rounds and starts again
+        a.pauseButton.performClick();      // paused: the clock stands; restart clears the rounds and starts again
         play(100);
+        long t = a.elapsedMs;
+        play(300);
+        assertEquals(t, a.elapsedMs);
         a.restartButton.performClick();
         play(300);
         assertTrue(a.rounds.isEmpty());

@@ -53,7 +53,7 @@ final class GameRig {
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
-    /** Lets ms of game time pass in small steps, so the 10 ms timer thread sees every step. */
+    /** Lets about ms pass on both clocks: the timer threads run on the wall clock, posted work on the looper clock. */
     static void play(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 20) {
             Thread.sleep(15);

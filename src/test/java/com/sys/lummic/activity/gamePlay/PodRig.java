@@ -46,6 +46,11 @@ final class PodRig {
         idle();
     }
 
+    /** Plays on until cond holds or maxMs have passed (a busy machine may run the timer threads late). */
+    static void until(java.util.function.BooleanSupplier cond, long maxMs) throws InterruptedException {
+        for (long t = 0; t < maxMs && !cond.getAsBoolean(); t += 100) play(100);
+    }
+
     /** True once the app has written cmd to the pod (waits up to 2 s of real time). */
     static boolean wrote(Pod p, byte[] cmd) throws InterruptedException {
         for (int i = 0; i < 100; i++) {

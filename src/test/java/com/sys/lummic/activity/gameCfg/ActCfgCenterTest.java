@@ -1,0 +1,123 @@
+package com.sys.lummic.activity.gameCfg;
+
+import static com.sys.lummic.activity.gameCfg.ConfigScreenRig.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sys.lummic.R;
+import com.sys.lummic.activity.ActDevList;
+import com.sys.lummic.activity.gamePlay.ActGmCenter;
+import com.sys.lummic.activity.lxApplication;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.BleUtil;
+import unnamed.GameConfigs;
+import unnamed.PlayerStore;
+import unnamed.TrackGroupAdapter;
+
+/** ActCfgCenter: the centre config set, saved (phone and server) and started with stand-in pods. */
+@RunWith(RobolectricTestRunner.class)
+public class ActCfgCenterTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    ConfigScreenRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new ConfigScreenRig(tmp.getRoot());
+    }
+
+    @After
+    public void tearDown() {
+        rig.fx.server.stop();
+        BleUtil.getInstance().disconnectAll(true);
+    }
+
+    /** The first player of the first group. */
+    static TrackGroupAdapter.GroupViewHolder player(ActCfgCenter a) {
+        RecyclerView list = a.devRecycler;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return (TrackGroupAdapter.GroupViewHolder) list.findViewHolderForAdapterPosition(1);
+    }
+
+    static void tapValue(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, v.getWidth() - 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, v.getWidth() - 1, 1, 0));
+    }
+
+    @Test
+    public void newCentreGameIsSetSavedAndStarted() throws Exception {
+        ActCfgCenter a = open(ActCfgCenter.class, null, null);
+        TrackGroupAdapter.GroupViewHolder h = player(a);
+        GameConfigs.PlayerGroup2 p = h.currentItem;
+        int pods = p.items.size();
+        h.countView.addButton.performClick();
+        assertEquals(pods + 1, p.items.size());
+        h = player(a);
+        h.rows.get(1).ledView.performClick();
+        pickColor(3);
+        assertEquals(GameConfigs.colorOptions.get(3).color, p.items.get(1).color.color);
+        tap(h.rows.get(1).button);
+        pickSound(5);
+        assertTrue(shadowOf(lxApplication.soundPool).wasResourcePlayed(GameConfigs.soundOptions.get(5).sid));
+        assertEquals(GameConfigs.soundOptions.get(5).uid, p.items.get(1).ringOption.uid);
+        tapValue(h.partPlayerView);   // the centre pod
+        pickSound(2);
+        assertEquals(p.items.get(2).devNo, p.player.devNo);
+        int needed = a.adapter.sumItemValues();
+
+        a.nameBtn.performClick();
+        type(a, a.getMainView(2), "Centre");
+        a.saveBtn.performClick();
+        awaitNetId(a.config);
+        PlayerStore.customCfgList.clear();
+        GameConfigs.CenterModeConfig saved = (GameConfigs.CenterModeConfig) rig.reloadSaved(a.config.getId());
+        assertEquals("Centre", saved.gameName);
+        assertEquals(a.config.getNetId(), saved.getNetId());
+        assertEquals(pods + 1, saved.playerGroups.get(0).items.get(0).items.size());
+
+        a.startNowBtn.performClick();
+        assertEquals(String.format(a.getString(R.string.promitview_devInsufficient), 0), ShadowToast.getTextOfLatestToast());
+        a.devListBtn.performClick();
+        assertEquals(ActDevList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        ArrayList<String> macs = connectPods(needed);
+        a.startNowBtn.performClick();
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertEquals(ActGmCenter.class.getName(), it.getComponent().getClassName());
+        assertEquals(new HashSet<>(macs), new HashSet<>(it.getStringArrayListExtra("DevList")));
+        GameConfigs.CenterModeConfig sent = new GameConfigs.CenterModeConfig();
+        sent.parseJson(new JSONObject(it.getStringExtra("GmPianoCfg")));
+        assertEquals(GameConfigs.colorOptions.get(3).color, sent.playerGroups.get(0).items.get(0).items.get(1).color.color);
+    }
+
+    @Test
+    public void podsPerPlayerStayWithinTwoToFifty() {
+        ActCfgCenter a = open(ActCfgCenter.class, null, null);
+        GameConfigs.PlayerGroup2 p = player(a).currentItem;
+        for (int i = 0; i < 60; i++) player(a).countView.subButton.performClick();
+        assertEquals(2, p.items.size());
+        assertEquals(String.format(a.getString(R.string.promitview_minValue), 2, 50), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 60; i++) player(a).countView.addButton.performClick();
+        assertEquals(50, p.items.size());
+    }
+}
