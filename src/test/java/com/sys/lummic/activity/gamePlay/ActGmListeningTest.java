@@ -64,6 +64,7 @@ public class ActGmListeningTest {
 
         play(400);                      // past the debounce; the next target sounds
         until(s::isGameMode, 2000);
+        play(1000);                     // a record is kept only for a game of at least a second
         Pods.find(s.currentRecord.name).tap();   // the third counted hit ends the only round
         until(() -> a.phase == ActGmListening.Phase.Nil, 3000);
         assertEquals(ActGmListening.Phase.Nil, a.phase);
