@@ -104,6 +104,7 @@ public class Driver {
                 case "tapid": tapId(arg); break;
                 case "tapxy": { String[] p = arg.split("\\s+"); tapXY(Float.parseFloat(p[0]), Float.parseFloat(p[1])); break; }
                 case "type": type(arg); break;
+                case "field": field(arg); break;
                 case "back": back(); break;
                 case "wait": settle(Long.parseLong(arg)); break;
                 case "shot": shot(new File(arg)); break;
@@ -196,7 +197,7 @@ public class Driver {
     private View decor() { return stack.peek().a().getWindow().getDecorView(); }
 
     private void tapText(String text) {
-        View v = find(decor(), x -> x instanceof TextView && x.isShown() && text.equals(((TextView) x).getText().toString()));
+        View v = find(decor(), x -> x instanceof TextView && x.isShown() && text.equals(((TextView) x).getText().toString().split("\n")[0]));
         if (v == null) throw new AssertionError("no visible view with text '" + text + "'");
         View shown = v;
         while (!v.isClickable() && v.getParent() instanceof View) {
@@ -254,6 +255,15 @@ public class Driver {
         System.out.println("touch at " + x + "," + y + " handled=" + a + "/" + b);
     }
 
+    /** Focuses and empties the shown EditText whose hint or text is the given one. */
+    private void field(String hintOrText) {
+        View v = find(decor(), x -> x instanceof EditText && x.isShown() && (hintOrText.equals(String.valueOf(((EditText) x).getHint()))
+                || hintOrText.equals(((EditText) x).getText().toString())));
+        if (v == null) throw new AssertionError("no EditText '" + hintOrText + "'");
+        v.requestFocus();
+        ((EditText) v).setText("");
+    }
+
     private void type(String text) {
         View v = find(decor(), x -> x instanceof EditText && x.isShown() && x.hasFocus());
         if (v == null) v = find(decor(), x -> x instanceof EditText && x.isShown() && ((EditText) x).getText().length() == 0);
@@ -270,7 +280,12 @@ public class Driver {
     }
 
     // ---- output ----
+    private String lastToast;
+
     private void dump() {
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + toast);
+        lastToast = toast;
         if (stack.isEmpty()) { System.out.println("[no activity]"); return; }
         View d = decor();
         System.out.println("[" + stack.peek().a().getClass().getName() + "] decor " + d.getWidth() + "x" + d.getHeight());
