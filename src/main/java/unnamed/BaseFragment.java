@@ -44,6 +44,8 @@ public abstract class BaseFragment extends Fragment {
     /** Height of the host's bottom bar, which covers the bottom of this fragment. */
     public float bottomBarHeight = 0;
     public FrameLayout rootView = null;
+    /** The size the views were last laid out for. */
+    public int viewWidth = 0, viewHeight = 0;
 
     public abstract void createViews(ViewGroup parent);
 
@@ -66,11 +68,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public float getViewWidth() {
-        return rootView == null ? 0 : rootView.getWidth();
+        return viewWidth;
     }
 
     public float getViewHeight() {
-        return rootView == null ? 0 : rootView.getHeight();
+        return viewHeight;
     }
 
     @Override
@@ -81,13 +83,18 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // laid out as soon as its size is known, before its children are
+        // laid out as soon as its size is known, before its children are measured
         rootView = new FrameLayout(activity) {
             @Override
-            protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-                super.onSizeChanged(w, h, oldw, oldh);
-                if (host instanceof Host) bottomBarHeight = ((Host) host).getBottomNavHeight();
-                layoutViews(w, h);
+            protected void onMeasure(int widthSpec, int heightSpec) {
+                int w = MeasureSpec.getSize(widthSpec), h = MeasureSpec.getSize(heightSpec);
+                if (w != viewWidth || h != viewHeight) {
+                    viewWidth = w;
+                    viewHeight = h;
+                    if (host instanceof Host) bottomBarHeight = ((Host) host).getBottomNavHeight();
+                    layoutViews(w, h);
+                }
+                super.onMeasure(widthSpec, heightSpec);
             }
         };
         createViews(rootView);

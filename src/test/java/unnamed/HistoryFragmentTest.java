@@ -90,12 +90,20 @@ public class HistoryFragmentTest {
         settle();
     }
 
-    /** Lets the list's sorting thread finish and its result reach the screen. */
+    /** Lets the list's sorting (or export) thread finish and its result reach the screen: at least 0.5 s, at most 10 s. */
     static void settle() throws Exception {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 1000 && (i < 50 || workerRunning()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True while one of the fragment's worker threads is still running. */
+    static boolean workerRunning() {
+        for (StackTraceElement[] st : Thread.getAllStackTraces().values())
+            for (StackTraceElement e : st) if (e.getClassName().startsWith(HistoryFragment.class.getName() + "$")) return true;
+        return false;
     }
 
     RecyclerView list() {

@@ -116,7 +116,7 @@ public class Driver {
                 case "serverlog": for (String l : Files.readAllLines(server.logFile.toPath())) System.out.println("  " + l); break;
                 default: throw new IllegalArgumentException("unknown step " + line);
             }
-            settle(0);
+            settle(50);   // a frame or three: layouts and animations catch up, as after a real touch
             dump();
         }
     }

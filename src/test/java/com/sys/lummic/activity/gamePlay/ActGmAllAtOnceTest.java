@@ -40,17 +40,17 @@ public class ActGmAllAtOnceTest {
         Pod other = Pods.find(macs.get((macs.indexOf(target.mac()) + 1) % 4));
         assertTrue(wrote(target, LummicDevice.buildCommand(1, 1, 0, 0, s.device.color, 35)));   // lit in the player's colour
 
-        play(1000);                             // (a record is saved on a hit once the round has run 1 s)
-        tap(other);                             // the player's unlit pod: wrong; again within 400 ms: dropped
+        assertTrue(GameRig.until(() -> a.his.gmDurtms >= 1, 5000));   // (a record is saved on a hit once the round has run 1 s)
+        other.tap();                            // the player's unlit pod: wrong; again within 400 ms: dropped
         tap(other);
         assertEquals(1, s.wrongCount);
         tap(target);                            // right, with the hit sound; the set is matched, so a new target lights
         assertEquals(1, s.rightCount);
         assertTrue(wrote(target, LummicDevice.buildCommand(1, 1, 1, 2, null, 33)));
-        play(300);
+        GameRig.until(() -> !s.currentRecord.expectedNames.contains(target.mac()), 3000);
         assertTrue(!s.currentRecord.expectedNames.contains(target.mac()));
 
-        assertTrue(GameRig.until(() -> a.mode == ActGmAllAtOnce.Mode.Nil, 6000));   // after 3 s the only round ends
+        assertTrue(GameRig.until(() -> a.mode == ActGmAllAtOnce.Mode.Nil, 10000));   // after 3 s the only round ends
         assertEquals(3, a.rounds.get(0).elapsedTime / 1000);
         assertTrue(wrote(Pods.all.get(3), LummicDevice.buildCommand(1, 2, 2, 2, GameConfigs.findLightByLevel(0), 0)));   // all flash red
         assertTrue(GameRig.screenText(a).contains("Ann"));
@@ -63,7 +63,7 @@ public class ActGmAllAtOnceTest {
         assertEquals(1, ann.gmErCount);
 
         a.restartBtn.performClick();            // restart: rounds cleared, straight to the countdown
-        play(100);
+        GameRig.until(() -> a.mode == ActGmAllAtOnce.Mode.TmSec, 3000);
         assertEquals(0, a.rounds.size());
         assertEquals(ActGmAllAtOnce.Mode.TmSec, a.mode);
         ctl.pause().stop().destroy();           // leaving: every pod gets mode 0 and a red flash
@@ -85,7 +85,7 @@ public class ActGmAllAtOnceTest {
         tap(Pods.find(s.currentRecord.expectedNames.get(0)));     // one of the two lit: the round goes on
         assertEquals(ActGmAllAtOnce.Mode.Game, a.mode);
         tap(Pods.find(s.currentRecord.expectedNames.get(1)));     // both off: the round ends
-        assertTrue(GameRig.until(() -> a.mode == ActGmAllAtOnce.Mode.Nil, 1000));
+        assertTrue(GameRig.until(() -> a.mode == ActGmAllAtOnce.Mode.Nil, 5000));
         assertEquals(2, s.rightCount);
     }
 }

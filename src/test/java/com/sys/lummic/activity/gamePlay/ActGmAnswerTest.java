@@ -123,10 +123,10 @@ public class ActGmAnswerTest {
         bob.tap();
         pass(0);
         pick(0);
-        Thread.sleep(300);         // the countdown's first tick starts its clock
+        // the countdown's first tick starts its clock
+        for (int i = 0; i < 300 && (a.countdownThread == null || a.countdownThread.startTime == 0); i++) Thread.sleep(10);
         pass(10_500);
-        Thread.sleep(300);
-        idle();
+        for (int i = 0; i < 300 && a.countdownLayout.getVisibility() != View.GONE; i++) { Thread.sleep(10); idle(); }
         assertEquals(View.GONE, a.countdownLayout.getVisibility());
         assertTrue(wrote(bob, LummicDevice.buildCommand(1, 1, 0, 0, GameConfigs.findLightByLevel(0), 39)));
         assertEquals(0f, a.answeredRecords.get(0).score, 0.001f);

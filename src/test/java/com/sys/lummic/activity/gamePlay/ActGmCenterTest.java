@@ -43,24 +43,24 @@ public class ActGmCenterTest {
         assertEquals(centre.mac(), s.currentRecord.name);                    // the centre pod first, in its colour
         assertTrue(wrote(centre, LummicDevice.buildCommand(1, 1, 0, 0, GameConfigs.findLightByCode(-65536), 0)));
 
-        play(1000);
+        assertTrue(until(() -> a.historyRecord.gmDurtms >= 1, 5000));   // (a record is saved on a hit once the round has run 1 s)
         tap(centre);                            // right, with the hit sound; next a pod other than the centre
         assertEquals(1, s.rightCount);
         assertTrue(wrote(centre, LummicDevice.buildCommand(1, 1, 0, 0, null, 31)));
-        assertTrue(until(s::isGameMode, 2000));
+        assertTrue(until(s::isGameMode, 5000));
         Pod side = Pods.find(s.currentRecord.name);
         assertNotEquals(centre, side);
         Pod other = Pods.all.get(side == Pods.all.get(1) ? 2 : 1);            // neither the centre nor the target
-        tap(other);                             // wrong, the target stays; again within 400 ms: dropped
+        other.tap();                            // wrong, the target stays; again within 400 ms: dropped
         tap(other);
         assertEquals(1, s.wrongCount);
         assertEquals(side.mac(), s.currentRecord.name);
         tap(side);                              // right: back to the centre
-        assertTrue(until(s::isGameMode, 2000));
+        assertTrue(until(s::isGameMode, 5000));
         assertEquals(centre.mac(), s.currentRecord.name);
         play(600);                              // (a pod's hits closer than 400 ms are dropped)
         tap(centre);                            // the 4th hit ends the only round
-        assertTrue(until(() -> a.stepMode == ActGmCenter.StepMode.Nil, 1000));
+        assertTrue(until(() -> a.stepMode == ActGmCenter.StepMode.Nil, 5000));
         assertEquals(3, s.rightCount);
 
         FirstBean.SecondBean.ThirdBean.AreasBean row = GameRig.savedRecords().get(0).list.get(0).list.get(0);

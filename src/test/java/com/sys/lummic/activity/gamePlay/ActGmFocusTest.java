@@ -43,22 +43,22 @@ public class ActGmFocusTest {
         assertTrue(wrote(t1, LummicDevice.buildCommand(1, 1, 0, 0, GameConfigs.findLightByCode(-16776961), 5)));
         assertTrue(wrote(distractor, LummicDevice.buildCommand(1, 1, 0, 0, GameConfigs.findLightByCode(-39424), 0)));
 
-        play(1000);
-        tap(t1);                                // right, with the hit sound; the other target still waits
+        assertTrue(until(() -> a.recordBean.gmDurtms >= 1, 5000));   // (a record is saved on a hit once the round has run 1 s)
+        t1.tap();                               // right, with the hit sound; the other target still waits
+        tap(t1);                                // again within 400 ms: dropped
         assertEquals(1, s.rightCount);
         assertTrue(wrote(t1, LummicDevice.buildCommand(1, 1, 1, 2, null, 31)));
-        tap(t1);                                // again within 400 ms: dropped
         assertEquals(1, s.matchCount);
         assertTrue(turn == s.currentRecord && s.isGameMode());
         tap(t2);                                // both targets hit: a new turn is shown
         assertEquals(2, s.rightCount);
-        assertTrue(until(() -> s.currentRecord != turn && s.isGameMode(), 2000));
+        assertTrue(until(() -> s.currentRecord != turn && s.isGameMode(), 5000));
         Pod wrong = null;
         for (Pod p : Pods.all) if (!s.currentRecord.expectedNames.contains(p.mac())) wrong = p;
         play(600);                              // (a pod's hits closer than 400 ms are dropped)
         tap(wrong);                             // not a target: wrong, and the 3rd hit ends the only round
         assertEquals(1, s.wrongCount);
-        assertTrue(until(() -> a.gameState == ActGmFocus.GameState.Nil, 1000));
+        assertTrue(until(() -> a.gameState == ActGmFocus.GameState.Nil, 5000));
         assertTrue(GameRig.screenText(a).contains("Ann"));
 
         FirstBean.SecondBean.ThirdBean.AreasBean row = GameRig.savedRecords().get(0).list.get(0).list.get(0);
@@ -67,6 +67,7 @@ public class ActGmFocusTest {
         assertEquals(1, row.gmErCount);
 
         a.startPauseButton.performClick();      // pause: the game clock stands still
+        play(100);                              // (a tick begun before the click may still land)
         long t = a.elapsedMs;
         play(300);
         assertEquals(t, a.elapsedMs);

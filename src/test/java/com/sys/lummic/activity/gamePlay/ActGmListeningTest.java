@@ -56,17 +56,16 @@ public class ActGmListeningTest {
         assertEquals(1, s.wrongCount);
         assertTrue(wrote(other, LummicDevice.buildCommand(1, 1, 1, 2, null, 39)));
         target.tap();                   // right; a second tap within 400 ms is dropped
-        play(100);
         target.tap();
         play(100);
         assertEquals(1, s.rightCount);
         assertEquals(2, s.matchCount);
 
         play(400);                      // past the debounce; the next target sounds
-        until(s::isGameMode, 2000);
-        play(1000);                     // a record is kept only for a game of at least a second
+        until(s::isGameMode, 5000);
+        until(() -> a.historyRecord.gmDurtms >= 1, 5000);   // a record is kept only for a game of at least a second
         Pods.find(s.currentRecord.name).tap();   // the third counted hit ends the only round
-        until(() -> a.phase == ActGmListening.Phase.Nil, 3000);
+        until(() -> a.phase == ActGmListening.Phase.Nil, 5000);
         assertEquals(ActGmListening.Phase.Nil, a.phase);
         FirstBean.SecondBean.ThirdBean.AreasBean row = PlayerStore.historyBeanList.get(0).list.get(0).list.get(0).list.get(0);
         assertEquals("Ann", row.gmPlyName);

@@ -49,8 +49,9 @@ public class ActGmRandomTest {
         until(() -> a.currentRound != null, 10000);   // the countdown, then each player's first target lights
         assertEquals(ActGmRandom.GameState.Game, a.state);
         GameConfigs.PlaySession ann = a.currentRound.itemSets.get(0).items.get(0);
-        until(ann::isGameMode, 2000);
+        until(ann::isGameMode, 5000);
         Pod annTarget = Pods.find(ann.currentRecord.name);
+        until(() -> annTarget.color == 0xFF0000 && annTarget.sound == 5, 5000);
         assertEquals(0xFF0000, annTarget.color);   // lit in Ann's colour, with her sound
         assertEquals(5, annTarget.sound);
         Pod annOther = Pods.find(ann.device.macs.get(annTarget == Pods.find(ann.device.macs.get(0)) ? 1 : 0));

@@ -1,12 +1,14 @@
 package com.sys.lummic.activity.gamePlay;
 
 import static com.sys.lummic.activity.gamePlay.PodRig.play;
+import static com.sys.lummic.activity.gamePlay.PodRig.until;
 import static com.sys.lummic.activity.gamePlay.PodRig.wrote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
 import com.sys.lummic.fragment.historyBean.FirstBean;
 import java.util.ArrayList;
 import org.junit.Test;
@@ -26,6 +28,14 @@ import unnamed.PlayerStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sys.lummic.activity.gamePlay")
 public class ActGmRunTmsTest {
+    ActGmRunTms a;
+
+    /** Waits (up to 2 s) until the game thread has seen the screen's clock as it stands, so a tap is timed on it. */
+    void caughtUp() throws InterruptedException {
+        for (int i = 0; i < 200 && (a.gameThread == null || a.gameThread.lastTickMs != SystemClock.uptimeMillis()); i++) Thread.sleep(10);
+        Thread.sleep(20);
+    }
+
     @Test
     public void lapsAreRecordedPerPlayer() throws Exception {
         ArrayList<String> macs = PodRig.connectPods(2);
@@ -42,7 +52,7 @@ public class ActGmRunTmsTest {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), ActGmRunTms.class).putExtra("bTouchBigin", true)
                 .putExtra("GmPianoCfg", cfg.toJson().toString()).putStringArrayListExtra("DevList", macs);
         ActivityController<ActGmRunTms> ctl = Robolectric.buildActivity(ActGmRunTms.class, it).setup();
-        ActGmRunTms a = ctl.get();
+        a = ctl.get();
         play(100);
         a.pairCompleteBtn.performClick();   // pairing done: every pod waits for its player's first touch
         Pod annPod = Pods.all.get(0), bobPod = Pods.all.get(1);
@@ -51,13 +61,18 @@ public class ActGmRunTmsTest {
 
         GameConfigs.PlaySession ann = a.gameRound.itemSets.get(0).items.get(0);
         GameConfigs.PlaySession bobs = a.gameRound.itemSets.get(1).items.get(0);
+        until(() -> ann.matchCount == 2 && bobs.matchCount == 2, 5000);   // a touch counts 1 s after the game thread's first tick
+        caughtUp();
         annPod.tap();                       // Ann starts
         play(1500);
+        caughtUp();
         bobPod.tap();                       // Bob starts
         play(300);
+        caughtUp();
         annPod.tap();                       // Ann's first lap
         annPod.tap();                       // within 1 s: not a lap
         play(1200);
+        caughtUp();
         bobPod.tap();                       // Bob's first lap
         play(700);
         assertEquals(1, ann.records.size());  // one record per lap: from pod to pod, with its time
@@ -77,6 +92,7 @@ public class ActGmRunTmsTest {
         annPod.writes.clear();
         a.restartBtn.performClick();        // a new round, straight into the game
         play(200);
+        until(() -> a.gameRound.itemSets.get(0).items.get(0).records.isEmpty(), 3000);
         assertTrue(a.gameRound.itemSets.get(0).items.get(0).records.isEmpty());
         assertTrue(wrote(annPod, LummicDevice.buildSetModeCommand(2)));
 

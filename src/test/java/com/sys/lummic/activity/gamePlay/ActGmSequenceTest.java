@@ -46,13 +46,15 @@ public class ActGmSequenceTest {
         play(100);
         a.confirmButton.performClick();   // pairing done: the pods light red until one is hit
         play(1300);
+        until(() -> a.touchState == 2, 5000);   // a hit counts 1 s after the timer thread enters Touch
         assertEquals(ActGmSequence.StepMode.Touch, a.stepMode);
         assertTrue(wrote(Pods.all.get(2), LummicDevice.buildCommand(1, 1, 1, 2, GameConfigs.findLightByLevel(0), 0)));
         Pods.all.get(2).tap();
         until(() -> a.currentRound != null, 10000);   // the countdown, then step 1 lights
         assertEquals(ActGmSequence.StepMode.Game, a.stepMode);
         GameConfigs.PlaySession s = a.currentRound.itemSets.get(0).items.get(0);
-        until(s::isGameMode, 2000);
+        until(s::isGameMode, 5000);
+        until(() -> Pods.all.get(0).color == 0xFF6600, 5000);
         assertEquals(Pods.all.get(0).mac(), s.currentRecord.name);
         assertEquals(0xFF6600, Pods.all.get(0).color);
 
@@ -77,6 +79,7 @@ public class ActGmSequenceTest {
         assertEquals(t, a.elapsedMs);
         a.restartButton.performClick();
         play(300);
+        until(() -> a.stepMode == ActGmSequence.StepMode.Touch, 3000);
         assertTrue(a.rounds.isEmpty());
         assertEquals(ActGmSequence.StepMode.Touch, a.stepMode);
         ctl.pause().stop().destroy();

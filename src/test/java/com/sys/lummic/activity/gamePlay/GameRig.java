@@ -78,9 +78,9 @@ final class GameRig {
         play(60);
     }
 
-    /** True once the app has written cmd to the pod (waits up to 2 s). */
+    /** True once the app has written cmd to the pod (waits up to 5 s: the writing thread may run late). */
     static boolean wrote(Pod p, byte[] cmd) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 250; i++) {
             synchronized (p.writes) { for (byte[] w : p.writes) if (Arrays.equals(w, cmd)) return true; }
             Thread.sleep(20);
             idle();

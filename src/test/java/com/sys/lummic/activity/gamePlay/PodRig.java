@@ -51,9 +51,9 @@ final class PodRig {
         for (long t = 0; t < maxMs && !cond.getAsBoolean(); t += 100) play(100);
     }
 
-    /** True once the app has written cmd to the pod (waits up to 2 s of real time). */
+    /** True once the app has written cmd to the pod (waits up to 5 s of real time: the writing thread may run late). */
     static boolean wrote(Pod p, byte[] cmd) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 250; i++) {
             synchronized (p.writes) { for (byte[] w : p.writes) if (Arrays.equals(w, cmd)) return true; }
             Thread.sleep(20);
             idle();
