@@ -278,7 +278,7 @@ public class GroupAdapter2 extends SectionedAdapter<GroupAdapter2.HeaderViewHold
             this.mainView = mainView;
             container = new FrameLayout(context);
             mainView.addView(container);
-            limitView = lxTbtbView.create(context, container, context.getString(R.string.ActGm_FocusGyLedCount),
+            limitView = lxTbtbView.create(context, container, context.getString(R.string.ActGm_ledCount),
                     true, 1, 1, GameConfigs.colorOptions.size(), tbtbListener);
             countView = lxTbtbView.create(context, container, context.getString(R.string.ActGm_generalDevCount),
                     true, 1, 1, MAX_COUNT, tbtbListener);
