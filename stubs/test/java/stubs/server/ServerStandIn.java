@@ -1,3 +1,6 @@
+/*
+ * SERVER STAND-IN for the app's cloud server: a small HTTP server on this machine (see the class comment).
+ */
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
