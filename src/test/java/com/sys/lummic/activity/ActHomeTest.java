@@ -15,12 +15,12 @@ import android.view.View;
 import com.sys.lummic.activity.gameCfg.ActCfgAllAtOnce;
 import com.sys.lummic.activity.gameCfg.ActCfgPiano;
 import com.sys.lummic.activity.gamePlay.ActGmAllAtOnce;
+import com.sys.lummic.activity.gamePlay.GameRig;
 import com.sys.lummic.lxView.lxCenterItemView;
 import com.sys.lummic.other.ActHtml;
 import com.sys.lummic.setting.ActSetInFo;
 import com.sys.lummic.setting.ActSetPwd;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.pods.Pod;
 import stubs.pods.Pods;
 import unnamed.ApiClient;
 import unnamed.BaseFragment;
@@ -252,15 +251,6 @@ public class ActHomeTest {
         assertFalse(a.langWds.showing);
     }
 
-    /** Lets ms pass on both clocks: the game's timer threads run on the wall clock, posted work on the looper's. */
-    static void play(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 20) {
-            Thread.sleep(15);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        idle();
-    }
-
     @Test
     public void aGamesRecordAppearsInTheHistoryTab() throws Exception {
         ActHome a = home();
@@ -270,34 +260,21 @@ public class ActHomeTest {
         selectTab(a, 0);
 
         // a short game on stand-in pods, connected as the pod list connects them
-        Pods.install(RuntimeEnvironment.getApplication(), 2);
-        BleUtil ble = BleUtil.getInstance();
-        ble.devices.clear();
-        ble.scanning = false;
-        ble.leScanner = null;
-        ble.init(fx.ctx);
-        ble.startScan();
-        idle();
-        ArrayList<String> macs = new ArrayList<>();
-        for (Pod p : Pods.all) {
-            ble.findDevice(p.mac()).start2();
-            macs.add(p.mac());
-        }
-        idle();
+        ArrayList<String> macs = GameRig.connect(2);
         GameConfigs.GameModeConfig cfg = new GameConfigs.GameModeConfig("Quick", "{\"gameOver_time\":\"0:02\",\"gameOverModel\":0,"
                 + "\"focusNum\":1,\"deviceNum\":2,\"gameInterval\":1,\"gameRounds\":1,\"gamePlay_name\":\"Ann\"}");
         Intent it = new Intent(fx.ctx, ActGmAllAtOnce.class).putExtra("bTouchBigin", false)
                 .putExtra("GmPianoCfg", cfg.toJson().toString()).putStringArrayListExtra("DevList", macs);
         ActivityController<ActGmAllAtOnce> game = Robolectric.buildActivity(ActGmAllAtOnce.class, it).setup();
         ActGmAllAtOnce g = game.get();
-        play(100);
+        GameRig.play(100);
         g.answerBtn.performClick();   // pairing done: the countdown, then the game
-        for (int i = 0; i < 150 && !(g.futureInfo != null && g.futureInfo.itemSets.get(0).items.get(0).isGameMode()); i++) play(100);
+        for (int i = 0; i < 150 && !(g.futureInfo != null && g.futureInfo.itemSets.get(0).items.get(0).isGameMode()); i++) GameRig.play(100);
         GameConfigs.PlaySession s = g.futureInfo.itemSets.get(0).items.get(0);
         assertTrue(s.isGameMode());
-        play(1500);   // a record is kept once the round has run a second
+        GameRig.play(1500);   // a record is kept once the round has run a second
         Pods.find(s.currentRecord.expectedNames.get(0)).tap();
-        for (int i = 0; i < 60 && g.mode != ActGmAllAtOnce.Mode.Nil; i++) play(100);
+        for (int i = 0; i < 60 && g.mode != ActGmAllAtOnce.Mode.Nil; i++) GameRig.play(100);
         assertEquals(ActGmAllAtOnce.Mode.Nil, g.mode);
         AccountFixture.waitUntil(() -> !PlayerStore.historyBeanList.isEmpty());
         game.pause().stop().destroy();

@@ -57,21 +57,7 @@ final class ConfigScreenRig {
 
     /** Connects n stand-in pods through BleUtil, as the device list does; returns their addresses. */
     static ArrayList<String> connectPods(int n) {
-        Pods.install(RuntimeEnvironment.getApplication(), n);
-        BleUtil util = BleUtil.getInstance();
-        util.devices.clear();
-        util.scanning = false;
-        util.leScanner = null;
-        util.init(RuntimeEnvironment.getApplication());
-        util.startScan();
-        idle();
-        ArrayList<String> macs = new ArrayList<>();
-        for (Pod p : Pods.all) {
-            util.findDevice(p.mac()).start2();
-            macs.add(p.mac());
-        }
-        idle();
-        return macs;
+        return com.sys.lummic.activity.gamePlay.GameRig.connect(n);
     }
 
     static void tap(View v) {

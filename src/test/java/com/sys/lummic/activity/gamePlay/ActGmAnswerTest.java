@@ -1,7 +1,7 @@
 package com.sys.lummic.activity.gamePlay;
 
-import static com.sys.lummic.activity.gamePlay.PodRig.idle;
-import static com.sys.lummic.activity.gamePlay.PodRig.wrote;
+import static com.sys.lummic.activity.gamePlay.GameRig.idle;
+import static com.sys.lummic.activity.gamePlay.GameRig.wrote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +49,7 @@ public class ActGmAnswerTest {
 
     @Before
     public void setUp() throws Exception {
-        PodRig.connectPods(2);
+        GameRig.connect(2);
         ann = Pods.all.get(0);
         bob = Pods.all.get(1);
         PlayerStore.historyBeanList.clear();

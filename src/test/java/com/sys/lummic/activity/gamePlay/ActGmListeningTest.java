@@ -1,8 +1,8 @@
 package com.sys.lummic.activity.gamePlay;
 
-import static com.sys.lummic.activity.gamePlay.PodRig.play;
-import static com.sys.lummic.activity.gamePlay.PodRig.until;
-import static com.sys.lummic.activity.gamePlay.PodRig.wrote;
+import static com.sys.lummic.activity.gamePlay.GameRig.play;
+import static com.sys.lummic.activity.gamePlay.GameRig.until;
+import static com.sys.lummic.activity.gamePlay.GameRig.wrote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +26,7 @@ import unnamed.PlayerStore;
 public class ActGmListeningTest {
     @Test
     public void soundedTargetsAreJudgedAndTheRoundEndsByCount() throws Exception {
-        ArrayList<String> macs = PodRig.connectPods(2);
+        ArrayList<String> macs = GameRig.connect(2);
         PlayerStore.historyBeanList.clear();
         PlayerStore.historyBeanMap.clear();
         GameConfigs.SingleGameConfig cfg = new GameConfigs.SingleGameConfig("Listen");

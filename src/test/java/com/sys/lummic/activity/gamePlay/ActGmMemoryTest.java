@@ -1,8 +1,8 @@
 package com.sys.lummic.activity.gamePlay;
 
-import static com.sys.lummic.activity.gamePlay.PodRig.play;
-import static com.sys.lummic.activity.gamePlay.PodRig.until;
-import static com.sys.lummic.activity.gamePlay.PodRig.wrote;
+import static com.sys.lummic.activity.gamePlay.GameRig.play;
+import static com.sys.lummic.activity.gamePlay.GameRig.until;
+import static com.sys.lummic.activity.gamePlay.GameRig.wrote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +35,7 @@ public class ActGmMemoryTest {
 
     @Test
     public void replayingTheSequenceRaisesTheLevelAndAWrongTapFailsIt() throws Exception {
-        ArrayList<String> macs = PodRig.connectPods(2);
+        ArrayList<String> macs = GameRig.connect(2);
         PlayerStore.historyBeanList.clear();
         PlayerStore.historyBeanMap.clear();
         GameConfigs.RingGameConfig cfg = new GameConfigs.RingGameConfig("Memory", "{\"gameFailRing\":39,\"autoRestart\":1,"

@@ -1,7 +1,7 @@
 package com.sys.lummic.activity.gamePlay;
 
-import static com.sys.lummic.activity.gamePlay.PodRig.idle;
-import static com.sys.lummic.activity.gamePlay.PodRig.wrote;
+import static com.sys.lummic.activity.gamePlay.GameRig.idle;
+import static com.sys.lummic.activity.gamePlay.GameRig.wrote;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,7 +23,7 @@ import unnamed.LummicDevice;
 public class ActGmPianoTest {
     @Test
     public void aTappedPodPlaysItsNoteAndColour() throws Exception {
-        PodRig.connectPods(2);
+        GameRig.connect(2);
         GameConfigs.SingleDeviceConfig cfg = new GameConfigs.SingleDeviceConfig("Piano");
         cfg.devices.subList(2, cfg.devices.size()).clear();
         cfg.devices.get(0).devMac = Pods.all.get(0).mac();

@@ -1,8 +1,8 @@
 package com.sys.lummic.activity.gamePlay;
 
-import static com.sys.lummic.activity.gamePlay.PodRig.play;
-import static com.sys.lummic.activity.gamePlay.PodRig.until;
-import static com.sys.lummic.activity.gamePlay.PodRig.wrote;
+import static com.sys.lummic.activity.gamePlay.GameRig.play;
+import static com.sys.lummic.activity.gamePlay.GameRig.until;
+import static com.sys.lummic.activity.gamePlay.GameRig.wrote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +31,7 @@ public class ActGmRandomTest {
 
     @Test
     public void litTargetsAreJudgedPerPlayerAndTheRoundEndsByTime() throws Exception {
-        ArrayList<String> macs = PodRig.connectPods(4);
+        ArrayList<String> macs = GameRig.connect(4);
         PlayerStore.historyBeanList.clear();
         PlayerStore.historyBeanMap.clear();
         GameConfigs.PlayerModeConfig cfg = new GameConfigs.PlayerModeConfig("Random", "{\"deviceNum\":4,\"gameRounds\":1,"

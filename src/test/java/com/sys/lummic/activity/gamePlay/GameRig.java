@@ -21,11 +21,11 @@ import unnamed.BleUtil;
 import unnamed.PlayerStore;
 
 /** Test fixture for AllAtOnce, Center and Focus: connected stand-in pods, the config screen's intent, a clock the timer thread sees. */
-final class GameRig {
+public final class GameRig {
     private GameRig() {}
 
     /** n stand-in pods connected through BleUtil, as the pod list leaves them before a game; returns their addresses. */
-    static ArrayList<String> connect(int n) {
+    public static ArrayList<String> connect(int n) {
         Pods.install(RuntimeEnvironment.getApplication(), n);
         BleUtil util = BleUtil.getInstance();
         util.devices.clear();
@@ -46,25 +46,25 @@ final class GameRig {
     }
 
     /** The extras a config screen hands its game screen. */
-    static Intent intent(Class<? extends Activity> screen, String cfgJson, ArrayList<String> macs) {
+    public static Intent intent(Class<? extends Activity> screen, String cfgJson, ArrayList<String> macs) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("bTouchBigin", false)
                 .putExtra("GmPianoCfg", cfgJson).putStringArrayListExtra("DevList", macs);
     }
 
-    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+    public static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     /** Lets about ms pass on both clocks: the timer threads run on the wall clock, posted work on the looper clock. */
-    static void play(long ms) throws InterruptedException {
+    public static void play(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 20) {
-            Thread.sleep(15);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        Thread.sleep(15);
+        Thread.sleep(20);
         idle();
     }
 
     /** Lets game time pass until cond holds (false after maxMs): the timer thread may run late on a busy machine. */
-    static boolean until(java.util.function.BooleanSupplier cond, long maxMs) throws InterruptedException {
+    public static boolean until(java.util.function.BooleanSupplier cond, long maxMs) throws InterruptedException {
         for (long t = 0; t < maxMs; t += 100) {
             if (cond.getAsBoolean()) return true;
             play(100);
@@ -73,13 +73,13 @@ final class GameRig {
     }
 
     /** A tap on the pod, delivered, then a little time. */
-    static void tap(Pod p) throws InterruptedException {
+    public static void tap(Pod p) throws InterruptedException {
         p.tap();
         play(60);
     }
 
     /** True once the app has written cmd to the pod (waits up to 5 s: the writing thread may run late). */
-    static boolean wrote(Pod p, byte[] cmd) throws InterruptedException {
+    public static boolean wrote(Pod p, byte[] cmd) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             synchronized (p.writes) { for (byte[] w : p.writes) if (Arrays.equals(w, cmd)) return true; }
             Thread.sleep(20);
@@ -89,7 +89,7 @@ final class GameRig {
     }
 
     /** The history records as read back from their files. */
-    static List<FirstBean.SecondBean> savedRecords() {
+    public static List<FirstBean.SecondBean> savedRecords() {
         PlayerStore.historyBeanList.clear();
         PlayerStore.historyBeanMap.clear();
         PlayerStore.getInstance().loadHistoryRecords(ApiClient.userInfo.getUserId());
@@ -99,7 +99,7 @@ final class GameRig {
     }
 
     /** Every text shown on the screen, joined by " | ". */
-    static String screenText(Activity a) {
+    public static String screenText(Activity a) {
         StringBuilder sb = new StringBuilder();
         collect(a.getWindow().getDecorView(), sb);
         return sb.toString();
