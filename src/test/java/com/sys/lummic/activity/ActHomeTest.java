@@ -261,7 +261,7 @@ public class ActHomeTest {
 
         // a short game on stand-in pods, connected as the pod list connects them
         ArrayList<String> macs = GameRig.connect(2);
-        GameConfigs.GameModeConfig cfg = new GameConfigs.GameModeConfig("Quick", "{\"gameOver_time\":\"0:02\",\"gameOverModel\":0,"
+        GameConfigs.GameModeConfig cfg = new GameConfigs.GameModeConfig("Quick", "{\"gameOver_time\":\"0:04\",\"gameOverModel\":0,"
                 + "\"focusNum\":1,\"deviceNum\":2,\"gameInterval\":1,\"gameRounds\":1,\"gamePlay_name\":\"Ann\"}");
         Intent it = new Intent(fx.ctx, ActGmAllAtOnce.class).putExtra("bTouchBigin", false)
                 .putExtra("GmPianoCfg", cfg.toJson().toString()).putStringArrayListExtra("DevList", macs);
@@ -272,7 +272,7 @@ public class ActHomeTest {
         for (int i = 0; i < 150 && !(g.futureInfo != null && g.futureInfo.itemSets.get(0).items.get(0).isGameMode()); i++) GameRig.play(100);
         GameConfigs.PlaySession s = g.futureInfo.itemSets.get(0).items.get(0);
         assertTrue(s.isGameMode());
-        GameRig.play(1500);   // a record is kept once the round has run a second
+        assertTrue(GameRig.until(() -> g.his.gmDurtms >= 1, 5000));   // a record is kept once the round has run a second
         Pods.find(s.currentRecord.expectedNames.get(0)).tap();
         for (int i = 0; i < 60 && g.mode != ActGmAllAtOnce.Mode.Nil; i++) GameRig.play(100);
         assertEquals(ActGmAllAtOnce.Mode.Nil, g.mode);
