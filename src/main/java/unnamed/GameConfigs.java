@@ -3046,9 +3046,9 @@ public class GameConfigs {
                 JSONArray playerGroupArr = new JSONArray();
                 for (PlayerGroup player: playerGroups)
                     playerGroupArr.put(player.toJson());
-                // deviceNum is derived from the list size. parseExtra here never reads it back;
-                // the count comes from the deviceConfigs array.
-                config.put(KEY_DEVICE_NUM, deviceConfigs.size());
+                // deviceNum is the pods of the groups, as the config screen counts them. parseExtra
+                // never reads it back.
+                config.put(KEY_DEVICE_NUM, getRowType());
                 config.put(KEY_GAME_ROUNDS, rounds);
                 config.put(KEY_GAME_INTERVAL, interval);
                 config.put(KEY_CENTER_DEV_NO, centerDevNo);
@@ -3182,7 +3182,11 @@ public class GameConfigs {
         }
         @Override
         public int getRowType() {
-            return deviceConfigs.size();
+            int count = 0;
+            for (PlayerGroup player : playerGroups)
+                for (PlayerGroup2 group : player.items)
+                    for (PianoDevice dev : group.items) count += dev.devCount;
+            return count;
         }
     }
 

@@ -286,6 +286,7 @@ public class PlayerStore {
         int retval = hasCustomCfg(cfg);
         if(retval != 0)
             return retval;
+        dropStaleNames(cfg);
         // The entry is added locally before any network call, so it is kept even if the request
         // fails.
         synchronized (customCfgList) {
@@ -331,6 +332,11 @@ public class PlayerStore {
         }
         return 0;
     }
+    // A name the user typed replaces the per-language names, which would otherwise be shown first.
+    private static void dropStaleNames(BaseConfig cfg) {
+        if (!cfg.languageNames.containsValue(cfg.gameName)) cfg.languageNames.clear();
+    }
+
     //判断自定义配置是否在(网络/本地)列表中
     public int hasCustomCfg(BaseConfig base) {
         if(base == null)
@@ -347,6 +353,7 @@ public class PlayerStore {
     public int updateCustomCfg(BaseConfig base) {
         if(base == null)
             return -1;
+        dropStaleNames(base);
         int retval = 0;
         synchronized (customCfgList) {
             for (BaseConfig item: customCfgList) {

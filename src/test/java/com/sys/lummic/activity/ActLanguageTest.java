@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import com.sys.lummic.R;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,8 +48,11 @@ public class ActLanguageTest {
     @Test
     public void pickedLanguageAppliesAtOnceAndIsKept() {
         ActLanguage a = start(true);
+        // white texts on the screen's own dark window
+        assertEquals(ctx.getColor(R.color.language_bg), ((ColorDrawable) a.getWindow().getDecorView().getBackground()).getColor());
         a.listView.performItemClick(null, german, 0);
         assertEquals("de", language(a));
+        assertEquals("Sprache", a.titleView.getText().toString());
         a.okButton.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 
@@ -62,5 +69,17 @@ public class ActLanguageTest {
         a.okButton.performClick();
         assertTrue((Boolean) PrefsUtil.get(ctx, ActLanguage.KEY_LANGUAGE_SET, false));
         assertEquals(ActLogin.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void everyOfferedLanguageHasItsTexts() {
+        String english = ctx.getString(R.string.home_more_txt);
+        for (LocaleUtils.LanguageItem item : LocaleUtils.LANGUAGE_OPTIONS) {
+            LocaleUtils.saveLocale(ctx, item.locale);   // "in" (Hindi here) is read back as "id"
+            Context c = LocaleUtils.wrapContext(ctx);
+            assertEquals(item.name, item.locale == Locale.ENGLISH, english.equals(c.getString(R.string.home_more_txt)));
+            int dir = item.locale.getLanguage().equals("ar") ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR;
+            assertEquals(item.name, dir, c.getResources().getConfiguration().getLayoutDirection());
+        }
     }
 }

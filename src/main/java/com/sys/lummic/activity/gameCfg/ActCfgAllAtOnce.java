@@ -1042,6 +1042,7 @@ public class ActCfgAllAtOnce extends ActBasic implements View.OnClickListener,co
         } else if (state == 0) {
 
             gameConfig.setIdAndTime(System.currentTimeMillis());
+            gameConfig.gameName = gameNameBtn.getValue();
 
             state = PlayerStore.getInstance().addCustomCfg(gameConfig,
                     new PlayerStore.ResultCallback() {

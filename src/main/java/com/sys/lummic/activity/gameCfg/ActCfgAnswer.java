@@ -1131,6 +1131,7 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
         if (ret == 0) {
             // 本地不存在
             config.setIdAndTime(System.currentTimeMillis());
+            config.gameName = gameNameView.getValue();
             int addret = PlayerStore.getInstance().addCustomCfg(config,
                     new PlayerStore.ResultCallback() {
                         @Override

@@ -519,6 +519,7 @@ public class ActCfgCenter extends ActBasic
 			// The id and time are stamped on the edited config itself, so it becomes the stored
 			// entry.
 			config.setIdAndTime(System.currentTimeMillis());
+			config.gameName = nameBtn.getValue();
 			int _ret = PlayerStore.getInstance().addCustomCfg(config, new PlayerStore.ResultCallback() {
 				@Override
 				public void onResult(int statusCode, String message, long netId) {

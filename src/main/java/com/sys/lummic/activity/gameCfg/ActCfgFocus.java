@@ -769,6 +769,7 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
             } else if (result == 0) {
                 // First save of this config: it gets a fresh id and time before it is added.
                 config.setIdAndTime(System.currentTimeMillis());
+                config.gameName = gameNameBtn.getValue();
                 if (PlayerStore.getInstance().addCustomCfg(config, new PlayerStore.ResultCallback() {
                     @Override
                     public void onResult(int status, String msg, long netId) {

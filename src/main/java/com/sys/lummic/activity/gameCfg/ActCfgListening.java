@@ -254,6 +254,7 @@ public class ActCfgListening extends ActBasic
             });
         } else if (0 == hasCfg) {
             gameConfig.setIdAndTime(System.currentTimeMillis());
+            gameConfig.gameName = gameNameBtn.getValue();
             int ret = PlayerStore.getInstance().addCustomCfg(gameConfig, new PlayerStore.ResultCallback() {
                 @Override
                 public void onResult(int retCode, String msg, long obj) {

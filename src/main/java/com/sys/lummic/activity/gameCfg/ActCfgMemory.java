@@ -671,6 +671,7 @@ public class ActCfgMemory extends ActBasic implements View.OnClickListener,
             // the store. The network id is filled in later only if the sync reports code 0 with
             // psId >= 0.
             ringConfig.setIdAndTime(System.currentTimeMillis());
+            ringConfig.gameName = nameView.getValue();
             if(PlayerStore.getInstance().addCustomCfg(ringConfig, new PlayerStore.ResultCallback() {
                  @Override
                  public void onResult(int code, String message, long psId) {

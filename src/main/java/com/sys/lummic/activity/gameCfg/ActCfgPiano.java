@@ -675,6 +675,7 @@ public class ActCfgPiano extends ActBasic implements View.OnClickListener, Adapt
         } else if (ret == 0) {//配置不存在
             // A config not yet stored is stamped with id and time and added as it is.
             gameData.setIdAndTime(System.currentTimeMillis());
+            gameData.gameName = gameNameBtn.getValue();
             int ret2 = PlayerStore.getInstance().addCustomCfg(gameData, new PlayerStore.ResultCallback() {
                 @Override
                 public void onResult(int ret, String msg, long netId) {

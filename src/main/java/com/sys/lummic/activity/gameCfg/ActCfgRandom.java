@@ -796,6 +796,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
                 // A fresh id and time come from the current millisecond clock before the first
                 // save.
                 config.setIdAndTime(System.currentTimeMillis());
+                config.gameName = gameNameEdit.getValue();
                 if (PlayerStore.getInstance().addCustomCfg(config, new PlayerStore.ResultCallback() {
                     @Override
                     public void onResult(int err, String msg, long id) {

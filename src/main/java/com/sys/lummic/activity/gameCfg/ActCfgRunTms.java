@@ -1033,6 +1033,7 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
             if (existsType == 0) {
                 // Stores the live config object itself, not a copy, stamped with the current time.
                 this.config.setIdAndTime(System.currentTimeMillis());
+                this.config.gameName = gameNameView.getValue();
                 int localRet = PlayerStore.getInstance().addCustomCfg(this.config, new PlayerStore.ResultCallback() {
                     @Override
                     public void onResult(int code, String message, long netId) {

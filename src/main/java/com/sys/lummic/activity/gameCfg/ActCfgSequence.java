@@ -927,6 +927,7 @@ public class ActCfgSequence extends ActBasic implements View.OnClickListener, Ad
             return 0;
         } else if (name_use == 0) {
             sequenceCfg.setIdAndTime(System.currentTimeMillis());
+            sequenceCfg.gameName = gameNameBtn.getValue();
             if (PlayerStore.getInstance().addCustomCfg(sequenceCfg, new PlayerStore.ResultCallback() {
                 @Override
                 public void onResult(int ret, String msg, long netId) {

@@ -415,10 +415,10 @@ public class ActGmAnswer extends ActBasic implements
                 // 如果距上次发的时间太短，则忽略控制返回
                 bleDevice.parser.lastTimestamp = now;
 
-                // 只记录第1下
+                // 只记录第1下; only an answer is timed, from the startTime stamped in onNotify
                 for (AnswerRecord o : pairRecords) {
-                    if (o.device != null && bleDevice.getAddress().equals(o.device.macAddress)) {
-                        // Duration is measured from the startTime stamped in onNotify. Every
+                    if (stage == Stage.Answer && o.device != null && bleDevice.getAddress().equals(o.device.macAddress)) {
+                        // Every
                         // counted press adds an entry to durations, so repeat presses by the same
                         // player weigh into the average.
                         o.lastDuration = System.currentTimeMillis() - o.startTime;

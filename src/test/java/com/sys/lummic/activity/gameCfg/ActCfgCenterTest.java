@@ -111,6 +111,22 @@ public class ActCfgCenterTest {
     }
 
     @Test
+    public void listGameSavedUnderTheTypedNameWithItsPods() throws Exception {
+        GameConfigs.CenterModeConfig listed = new GameConfigs.CenterModeConfig("Back to base");
+        listed.languageNames.put("en", "Back to base");
+        ActCfgCenter a = open(ActCfgCenter.class, listed, "Back to base");
+        a.nameBtn.performClick();
+        type(a, a.getMainView(2), "Fiona sprint");
+        a.saveBtn.performClick();
+        awaitNetId(a.config);
+        PlayerStore.customCfgList.clear();
+        GameConfigs.BaseConfig saved = rig.reloadSaved(a.config.getId());
+        assertEquals("Fiona sprint", saved.getNameForLanguage(a.getString(R.string.app_language)));
+        assertEquals(4, saved.getRowType());
+        assertEquals(4, saved.toJson().getJSONObject("gameConfigs").getInt("deviceNum"));
+    }
+
+    @Test
     public void podsPerPlayerStayWithinTwoToFifty() {
         ActCfgCenter a = open(ActCfgCenter.class, null, null);
         GameConfigs.PlayerGroup2 p = player(a).currentItem;

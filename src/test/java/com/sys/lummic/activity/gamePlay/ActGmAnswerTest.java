@@ -66,6 +66,8 @@ public class ActGmAnswerTest {
                 .putExtra("GmPianoCfg", cfg.toJson().toString()).putExtra("GmInFoNameCfg", "Quiz");
         ctl = Robolectric.buildActivity(ActGmAnswer.class, it).setup();
         a = ctl.get();
+        ann.tap();                 // while pairing: lights the pod, times nothing
+        pass(0);
         // pairing done, then a question: the host confirms the prompt
         a.pairDoneText.performClick();
         a.asQuestionButton.performClick();
@@ -111,6 +113,7 @@ public class ActGmAnswerTest {
         FirstBean.SecondBean.ThirdBean.AreasBean annRow = rec.list.get(0).list.get(0);
         assertEquals("Ann", annRow.gmPlyName);
         assertEquals(1, annRow.gmOkCount);
+        assertEquals(a.pairRecords.get(0).lastDuration, annRow.VagTms);   // her one answer, not the pairing tap
         assertEquals(1, rec.list.get(0).list.get(1).gmErCount);
 
         ctl.pause().stop().destroy();   // leaving: the pods go back to their idle light
