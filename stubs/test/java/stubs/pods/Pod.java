@@ -37,8 +37,9 @@ public class Pod extends BluetoothGattCallback {
     public final BluetoothDevice device;
     public final String name;
     public int battery, status, version = 1;
-    /** Current light: model, blink count (0 steady), colour 0xRRGGBB (0 off), sound number; mode from 04 51 01. */
-    public volatile int model, blink, color, sound, mode;
+    /** Current light: model, blink count (0 steady), colour 0xRRGGBB (0 off), sound number; mode from 04 51 01;
+     *  standby: the model-3 colour, shown while the other models are off. */
+    public volatile int model, blink, color, sound, mode, standby;
     public final List<byte[]> writes = Collections.synchronizedList(new ArrayList<>());
     public final BlockingQueue<byte[]> written = new LinkedBlockingQueue<>();
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -56,7 +57,7 @@ public class Pod extends BluetoothGattCallback {
 
     public String mac() { return device.getAddress(); }
 
-    public boolean isLit() { return color != 0; }
+    public boolean isLit() { return color != 0 || standby != 0; }
 
     public boolean isConnected() { return gatt != null && !shadowOf(gatt).isClosed(); }
 
@@ -66,7 +67,7 @@ public class Pod extends BluetoothGattCallback {
         o.write(2); o.write(0x01); o.write(0x06);
         byte[] n = name.getBytes();
         o.write(n.length + 1); o.write(0x09); o.write(n, 0, n.length);
-        byte[] m = {(byte) 0xFF, (byte) 0xFF, 0, 0, 0, (byte) Pods.all.size(), 0x02, 0x0E, (byte) battery,
+        byte[] m = {(byte) 0xFF, (byte) 0xFF, 0, 0, 0, (byte) (Pods.all.indexOf(this) + 1), 0x02, 0x0E, (byte) battery,
                 0x05, 0x0D, (byte) status, 0x05, (byte) version, 10};
         o.write(m.length + 1); o.write(0xFF); o.write(m, 0, m.length);
         return o.toByteArray();
@@ -102,21 +103,25 @@ public class Pod extends BluetoothGattCallback {
             reply = new byte[] {5, 0x51, 3, (byte) version, (byte) battery};
         } else if (v.length == 11 && v[0] == 0x0B && v[1] == 0x51 && v[2] == 0) {
             boolean wasLit = isLit();
-            model = v[3];
+            int rgb = (v[7] & 0xFF) << 16 | (v[8] & 0xFF) << 8 | (v[9] & 0xFF);
+            if (v[3] == 3) standby = rgb;
+            else { model = v[3]; color = rgb; }
             blink = v[4] == 2 ? v[5] & 0xFF : 0;
-            color = (v[7] & 0xFF) << 16 | (v[8] & 0xFF) << 8 | (v[9] & 0xFF);
             sound = v[10] & 0xFF;
             reply = new byte[] {3, 0x51, 0};
-            if (!wasLit && isLit() && Pods.autoTapMs > 0) {
-                final int lit = ++litCount;
-                main.postDelayed(() -> { if (lit == litCount && isLit()) tap(); }, Pods.autoTapMs);
-            }
+            if (!wasLit && isLit() && Pods.autoTapMs > 0) tapLater();
         } else if (v.length == 4 && v[0] == 4 && v[1] == 0x51 && v[2] == 1) {
             mode = v[3] & 0xFF;
             reply = v.clone();
         }
         if (reply != null) notifyApp(reply);
         written.add(v);
+    }
+
+    /** The simulated player hits the pod autoTapMs from now, if it is still lit then and has not lit anew. */
+    void tapLater() {
+        final int lit = ++litCount;
+        main.postDelayed(() -> { if (lit == litCount && isLit()) tap(); }, Pods.autoTapMs);
     }
 
     /** The simulated player hits the pod. */
