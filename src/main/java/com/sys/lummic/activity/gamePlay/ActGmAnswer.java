@@ -418,9 +418,8 @@ public class ActGmAnswer extends ActBasic implements
                 // 只记录第1下; only an answer is timed, from the startTime stamped in onNotify
                 for (AnswerRecord o : pairRecords) {
                     if (stage == Stage.Answer && o.device != null && bleDevice.getAddress().equals(o.device.macAddress)) {
-                        // Every
-                        // counted press adds an entry to durations, so repeat presses by the same
-                        // player weigh into the average.
+                        // Every counted press adds an entry to durations, so repeat presses by
+                        // the same player weigh into the average.
                         o.lastDuration = System.currentTimeMillis() - o.startTime;
                         o.durations.add(o.lastDuration);
                         // A player enters answeredRecords once per Answer stage. The list is

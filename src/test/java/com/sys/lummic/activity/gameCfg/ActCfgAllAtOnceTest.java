@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sys.lummic.R;
 import com.sys.lummic.activity.AccountFixture;
-import com.sys.lummic.activity.ActDevList;
 import com.sys.lummic.activity.gamePlay.ActGmAllAtOnce;
 import com.sys.lummic.activity.lxApplication;
 import com.sys.lummic.lxView.lxLed8x8View;
@@ -22,36 +21,20 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AltGroupAdapter;
-import unnamed.BleUtil;
 import unnamed.GameConfigs;
 import unnamed.PlayerStore;
 
 /** ActCfgAllAtOnce: the all-at-once config set, saved (phone and server) and started with stand-in pods. */
 @RunWith(RobolectricTestRunner.class)
 public class ActCfgAllAtOnceTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    ConfigScreenRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new ConfigScreenRig(tmp.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        rig.fx.server.stop();
-        BleUtil.getInstance().disconnectAll(true);
-    }
+    @Rule public ConfigScreenRig rig = new ConfigScreenRig();
 
     static RecyclerView.ViewHolder row(ActCfgAllAtOnce a, int position) {
         RecyclerView list = a.playerList;
@@ -98,15 +81,10 @@ public class ActCfgAllAtOnceTest {
         assertEquals(cfg.getNetId(), saved.getNetId());
         assertEquals(2, saved.playerGroups.size());
 
-        a.startNowBtn.performClick();
-        assertEquals(String.format(a.getString(R.string.promitview_devInsufficient), 0), ShadowToast.getTextOfLatestToast());
-        a.devListButton.performClick();
-        assertEquals(ActDevList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        refusedWithoutPods(a, a.startNowBtn, a.devListButton);
 
         ArrayList<String> macs = connectPods(needed);
-        a.startNowBtn.performClick();
-        Intent it = shadowOf(a).getNextStartedActivity();
-        assertEquals(ActGmAllAtOnce.class.getName(), it.getComponent().getClassName());
+        Intent it = started(a, a.startNowBtn, ActGmAllAtOnce.class);
         assertEquals(new HashSet<>(macs), new HashSet<>(it.getStringArrayListExtra("DevList")));
         GameConfigs.GameModeConfig sent = new GameConfigs.GameModeConfig();
         sent.parseJson(new JSONObject(it.getStringExtra("GmPianoCfg")));

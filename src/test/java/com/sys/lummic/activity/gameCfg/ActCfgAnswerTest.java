@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.sys.lummic.R;
-import com.sys.lummic.activity.ActDevList;
 import com.sys.lummic.activity.gamePlay.ActGmAnswer;
 import com.sys.lummic.activity.lxApplication;
 import com.sys.lummic.lxView.lxLed8x8View;
@@ -21,36 +20,20 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.BleUtil;
 import unnamed.GameConfigs;
 import unnamed.PlayerStore;
 
 /** ActCfgAnswer: the quiz config set, saved (phone and server) and started with stand-in pods. */
 @RunWith(RobolectricTestRunner.class)
 public class ActCfgAnswerTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    ConfigScreenRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new ConfigScreenRig(tmp.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        rig.fx.server.stop();
-        BleUtil.getInstance().disconnectAll(true);
-    }
+    @Rule public ConfigScreenRig rig = new ConfigScreenRig();
 
     static ActCfgAnswer.ConfigAdapter.ViewHolder row(ActCfgAnswer a, int i) {
         return (ActCfgAnswer.ConfigAdapter.ViewHolder) a.listAdapter.getView(i, null, a.deviceListView).getTag();
@@ -87,15 +70,10 @@ public class ActCfgAnswerTest {
         assertEquals(cfg.getNetId(), saved.getNetId());
         assertEquals(5, ((GameConfigs.MultiGameConfig) saved).players.size());
 
-        a.startBtn.performClick();
-        assertEquals(String.format(a.getString(R.string.promitview_devInsufficient), 0), ShadowToast.getTextOfLatestToast());
-        a.devListBtn.performClick();
-        assertEquals(ActDevList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        refusedWithoutPods(a, a.startBtn, a.devListBtn);
 
         ArrayList<String> macs = connectPods(5);
-        a.startBtn.performClick();
-        Intent it = shadowOf(a).getNextStartedActivity();
-        assertEquals(ActGmAnswer.class.getName(), it.getComponent().getClassName());
+        Intent it = started(a, a.startBtn, ActGmAnswer.class);
         GameConfigs.MultiGameConfig sent = new GameConfigs.MultiGameConfig();
         sent.parseJson(new JSONObject(it.getStringExtra("GmPianoCfg")));
         Set<String> given = new HashSet<>();

@@ -12,7 +12,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sys.lummic.R;
-import com.sys.lummic.activity.ActDevList;
 import com.sys.lummic.activity.gamePlay.ActGmCenter;
 import com.sys.lummic.activity.lxApplication;
 
@@ -20,16 +19,12 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.BleUtil;
 import unnamed.GameConfigs;
 import unnamed.PlayerStore;
 import unnamed.TrackGroupAdapter;
@@ -37,19 +32,7 @@ import unnamed.TrackGroupAdapter;
 /** ActCfgCenter: the centre config set, saved (phone and server) and started with stand-in pods. */
 @RunWith(RobolectricTestRunner.class)
 public class ActCfgCenterTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    ConfigScreenRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new ConfigScreenRig(tmp.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        rig.fx.server.stop();
-        BleUtil.getInstance().disconnectAll(true);
-    }
+    @Rule public ConfigScreenRig rig = new ConfigScreenRig();
 
     /** The first player of the first group. */
     static TrackGroupAdapter.GroupViewHolder player(ActCfgCenter a) {
@@ -95,15 +78,10 @@ public class ActCfgCenterTest {
         assertEquals(a.config.getNetId(), saved.getNetId());
         assertEquals(pods + 1, saved.playerGroups.get(0).items.get(0).items.size());
 
-        a.startNowBtn.performClick();
-        assertEquals(String.format(a.getString(R.string.promitview_devInsufficient), 0), ShadowToast.getTextOfLatestToast());
-        a.devListBtn.performClick();
-        assertEquals(ActDevList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        refusedWithoutPods(a, a.startNowBtn, a.devListBtn);
 
         ArrayList<String> macs = connectPods(needed);
-        a.startNowBtn.performClick();
-        Intent it = shadowOf(a).getNextStartedActivity();
-        assertEquals(ActGmCenter.class.getName(), it.getComponent().getClassName());
+        Intent it = started(a, a.startNowBtn, ActGmCenter.class);
         assertEquals(new HashSet<>(macs), new HashSet<>(it.getStringArrayListExtra("DevList")));
         GameConfigs.CenterModeConfig sent = new GameConfigs.CenterModeConfig();
         sent.parseJson(new JSONObject(it.getStringExtra("GmPianoCfg")));

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sys.lummic.R;
 import com.sys.lummic.activity.AccountFixture;
-import com.sys.lummic.activity.ActDevList;
 import com.sys.lummic.activity.gamePlay.ActGmFocus;
 import com.sys.lummic.activity.lxApplication;
 import com.sys.lummic.lxView.lxLed8x8View;
@@ -23,16 +22,12 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.BleUtil;
 import unnamed.GameConfigs;
 import unnamed.PlayerGroupAdapter2;
 import unnamed.PlayerStore;
@@ -40,19 +35,7 @@ import unnamed.PlayerStore;
 /** ActCfgFocus: the focus config set, saved (phone and server) and started with stand-in pods. */
 @RunWith(RobolectricTestRunner.class)
 public class ActCfgFocusTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    ConfigScreenRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new ConfigScreenRig(tmp.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        rig.fx.server.stop();
-        BleUtil.getInstance().disconnectAll(true);
-    }
+    @Rule public ConfigScreenRig rig = new ConfigScreenRig();
 
     /** The first player item of the first group. */
     static PlayerGroupAdapter2.ContentHolder item(ActCfgFocus a) {
@@ -102,15 +85,10 @@ public class ActCfgFocusTest {
         assertEquals(a.config.getNetId(), saved.getNetId());
         assertEquals(5, saved.playerGroups.get(0).songs.get(0).deviceNum);
 
-        a.nowStartBtn.performClick();
-        assertEquals(String.format(a.getString(R.string.promitview_devInsufficient), 0), ShadowToast.getTextOfLatestToast());
-        a.devListButton.performClick();
-        assertEquals(ActDevList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        refusedWithoutPods(a, a.nowStartBtn, a.devListButton);
 
         ArrayList<String> macs = connectPods(5);
-        a.touchStartBtn.performClick();
-        Intent it = shadowOf(a).getNextStartedActivity();
-        assertEquals(ActGmFocus.class.getName(), it.getComponent().getClassName());
+        Intent it = started(a, a.touchStartBtn, ActGmFocus.class);
         assertTrue(it.getBooleanExtra("bTouchBigin", false));
         assertEquals(new HashSet<>(macs), new HashSet<>(it.getStringArrayListExtra("DevList")));
         GameConfigs.RoundGameConfig sent = new GameConfigs.RoundGameConfig();

@@ -12,7 +12,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sys.lummic.R;
-import com.sys.lummic.activity.ActDevList;
 import com.sys.lummic.activity.gamePlay.ActGmListening;
 import com.sys.lummic.activity.lxApplication;
 import com.sys.lummic.lxView.lxGmTmsView;
@@ -21,16 +20,11 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-import unnamed.BleUtil;
 import unnamed.GameConfigs;
 import unnamed.GroupAdapter;
 import unnamed.PlayerStore;
@@ -38,19 +32,7 @@ import unnamed.PlayerStore;
 /** ActCfgListening: the listening config set, saved (phone and server) and started with stand-in pods. */
 @RunWith(RobolectricTestRunner.class)
 public class ActCfgListeningTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    ConfigScreenRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new ConfigScreenRig(tmp.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        rig.fx.server.stop();
-        BleUtil.getInstance().disconnectAll(true);
-    }
+    @Rule public ConfigScreenRig rig = new ConfigScreenRig();
 
     static GroupAdapter.ItemViewHolder device(ActCfgListening a) {
         RecyclerView list = a.devRecycler;
@@ -100,15 +82,10 @@ public class ActCfgListeningTest {
         assertEquals(cfg.getNetId(), saved.getNetId());
         assertEquals(count + 1, saved.playerGroups.get(0).items.get(0).devCount);
 
-        a.startNowBtn.performClick();
-        assertEquals(String.format(a.getString(R.string.promitview_devInsufficient), 0), ShadowToast.getTextOfLatestToast());
-        a.deviceListButton.performClick();
-        assertEquals(ActDevList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        refusedWithoutPods(a, a.startNowBtn, a.deviceListButton);
 
         ArrayList<String> macs = connectPods(needed);
-        a.startNowBtn.performClick();
-        Intent it = shadowOf(a).getNextStartedActivity();
-        assertEquals(ActGmListening.class.getName(), it.getComponent().getClassName());
+        Intent it = started(a, a.startNowBtn, ActGmListening.class);
         assertEquals(new HashSet<>(macs), new HashSet<>(it.getStringArrayListExtra("DevList")));
         GameConfigs.SingleGameConfig sent = new GameConfigs.SingleGameConfig();
         sent.parseJson(new JSONObject(it.getStringExtra("GmPianoCfg")));

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.sys.lummic.R;
 import com.sys.lummic.activity.AccountFixture;
-import com.sys.lummic.activity.ActDevList;
 import com.sys.lummic.activity.gamePlay.ActGmPiano;
 import com.sys.lummic.activity.lxApplication;
 
@@ -18,36 +17,20 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.BleUtil;
 import unnamed.GameConfigs;
 import unnamed.PlayerStore;
 
 /** ActCfgPiano: a new piano set, saved (phone and server) and started with stand-in pods. */
 @RunWith(RobolectricTestRunner.class)
 public class ActCfgPianoTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    ConfigScreenRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new ConfigScreenRig(tmp.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        rig.fx.server.stop();
-        BleUtil.getInstance().disconnectAll(true);
-    }
+    @Rule public ConfigScreenRig rig = new ConfigScreenRig();
 
     static ActCfgPiano.ItemAdapter.ViewHolder row(ActCfgPiano a, int i) {
         return (ActCfgPiano.ItemAdapter.ViewHolder) a.devAdapter.getView(i, null, a.devListView).getTag();
@@ -87,15 +70,10 @@ public class ActCfgPianoTest {
         assertEquals(5, saved.devices.size());
         assertEquals(GameConfigs.soundOptions.get(4).uid, saved.devices.get(1).ring.uid);
 
-        a.startNowBtn.performClick();
-        assertEquals(String.format(a.getString(R.string.promitview_devInsufficient), 0), ShadowToast.getTextOfLatestToast());
-        a.devListBtn.performClick();
-        assertEquals(ActDevList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        refusedWithoutPods(a, a.startNowBtn, a.devListBtn);
 
         ArrayList<String> macs = connectPods(5);
-        a.startNowBtn.performClick();
-        Intent it = shadowOf(a).getNextStartedActivity();
-        assertEquals(ActGmPiano.class.getName(), it.getComponent().getClassName());
+        Intent it = started(a, a.startNowBtn, ActGmPiano.class);
         GameConfigs.SingleDeviceConfig sent = new GameConfigs.SingleDeviceConfig();
         sent.parseJson(new JSONObject(it.getStringExtra("GmPianoCfg")));
         assertEquals(5, sent.devices.size());

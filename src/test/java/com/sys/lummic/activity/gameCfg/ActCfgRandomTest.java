@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.sys.lummic.R;
 import com.sys.lummic.activity.AccountFixture;
-import com.sys.lummic.activity.ActDevList;
 import com.sys.lummic.activity.gamePlay.ActGmRandom;
 import com.sys.lummic.activity.lxApplication;
 import com.sys.lummic.lxView.lxDlyTmsView;
@@ -21,17 +20,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
-import unnamed.BleUtil;
 import unnamed.GameConfigs;
 import unnamed.GroupAdapter2;
 import unnamed.PlayerStore;
@@ -40,19 +34,7 @@ import unnamed.SectionedAdapter;
 /** ActCfgRandom: players, their colours and pods set, saved (phone and server) and started with stand-in pods. */
 @RunWith(RobolectricTestRunner.class)
 public class ActCfgRandomTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    ConfigScreenRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new ConfigScreenRig(tmp.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        rig.fx.server.stop();
-        BleUtil.getInstance().disconnectAll(true);
-    }
+    @Rule public ConfigScreenRig rig = new ConfigScreenRig();
 
     /** The player cell at adapter position pos, as the list creates and binds it. */
     static GroupAdapter2.ContentViewHolder cell(ActCfgRandom a, int pos) {
@@ -122,14 +104,9 @@ public class ActCfgRandomTest {
         assertEquals(2, saved.playerGpConfigs.get(1).items.get(1).colors.size());
 
         // 1 + 1 + 2 pods for the players, but 5 set
-        a.nowStartBtn.performClick();
-        assertEquals(String.format(a.getString(R.string.promitview_devInsufficient), 0), ShadowToast.getTextOfLatestToast());
-        a.devListBtn.performClick();
-        assertEquals(ActDevList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        refusedWithoutPods(a, a.nowStartBtn, a.devListBtn);
         ArrayList<String> macs = connectPods(5);
-        a.touchStartBtn.performClick();
-        Intent it = shadowOf(a).getNextStartedActivity();
-        assertEquals(ActGmRandom.class.getName(), it.getComponent().getClassName());
+        Intent it = started(a, a.touchStartBtn, ActGmRandom.class);
         assertTrue(it.getBooleanExtra("bTouchBigin", false));
         assertEquals(5, it.getStringArrayListExtra("DevList").size());
         assertTrue(macs.containsAll(it.getStringArrayListExtra("DevList")));

@@ -13,23 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sys.lummic.R;
 import com.sys.lummic.activity.AccountFixture;
-import com.sys.lummic.activity.ActDevList;
 import com.sys.lummic.activity.gamePlay.ActGmRunTms;
 import com.sys.lummic.activity.lxApplication;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.BleUtil;
 import unnamed.GameConfigs;
 import unnamed.GroupAdapter2;
 import unnamed.PlayerStore;
@@ -38,19 +33,7 @@ import unnamed.SectionedAdapter;
 /** ActCfgRunTms: lap-timing players set, saved (phone and server) and started with stand-in pods. */
 @RunWith(RobolectricTestRunner.class)
 public class ActCfgRunTmsTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    ConfigScreenRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new ConfigScreenRig(tmp.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        rig.fx.server.stop();
-        BleUtil.getInstance().disconnectAll(true);
-    }
+    @Rule public ConfigScreenRig rig = new ConfigScreenRig();
 
     /** The row at adapter position pos, as the list creates and binds it. */
     static RecyclerView.ViewHolder row(ActCfgRunTms a, int pos, int type) {
@@ -109,14 +92,9 @@ public class ActCfgRunTmsTest {
         assertEquals(GameConfigs.colorOptions.get(5).color, saved.playerGroups.get(1).items.get(1).color.color);
 
         // 1 + 1 + 2 pods
-        a.startButton.performClick();
-        assertEquals(String.format(a.getString(R.string.promitview_devInsufficient), 0), ShadowToast.getTextOfLatestToast());
-        a.devListButton.performClick();
-        assertEquals(ActDevList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        refusedWithoutPods(a, a.startButton, a.devListButton);
         ArrayList<String> macs = connectPods(4);
-        a.startButton.performClick();
-        Intent it = shadowOf(a).getNextStartedActivity();
-        assertEquals(ActGmRunTms.class.getName(), it.getComponent().getClassName());
+        Intent it = started(a, a.startButton, ActGmRunTms.class);
         assertTrue(it.getBooleanExtra("bTouchBigin", false));
         assertEquals(4, it.getStringArrayListExtra("DevList").size());
         assertTrue(macs.containsAll(it.getStringArrayListExtra("DevList")));

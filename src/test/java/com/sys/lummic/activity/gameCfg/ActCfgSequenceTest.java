@@ -8,23 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.sys.lummic.R;
-import com.sys.lummic.activity.ActDevList;
 import com.sys.lummic.activity.gamePlay.ActGmSequence;
 import com.sys.lummic.activity.lxApplication;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.BleUtil;
 import unnamed.DeviceGroupAdapter;
 import unnamed.GameConfigs;
 import unnamed.PlayerStore;
@@ -33,19 +28,7 @@ import unnamed.SectionedAdapter;
 /** ActCfgSequence: a path of steps set, saved (phone and server) and started with stand-in pods. */
 @RunWith(RobolectricTestRunner.class)
 public class ActCfgSequenceTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    ConfigScreenRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new ConfigScreenRig(tmp.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        rig.fx.server.stop();
-        BleUtil.getInstance().disconnectAll(true);
-    }
+    @Rule public ConfigScreenRig rig = new ConfigScreenRig();
 
     /** The player at adapter position pos with its steps, as the list creates and binds it. */
     static DeviceGroupAdapter.ContentHolder player(ActCfgSequence a, int pos) {
@@ -94,14 +77,9 @@ public class ActCfgSequenceTest {
         assertEquals(cfg.getNetId(), saved.getNetId());
         assertEquals(steps + 1, saved.playerGroups.get(0).items.get(0).items.size());
 
-        a.nowStartBtn.performClick();
-        assertEquals(String.format(a.getString(R.string.promitview_devInsufficient), 0), ShadowToast.getTextOfLatestToast());
-        a.devListBtn.performClick();
-        assertEquals(ActDevList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        refusedWithoutPods(a, a.nowStartBtn, a.devListBtn);
         ArrayList<String> macs = connectPods(pods);
-        a.nowStartBtn.performClick();
-        Intent it = shadowOf(a).getNextStartedActivity();
-        assertEquals(ActGmSequence.class.getName(), it.getComponent().getClassName());
+        Intent it = started(a, a.nowStartBtn, ActGmSequence.class);
         assertEquals(pods, it.getStringArrayListExtra("DevList").size());
         assertTrue(macs.containsAll(it.getStringArrayListExtra("DevList")));
         GameConfigs.StepModeConfig sent = new GameConfigs.StepModeConfig();

@@ -1,5 +1,6 @@
 package com.sys.lummic.activity.gameCfg;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,17 +9,21 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.sys.lummic.R;
 import com.sys.lummic.activity.AccountFixture;
+import com.sys.lummic.activity.ActDevList;
 import com.sys.lummic.lxView.lxBtn;
 import com.sys.lummic.lxView.lxIptWindows;
 import com.sys.lummic.lxView.lxSelColorView;
 import com.sys.lummic.lxView.lxSelSoundView;
 
-import java.io.File;
 import java.util.ArrayList;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.pods.Pod;
 import stubs.pods.Pods;
@@ -31,16 +36,26 @@ import unnamed.PlayerStore;
  * For the config screens' tests: a logged-in user on the server stand-in, stand-in pods, the screen
  * opened as the games tab opens it, and the popups the screen shows.
  */
-final class ConfigScreenRig {
-    final AccountFixture fx;
+final class ConfigScreenRig extends ExternalResource {
+    private final TemporaryFolder tmp = new TemporaryFolder();
+    AccountFixture fx;
     long uid;
 
-    ConfigScreenRig(File dir) throws Exception {
-        fx = new AccountFixture(dir);
+    @Override
+    protected void before() throws Throwable {
+        tmp.create();
+        fx = new AccountFixture(tmp.getRoot());
         uid = fx.login();
         PlayerStore.customCfgList.clear();
         Pods.install(RuntimeEnvironment.getApplication(), 0);
         BleUtil.getInstance().devices.clear();
+    }
+
+    @Override
+    protected void after() {
+        fx.server.stop();
+        BleUtil.getInstance().disconnectAll(true);
+        tmp.delete();
     }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
@@ -58,6 +73,22 @@ final class ConfigScreenRig {
     /** Connects n stand-in pods through BleUtil, as the device list does; returns their addresses. */
     static ArrayList<String> connectPods(int n) {
         return com.sys.lummic.activity.gamePlay.GameRig.connect(n);
+    }
+
+    /** With no pods connected, start is refused with a toast; the pod button opens the device list. */
+    static void refusedWithoutPods(Activity a, View start, View devList) {
+        start.performClick();
+        assertEquals(String.format(a.getString(R.string.promitview_devInsufficient), 0), ShadowToast.getTextOfLatestToast());
+        devList.performClick();
+        assertEquals(ActDevList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps start and returns the intent of the game screen it opens. */
+    static Intent started(Activity a, View start, Class<? extends Activity> game) {
+        start.performClick();
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertEquals(game.getName(), it.getComponent().getClassName());
+        return it;
     }
 
     static void tap(View v) {
