@@ -3410,7 +3410,11 @@ public class GameConfigs {
 
         @Override
         public int getRowType() {
-            return this.devices.size();
+            int count = 0;
+            for (PlayerGroup player : this.playerGroups)
+                for (PlayerGroup2 group : player.items)
+                    for (PianoDevice dev : group.items) count += dev.devCount;
+            return count;
         }
 
         @Override
@@ -3425,7 +3429,7 @@ public class GameConfigs {
                 for (PlayerGroup playerGroup : this.playerGroups) {
                     playerGpConfigs.put(playerGroup.toJson());
                 }
-                extras.put(DEVICE_NUM_KEY, this.devices.size());
+                extras.put(DEVICE_NUM_KEY, getRowType());
                 extras.put(GAME_INTERVAL_KEY, this.gameInterval);
                 extras.put(GAME_LEVELS_KEY, this.gameLevels);
                 extras.put(INIT_LIGHT_ON_KEY, this.initLightOn ? 1 : 0);

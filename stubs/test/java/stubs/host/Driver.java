@@ -286,8 +286,14 @@ public class Driver {
             if (v != null) { System.out.println("scrolled " + s.getClass().getSimpleName() + " to it"); break; }
         }
         if (v == null) throw new AssertionError("no visible view with text '" + text + "'");
+        Rect seen = new Rect();
+        if (v.getGlobalVisibleRect(seen) && (seen.width() < v.getWidth() || seen.height() < v.getHeight())
+                && v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true)) {   // partly hidden: scroll it in
+            ShadowLooper.idleMainLooper();
+            System.out.println("scrolled it into view");
+        }
         View shown = v;
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        while (!v.isClickable() && !readsTouches(v) && v.getParent() instanceof View) {
             if (v.getParent() instanceof android.widget.AdapterView) {   // a list row
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
                 int pos = list.getPositionForView(v);
@@ -302,6 +308,12 @@ public class Driver {
             shown.getLocationOnScreen(at);
             tapXY(at[0] + shown.getWidth() / 2f, at[1] + shown.getHeight() / 2f);
         }
+    }
+
+    /** A view of the app's own that handles touches itself (overrides onTouchEvent): a finger on it goes to it. */
+    private static boolean readsTouches(View v) {
+        try { return !v.getClass().getMethod("onTouchEvent", MotionEvent.class).getDeclaringClass().getName().startsWith("android"); }
+        catch (NoSuchMethodException e) { return false; }
     }
 
     private void tapId(String name) {

@@ -4,9 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.widget.TextViewCompat;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -77,6 +80,8 @@ public class ActLogin extends ActBasic implements View.OnClickListener {
         languageTxt = ViewFactory.createText(this, root, null, 0xFF00AEC7, 0xFF626262, -1, this);
         privacyTxt = ViewFactory.createText(this, root, null, 0xFF00AEC7, 0xFF626262, -1, this);
         termsTxt = ViewFactory.createText(this, root, null, 0xFF00AEC7, 0xFF626262, 1, this);
+        privacyTxt.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);   // the outer edges, in a right-to-left language too
+        termsTxt.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         loginBtn.setBackgroundColor(0xFF00AEC7);
         googleBtn.setBackgroundColor(0xFFFFFFFF);
         facebookBtn.setBackgroundColor(0xFFFFFFFF);
@@ -108,6 +113,11 @@ public class ActLogin extends ActBasic implements View.OnClickListener {
         ViewFactory.placeView(pad + w / 2, height - rowH * 1.25f, w / 2, rowH, termsTxt);
         for (TextView t : new TextView[]{titleTxt, countryBtn, loginBtn, registerBtn, forgotTxt, googleBtn, facebookBtn, guestTxt, languageTxt, privacyTxt, termsTxt}) {
             t.setTextSize(TypedValue.COMPLEX_UNIT_PX, rowH * (t == titleTxt ? 0.5f : 0.38f));
+        }
+        // The two links share a row: each shrinks to fit its half on one line, in every language.
+        for (TextView t : new TextView[]{privacyTxt, termsTxt}) {
+            t.setMaxLines(1);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(t, 1, Math.max(2, (int) (rowH * 0.38f)), 1, TypedValue.COMPLEX_UNIT_PX);
         }
     }
 

@@ -1200,6 +1200,7 @@ new StringBuilder().append("2 序列阶数:").append(slot.sequence.itemCount).ap
                                                 slot.sequence.restoreFrom(slot.sequence.itemCount, prior, slot.area.items);
                                             } else {
 new StringBuilder().append("3 保持阶数:").append(slot.sequence.itemCount).append("  ").append(slot.sequence.items.size()).append("  ").append(config.stayLevel?1:0).append("  ").append(config.staySeq?1:0);
+                                                slot.sequence.reset();
                                                 slot.sequence.randomFill(slot.area.items);
                                             }
                                         } else {

@@ -71,6 +71,8 @@ public class ActCfgMemoryTest {
         assertEquals("Memo", saved.gameName);
         assertEquals(cfg.getNetId(), saved.getNetId());
         assertEquals(5, saved.playerGroups.get(0).items.get(0).items.size());
+        assertEquals(5, saved.getRowType());
+        assertEquals(5, saved.toJson().getJSONObject("gameConfigs").getInt("deviceNum"));
 
         refusedWithoutPods(a, a.startBtn, a.devListBtn);
         ArrayList<String> macs = connectPods(5);

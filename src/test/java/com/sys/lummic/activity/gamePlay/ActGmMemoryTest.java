@@ -21,7 +21,7 @@ import unnamed.GameConfigs;
 import unnamed.LummicDevice;
 import unnamed.PlayerStore;
 
-/** The memory game through its screen: one player with two stand-in pods replays the shown sequence. */
+/** The memory game through its screen: one player with two stand-in pods replays the shown sequence, and after a miss a fresh one of the same length. */
 @RunWith(RobolectricTestRunner.class)
 public class ActGmMemoryTest {
     ActGmMemory.DeviceSlot slot;
@@ -34,12 +34,12 @@ public class ActGmMemoryTest {
     Pod podOf(int step) { return Pods.find(slot.sequence.items.get(step).cell.macAddress); }
 
     @Test
-    public void replayingTheSequenceRaisesTheLevelAndAWrongTapFailsIt() throws Exception {
+    public void replayingTheSequenceRaisesTheLevelAndAMissIsDrawnAgain() throws Exception {
         ArrayList<String> macs = GameRig.connect(2);
         PlayerStore.historyBeanList.clear();
         PlayerStore.historyBeanMap.clear();
         GameConfigs.RingGameConfig cfg = new GameConfigs.RingGameConfig("Memory", "{\"gameFailRing\":39,\"autoRestart\":1,"
-                + "\"gameInterval\":1,\"gameSuccessRing\":36,\"initLightOn\":0,\"stayLevel\":0,\"staySeq\":1,\"gameLevels\":2,"
+                + "\"gameInterval\":1,\"gameSuccessRing\":36,\"initLightOn\":0,\"stayLevel\":0,\"staySeq\":0,\"gameLevels\":2,"
                 + "\"lightDelay_fixedTime\":0.5,\"deviceNum\":2,\"deviceConfigs\":[{\"devNo\":1,\"dev_color\":-65536,\"dev_ring\":10},"
                 + "{\"devNo\":2,\"dev_color\":-16711936,\"dev_ring\":11}]}");
         Intent it = new Intent(RuntimeEnvironment.getApplication(), ActGmMemory.class)
@@ -72,12 +72,17 @@ public class ActGmMemoryTest {
         play(200);
         assertEquals(1, slot.failCount);
         assertTrue(wrote(wrong, LummicDevice.buildCommand(1, 2, 2, 2, GameConfigs.findLightByLevel(0), 39)));
+        untilGame();                       // the missed level is shown again, drawn afresh, and can be passed
+        assertEquals(3, slot.sequence.items.size());
+        for (int i = 0; i < 3; i++) { podOf(i).tap(); play(600); }
+        play(700);
+        assertEquals(2, slot.winCount);
 
         FirstBean.SecondBean rec = PlayerStore.historyBeanList.get(0).list.get(0);
         assertEquals(8, rec.gmType);
         FirstBean.SecondBean.ThirdBean.AreasBean row = rec.list.get(0).list.get(0);
         assertEquals(2, row.dType);
-        assertEquals(1, row.list.size());  // the one level passed
+        assertEquals(2, row.list.size());  // the two levels passed
         ctl.pause().stop().destroy();
     }
 }
