@@ -3182,11 +3182,7 @@ public class GameConfigs {
         }
         @Override
         public int getRowType() {
-            int count = 0;
-            for (PlayerGroup player : playerGroups)
-                for (PlayerGroup2 group : player.items)
-                    for (PianoDevice dev : group.items) count += dev.devCount;
-            return count;
+            return PlayerGroup.countPods(playerGroups);
         }
     }
 
@@ -3410,11 +3406,7 @@ public class GameConfigs {
 
         @Override
         public int getRowType() {
-            int count = 0;
-            for (PlayerGroup player : this.playerGroups)
-                for (PlayerGroup2 group : player.items)
-                    for (PianoDevice dev : group.items) count += dev.devCount;
-            return count;
+            return PlayerGroup.countPods(this.playerGroups);
         }
 
         @Override
@@ -4983,6 +4975,15 @@ public class GameConfigs {
         public static final String listKey = "list";
 
         public final List<PlayerGroup2> items = new ArrayList<>();
+
+        /** The pods of all the groups' players (each pod's devCount), as the config screens count them. */
+        public static int countPods(List<PlayerGroup> groups) {
+            int count = 0;
+            for (PlayerGroup player : groups)
+                for (PlayerGroup2 group : player.items)
+                    for (PianoDevice dev : group.items) count += dev.devCount;
+            return count;
+        }
 
         /**
          * Null is ignored. PlayerGroup2 does not override equals, so the duplicate check is by

@@ -111,7 +111,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener {
         ViewFactory.placeView(pad, height - rowH * 2.5f, w, rowH, languageTxt);
         ViewFactory.placeView(pad, height - rowH * 1.25f, w / 2, rowH, privacyTxt);
         ViewFactory.placeView(pad + w / 2, height - rowH * 1.25f, w / 2, rowH, termsTxt);
-        for (TextView t : new TextView[]{titleTxt, countryBtn, loginBtn, registerBtn, forgotTxt, googleBtn, facebookBtn, guestTxt, languageTxt, privacyTxt, termsTxt}) {
+        for (TextView t : new TextView[]{titleTxt, countryBtn, loginBtn, registerBtn, forgotTxt, googleBtn, facebookBtn, guestTxt, languageTxt}) {
             t.setTextSize(TypedValue.COMPLEX_UNIT_PX, rowH * (t == titleTxt ? 0.5f : 0.38f));
         }
         // The two links share a row: each shrinks to fit its half on one line, in every language.

@@ -46,12 +46,12 @@ public final class GameRig {
     }
 
     /** The extras a config screen hands its game screen. */
-    public static Intent intent(Class<? extends Activity> screen, String cfgJson, ArrayList<String> macs) {
+    static Intent intent(Class<? extends Activity> screen, String cfgJson, ArrayList<String> macs) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("bTouchBigin", false)
                 .putExtra("GmPianoCfg", cfgJson).putStringArrayListExtra("DevList", macs);
     }
 
-    public static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     /** Lets about ms pass on both clocks: the timer threads run on the wall clock, posted work on the looper clock. */
     public static void play(long ms) throws InterruptedException {
@@ -73,13 +73,13 @@ public final class GameRig {
     }
 
     /** A tap on the pod, delivered, then a little time. */
-    public static void tap(Pod p) throws InterruptedException {
+    static void tap(Pod p) throws InterruptedException {
         p.tap();
         play(60);
     }
 
     /** True once the app has written cmd to the pod (waits up to 5 s: the writing thread may run late). */
-    public static boolean wrote(Pod p, byte[] cmd) throws InterruptedException {
+    static boolean wrote(Pod p, byte[] cmd) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             synchronized (p.writes) { for (byte[] w : p.writes) if (Arrays.equals(w, cmd)) return true; }
             Thread.sleep(20);
@@ -89,7 +89,7 @@ public final class GameRig {
     }
 
     /** The history records as read back from their files. */
-    public static List<FirstBean.SecondBean> savedRecords() {
+    static List<FirstBean.SecondBean> savedRecords() {
         PlayerStore.historyBeanList.clear();
         PlayerStore.historyBeanMap.clear();
         PlayerStore.getInstance().loadHistoryRecords(ApiClient.userInfo.getUserId());
@@ -99,7 +99,7 @@ public final class GameRig {
     }
 
     /** Every text shown on the screen, joined by " | ". */
-    public static String screenText(Activity a) {
+    static String screenText(Activity a) {
         StringBuilder sb = new StringBuilder();
         collect(a.getWindow().getDecorView(), sb);
         return sb.toString();
