@@ -127,6 +127,9 @@ public class lxInputView extends FrameLayout {
     public void setHint(String hint){
         if(editText!=null) {
             editText.setHint(hint);
+            // The field scrolls to the new hint as it does to new text: a right-to-left hint lies
+            // at the far end of a single line, past the old scroll.
+            editText.bringPointIntoView(editText.getSelectionEnd());
             this.hint = hint;
         }
     }
