@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import unnamed.LocaleUtils;
 import unnamed.PrefsUtil;
@@ -74,12 +76,15 @@ public class ActLanguageTest {
     @Test
     public void everyOfferedLanguageHasItsTexts() {
         String english = ctx.getString(R.string.home_more_txt);
+        Set<String> nameKeys = new HashSet<>();
         for (LocaleUtils.LanguageItem item : LocaleUtils.LANGUAGE_OPTIONS) {
             LocaleUtils.saveLocale(ctx, item.locale);   // "in" (Hindi here) is read back as "id"
             Context c = LocaleUtils.wrapContext(ctx);
             assertEquals(item.name, item.locale == Locale.ENGLISH, english.equals(c.getString(R.string.home_more_txt)));
             int dir = item.locale.getLanguage().equals("ar") ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR;
             assertEquals(item.name, dir, c.getResources().getConfiguration().getLayoutDirection());
+            nameKeys.add(c.getString(R.string.app_language));
         }
+        assertEquals(LocaleUtils.LANGUAGE_OPTIONS.size(), nameKeys.size());   // each picks a game's name in its own language
     }
 }
