@@ -256,7 +256,7 @@ public class ActBasic extends AppCompatActivity {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             boolean result = false;
-            if ( pInfo.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT != Build.VERSION_CODES.M ) {
+            if ( pInfo.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT > Build.VERSION_CODES.M ) {
                 result = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             } else {
                 result = PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
@@ -775,6 +775,9 @@ public class ActBasic extends AppCompatActivity {
     public void onDestroy() {
 
         AppUtils.cancelToast();
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         // Unregistered before super.onDestroy, mirroring the registration in onCreate.
         lxApplication.getInstance().unregisterActivity(this);
         super.onDestroy();
