@@ -14,6 +14,7 @@ import com.sys.lummic.lxView.lxImg;
 
 import org.json.JSONObject;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -99,10 +100,11 @@ public class ActCountry extends ActBasic implements View.OnClickListener, Adapte
         for (String code : Locale.getISOCountries()) {
             countries.add(new Country(code, language));
         }
+        final Collator collator = Collator.getInstance(language);
         Collections.sort(countries, new Comparator<Country>() {
             @Override
             public int compare(Country a, Country b) {
-                return a.name.compareToIgnoreCase(b.name);
+                return collator.compare(a.name, b.name);
             }
         });
         listView = new ListView(this);
