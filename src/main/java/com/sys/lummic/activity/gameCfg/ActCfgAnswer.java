@@ -1177,7 +1177,7 @@ public class ActCfgAnswer extends ActBasic implements View.OnClickListener,
                 GameConfigs.PianoDevice device =config.players.get(i);
                 if(TextUtils.isEmpty(device.devName)){
                     String name =getString(R.string.ActGm_playerDefalut);
-                    device.devName = name + " " + i;
+                    device.devName = name + " " + (i + 1);
                 }
                 device.macAddress = i<addrList.size()?addrList.get(i):null;
             }
