@@ -384,7 +384,9 @@ public class ActCfgCenter extends ActBasic
 						public void onResult(lxSelSoundView soundView, com.sys.lummic.lxView.SoundItem _value, com.sys.lummic.lxView.ResultAction _actId) {
 							if (_actId == com.sys.lummic.lxView.ResultAction.Ok) {
 								String _resSt = "onlxSelSoundViewCbk: " + _value.toString();
-								holder.currentItem.player.devNo = _value.uid;
+								if (holder.currentItem.player != null) {
+									holder.currentItem.player.devNo = _value.uid;
+								}
 								holder.partPlayerView.setValue(_value.svl);
 								getListPopup(ActCfgCenter.this).dismiss();
 							}
