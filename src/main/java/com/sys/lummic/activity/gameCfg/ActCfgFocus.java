@@ -323,9 +323,9 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                         }
                     });
                 } else if (t == com.sys.lummic.lxView.ClickType.TxtClikc) {
-                    // The preselected ring comes from the top-level config.focusPlayer. Ok writes
+                    // The preselected ring comes from this item's settings. Ok writes
                     // the choice to this item's settings.
-                    openSoundListWindow(ActCfgFocus.this, v.getText(), getConfig(ActCfgFocus.this).focusPlayer.ringOption.uid, GameConfigs.soundOptions,
+                    openSoundListWindow(ActCfgFocus.this, v.getText(), pltHolder.playerItem.focusRing.ringOption.uid, GameConfigs.soundOptions,
                             new com.sys.lummic.lxView.ResultListener() {
                                 @Override
                                 public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
