@@ -1372,7 +1372,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
 
         public CfgItem(int modeIndex, String name) {
             this.soundIndex = 0;
-            this.modeIndex = 0;
+            this.modeIndex = modeIndex;
             this.value = 0;
             this.name = name;
         }
