@@ -94,6 +94,7 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
         }
 
         public SlotSpec(int kind, String label) {
+            this.kind = kind;
             this.label = label;
         }
 
