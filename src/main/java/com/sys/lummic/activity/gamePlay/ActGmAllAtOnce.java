@@ -781,10 +781,11 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
                 // New rounds are inserted at index 0, so the list shows the newest round first.
                 // The round is given index rounds.size() before the insert, so its label (index +
                 // 1) runs 1, 2, 3… in creation order.
-                rounds.add(0, futureInfo);
+                final GameConfigs.GameRound newRound = futureInfo;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        rounds.add(0, newRound);
                         updateRoundCount(rounds.size(),gmConfig.rounds);
                         adapter.notifyDataSetChanged();
                     }
@@ -881,7 +882,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
                 // Reaching the configured number of rounds stops play (Nil). Otherwise a Sleep
                 // interval runs before the next round. futureInfo is cleared first, so the next
                 // Game tick builds a new round.
-                if(rounds.size() >= gmConfig.rounds) {
+                if(round.roundIndex + 1 >= gmConfig.rounds) {
                     String.format(Locale.ENGLISH,"游戏结束: %d == %d 轮",rounds.size(),gmConfig.rounds);
                     setModeState(Mode.Nil,3);
                 }else{
@@ -893,8 +894,10 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
 
             }
 
-            // round still refers to the round handled above, so after it finishes this demo pass
-            // runs once more for it on the same tick.
+            // A round that has just finished gets no further demo pass.
+            if(bFinished){
+                return;
+            }
             for(GameConfigs.GameItemSet info : round.itemSets){
                 for(PlaySession record : info.items){
                     // Per-session demo cycle: Demoing picks and lights targets, DemoEd waits, then
