@@ -149,6 +149,7 @@ public class ActGmAnswer extends ActBasic implements
         // In the Answer stage, back only returns to Question. The exit prompt appears only from
         // Question or Pair. Records are synced first on either path.
         if (stage == Stage.Answer) {
+            setCountdownVisible(false);
             setStage(Stage.Question);
             return;
         }
@@ -1399,8 +1400,8 @@ public class ActGmAnswer extends ActBasic implements
                                                 GameConfigs.findSaveOptionByIndex(R.raw.sounds_wrong_be).uid);
 
                                         bleDevice.writeData(lightCode, 100);
-                                        setCountdownVisible(false);
                                     }
+                                    setCountdownVisible(false);
                                 }
                             });
                         }
@@ -1736,11 +1737,11 @@ public class ActGmAnswer extends ActBasic implements
 
         /**
          * Ascending by lastDuration, so Collections.sort puts the fastest responder first. The
-         * long difference is narrowed to int.
+         * long values are compared directly.
          */
         @Override
         public int compareTo(AnswerRecord o) {
-            return (int)(lastDuration - o.lastDuration);
+            return lastDuration < o.lastDuration ? -1 : (lastDuration == o.lastDuration ? 0 : 1);
         }
 
         public String    getName() {
