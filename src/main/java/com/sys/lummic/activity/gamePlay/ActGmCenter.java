@@ -207,6 +207,12 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
         // tick or delayed action writes to devices afterwards.
         uiHandler.removeCallbacks (timeoutRunnable);
         stopTimer ();
+        if (countdownPopup != null) {
+            countdownPopup.dismiss ();
+        }
+        if (memoryPopup != null) {
+            memoryPopup.dismiss ();
+        }
         ColorOption color = GameConfigs.findLightByLevel (0);
         byte[] toMaster = LummicDevice.buildSetModeCommand (0);
         for (String mac : devices) {
@@ -813,10 +819,11 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
                         session.setMode (GameState.Demoing); //"等待中"
                     }
                 }
-                gameRounds.add (0, currentRound);
+                final GameRound newRound = currentRound;
                 uiHandler.post (new Runnable () {
                     @Override
                     public void run() {
+                        gameRounds.add (0, newRound);
                         showStepCount (gameRounds.size (), settings.rounds);
                         gameAdapter.notifyDataSetChanged ();
                     }
@@ -920,7 +927,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
                 // configured number of rounds the mode becomes Nil; otherwise the wait phase runs
                 // first.
                 currentRound = null;
-                if (gameRounds.size () >= settings.rounds) {
+                if (round.roundIndex + 1 >= settings.rounds) {
                     String.format (Locale.ENGLISH, "游戏结束: %d == %d 轮", gameRounds.size (), settings.rounds);
                     setStepMode (StepMode.Nil);
                 } else {
@@ -953,8 +960,8 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
                                 if (hitByDir == 1) {
                                     List<String> mas = new ArrayList<> (session.device.macs);
                                     mas.remove (targetdDev.macAddress);
-                                    if (!TextUtils.isEmpty (session.device.defaultName) && mas.size () > 1) {
-                                        mas.remove (session.device.defaultName);
+                                    if (!TextUtils.isEmpty (lastHitDevice) && mas.size () > 1) {
+                                        mas.remove (lastHitDevice);
                                     }
                                     String mac = pickRandomItem (mas);
                                     targetdDev = session.findDeviceByMac (mac); //不能与中心位置相同
