@@ -424,14 +424,15 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                     }
                 }
 
-                // Newest round goes to the front, so the list shows it first. recordList.size()
-                // now counts this round too, which the round limit check below relies on.
-                recordList.add(0, currentRecord);
+                // Newest round goes to the front, so the list shows it first. The add runs on the
+                // UI thread together with the notify; the round limit check below uses roundIndex.
+                final GameConfigs.GameRound newRecord = currentRecord;
                 uiHandler.post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
+                        recordList.add(0, newRecord);
                         updateCountText(recordList.size(), roundConfig.gameRounds);
                         groupAdapter.notifyDataSetChanged();
                     }
@@ -628,10 +629,10 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                     // still works on the local record for the rest of this tick.
                     currentRecord = null;
 
-                    // recordList already includes the round just ended. With gameRounds 3, the
+                    // roundIndex + 1 counts the round just ended. With gameRounds 3, the
                     // third finished round moves to Nil. tickGame then does nothing more, while
                     // the thread keeps looping.
-                    if(recordList.size() >= roundConfig.gameRounds)
+                    if(record.roundIndex + 1 >= roundConfig.gameRounds)
                     {
                         String logDbg2 = String.format(Locale.ENGLISH, "\u6e38\u620f\u7ed3\u675f: %d == %d \u8f6e",
                                                        recordList.size(), roundConfig.gameRounds);
@@ -780,7 +781,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                                     ps.endTime = elapsedMs;
                                     // The first target becomes defaultName, so the next draw
                                     // avoids it.
-                                    ps.device.defaultName = ps.currentRecord.expectedNames.get(0);
+                                    ps.device.defaultName = ps.currentRecord.expectedNames.isEmpty() ? null : ps.currentRecord.expectedNames.get(0);
                                     ps.setMode(GameConfigs.GameState.Demoing);
                                 }
                             }
@@ -1706,7 +1707,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                 if(press.complete || ply.song.focusNum == 1 || !press.pressed)
                 {
                     // demo next
-                    ply.device.defaultName = press.pressed? device.getAddress() : press.expectedNames.get(0);
+                    ply.device.defaultName = press.pressed? device.getAddress() : (press.expectedNames.isEmpty() ? null : press.expectedNames.get(0));
                     // A new demo follows a finished press, a single-target setting or any wrong
                     // hit. After a right hit the hit device becomes defaultName; after a wrong one
                     // the first target does. Either way that light is skipped as the next target.
@@ -2406,6 +2407,12 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
         // send to the devices afterwards.
         uiHandler.removeCallbacks(timeoutTask);
         stopTimer();
+        if (countPopup != null) {
+            countPopup.dismiss();
+        }
+        if (memoryPopup != null) {
+            memoryPopup.dismiss();
+        }
         {
             GameConfigs.ColorOption closeLighting = GameConfigs.findLightByLevel(0);
 
