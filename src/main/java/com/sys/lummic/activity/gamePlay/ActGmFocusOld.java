@@ -227,6 +227,7 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
         }
         FirstBean.SecondBean.ThirdBean thirdBean = new FirstBean.SecondBean.ThirdBean(0, areas);
         list.add(thirdBean);
+        recordBean.gmDurtms = elapsedMs / 1000;
         if (list.isEmpty()) {
             return;
         }
@@ -531,10 +532,11 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
                 // count before insertion, so ids run 0, 1, 2 and so on.
                 if (null == currentRound) {
                     currentRound = new SessionStats(rounds.size());
-                    rounds.add(0, currentRound);
+                    final SessionStats newRound = currentRound;
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            rounds.add(0, newRound);
                             showCountText(rounds.size(), gameConfig.gameRounds);
                             adapter.notifyDataSetChanged();
                         }
@@ -1017,9 +1019,9 @@ public class ActGmFocusOld extends ActBasic implements View.OnClickListener, Ble
             byte[] cfgCmd = LummicDevice.buildCommand(1, 1, 1, 2, null, light);
             dev.writeData(cfgCmd, 100);
             // The next target pick excludes this address. If the press counts, it is the hit
-            // device; otherwise it is the first expected device.
+            // device; otherwise it is the first expected device, or none when there is none.
             lastDeviceKey = (round.current.pressed) ? dev.getAddress() :
-                    round.current.expectedNames.get(0);
+                    (round.current.expectedNames.isEmpty() ? null : round.current.expectedNames.get(0));
             // Every accepted hit ends this step and picks new targets, and the history record is
             // rewritten after each hit.
             setPlayState(PlayState.DemoIng);
