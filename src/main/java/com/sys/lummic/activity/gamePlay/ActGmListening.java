@@ -192,6 +192,12 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
         // switched off.
         this.uiHandler.removeCallbacks(this.timeoutRunnable);
         this.stopTimerThread();
+        if (this.countPopup != null) {
+            this.countPopup.dismiss();
+        }
+        if (this.resultPopup != null) {
+            this.resultPopup.dismiss();
+        }
         GameConfigs.ColorOption off = GameConfigs.findLightByLevel(0);
         byte[] mode = LummicDevice.buildSetModeCommand(0);
         for (String key : devIds) {
@@ -766,7 +772,11 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
         }
 
         List<FirstBean.SecondBean.ThirdBean> tmpList = new ArrayList<FirstBean.SecondBean.ThirdBean>();
-        for (GameConfigs.GameRound round : aryPlyGpRcdList) {
+        List<GameConfigs.GameRound> roundsCopy;
+        synchronized (aryPlyGpRcdList) {
+            roundsCopy = new ArrayList<GameConfigs.GameRound>(aryPlyGpRcdList);
+        }
+        for (GameConfigs.GameRound round : roundsCopy) {
             for (GameConfigs.GameItemSet g : round.itemSets) {
                 List<FirstBean.SecondBean.ThirdBean.AreasBean> records = new ArrayList<>();
                 for (GameConfigs.PlaySession pl : g.items) {
@@ -946,10 +956,13 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
                     }
                 }
 
-                this.rounds.add(0, this.currentRound);
+                final GameConfigs.GameRound newRound = this.currentRound;
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (ActGmListening.this.rounds) {
+                            ActGmListening.this.rounds.add(0, newRound);
+                        }
                         ActGmListening.this.setProgressText(ActGmListening.this.rounds.size(), ActGmListening.this.settings.gameRounds);
                         ActGmListening.this.recordAdapter.notifyDataSetChanged();
                     }
@@ -1049,9 +1062,9 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
                         }
                     });
                     // Clearing currentRound makes the next Game tick build a new round;
-                    // rounds.size() already includes the round just finished.
+                    // roundIndex + 1 counts the round just finished.
                     this.currentRound = null;
-                    if (this.rounds.size() >= this.settings.gameRounds) {
+                    if (round.roundIndex + 1 >= this.settings.gameRounds) {
                         // tick has no branch for Nil, so from here only game time keeps growing
                         // until a restart.
                         this.setPhase(Phase.Nil);
@@ -1498,7 +1511,9 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
         if (v == this.restartButton) {
             // rounds is cleared before the new thread starts, so its progress text reads 0.
             // Pairing is not shown again because pairPending is already false.
-            this.rounds.clear();
+            synchronized (this.rounds) {
+                this.rounds.clear();
+            }
             this.recordAdapter.notifyDataSetChanged();
             this.startTimerThread();
             this.setPauseState(false);
