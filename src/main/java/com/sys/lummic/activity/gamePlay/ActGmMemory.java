@@ -880,6 +880,12 @@ public class ActGmMemory extends ActBasic implements View.OnClickListener
         }
         mainHandler.removeCallbacksAndMessages(null);
         this.stopTimer();
+        if (this.countdownPopup != null) {
+            this.countdownPopup.dismiss();
+        }
+        if (this.selectPopup != null) {
+            this.selectPopup.dismiss();
+        }
 
         GameConfigs.findLightByLevel(0);
         byte[] mode = LummicDevice.buildSetModeCommand(0);
@@ -1137,6 +1143,7 @@ new StringBuilder().append("onGmPlayFountion: ").append(config.lightDelayFixedTi
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
+                              synchronized (slot) {
                                 // Sleep counts down config.gameInterval of game time. The
                                 // remaining ms go to the listener at most every 50 ms, then the
                                 // slot moves to DemoIng.
@@ -1296,6 +1303,7 @@ String.format(Locale.ENGLISH, "演示发码[%d] %s:%d, 0x%08x", slot.sequence.pl
                                 if (slot.state != StepMode.DemoEd) {
                                     slot.lastStepMs = 0L;
                                 }
+                              }
                            }
                         }).start();
                     }
