@@ -393,7 +393,7 @@ public class ActGmPiano extends ActBasic implements View.OnClickListener, BleDev
 
             if(settings.initLightOn){
                 DeviceConfig dc = settings.findDeviceByMac(sender.getAddress());
-                sender.writeData(LummicDevice.buildCommand(3,1, 0, 0,dc.color, 0),100);
+                if(dc != null) sender.writeData(LummicDevice.buildCommand(3,1, 0, 0,dc.color, 0),100);
             }
             sender.writeData(LummicDevice.buildSetModeCommand(2),100);
         }
