@@ -39,6 +39,7 @@ import com.sys.lummic.lxView.lxSectorSldV;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -119,7 +120,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
      * Names already demoed in the current cycle. Cleared on Game entry and when a round resets all
      * sessions; single names are removed on a hit or a lights-off timeout.
      */
-    public final List<String> usedNames = new ArrayList<>(); // 已使用设备名称
+    public final List<String> usedNames = new CopyOnWriteArrayList<>(); // 已使用设备名称
 
     /** 最后被正确拍击的设备名称 */
     public String lastTouchedName = null;
@@ -214,7 +215,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
     public RoundListAdapter roundAdapter = null;
 
     /** 游戏轮次数据 */
-    public final List<GameRound> rounds = new ArrayList<>();
+    public final List<GameRound> rounds = new CopyOnWriteArrayList<>();
 
     // ========== 触摸开始相关 ==========
 
@@ -473,11 +474,12 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                         pss.setMode(GameConfigs.GameState.Demoing);
                     }
                 }
-                rounds.add(0, currentRound);
+                final GameRound newRound = currentRound;
 
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        rounds.add(0, newRound);
                         showRoundCount(rounds.size(), config.gameRounds);
                         roundAdapter.notifyDataSetChanged();
                     }
@@ -586,9 +588,8 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
                     // Clearing currentRound makes the next Game tick build a fresh round.
                     currentRound = null;
 
-                    // rounds already includes the round just finished, because it was added when
-                    // the round was created.
-                    if (rounds.size() >= config.gameRounds) {
+                    // roundIndex + 1 counts the round just finished.
+                    if (round.roundIndex + 1 >= config.gameRounds) {
                         strEnd = String.format(Locale.ENGLISH, "游戏结束: %d == %d 轮", rounds.size(), config.gameRounds);
                         // 游戏结束，设置成常态模式。
                         setState(GameState.Nil);
@@ -647,11 +648,11 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
 
                                     String randName;
                                     // repeatDevice keeps drawing until it finds a name not yet in
-                                    // usedNames.
+                                    // usedNames, or takes any name once every device is used.
                                     if (config.deviceRepeat) {
                                         do {
                                             randName = pickRandomDevice();
-                                        } while (usedNames.contains(randName));
+                                        } while (usedNames.contains(randName) && !usedNames.containsAll(deviceNames));
                                     } else {
                                         // Without repeatDevice, both the last correctly hit device
                                         // and every used device are excluded. With devices A, B,
@@ -1773,6 +1774,12 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
         // callback starts after the devices are reset.
         mainHandler.removeCallbacks(timeoutRunnable);
         stopTimerThread();
+        if (countdownPopup != null) {
+            countdownPopup.dismiss();
+        }
+        if (resultPopup != null) {
+            resultPopup.dismiss();
+        }
 
         ColorOption colorOption = GameConfigs.findLightByLevel(0);
         byte[] status = LummicDevice.buildSetModeCommand(0);
@@ -1841,7 +1848,10 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
         byte[] txdatas = LummicDevice.buildCommand(1, 1, 3, 2, isCheck ? color : null, 0);
 
         for (String addr : pianoDevice.macs) {
-            sendPacket(BleUtil.getInstance().findDevice(addr), txdatas);
+            BleDevice device = BleUtil.getInstance().findDevice(addr);
+            if (device != null) {
+                sendPacket(device, txdatas);
+            }
         }
     }
 
