@@ -717,10 +717,12 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
     private void startTimer() {
         // Any running thread is stopped first, so restart always builds a fresh thread. That
         // thread resets the record and the round.
+        GameThread aPrev = gameThread;
         stopTimer();
         // 开始运行游戏
         if (gameThread == null) {
             gameThread = new GameThread();
+            gameThread.prevThread = aPrev;
             gameThread.start();
         }
     }
@@ -728,9 +730,18 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
     public class GameThread  extends Thread{
         public boolean stopped = false;
         public long lastTickMs = 0;
+        public Thread prevThread = null;
 
         @Override
         public void run() {
+            if (null != prevThread) {
+                try {
+                    prevThread.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                prevThread = null;
+            }
 
             new StringBuilder().append("游戏开始:").append( bFirstRun);
             prepareRecord();
@@ -806,6 +817,12 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
         // skipped.
         mainHandler.removeCallbacks(timeoutTask);
         stopTimer();
+        if (countdownPopup != null) {
+            countdownPopup.dismiss();
+        }
+        if (gamePopup != null) {
+            gamePopup.dismiss();
+        }
 
         byte[] bCmd = LummicDevice.buildCommand(1, 2,
                 3,2,
