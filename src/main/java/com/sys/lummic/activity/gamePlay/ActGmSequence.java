@@ -289,7 +289,7 @@ public class ActGmSequence extends ActBasic
         pauseButton = ViewFactory.createToggleButton(this, panelLayout, false, R.mipmap.ic_pasuer_nor,
                 R.mipmap.ic_start_nor, true, this);
         setPauseButtonState(false);
-        roundAdapter = new RoundListAdapter(this, rounds);
+        roundAdapter = new RoundListAdapter(this, new ArrayList<GameRound>());
         roundListView = new ListView(this);
         roundListView.setBackgroundColor(0);
         panelLayout.addView(roundListView);
@@ -404,6 +404,12 @@ public class ActGmSequence extends ActBasic
     public void onDestroy() {
         mainHandler.removeCallbacks(timeoutTask);
         stopTimerThread();
+        if (countdownPopup != null) {
+            countdownPopup.dismiss();
+        }
+        if (memoryPopup != null) {
+            memoryPopup.dismiss();
+        }
         ColorOption color = GameConfigs.findLightByLevel(0);
         byte[] clearCmd = LummicDevice.buildSetModeCommand(0);
         // Every listed device is put in mode 0 and sent the off command before the activity goes
@@ -846,8 +852,10 @@ public class ActGmSequence extends ActBasic
         } else if (lxview == restartButton) {
             // Restart drops all rounds and starts a fresh clock. Since pairing has already
             // happened, play resumes at Touch or TmSec.
-            rounds.clear();
-            roundAdapter.notifyDataSetChanged();
+            synchronized (rounds) {
+                rounds.clear();
+            }
+            notifyRoundList();
             startTimerThread();
             setPauseButtonState(false);
         } else if (lxview == pauseButton) {
@@ -1168,7 +1176,7 @@ public class ActGmSequence extends ActBasic
                         @Override
                         public void run() {
                             showRoundCount(roundCount, targetCount);
-                            roundAdapter.notifyDataSetChanged();
+                            notifyRoundList();
                         }
                     });
                     // Feedback uses the ring speed level only for a correct press with
@@ -1404,13 +1412,15 @@ public class ActGmSequence extends ActBasic
                         session.setMode(GameState.Demoing);
                     }
                 }
-                rounds.add(0, currentRound);
+                synchronized (rounds) {
+                    rounds.add(0, currentRound);
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         showRoundCount(rounds.size(), config.gameRounds);
                         showStepCount(0, config.stepConfigs.size());
-                        roundAdapter.notifyDataSetChanged();
+                        notifyRoundList();
                     }
                 });
                 switch (config.lightDelayMode) {
@@ -1516,7 +1526,7 @@ public class ActGmSequence extends ActBasic
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            roundAdapter.notifyDataSetChanged();
+                            notifyRoundList();
                             updateTimerUi(StepMode.Game, index, fRunningMs, fDisplayMs);
                         }
                     });
@@ -1724,7 +1734,11 @@ public class ActGmSequence extends ActBasic
         }
         boolean isNoTouch = true;
         List<FirstBean.SecondBean.ThirdBean> list = new ArrayList<>();
-        for (GameRound round : lst) {
+        List<GameRound> snapshot;
+        synchronized (lst) {
+            snapshot = new ArrayList<>(lst);
+        }
+        for (GameRound round : snapshot) {
             for (GameItemSet itemSet : round.itemSets) {
                 List<FirstBean.SecondBean.ThirdBean.AreasBean> pns = new ArrayList<>();
                 for (PlaySession item : itemSet.items) {
@@ -1778,6 +1792,13 @@ public class ActGmSequence extends ActBasic
     private void refreshRoundList() {
         gridAdapter.setPairs(config.playerGroups);
         gridAdapter.notifyDataSetChanged();
+    }
+
+    private void notifyRoundList() {
+        synchronized (rounds) {
+            roundAdapter.rounds = new ArrayList<>(rounds);
+        }
+        roundAdapter.notifyDataSetChanged();
     }
 
     /**
