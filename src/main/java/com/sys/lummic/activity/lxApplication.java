@@ -229,9 +229,12 @@ public class lxApplication extends Application {
 			// Clears the logcat buffer first so the file begins with this run's output. The second
 			// exec starts a separate logcat process that keeps writing to logFilePath, and exec
 			// does not wait for it.
-			Runtime.getRuntime().exec("logcat -c");
+			Runtime.getRuntime().exec("logcat -c").waitFor();
 			Runtime.getRuntime().exec("logcat -f " + logFilePath);
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		}
 	}
