@@ -444,7 +444,7 @@ public class FirstBean implements Comparable<FirstBean> {
                             } else {
                                 // 没有 rary 时, 从 level/plyTms/ary 组成单个 rmyIt
                                 int level = AppUtils.hasJsonValue(jsonObject, "level")? jsonObject.getInt("level"): 0;
-                                long plyTms = AppUtils.hasJsonValue(jsonObject, "plyTms")? jsonObject.getInt("plyTms"): 0;
+                                long plyTms = AppUtils.hasJsonValue(jsonObject, "plyTms")? jsonObject.getLong("plyTms"): 0;
                                 JSONArray colors = AppUtils.hasJsonValue(jsonObject, "ary")? jsonObject.getJSONArray("ary"): null;
                                 if (colors != null) {
                                     List<clIt> records = new ArrayList<>();
