@@ -72,7 +72,7 @@ public class lgTouchView extends FrameLayout {
                 float dpx = (per*trackWidth)+(px-lastX);
 
 
-                v1 = (dpx/trackWidth)*dif2;
+                v1 = (dpx/trackWidth)*dif2+dif;
                 value = v1;
                 if(value<minValue){
                     value = minValue;
