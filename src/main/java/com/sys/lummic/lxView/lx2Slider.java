@@ -169,7 +169,10 @@ public class lx2Slider extends FrameLayout {
 
                 new StringBuilder().append("setValue  px1: ").append(px);
                 // Only the active thumb's value is replaced; the other is passed back unchanged.
+                boolean crossed = activeThumb==1 ? px > value2 : px < value1;
                 setValues(activeThumb==1?px:value1, activeThumb==2?px:value2);
+                // After the pair is re-sorted, the dragged value belongs to the other thumb.
+                if(crossed)activeThumb = activeThumb==1 ? 2 : 1;
 
                 if(listener!=null)listener.onSliderChanged(this,2);
                 break;
