@@ -45,7 +45,7 @@ public class lxBtn extends Button {
         setSel(selected);
     }
     public void setSelStateMode(boolean selected,boolean mode,int normalBackground,int selectedBackground){
-        if(this.selected == selected && this.normalBackground==normalBackground && this.selectedBackground==selectedBackground){
+        if(this.selected == selected && this.mode == mode && this.normalBackground==normalBackground && this.selectedBackground==selectedBackground){
             return;
         }
         this.normalBackground =normalBackground;
