@@ -397,6 +397,7 @@ public class lxBtnSeekBarView extends FrameLayout implements lxSlider.OnSliderLi
         addButton.setAlpha(fi?1.0f:0.3f);
         subButton.setAlpha(fi?1.0f:0.3f);
         // Clears the hold state so a disabled control stops auto-stepping.
+        handler.removeCallbacks(repeatRunnable);
         repeatDirection = 0;
         stopRepeat();
     }
