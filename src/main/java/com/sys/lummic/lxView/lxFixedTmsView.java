@@ -147,9 +147,9 @@ public class lxFixedTmsView extends FrameLayout implements View.OnClickListener,
     //region configure
     public void configure(String title, float fxVl) {
         this.titleText.setText(title);
-        // The cast drops the fraction, so a value of 2.5 is set as 2 even though the range steps
+        // The value keeps its fraction, so a value of 2.5 is set as 2.5 since the range steps
         // by 0.5.
-        this.fixedItem.setValue((int) fxVl);
+        this.fixedItem.setValue(fxVl);
         // The only row is always selected here, and onAction does nothing, so row actions never
         // change the selection.
         this.fixedItem.setSel(true);
