@@ -190,6 +190,7 @@ public class lxHTextBtn extends FrameLayout {
         this.selTextColor = selTextColor;
         this.labelView.setText(mTxt);
         setBtnSelected(selected);
+        layoutChildren(width, height);
 
     }
 
