@@ -370,6 +370,7 @@ public class lxIIBtnsView extends FrameLayout implements View.OnClickListener {
      */
     public void setSelItem(int id) {
 
+        selectedItem = null;
         for(lxImg it : items)  {
             it.setSel( (it.extra==id) );
 
