@@ -104,7 +104,7 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener {
             for (int item : items)
             {
                 lxBtn imgButton = ViewFactory.createBtn(c, view, false,
-                        c.getString(item), defIdx, defIdx, view);
+                        c.getString(item), Color.WHITE, Color.WHITE, view);
                 imgButton.index = nPos;
                 imgButton.extra = item;
                 view.items.add( imgButton );
