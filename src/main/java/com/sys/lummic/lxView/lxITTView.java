@@ -188,11 +188,11 @@ public class lxITTView extends FrameLayout implements View.OnClickListener {
                 1.5f*height,
                 height,
                     label);
-        // The right text starts where the label ends, 2.5 heights in, and runs under the action
-        // button. Its right padding keeps the text clear of that area.
+        // The right text starts where the label ends, 2.5 heights in, and stops where the action
+        // button begins. Its right padding keeps the text clear of that edge.
         AppUtils.setBounds( 1.5f*height + height,
                 0,
-                width - 1.5f*height,
+                width - 3.5f*height,
                 height,
                 rightText);
 
