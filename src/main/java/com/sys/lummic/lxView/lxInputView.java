@@ -114,8 +114,7 @@ public class lxInputView extends FrameLayout {
     public String hint = "";
 
     /**
-     * The text is stored only when the widget exists, so a later setup from setLayoutParams shows
-     * the same value again.
+     * The text is set only when the widget exists.
      */
     public void setText(String text){
         if(editText!=null) {
@@ -197,8 +196,8 @@ public class lxInputView extends FrameLayout {
     }
 
     /**
-     * The type, text and hint are cached so setLayoutParams can call this again after resizing. A
-     * null text or hint is shown as empty but stored as null.
+     * The type, text and hint are cached so setLayoutParams can call this again after resizing, with
+     * the field's current text. A null text or hint is shown as empty but stored as null.
      */
     public void setup(InputType type, String text, String hint){
         this.type = type;
@@ -218,7 +217,7 @@ public class lxInputView extends FrameLayout {
             bottomLine.setVisibility(GONE);
             eyeImage.setVisibility(GONE);
         }else if(this.type==InputType.EMAIL){
-            editText.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             clearImage.setBackgroundResource(R.mipmap.set_cross);
             clearImage.setVisibility(VISIBLE);
             bottomLine.setVisibility(GONE);
@@ -296,8 +295,8 @@ public class lxInputView extends FrameLayout {
         placeView(iptbgX+iptbgW-(iptH*2f), iptbgY, iptH, iptH, eyeImage);
         placeView(iptbgX+iptbgW-iptH-1f, (size.height-btomH)/2.f, 2f, btomH, bottomLine);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, iptH/2.5f);
-        // Reapplies the padding for the new rowHeight, plus the cached type, text and hint.
-        setup(type, text, hint);
+        // Reapplies the padding for the new rowHeight, plus the cached type and hint and the current text.
+        setup(type, getText(), hint);
     }
 
 }
