@@ -279,6 +279,9 @@ public class lxLineChartView extends FrameLayout {
                 }
 
                 for (GameConfigs.PressRecord record : group.records) {
+                    if (record == null) {
+                        continue;
+                    }
                     if (isFirst) {
                         isFirst = false;
                         minValue = (long) record.time;
@@ -317,6 +320,9 @@ public class lxLineChartView extends FrameLayout {
         if (this.points != null) {
             boolean isFirst = true;
             for (GameConfigs.PressRecord record : this.points) {
+                if (record == null) {
+                    continue;
+                }
                 if (isFirst) {
                     isFirst = false;
                     minValue = (long) record.time;
@@ -337,7 +343,8 @@ public class lxLineChartView extends FrameLayout {
         this.maxValue = maxValue;
         // 计算内部构图参数
         this.timeStep = (int) ((maxValue - minValue) / this.divisions);
-        this.columnWidth = this.plotWidth / Math.max(MIN_DIVISIONS, this.points != null ? this.points.size() : 0);
+        this.maxCount = this.points != null ? this.points.size() : 0;
+        this.columnWidth = this.plotWidth / Math.max(MIN_DIVISIONS, this.maxCount);
         this.mode = 0;
         String message = "setList: " + this.mode + "  " + (this.points != null ? this.points.size() : 0);
         postInvalidate();
