@@ -134,6 +134,7 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
         if (items != null && items.size() > 0) {
             this.items.addAll(items);
         }
+        adapter.clearSelection();
         /* 选中与locale语言匹配的项，没有则选英语 */
         if (locale != null) {
             for (LanguageItem item : this.items) {
