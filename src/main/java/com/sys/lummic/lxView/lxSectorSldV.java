@@ -79,9 +79,9 @@ public class lxSectorSldV extends FrameLayout
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
 
-        // The rect covers the top-left min(width, height) square, inset by half the stroke so the
-        // stroke fits. Example: size 200 and stroke 14 give radius 93 and a rect from 7 to 193.
-        RectF arcRect = new RectF(strokeWidth/2, strokeWidth/2, radius*2+strokeWidth/2, radius*2+strokeWidth/2);
+        // The rect is a min(width, height) square centred in the view, inset by half the stroke so
+        // the stroke fits. Example: a 200 x 200 view with stroke 14 gives radius 93 and a rect from 7 to 193.
+        RectF arcRect = new RectF(viewWidth/2.0f-radius, viewHeight/2.0f-radius, viewWidth/2.0f+radius, viewHeight/2.0f+radius);
         canvas.drawArc(arcRect, startAngle, sweepAngle, false, paint);
     }
 
@@ -92,7 +92,7 @@ public class lxSectorSldV extends FrameLayout
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
 
-        RectF arcRect = new RectF(strokeWidth/2, strokeWidth/2, radius*2+strokeWidth/2, radius*2+strokeWidth/2);
+        RectF arcRect = new RectF(viewWidth/2.0f-radius, viewHeight/2.0f-radius, viewWidth/2.0f+radius, viewHeight/2.0f+radius);
         // Canvas angles are in degrees, clockwise from 3 o'clock. Example: a sweep of 270 at value
         // 0.5 draws 135 degrees.
         canvas.drawArc(arcRect, startAngle, sweepAngle*value, false, paint);
@@ -175,6 +175,22 @@ public class lxSectorSldV extends FrameLayout
             setValue(value);
         }
 
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
+    {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if ((w > 0) && (h > 0))
+        {
+            viewWidth = w;
+            viewHeight = h;
+            size = Math.min(viewWidth,viewHeight);
+            strokeWidth = size * 0.07f;
+            progressStroke = 0.6f * strokeWidth;
+            radius = (size-strokeWidth)/2.0f;
+            setValue(value);
+        }
     }
 
     /**
