@@ -44,6 +44,7 @@ public class lxSelSoundView extends FrameLayout implements View.OnClickListener 
          * Returns the first selected item, or null when none is selected.
          */
         public SoundItem getSelectedItem() {
+            if (null == items) return null;
             for (SoundItem item : items) {
                 if(item.selected) {
                     return item;
