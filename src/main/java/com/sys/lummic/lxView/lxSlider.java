@@ -284,7 +284,7 @@ public class lxSlider extends FrameLayout {
         }
 
         // 吸附到步进值
-        value = snapToStep(pxValue);
+        value = Math.min(maxValue, Math.max(minValue, snapToStep(pxValue)));
 
         // thumbX is the thumb's left edge. The progress bar ends at the thumb centre.
         float thumbX = (trackWidth - thumbWidth) * getPercent();
