@@ -262,6 +262,7 @@ public class lxTBtnAryView extends FrameLayout implements com.sys.lummic.lxView.
 
     public void setSelItem(int index){
         // This overload never notifies the listener.
+        selectedBtn = null;
         for (lxHTextBtn button : buttons) {
             button.setBtnSelected(button.index==index);
             if (button.isBtnSelected()) {
