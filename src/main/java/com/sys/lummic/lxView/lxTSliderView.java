@@ -135,6 +135,7 @@ public class lxTSliderView extends FrameLayout {
         this.minValue = (float) minValue;
         this.maxValue = (float) maxValue;
         this.setValue(this.value);
+        this.relayout(this.viewWidth, this.viewHeight);
     }
 
     /**
