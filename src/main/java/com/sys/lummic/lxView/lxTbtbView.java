@@ -127,7 +127,7 @@ public class lxTbtbView extends FrameLayout implements View.OnClickListener
         this.minValue = minValue < maxValue ? minValue : maxValue;
         this.maxValue = minValue < maxValue ? maxValue : minValue;
         // setValueClamped brings the result within the stored bounds.
-        this.setValueClamped(Math.min(this.value, maxValue));
+        this.setValueClamped(Math.min(this.value, this.maxValue));
         this.layoutChildren(this.viewWidth, this.viewHeight);
         return;
     }
