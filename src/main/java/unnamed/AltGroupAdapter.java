@@ -80,7 +80,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 	//	设置文字颜色
 	public void setTextColor(int color) {
 		this.textColor = color;
-		// Header and footer holders take textColor only when they are created.
+		// Header and footer holders apply textColor when they are bound.
 		this.notifyDataSetChanged();
 	}
 
@@ -343,6 +343,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 			this.group = group;
 
 			this.groupIndex = groupIndex;
+			titleView.setTextColor(textColor);
 			// Locale.ENGLISH keeps the digits Latin whatever the device locale. The group number
 			// is shown 1-based.
 			String title = String.format(Locale.ENGLISH, context.getString(R.string.proup_title_txt), (groupIndex + 1));
@@ -397,6 +398,7 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 		public void bind(GameConfigs.PlayerGroup2 group, View.OnClickListener listener) {
 			if (group == null)	return;
 			titleView.setText(null);
+			titleView.setTextColor(textColor);
 			titleView.setOnClickListener(listener);
 		}
 	}
@@ -492,8 +494,8 @@ public class AltGroupAdapter extends SectionedAdapter<AltGroupAdapter.HeaderView
 				device.devNo = device.devCount;
 
 			deviceCountView.setValueClamped(device.devCount);
-			allAtOnceView.setValueClamped(device.devNo);
 			allAtOnceView.setRange(1,device.devCount);
+			allAtOnceView.setValueClamped(device.devNo);
 
 			// The default name is written back into the model, so it stays after the view is
 			// recycled.
