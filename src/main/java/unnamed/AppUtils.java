@@ -1490,7 +1490,7 @@ public class AppUtils {
         if (!createSucc) {
             return false;
         }
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(thumb);
             // PNG is lossless, so the quality argument has no effect.
@@ -1501,6 +1501,7 @@ public class AppUtils {
         } catch (FileNotFoundException e) {
             return false;
         } catch (IOException e) {
+            closeQuietly(out);
             return false;
         }
         return true;
@@ -1516,13 +1517,24 @@ public class AppUtils {
             if (file.exists()) {
                 file.delete();
             }
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(out);
+            }
+        }
+    }
+
+    private static void closeQuietly(FileOutputStream out) {
+        if (out != null) {
+            try {
+                out.close();
+            } catch (IOException ignored) {
             }
         }
     }
@@ -2245,8 +2257,8 @@ public class AppUtils {
         StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         String path = null;
         try {
-            String[] paths = (String[]) storageManager.getClass().getMethod("getVolumePaths", new Class[]{null})
-                    .invoke(storageManager, new Object[]{null});
+            String[] paths = (String[]) storageManager.getClass().getMethod("getVolumePaths")
+                    .invoke(storageManager);
             // An index past the end gives null, as does any reflection failure.
             return paths.length > index ? paths[index] : path;
         } catch (Exception e) {
