@@ -42,7 +42,7 @@ public class BleDevice extends BluetoothGattCallback implements Comparable<BleDe
     public BluetoothGattCharacteristic writeChar;
     public BluetoothGattCharacteristic notifyChar;
     public boolean servicesDiscovered;
-    public boolean running;
+    public volatile boolean running;
     public final Handler mainHandler;
     public boolean dataReady;
     public boolean mtuRequesting;
@@ -441,7 +441,7 @@ public class BleDevice extends BluetoothGattCallback implements Comparable<BleDe
                         }
                     } else if (scanRecord[i] == 4) {
                         if ((data[0] & 255) == 2 && (data[1] & 255) == 12) {
-                            this.parser.setStatus(data[2]);
+                            this.parser.setStatus(data[2] & 255);
                             Logger.log("lxBleDev", "自定义型号: %02x,%02x [%02x]", new Object[]{data[0], data[1], data[2]});
                         } else {
                             Logger.log("lxBleDev", "自定义型号: %02x,%02x,%02x", new Object[]{data[0], data[1], data[2]});
@@ -639,6 +639,7 @@ public class BleDevice extends BluetoothGattCallback implements Comparable<BleDe
                         this.gatt = null;
                     }
 
+                    this.setState(BleDevice.ConnectState.Dis);
                     // reconnect as long as the device is meant to be running
                     if (this.running) {
                         this.connect();
@@ -662,7 +663,7 @@ public class BleDevice extends BluetoothGattCallback implements Comparable<BleDe
                 this.gatt = null;
             }
 
-            if (isDisconnected) {
+            if (isDisconnected || !this.running) {
                 this.setState(BleDevice.ConnectState.Dis);
             }
 
@@ -715,7 +716,9 @@ public class BleDevice extends BluetoothGattCallback implements Comparable<BleDe
                 for (BluetoothGattService service : services) {
                     UUID uuid = service.getUuid();
                     Logger.e("lxBleDev", "获取全部服务特征[%d/%d]: %s", new Object[]{idx, services.size(), uuid.toString()});
-                    this.setupService(gatt, service);
+                    if (service.getCharacteristic(WRITE_CHAR_UUID) != null) {
+                        this.setupService(gatt, service);
+                    }
                     ++idx;
                 }
             }
