@@ -320,6 +320,9 @@ public class DevListFragment extends BaseFragment implements DeviceAdapter.Actio
 		// Stored so applyFilterState can size the selection backgrounds.
 		this.padding = padding;
 		adapter.setGapWidth((int) margin);
+		for( int i = deviceList.getItemDecorationCount()-1; i>=0; i-- ) {
+			if( deviceList.getItemDecorationAt(i) instanceof GridSpaceDecoration ) deviceList.removeItemDecorationAt(i);
+		}
 		deviceList.addItemDecoration( new GridSpaceDecoration( (int) margin, (int) margin ) );
 		ViewFactory.placeView(0, padding, w, adapterH, deviceList);
 		ViewFactory.placeView(0, 0, w, h, filterPanel);
