@@ -105,8 +105,8 @@ public class ExcelExporter {
 
     /** Lummic游戏记录导出到Excel，返回生成的文件路径。 */
     public static String exportGameRecords(@tp1 Context context, List<FirstBean> dataList) {
-        // Clears the record folder, writes a new workbook and returns its absolute path. The path
-        // is returned whatever initExcel and writeNestedSheet report.
+        // Clears the record folder, writes a new workbook and returns its absolute path. Null is
+        // returned when initExcel or writeNestedSheet reports a failure.
         String excelPath;
         String folderPath;
         String sheetName = "Lummic game record";
@@ -144,9 +144,9 @@ public class ExcelExporter {
                 context.getString(R.string.history_gmPlays)};
         // Must run before writeNestedSheet. That method opens this file and writes into sheet 0
         // from row 1, below these headers.
-        initExcel(excelPath, sheetName, headers);
+        if (initExcel(excelPath, sheetName, headers) != 0) return null;
         // 写入记录行
-        writeNestedSheet(dataList, excelPath, new ExcelExporter.NestedRowMapper() {
+        int writeRet = writeNestedSheet(dataList, excelPath, new ExcelExporter.NestedRowMapper() {
             @Override
             public <T> List<List<String>> toNestedRows(T t) {
                 // A non-FirstBean element throws here. writeNestedSheet catches that and returns
@@ -328,6 +328,7 @@ public class ExcelExporter {
                 return mst;
             }
         });
+        if (writeRet == -2) return null;
 
         return excelPath;
     }

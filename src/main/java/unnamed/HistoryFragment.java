@@ -150,7 +150,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 						@Override
 						public void run() {
 							loadView.hide();
-							AppUtils.shareExcelFile(activity, pendingPath, "", REQUEST_SHARE);
+							if (pendingPath == null) AppUtils.showToast(activity, activity.getString(R.string.rqFail));
+							else AppUtils.shareExcelFile(activity, pendingPath, "", REQUEST_SHARE);
 							// Leaving edit mode after sharing also clears the selections that were
 							// just exported.
 							setEditMode(false);
