@@ -47,11 +47,12 @@ public class FileUtil {
         StringBuilder str = new StringBuilder();
         try {
             AssetManager am = context.getAssets();
-            InputStream is = am.open(filename);
-            BufferedReader bfi = new BufferedReader(new InputStreamReader(is));
-            String s;
-            while ((s = bfi.readLine()) != null) {
-                str.append(s);
+            try (InputStream is = am.open(filename);
+                 BufferedReader bfi = new BufferedReader(new InputStreamReader(is))) {
+                String s;
+                while ((s = bfi.readLine()) != null) {
+                    str.append(s);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -73,11 +74,12 @@ public class FileUtil {
             if (file.exists()) file.delete();
 
             //开始保存文件
-            FileOutputStream outputStream = new FileOutputStream(file);
-            // getBytes uses the platform default charset, which is UTF-8 on Android.
-            outputStream.write(content.getBytes());
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                // getBytes uses the platform default charset, which is UTF-8 on Android.
+                outputStream.write(content.getBytes());
+                outputStream.flush();
+                outputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -116,13 +118,17 @@ public class FileUtil {
         ContentResolver cr = context.getContentResolver();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = MediaStore.Images.Media.query(cr, uri, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{filePath}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            long id = cursor.getLong(0);
-            uri = ContentUris.withAppendedId(uri, id);
-            int count = context.getContentResolver().delete(uri, null, null);
-            result = (count == 1);
-        } else { //如果图片不在手机的共享图片数据库，就直接删除文件
-            result = new File(filePath).delete();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                long id = cursor.getLong(0);
+                uri = ContentUris.withAppendedId(uri, id);
+                int count = context.getContentResolver().delete(uri, null, null);
+                result = (count == 1);
+            } else { //如果图片不在手机的共享图片数据库，就直接删除文件
+                result = new File(filePath).delete();
+            }
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return result;
     }
@@ -186,10 +192,11 @@ public class FileUtil {
         try {
             File file = new File(filePath);
             if (file.exists()) file.delete();
-            FileOutputStream outputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+                outputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -225,16 +232,15 @@ public class FileUtil {
 
         try {
             long timestamp = System.currentTimeMillis();
-            InputStream is = context.getAssets().open(assetName);
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] bytes = new byte[1024];
-            int c;
-            while ((c = is.read(bytes)) != -1) {
-                fos.write(bytes, 0, c);
+            try (InputStream is = context.getAssets().open(assetName);
+                 FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] bytes = new byte[1024];
+                int c;
+                while ((c = is.read(bytes)) != -1) {
+                    fos.write(bytes, 0, c);
+                }
+                fos.flush();
             }
-            fos.flush();
-            is.close();
-            fos.close();
             timestamp = System.currentTimeMillis() - timestamp;
         }
         catch (Exception e) {
@@ -501,6 +507,7 @@ public class FileUtil {
 
             return Uri.withAppendedPath(contentUri, "" + id);
         }
+        if (cursor != null) cursor.close();
         return null;
     }
 
@@ -573,13 +580,14 @@ public class FileUtil {
      * The entire stream is buffered in memory before returning.
      */
     public static byte[] readUriBytes(@NonNull Context context, Uri uri) throws IOException {
-        InputStream iStream = context.getContentResolver().openInputStream(uri);
-        ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
-        int bufferSize = 1024;
-        byte[] buffer = new byte[bufferSize];
-        int len;
-        while ((len = iStream.read(buffer)) != -1) byteBuffer.write(buffer, 0, len);
-        return byteBuffer.toByteArray();
+        try (InputStream iStream = context.getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
+            int bufferSize = 1024;
+            byte[] buffer = new byte[bufferSize];
+            int len;
+            while ((len = iStream.read(buffer)) != -1) byteBuffer.write(buffer, 0, len);
+            return byteBuffer.toByteArray();
+        }
     }
 
     /**
@@ -622,16 +630,15 @@ public class FileUtil {
                 }
             }
             else {
-                InputStream is = context.getAssets().open(assetName);
-                FileOutputStream fos = new FileOutputStream(new File(filePath));
-                byte[] bytes = new byte[1024];
-                int c;
-                while ((c = is.read(bytes)) != -1) {
-                    fos.write(bytes, 0, c);
+                try (InputStream is = context.getAssets().open(assetName);
+                     FileOutputStream fos = new FileOutputStream(new File(filePath))) {
+                    byte[] bytes = new byte[1024];
+                    int c;
+                    while ((c = is.read(bytes)) != -1) {
+                        fos.write(bytes, 0, c);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                is.close();
-                fos.close();
             }
         }
         catch (Exception e) {
