@@ -730,6 +730,8 @@ public class GameConfigs {
         if (context == null)
             return -1;
 
+        // Cleared first, so a net with no saved file keeps none of another net's configs.
+        EMPTY_CUSTOM_CONFIGS.clear();
         // Migration runs first so data still held in SharedPreferences reaches the file before it
         // is read.
         migrateCustomConfig(context, netId);
