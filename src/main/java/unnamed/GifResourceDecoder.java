@@ -12,6 +12,7 @@ import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
@@ -90,6 +91,7 @@ public class GifResourceDecoder implements ResourceDecoder<InputStream, GifDrawa
 
             outputStream.flush();
         } catch (IOException e) {
+            Log.w(TAG, "Error reading data from stream", e);
         }
 
         return outputStream.toByteArray();
