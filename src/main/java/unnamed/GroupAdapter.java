@@ -469,6 +469,7 @@ public class GroupAdapter extends SectionedAdapter<GroupAdapter.HeaderViewHolder
             String text = String.format(Locale.ENGLISH, context.getString(R.string.proup_title_txt), (groupPos + 1));
 
 
+            titleText.setTextColor(GroupAdapter.this.textColor);
             counterView.setText(text);
             // The counter shows how many devices the group holds.
             counterView.setValueClamped(group.items.size());
@@ -507,6 +508,7 @@ public class GroupAdapter extends SectionedAdapter<GroupAdapter.HeaderViewHolder
             if (group == null) return;
             // Text is cleared on every bind. bindFooter passes a null listener.
             footerText.setText(null);
+            footerText.setTextColor(GroupAdapter.this.textColor);
             footerText.setOnClickListener(click);
         }
 
