@@ -36,7 +36,7 @@ public class HeaderAdapter<T> extends AdapterWrapper<T> {
 
     @Override
     public T getItem(int position) {
-        return wrapped.getItem(position);
+        return wrapped.getItem(position - getHeaderCount());
     }
 
     @Override
