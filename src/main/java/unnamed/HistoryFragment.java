@@ -48,11 +48,12 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		StringBuilder content = new StringBuilder();
 		try {
 			AssetManager assetManager = getResources().getAssets();
-			InputStreamReader fileReader = new InputStreamReader(assetManager.open(filename));
-			BufferedReader bufReader = new BufferedReader(fileReader);
-			String line = "";
-			while ((line = bufReader.readLine()) != null) {
-				content.append(line);
+			try (InputStreamReader fileReader = new InputStreamReader(assetManager.open(filename));
+			     BufferedReader bufReader = new BufferedReader(fileReader)) {
+				String line = "";
+				while ((line = bufReader.readLine()) != null) {
+					content.append(line);
+				}
 			}
 		} catch (Exception e) { e.printStackTrace(); }
 		return content.toString();
