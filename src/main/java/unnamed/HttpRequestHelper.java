@@ -28,7 +28,7 @@ public class HttpRequestHelper {
     public static final String DOWNLOAD_KEY = "eDownloadKey";
 
     // 连接
-    public HttpURLConnection connection = null;
+    public volatile HttpURLConnection connection = null;
 
     /**
      * Delegates to the instance so the connection field is set on that helper, which lets cancel()
@@ -209,10 +209,11 @@ public class HttpRequestHelper {
     public void cancel() {
         // The field is set only while downloadFile runs and cleared when it ends, so calling this
         // when idle does nothing.
-        if (connection == null) {
+        HttpURLConnection conn = connection;
+        if (conn == null) {
             return;
         }
-        connection.disconnect();
+        conn.disconnect();
         connection = null;
     }
 
