@@ -18,17 +18,17 @@ public class ItemListPacket extends WritableRecordData {
 	@Override
 	public byte[] getData()
 	{
-		// item count, then four values per item: start x, end x, start y, end y
+		// item count, then four values per item: start y, end y, start x, end x
 		byte[] itemsData = new byte[items.size()*8+2];
 		ByteUtils.putShort(items.size(), itemsData, 0);
 		for( int i=0; i<items.size(); ++i ) {
 			Range rc = (Range)items.get(i);
 			Cell point = rc.getTopLeft();
 			Cell end = rc.getBottomRight();
-			ByteUtils.putShort(point.getColumn(), itemsData, 2+i*8);
-			ByteUtils.putShort(end.getColumn(), itemsData, 4+i*8);
-			ByteUtils.putShort(point.getRow(), itemsData, 6+i*8);
-			ByteUtils.putShort(end.getRow(), itemsData, 8+i*8);
+			ByteUtils.putShort(point.getRow(), itemsData, 2+i*8);
+			ByteUtils.putShort(end.getRow(), itemsData, 4+i*8);
+			ByteUtils.putShort(point.getColumn(), itemsData, 6+i*8);
+			ByteUtils.putShort(end.getColumn(), itemsData, 8+i*8);
 		}
 		return itemsData;
 	}
