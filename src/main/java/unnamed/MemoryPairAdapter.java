@@ -378,6 +378,9 @@ public class MemoryPairAdapter extends
 
             rowIndex = aRowIndex;
             colIndex = aColIndex;
+            if (null != round && round != aRound && round.stateListener == ChildHolder.this) {
+                round.stateListener = null;
+            }
             round = aRound;
 
             // Slot state changes are delivered to this holder from now on.
