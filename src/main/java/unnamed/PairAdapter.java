@@ -129,7 +129,7 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
             }
             new StringBuilder().append("Dc RunTms onUpFilter onBindItemViewHolder  s:").append(section).append("  i:")
                     .append(position).append("  ").append(slot.items.size());
-            holder.bindDevice(device,section,position);
+            holder.bindDevice(device,position,section);
         }
     }
 
@@ -402,7 +402,7 @@ public class PairAdapter extends SectionedAdapter<PairAdapter.HeaderViewHolder,P
 
             // As called from onBindChildViewHolder, the first number is the section plus one and
             // the second is the position plus one. Section 0, position 2 gives "...1-3".
-            String defname = context.getString(R.string.ActGm_playerDefalut)+" "+(childPosition+1)+"-"+(sectionPosition+1);
+            String defname = context.getString(R.string.ActGm_playerDefalut)+" "+(sectionPosition+1)+"-"+(childPosition+1);
             this.titleView.setText(this.device!=null&&!TextUtils.isEmpty(this.device.devName)?this.device.devName:defname);
             new StringBuilder().append("Dc RunTms onUpFilter setItem: ").append(this.device.devName);
 
