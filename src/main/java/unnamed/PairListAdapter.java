@@ -51,7 +51,7 @@ public class PairListAdapter extends SectionedAdapter<PairListAdapter.HeaderHold
 	public boolean multiSelect = false;
 
 	/**
-	 * ARGB color that a ContentHolder reads when it creates its title view.
+	 * ARGB color that a ContentHolder applies to its title view when it creates and lays it out.
 	 */
 	public int textColor = 0xFF333333;
 
@@ -381,6 +381,7 @@ public class PairListAdapter extends SectionedAdapter<PairListAdapter.HeaderHold
 			float cHeight = cellHeight + cellHeight * count + padding * Math.max(0, count - 1);
 
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellHeight * 0.33f);
+			titleView.setTextColor(textColor);
 			ViewFactory.setViewSize(cWidth, cHeight, container);
 			AppUtils.setFrameMargins(0, 0, cWidth, cellHeight, titleView);
 
