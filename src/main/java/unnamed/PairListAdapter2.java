@@ -170,6 +170,7 @@ public class PairListAdapter2 extends SectionedAdapter<PairListAdapter2.HeaderVi
 			// locale.
 			String text = String.format(Locale.ENGLISH, context.getString(R.string.proup_title_txt), groupIndex + 1);
 			headerTitle.setText(text);
+			headerTitle.setTextColor(PairListAdapter2.this.textColor);
 			headerTitle.setOnClickListener(listener);
 			lightIcon.setOnClickListener(listener);
 			// Listeners are set, but the icon and indicator stay hidden on every bind.
