@@ -165,7 +165,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
     }
 
     public void setTextColor1(int clr) {
-        // Header and footer holders apply this colour when they are created.
+        // Header and footer holders apply this colour when they are bound.
         mTextColor = clr;
         notifyDataSetChanged();
     }
@@ -355,6 +355,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
             // gets the MAC count appended, as in "Name [3]".
             String title = TextUtils.isEmpty(item.devName) ? context.getString(R.string.ActGm_playerDefalut) + " " + idx : item.devName;
             titleView.setText(title + " [" + item.macs.size() + "]");
+            titleView.setTextColor(mTextColor);
 
             titleView.setOnClickListener(l);
             lightIcon.setOnClickListener(l);
@@ -393,6 +394,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
             if (item == null) return;
             // bindFooter always passes a null listener, so this clears any earlier one.
             titleView.setText("");
+            titleView.setTextColor(mTextColor);
             titleView.setOnClickListener(l);
         }
     }
@@ -480,7 +482,7 @@ public class RdmPairAdapter extends SectionedAdapter<RdmPairAdapter.HeaderViewHo
             // Two lines: a fixed word, then the MAC. The first match of label falls after the 10
             // letters and the newline, at index 11.
             String title = "Brightline" + "\n" + label;
-            int packNameIndex = title.indexOf("");
+            int packNameIndex = title.indexOf("\n") + 1;
             int macIndex = title.indexOf(label);
 
             // Update size of elements.
