@@ -191,6 +191,7 @@ public class RdmPairAdapter2 extends SectionedAdapter<RdmPairAdapter2.HeaderView
         }
         this.groups.clear();
         if(sections == null){
+            this.notifyDataSetChanged();
             return;
         }
         for(GameConfigs.PlayerGroup section : sections){
@@ -212,6 +213,7 @@ public class RdmPairAdapter2 extends SectionedAdapter<RdmPairAdapter2.HeaderView
         }
         this.groups.clear();
         if(sections == null){
+            this.notifyDataSetChanged();
             return;
         }
         for(GameConfigs.SongList section : sections){
@@ -287,6 +289,7 @@ public class RdmPairAdapter2 extends SectionedAdapter<RdmPairAdapter2.HeaderView
             // Groups are shown numbered from 1, and the English locale keeps the digits ASCII.
             String title = String.format(Locale.ENGLISH, this.context.getString(R.string.proup_title_txt), (groupIndex + 1));
             this.titleView.setText(title);
+            this.titleView.setTextColor(RdmPairAdapter2.this.highlightColor);
             this.titleView.setOnClickListener(listener);
             // Corner radius is half of dividerHeight. The box is then hidden, so only its
             // background is prepared.
@@ -321,6 +324,7 @@ public class RdmPairAdapter2 extends SectionedAdapter<RdmPairAdapter2.HeaderView
                 return;
             }
             this.titleView.setText("");
+            this.titleView.setTextColor(RdmPairAdapter2.this.highlightColor);
             this.titleView.setOnClickListener(listener);
         }
     }
