@@ -104,7 +104,7 @@ public class TrayLogHandler extends AppenderSkeleton {
 	}
 
 	public void setLevel(int b) {
-		sharedLogger.setMaxNumberOfLogRecords(b);
+		logger.setMaxNumberOfLogRecords(b);
 	}
 
 	@Override
