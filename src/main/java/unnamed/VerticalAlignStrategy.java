@@ -22,20 +22,20 @@ public class VerticalAlignStrategy extends HelperReference {
       for (Object child : this.mReferences) {
          ConstraintReference reference = mState.constraints(child);
          reference.clearVertical();
-         if (this.mStartToStart != null) {
-            reference.startToStart(this.mStartToStart);
-         } else if (this.mStartToEnd != null) {
-            reference.startToEnd(this.mStartToEnd);
+         if (this.mTopToTop != null) {
+            reference.topToTop(this.mTopToTop);
+         } else if (this.mTopToBottom != null) {
+            reference.topToBottom(this.mTopToBottom);
          } else {
-            reference.startToStart(State.PARENT);
+            reference.topToTop(State.PARENT);
          }
 
-         if (this.mEndToStart != null) {
-            reference.endToStart(this.mEndToStart);
-         } else if (this.mEndToEnd != null) {
-            reference.endToEnd(this.mEndToEnd);
+         if (this.mBottomToTop != null) {
+            reference.bottomToTop(this.mBottomToTop);
+         } else if (this.mBottomToBottom != null) {
+            reference.bottomToBottom(this.mBottomToBottom);
          } else {
-            reference.endToEnd(State.PARENT);
+            reference.bottomToBottom(State.PARENT);
          }
 
          float factor = this.verticalAlignFactor;
