@@ -32,14 +32,17 @@ public class WriteAccessReader
     public WriteAccessReader(File f) throws IOException, BiffException {
         WorkbookSettings nmtable = new WorkbookSettings();
         FileInputStream fis = new FileInputStream(f);
-        jxl.read.biff.File npfs = new jxl.read.biff.File(fis, nmtable);
-        // The reader and the decoder share this settings object.
-        reader = new BiffRecordReader(npfs);
+        try {
+            jxl.read.biff.File npfs = new jxl.read.biff.File(fis, nmtable);
+            // The reader and the decoder share this settings object.
+            reader = new BiffRecordReader(npfs);
 
-        // The record is printed while the file is still open; the stream is closed only after
-        // printing returns.
-        printWriteAccess(nmtable);
-        fis.close();
+            // The record is printed while the file is still open; the stream is closed only after
+            // printing returns.
+            printWriteAccess(nmtable);
+        } finally {
+            fis.close();
+        }
     }
 
     /**
