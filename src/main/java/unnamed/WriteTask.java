@@ -17,6 +17,7 @@ public class WriteTask implements Runnable {
     public void run() {
         synchronized (this.device) {
             int maxCountRemain = this.maxCount;
+            long startMs = System.currentTimeMillis();
 
             while (maxCountRemain > 0) {
                 boolean isIdle = this.device.waitDeviceIdle(this.device.gatt, this.timeoutMs > 0L ? this.timeoutMs : 500L);
@@ -52,6 +53,11 @@ public class WriteTask implements Runnable {
                     this.device.mainHandler.post(new WriteResultTask(this, isSuccess, payload));
                     long now = System.currentTimeMillis();
                     this.device.lastAckTime = now;
+                    // Writes that keep failing give up after the write's timeout, as an idle wait does.
+                    if (!isSuccess && now - startMs > (this.timeoutMs > 0L ? this.timeoutMs : 500L)) {
+                        this.device.mainHandler.post(new WriteTimeoutTask(this, maxCountRemain));
+                        return;
+                    }
                 }
             }
         }
