@@ -166,9 +166,9 @@ public class BleUtil {
             e.printStackTrace();
             return false;
         }
-        // Uses the platform check when targeting M or later on any release other than exactly M;
-        // otherwise falls back to PermissionCompat.
-        if (targetSdk >= android.os.Build.VERSION_CODES.M && sdkInt != android.os.Build.VERSION_CODES.M) {
+        // Uses the platform check when targeting M or later on a release after M; otherwise falls
+        // back to PermissionCompat.
+        if (targetSdk >= android.os.Build.VERSION_CODES.M && sdkInt > android.os.Build.VERSION_CODES.M) {
             return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
         return PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
