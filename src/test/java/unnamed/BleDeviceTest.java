@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.graphics.Color;
 import android.os.Looper;
 import java.util.ArrayList;
@@ -132,5 +134,19 @@ public class BleDeviceTest {
         assertTrue(dev.isDisconnected());
         assertFalse(pod.isConnected());
         assertEquals("Lummic-01 Dis", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void aPodThatDropsItsLinkWhileNotRunningReadsDisconnected() {
+        Pod pod = Pods.all.get(0);
+        assertEquals(0, util.startScan());
+        idle();
+        BleDevice dev = util.findDevice(pod.mac());
+        dev.connect();   // as BleUtil.disconnectOthers connects: running stays false
+        idle();
+        assertTrue(dev.isConnected());
+        shadowOf(pod.device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+        assertTrue(dev.isDisconnected());
     }
 }

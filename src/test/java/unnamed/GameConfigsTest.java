@@ -93,4 +93,16 @@ public class GameConfigsTest {
         assertEquals(3, GameConfigs.EMPTY_CUSTOM_CONFIGS.get(0).getId());
         assertEquals(false, ctx.getSharedPreferences("NetworkShar", Context.MODE_PRIVATE).contains("NetworkCfg"));
     }
+
+    @Test
+    public void anotherNetWithNoFileStartsEmpty() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("NetCustomShar", Context.MODE_PRIVATE).edit()
+                .putString("NetCustomCfg9", new JSONArray().put(new JSONObject().put("id", 3)
+                        .put("config", new GameConfigs.StepModeConfig("path").toJson().toString())).toString()).commit();
+        assertEquals(0, GameConfigs.loadCustomConfig(ctx, 9));
+        assertEquals(1, GameConfigs.EMPTY_CUSTOM_CONFIGS.size());
+        GameConfigs.loadCustomConfig(ctx, 10);
+        assertEquals(0, GameConfigs.EMPTY_CUSTOM_CONFIGS.size());
+    }
 }

@@ -207,4 +207,12 @@ public class ActDevListTest {
         assertFalse(util.isScanning());
         assertEquals(new ArrayList<>(), act.devListFragment.items.get(1).getDevices());
     }
+
+    @Test
+    public void relayoutKeepsOneSpacingDecoration() {
+        open();
+        act.devListFragment.layoutViews(1080, 1920);
+        act.devListFragment.layoutViews(1920, 1080);
+        assertEquals(1, act.devListFragment.deviceList.getItemDecorationCount());
+    }
 }

@@ -146,4 +146,21 @@ public class PromptWidgetsTest {
         picker.performClick();                        // the dimmed backdrop
         assertEquals("cancel", got.get(1));
     }
+
+    @Test
+    public void fixedWindowKeepsAHalfStepDelay() {
+        lxFixedTmsView v = lxFixedTmsView.create(ctx, new FrameLayout(ctx), "Delay", 2.5f, null);
+        assertEquals(2.5f, v.getFixedVl(), 0f);
+    }
+
+    @Test
+    public void inputKeepsTypedTextWhenResizedAndEmailIsATextField() {
+        lxInputView in = unnamed.ViewFactory.createInputView(ctx, new FrameLayout(ctx), InputType.EMAIL, null, "Email");
+        in.setLayoutParams(new FrameLayout.LayoutParams(400, 100));
+        in.getEditView().setText("a@b.c");
+        in.setLayoutParams(new FrameLayout.LayoutParams(500, 100));   // e.g. after a rotation
+        assertEquals("a@b.c", in.getText());
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT,
+                in.getEditView().getInputType() & android.text.InputType.TYPE_MASK_CLASS);
+    }
 }

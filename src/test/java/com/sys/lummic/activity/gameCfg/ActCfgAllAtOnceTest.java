@@ -104,4 +104,14 @@ public class ActCfgAllAtOnceTest {
         h.allAtOnceView.addButton.performClick();
         assertEquals(2, h.device.devNo);   // the pod number stays within the entry's devices
     }
+
+    @Test
+    public void aReboundRowShowsItsOwnPodNumber() {
+        ActCfgAllAtOnce a = open(ActCfgAllAtOnce.class, null, null);
+        AltGroupAdapter.ContentViewHolder h = (AltGroupAdapter.ContentViewHolder) row(a, 1);
+        GameConfigs.PianoDevice d = h.device;
+        d.devCount = 2; d.devNo = 2; h.bind(h.group, 0, 0);
+        d.devCount = 5; d.devNo = 4; h.bind(h.group, 0, 0);   // reused for an entry with more pods
+        assertEquals(4, h.allAtOnceView.getValue());
+    }
 }

@@ -134,4 +134,16 @@ public class ActGmAnswerTest {
         assertTrue(wrote(bob, LummicDevice.buildCommand(1, 1, 0, 0, GameConfigs.findLightByLevel(0), 39)));
         assertEquals(0f, a.answeredRecords.get(0).score, 0.001f);
     }
+
+    @Test
+    public void backDuringTheCountdownClosesIt() throws Exception {
+        pass(1300);
+        bob.tap();
+        pass(0);
+        pick(0);
+        a.onBackPressed();                     // back in Answer: to Question, and the countdown goes too
+        assertEquals(ActGmAnswer.Stage.Question, a.stage);
+        assertEquals(View.GONE, a.countdownLayout.getVisibility());
+        assertEquals(null, a.countdownThread);
+    }
 }

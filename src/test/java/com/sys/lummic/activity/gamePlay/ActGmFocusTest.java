@@ -74,4 +74,24 @@ public class ActGmFocusTest {
         ctl.pause().stop().destroy();           // leaving: the pods go back to mode 0
         assertTrue(wrote(wrong, LummicDevice.buildSetModeCommand(0)));
     }
+    @Test
+    public void oneLightAWrongHitOnTheDistractorDoesNotCrash() throws Exception {
+        ArrayList<String> macs = GameRig.connect(1);
+        GameConfigs.RoundGameConfig cfg = new GameConfigs.RoundGameConfig("Follow the color", "{\"deviceNum\":1,\"gameRounds\":1,"
+                + "\"gameInterval\":1,\"interNum\":1,\"focusNum\":1,\"focusColors\":[-16776961],\"interColors\":[-39424],"
+                + "\"gameOverModel\":1,\"gameOver_time\":\"0:30\",\"gameOver_frequency\":3,\"gamerName\":\"Ann\"}");
+        ActGmFocus a = Robolectric.buildActivity(ActGmFocus.class,
+                GameRig.intent(ActGmFocus.class, cfg.toJson().toString(), macs)).setup().get();
+        play(100);
+        a.pairHeader.performClick();
+        assertTrue(until(() -> a.currentRecord != null && a.currentRecord.itemSets.get(0).items.get(0).isGameMode(), 9000));
+        GameConfigs.PlaySession s = a.currentRecord.itemSets.get(0).items.get(0);
+        GameConfigs.PressRecord turn = s.currentRecord;
+        tap(Pods.all.get(0));                   // the only light is the target: right
+        assertTrue(until(() -> s.currentRecord != turn && s.isGameMode(), 5000));
+        assertTrue(s.currentRecord.expectedNames.isEmpty());   // it was the last hit, so it is only a distractor now
+        play(600);
+        tap(Pods.all.get(0));                   // wrong: used to read expectedNames.get(0) of an empty list
+        assertEquals(1, s.wrongCount);
+    }
 }

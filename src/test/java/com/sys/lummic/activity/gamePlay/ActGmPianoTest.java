@@ -48,4 +48,20 @@ public class ActGmPianoTest {
         assertTrue(wrote(pod, LummicDevice.buildSetModeCommand(0)));
         assertTrue(wrote(pod, LummicDevice.buildCommand(1, 2, 3, 2, key.color, 0)));
     }
+
+    @Test
+    public void aPodOutsideTheGameReconnectsWithoutACrash() throws Exception {
+        GameRig.connect(2);
+        GameConfigs.SingleDeviceConfig cfg = new GameConfigs.SingleDeviceConfig("Piano");
+        cfg.devices.subList(1, cfg.devices.size()).clear();
+        cfg.devices.get(0).devMac = Pods.all.get(0).mac();
+        cfg.initLightOn = true;
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ActGmPiano.class)
+                .putExtra("GmPianoCfg", cfg.toJson().toString()).putExtra("GmInFoNameCfg", "Piano");
+        ActivityController<ActGmPiano> ctl = Robolectric.buildActivity(ActGmPiano.class, it).setup();
+        Pod other = Pods.all.get(1);
+        ctl.get().onStateChanged(unnamed.BleUtil.getInstance().findDevice(other.mac()), unnamed.BleDevice.ConnectState.Ed);
+        assertTrue(wrote(other, LummicDevice.buildSetModeCommand(2)));
+        ctl.pause().stop().destroy();
+    }
 }

@@ -78,4 +78,25 @@ public class ActGmRandomTest {
         assertEquals("Bob", bobRow.gmPlyName);
         assertTrue(bobRow.gmOkCount > 0);
     }
+
+    @Test
+    public void repeatWithMorePlayersThanPodsStillLightsEveryPlayer() throws Exception {
+        ArrayList<String> macs = GameRig.connect(1);
+        GameConfigs.PlayerModeConfig cfg = new GameConfigs.PlayerModeConfig("Random", "{\"deviceNum\":1,\"gameRounds\":1,"
+                + "\"gameInterval\":1,\"deviceGroup\":0,\"deviceRepeat\":1,\"lightDelayMode\":0,\"gameOverModel\":0,"
+                + "\"gameOver_time\":\"0:30\",\"competitiveMode\":0,\"playerConfigs\":["
+                + "{\"id\":1,\"ring\":5,\"colors\":[-65536],\"markCl\":-65536,\"devCount\":1,\"devName\":\"Ann\"},"
+                + "{\"id\":2,\"ring\":6,\"colors\":[-16776961],\"markCl\":-16776961,\"devCount\":1,\"devName\":\"Bob\"}]}");
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ActGmRandom.class)
+                .putExtra("GmPianoCfg", cfg.toJson().toString()).putStringArrayListExtra("DevList", macs);
+        ActivityController<ActGmRandom> ctl = Robolectric.buildActivity(ActGmRandom.class, it).setup();
+        ActGmRandom a = ctl.get();
+        play(100);
+        a.pairCompleteText.performClick();
+        until(() -> a.currentRound != null, 10000);
+        GameConfigs.PlaySession ann = a.currentRound.itemSets.get(0).items.get(0);
+        GameConfigs.PlaySession bob = a.currentRound.itemSets.get(1).items.get(0);
+        assertTrue(until(() -> ann.isGameMode() && bob.isGameMode(), 3000));   // the timer thread does not spin on the second pick
+        ctl.pause().stop().destroy();
+    }
 }
