@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import java.lang.annotation.Annotation;
 import java.util.List;
 
@@ -13,6 +14,6 @@ public interface AnnotationsHolder {
 	 *
 	 * @return список аннотаций
 	 */
-	@NonNullArg
+	@NonNull
 	List<Annotation> getAnnotations();
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.annotation.ColorRes;
+import androidx.annotation.DimenRes;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -1151,7 +1156,7 @@ public class AppUtils {
      *
      * @param activity 上下文
      */
-    public static void openAppDetailsSettingsForResult(@NonNullArg Activity activity, int requestCode) {
+    public static void openAppDetailsSettingsForResult(@NonNull Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -1166,7 +1171,7 @@ public class AppUtils {
      *
      * @param activity 上下文
      */
-    public static void openAppDetailsSettings(@NonNullArg Activity activity) {
+    public static void openAppDetailsSettings(@NonNull Activity activity) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -1804,29 +1809,29 @@ public class AppUtils {
         return value * 3.6;
     }
 
-    public static int getColor(Context context, @ColorResource int colorRes) {
+    public static int getColor(Context context, @ColorRes int colorRes) {
         return ContextCompat.getColor(context, colorRes);
     }
 
-    public static ColorStateList getColorStateList(Context context, @ColorResource int colorRes) {
+    public static ColorStateList getColorStateList(Context context, @ColorRes int colorRes) {
         // Uses application resources with the caller's theme, so theme attributes in the list
         // resolve against that context.
         return getAppResources(context).getColorStateList(colorRes, context.getTheme());
     }
 
-    public static Drawable getDrawable(Context context, @DrawableResource int drawableRes) {
+    public static Drawable getDrawable(Context context, @DrawableRes int drawableRes) {
         return ContextCompat.getDrawable(context, drawableRes);
     }
 
-    public static float getDimension(Activity activity, @DimenResource int dimenRes) {
+    public static float getDimension(Activity activity, @DimenRes int dimenRes) {
         return activity.getResources().getDimension(dimenRes);
     }
 
-    public static float getDimensionPixelSize(Activity activity, @DimenResource int dimenRes) {
+    public static float getDimensionPixelSize(Activity activity, @DimenRes int dimenRes) {
         return activity.getResources().getDimensionPixelSize(dimenRes);
     }
 
-    public static String getString(Context context, @StringResource int stringRes) {
+    public static String getString(Context context, @StringRes int stringRes) {
         return getAppResources(context).getString(stringRes);
     }
 
@@ -1951,7 +1956,7 @@ public class AppUtils {
         return height * 2 / 3 > rect.bottom + getNavBarHeightDiff(activity);
     }
 
-    public static void hideKeyboard(@NonNullArg Activity activity) {
+    public static void hideKeyboard(@NonNull Activity activity) {
         // peekDecorView does not create the decor, so nothing happens before the window has one.
         View view = activity.getWindow().peekDecorView();
         if (view == null) {
@@ -1964,7 +1969,7 @@ public class AppUtils {
         }
     }
 
-    public static void hideSoftInput(@NonNullArg Context context, EditText editText) {
+    public static void hideSoftInput(@NonNull Context context, EditText editText) {
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // A token is needed, so a view not yet attached to a window is skipped.
         if (inputMethodManager.isActive() && editText != null && editText.getWindowToken() != null) {
@@ -1999,7 +2004,7 @@ public class AppUtils {
     /**
      * 用系统浏览器打开网址
      */
-    public static void openWebUrl(@NonNullArg Context context, @NonNullArg String url) {
+    public static void openWebUrl(@NonNull Context context, @NonNull String url) {
         new StringBuilder().append("openWebUrl 0: ").append(url).append("  isMain:").append(isMainThread());
         Uri uri = Uri.parse(url);
         context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -2009,7 +2014,7 @@ public class AppUtils {
     /**
      * 定位服务已开启且有定位权限
      */
-    public static boolean isLocationEnabled(@NonNullArg Context context) {
+    public static boolean isLocationEnabled(@NonNull Context context) {
         int locationMode;
         try {
             // location_mode 0 means location is off, and a missing setting counts as off.
@@ -2244,8 +2249,8 @@ public class AppUtils {
     public static void startActivityWithBundle(Activity activity, Class<?> cls, Bundle bundle) { startActivity(activity, cls, bundle); }
     public static void openActivity(Activity activity, Class<?> cls, Bundle bundle) { startActivity(activity, cls, bundle); }
     public static int getScreenHeight(Context context) { return getRealScreenHeight(context); }
-    public static void hideSoftInput(@NonNullArg Activity activity) { hideKeyboard(activity); }
-    public static void hideEditTextKeyboard(@NonNullArg Context context, EditText editText) { hideSoftInput(context, editText); }
+    public static void hideSoftInput(@NonNull Activity activity) { hideKeyboard(activity); }
+    public static void hideEditTextKeyboard(@NonNull Context context, EditText editText) { hideSoftInput(context, editText); }
     public static float getTextWidth(TextView textView) { return measureTextWidth(textView); }
     public static String logBytes(String moreInfo, boolean isHex, byte[] b, int offset) { return formatBytesDump(moreInfo, isHex, b, offset); }
     public static void setupWebView(WebView webView, String url, WebViewClient client) { loadWebPage(webView, url, client); }

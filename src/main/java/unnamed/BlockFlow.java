@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import kotlinx.coroutines.flow.internal.ChannelFlow;
 import kotlinx.coroutines.channels.ProducerScope;
 import kotlinx.coroutines.channels.BufferOverflow;
@@ -11,7 +13,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.Unit;
 
 public class BlockFlow<T> extends ChannelFlow<T> {
-    @NonNullArg
+    @NonNull
     public final Function2<ProducerScope<? super T>, Continuation<? super Unit>, Object> body;
 
     public BlockFlow(Function2 block, CoroutineContext coroutineContext, int bufferSize, BufferOverflow overflow, int defaultsMask, DefaultConstructorMarker marker) {
@@ -29,7 +31,7 @@ public class BlockFlow<T> extends ChannelFlow<T> {
         return Unit.INSTANCE;
     }
 
-    public BlockFlow(@NonNullArg Function2<? super ProducerScope<? super T>, ? super Continuation<? super Unit>, ? extends Object> block, @NonNullArg CoroutineContext coroutineContext, int bufferSize, @NonNullArg BufferOverflow overflow) {
+    public BlockFlow(@NonNull Function2<? super ProducerScope<? super T>, ? super Continuation<? super Unit>, ? extends Object> block, @NonNull CoroutineContext coroutineContext, int bufferSize, @NonNull BufferOverflow overflow) {
         super(coroutineContext, bufferSize, overflow);
         // The wildcard types are narrowed by an unchecked cast so the stored block can be invoked
         // with any scope and continuation.
@@ -37,21 +39,21 @@ public class BlockFlow<T> extends ChannelFlow<T> {
     }
 
     @Override
-    @NullableArg
-    public Object collectTo(@NonNullArg ProducerScope<? super T> scope, @NonNullArg Continuation<? super Unit> continuation) {
+    @Nullable
+    public Object collectTo(@NonNull ProducerScope<? super T> scope, @NonNull Continuation<? super Unit> continuation) {
         return invokeBlock(this, scope, continuation);
     }
 
     @Override
-    @NonNullArg
-    public ChannelFlow<T> create(@NonNullArg CoroutineContext coroutineContext, int bufferSize, @NonNullArg BufferOverflow overflow) {
+    @NonNull
+    public ChannelFlow<T> create(@NonNull CoroutineContext coroutineContext, int bufferSize, @NonNull BufferOverflow overflow) {
         // The copy shares the same block and changes only the context, buffer size and overflow
         // policy.
         return new BlockFlow(this.body, coroutineContext, bufferSize, overflow);
     }
 
     @Override
-    @NonNullArg
+    @NonNull
     public String toString() {
         return "block[" + this.body + "] -> " + super.toString();
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.SinceKotlin;
 import kotlin.reflect.KProperty0;
 import kotlin.reflect.KMutableProperty0;
 import kotlin.reflect.KCallable;
@@ -10,12 +11,12 @@ public abstract class CallableReferenceBase extends MutablePropertyReference0 im
     public CallableReferenceBase() {
     }
 
-    @SinceVersion(version = "1.1")
+    @SinceKotlin(version = "1.1")
     public CallableReferenceBase(Object receiver) {
         super(receiver);
     }
 
-    @SinceVersion(version = "1.4")
+    @SinceKotlin(version = "1.4")
     public CallableReferenceBase(Object receiver, Class owner, String name, String signature, int flags) {
         super(receiver, owner, name, signature, flags);
     }
@@ -46,7 +47,7 @@ public abstract class CallableReferenceBase extends MutablePropertyReference0 im
     }
 
     @Override
-    @SinceVersion(version = "1.1")
+    @SinceKotlin(version = "1.1")
     public Object getDelegate() {
         // Delegates the same way as the getter and setter refs, so the same cast requirement
         // applies.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import kotlinx.coroutines.selects.SelectClause2;
 import kotlinx.coroutines.selects.SelectClause1;
 import kotlinx.coroutines.channels.ChannelResult;
@@ -19,11 +21,11 @@ import java.util.concurrent.CancellationException;
  */
 public class ChannelWrapper<E> extends BaseChannel<Unit> implements Channel<E> {
 
-	@NonNullArg
+	@NonNull
 	public final Channel<E> delegate;
 
-	public ChannelWrapper(@NonNullArg CoroutineContext context,
-						  @NonNullArg Channel<E> delegate,
+	public ChannelWrapper(@NonNull CoroutineContext context,
+						  @NonNull Channel<E> delegate,
 						  boolean active,
 						  boolean paused) {
 		super(context, active, paused);
@@ -48,11 +50,11 @@ public class ChannelWrapper<E> extends BaseChannel<Unit> implements Channel<E> {
 
 	@Override
 	@Nullable
-	public Object send(E element, @NonNullArg Continuation<? super Unit> $completion) {
+	public Object send(E element, @NonNull Continuation<? super Unit> $completion) {
 		return delegate.send(element, $completion);
 	}
 
-	@NonNullArg
+	@NonNull
 	@Override
 	public Object trySendResult(E element) {
 		return delegate.trySendResult(element);
@@ -92,7 +94,7 @@ public class ChannelWrapper<E> extends BaseChannel<Unit> implements Channel<E> {
 		cancelInternal(cause != null ? cause : new JobCancellationException(JobSupport.cancellationMessageOf(this), null, this));
 	}
 
-	@NonNullArg
+	@NonNull
 	public final Channel<E> getDelegate() {
 		return delegate;
 	}
@@ -101,7 +103,7 @@ public class ChannelWrapper<E> extends BaseChannel<Unit> implements Channel<E> {
 	 * Returns the wrapper, not the delegate, so cancel() called on the result still reaches
 	 * cancelInternal and this job's onCancelled.
 	 */
-	@NonNullArg
+	@NonNull
 	public final Channel<E> asChannel() {
 		return this;
 	}
@@ -111,7 +113,7 @@ public class ChannelWrapper<E> extends BaseChannel<Unit> implements Channel<E> {
 		return delegate.isEmpty();
 	}
 
-	@NonNullArg
+	@NonNull
 	@Override
 	public ChannelIterator<E> iterator() {
 		return delegate.iterator();
@@ -119,7 +121,7 @@ public class ChannelWrapper<E> extends BaseChannel<Unit> implements Channel<E> {
 
 	@Override
 	@Blocking
-	public void invokeOnClose(@NonNullArg Function1<? super Throwable, Unit> handler) {
+	public void invokeOnClose(@NonNull Function1<? super Throwable, Unit> handler) {
 		delegate.invokeOnClose(handler);
 	}
 
@@ -129,7 +131,7 @@ public class ChannelWrapper<E> extends BaseChannel<Unit> implements Channel<E> {
 	 * handling runs.
 	 */
 	@Override
-	public void cancelInternal(@NonNullArg Throwable cause) {
+	public void cancelInternal(@NonNull Throwable cause) {
 		CancellationException rootCause = JobSupport.toCancellationExceptionDefault(this, cause, null, 1, null);
 		delegate.cancel(rootCause);
 		onCancelled(rootCause);
@@ -141,7 +143,7 @@ public class ChannelWrapper<E> extends BaseChannel<Unit> implements Channel<E> {
 	@Nullable
 	@LowPriorityInOverloadResolution
 	@Override
-	public Object receiveOrNull(@NonNullArg Continuation<? super E> $completion) {
+	public Object receiveOrNull(@NonNull Continuation<? super E> $completion) {
 		return delegate.receiveOrNull($completion);
 	}
 
@@ -160,17 +162,17 @@ public class ChannelWrapper<E> extends BaseChannel<Unit> implements Channel<E> {
 
 	@Nullable
 	@Override
-	public Object receive(@NonNullArg Continuation<? super E> $completion) {
+	public Object receive(@NonNull Continuation<? super E> $completion) {
 		return delegate.receive($completion);
 	}
 
-	@NonNullArg
+	@NonNull
 	@Override
 	public Object awaitReceive() {
 		return delegate.awaitReceive();
 	}
 
-	@NonNullArg
+	@NonNull
 	@Override
 	public SelectClause1<E> onReceive() {
 		return delegate.onReceive();
@@ -178,23 +180,23 @@ public class ChannelWrapper<E> extends BaseChannel<Unit> implements Channel<E> {
 
 	@Nullable
 	@Override
-	public Object receiveCatching(@NonNullArg Continuation<? super ChannelResult<? extends E>> $completion) {
+	public Object receiveCatching(@NonNull Continuation<? super ChannelResult<? extends E>> $completion) {
 		return delegate.receiveCatching($completion);
 	}
 
-	@NonNullArg
+	@NonNull
 	@Override
 	public SelectClause2<E, SendChannel<E>> onSend() {
 		return delegate.onSend();
 	}
 
-	@NonNullArg
+	@NonNull
 	@Override
 	public SelectClause1<ChannelResult<E>> onReceiveCatching() {
 		return delegate.onReceiveCatching();
 	}
 
-	@NonNullArg
+	@NonNull
 	@Override
 	public SelectClause1<E> onReceiveOrClosed() {
 		return delegate.onReceiveOrClosed();

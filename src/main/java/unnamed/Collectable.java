@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import kotlinx.coroutines.selects.SelectInstance;
 import kotlinx.coroutines.InternalCoroutinesApi;
 import kotlin.jvm.functions.Function1;
@@ -10,5 +11,5 @@ public interface Collectable {
      * Both arguments must be non-null; ch accepts R or any supertype.
      */
     @InternalCoroutinesApi
-    <R> void collectInto(@NonNullArg SelectInstance<? super R> ch, @NonNullArg Function1<? super Continuation<? super R>, ? extends Object> block);
+    <R> void collectInto(@NonNull SelectInstance<? super R> ch, @NonNull Function1<? super Continuation<? super R>, ? extends Object> block);
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.SinceKotlin;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.internal.InlineOnly;
 
@@ -13,7 +14,7 @@ public final class ComparableKt {
      * to the specified [other] object, a negative number if it's less than [other], or a positive number
      * if it's greater than [other].
      */
-    @SinceVersion(version = "1.6")
+    @SinceKotlin(version = "1.6")
     @InlineOnly
     public static final <T> int compareTo(Comparable<? super T> comparable, T other) {
         // A null receiver fails here, before compareTo runs.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.JvmField;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import kotlinx.coroutines.CancellableContinuationImpl;
 import kotlinx.coroutines.CancelHandler;
 import kotlin.jvm.internal.Intrinsics;
@@ -12,23 +15,23 @@ import kotlin.Unit;
  * fields.
  */
 public final class CompletedContinuation {
-    @av1
-    @gz0
+    @Nullable
+    @JvmField
     public final Throwable cancelCause;
-    @av1
-    @gz0
+    @Nullable
+    @JvmField
     public final CancelHandler cancelHandler;
-    @av1
-    @gz0
+    @Nullable
+    @JvmField
     public final Function1<Throwable, Unit> onCancellation;
-    @av1
-    @gz0
+    @Nullable
+    @JvmField
     public final Object idempotentResume;
-    @av1
-    @gz0
+    @Nullable
+    @JvmField
     public final Object result;
 
-    public CompletedContinuation(@av1 Object result, @av1 CancelHandler cancelHandler, @av1 Function1<? super Throwable, Unit> onCancellation, @av1 Object idempotentResume, @av1 Throwable cancelCause) {
+    public CompletedContinuation(@Nullable Object result, @Nullable CancelHandler cancelHandler, @Nullable Function1<? super Throwable, Unit> onCancellation, @Nullable Object idempotentResume, @Nullable Throwable cancelCause) {
         this.result = result;
         this.cancelHandler = cancelHandler;
         this.onCancellation = (Function1<Throwable, Unit>) onCancellation;
@@ -63,33 +66,33 @@ public final class CompletedContinuation {
         return completedContinuation.copy(result, resolvedHandler, resolvedOnCancellation, resolvedIdempotentResume, cancelCause);
     }
 
-    @av1
+    @Nullable
     public final Object component1() {
         return this.result;
     }
 
-    @av1
+    @Nullable
     public final CancelHandler component2() {
         return this.cancelHandler;
     }
 
-    @av1
+    @Nullable
     public final Function1<Throwable, Unit> component3() {
         return this.onCancellation;
     }
 
-    @av1
+    @Nullable
     public final Object component4() {
         return this.idempotentResume;
     }
 
-    @av1
+    @Nullable
     public final Throwable component5() {
         return this.cancelCause;
     }
 
-    @aq1
-    public final CompletedContinuation copy(@av1 Object result, @av1 CancelHandler cancelHandler, @av1 Function1<? super Throwable, Unit> onCancellation, @av1 Object idempotentResume, @av1 Throwable cancelCause) {
+    @NotNull
+    public final CompletedContinuation copy(@Nullable Object result, @Nullable CancelHandler cancelHandler, @Nullable Function1<? super Throwable, Unit> onCancellation, @Nullable Object idempotentResume, @Nullable Throwable cancelCause) {
         return new CompletedContinuation(result, cancelHandler, onCancellation, idempotentResume, cancelCause);
     }
 
@@ -126,7 +129,7 @@ public final class CompletedContinuation {
      * Hands cancelHandler to continuation.callCancelHandler first, then onCancellation to continuation.callOnCancellation, both
      * with the same cause. Either step is skipped when its field is null.
      */
-    public final void i(@aq1 CancellableContinuationImpl<?> continuation, @aq1 Throwable cause) {
+    public final void i(@NotNull CancellableContinuationImpl<?> continuation, @NotNull Throwable cause) {
         CancelHandler handler = this.cancelHandler;
         if (handler != null) {
             continuation.callCancelHandler(handler, cause);
@@ -141,7 +144,7 @@ public final class CompletedContinuation {
      * Compares the same five fields that hashCode uses.
      */
     @Override
-    public boolean equals(@av1 Object o) {
+    public boolean equals(@Nullable Object o) {
         if (this != o) {
             if (!(o instanceof CompletedContinuation)) {
                 return false;
@@ -155,7 +158,7 @@ public final class CompletedContinuation {
     }
 
     @Override
-    @aq1
+    @NotNull
     public String toString() {
         return "CompletedContinuation(result=" + this.result + ", cancelHandler=" + this.cancelHandler + ", onCancellation=" + this.onCancellation + ", idempotentResume=" + this.idempotentResume + ", cancelCause=" + this.cancelCause + ")";
     }

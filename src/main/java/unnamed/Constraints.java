@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.work.NetworkType;
 import androidx.room.ColumnInfo;
 import androidx.annotation.RestrictTo;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import kotlin.coroutines.Continuation;
 import androidx.annotation.RequiresApi;
 import java.util.function.Consumer;
@@ -10,9 +11,9 @@ import java.util.function.Consumer;
 @RequiresApi(24)
 public final class ConsumerWrappers {
 
-    @NonNullArg
+    @NonNull
     @RequiresApi(24)
-    public static final <T> Consumer<T> asConsumer(@NonNullArg Continuation<? super T> receiver) {
+    public static final <T> Consumer<T> asConsumer(@NonNull Continuation<? super T> receiver) {
         // A null receiver is rejected before wrapping. The raw cast presents the adapter as
         // Consumer<T>.
         NullChecks.checkParameterNotNull(receiver, "<this>");

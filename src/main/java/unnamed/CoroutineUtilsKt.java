@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import kotlin.jvm.functions.Function1;
 import kotlin.internal.InlineOnly;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -26,7 +27,7 @@ public class CoroutineUtilsKt extends CoroutineUtilsBase {
     /**
      * Returns the marker a suspending function returns in place of a result when it suspends.
      */
-    @NonNullArg
+    @NonNull
     public static Object getCoroutineSuspended() {
         return CoroutineSingletons.COROUTINE_SUSPENDED;
     }

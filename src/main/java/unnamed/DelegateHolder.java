@@ -1,17 +1,18 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import kotlin.jvm.JvmField;
 
 public final class DelegateHolder {
 
     @JvmField
-    @NonNullArg
+    @NonNull
     public final DelegateTarget delegate;
 
     /**
      * Stores the delegate as given; the annotation marks it as non-null.
      */
-    public DelegateHolder(@NonNullArg DelegateTarget delegate) {
+    public DelegateHolder(@NonNull DelegateTarget delegate) {
         this.delegate = delegate;
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.jetbrains.annotations.NotNull;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.Continuation;
@@ -8,16 +9,16 @@ import kotlin.coroutines.Continuation;
  * An empty continuation that does nothing.
  */
 public final class EmptyContinuation implements Continuation<Object> {
-    @aq1
+    @NotNull
     public static final EmptyContinuation INSTANCE = new EmptyContinuation();
-    @aq1 public static final CoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
+    @NotNull public static final CoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
 
     /**
      * getContext() always returns the same shared context, and resumeWith discards whatever value it is given.
      */
     @Override
-    public @aq1 CoroutineContext getContext() { return emptyContext; }
+    public @NotNull CoroutineContext getContext() { return emptyContext; }
 
     @Override
-    public void resumeWith(@aq1 Object o) {}
+    public void resumeWith(@NotNull Object o) {}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.Nullable;
 import kotlinx.coroutines.internal.LockFreeLinkedListNode;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;

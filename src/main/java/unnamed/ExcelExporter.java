@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -104,7 +105,7 @@ public class ExcelExporter {
     /////////////////////////////
 
     /** Lummic游戏记录导出到Excel，返回生成的文件路径。 */
-    public static String exportGameRecords(@tp1 Context context, List<FirstBean> dataList) {
+    public static String exportGameRecords(@NonNull Context context, List<FirstBean> dataList) {
         // Clears the record folder, writes a new workbook and returns its absolute path. Null is
         // returned when initExcel or writeNestedSheet reports a failure.
         String excelPath;
@@ -334,7 +335,7 @@ public class ExcelExporter {
     }
 
     // ---------------------- 示例数据导出 ----------------------
-    public static void exportDemoSheet(@tp1 Context context) {
+    public static void exportDemoSheet(@NonNull Context context) {
         // Unlike exportGameRecords, this method leaves earlier files in the folder untouched.
         String excelPath;
         String folderPath;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.JvmField;
 import kotlin.coroutines.CoroutineContext;
@@ -10,35 +12,35 @@ import kotlin.coroutines.CoroutineContext;
  */
 public final class ExceptionContext implements CoroutineContext {
    @JvmField
-   @NonNullArg
+   @NonNull
    public final Throwable exception;
    public final CoroutineContext context;
 
-   public ExceptionContext(@NonNullArg Throwable exception, @NonNullArg CoroutineContext context) {
+   public ExceptionContext(@NonNull Throwable exception, @NonNull CoroutineContext context) {
       this.exception = exception;
       this.context = context;
    }
 
    @Override
-   @NullableArg
-   public <E extends CoroutineContext.Element> E get(@NonNullArg CoroutineContext.Key<E> key) {
+   @Nullable
+   public <E extends CoroutineContext.Element> E get(@NonNull CoroutineContext.Key<E> key) {
       return this.context.get(key);
    }
 
    @Override
-   public <R> R fold(R initial, @NonNullArg Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+   public <R> R fold(R initial, @NonNull Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
       return this.context.fold(initial, operation);
    }
 
    @Override
-   @NonNullArg
-   public CoroutineContext plus(@NonNullArg CoroutineContext context) {
+   @NonNull
+   public CoroutineContext plus(@NonNull CoroutineContext context) {
       return this.context.plus(context);
    }
 
    @Override
-   @NonNullArg
-   public CoroutineContext minusKey(@NonNullArg CoroutineContext.Key<?> key) {
+   @NonNull
+   public CoroutineContext minusKey(@NonNull CoroutineContext.Key<?> key) {
       return this.context.minusKey(key);
    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import kotlin.jvm.JvmName;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.PublishedApi;
@@ -14,31 +16,31 @@ public final class ExceptionSnapshot {
 	/**
 	 * The context comes from the caller, not from the snapshot source.
 	 */
-	@NonNullArg
+	@NonNull
 	public final CoroutineContext state;
 	/**
 	 * owner, thread and secondaryOwner may be null; name and both traces are non-null by
 	 * annotation.
 	 */
-	@NullableArg
+	@Nullable
 	public final StackFrameWrapper owner;
 	public final long timeStamp;
-	@NonNullArg
+	@NonNull
 	public final List<StackTraceElement> stackTrace;
-	@NonNullArg
+	@NonNull
 	public final String name;
-	@NullableArg
+	@Nullable
 	public final Thread thread;
-	@NullableArg
+	@Nullable
 	public final StackFrameWrapper secondaryOwner;
-	@NonNullArg
+	@NonNull
 	public final List<StackTraceElement> snapshotTrace;
 	
 	/**
 	 * Each value is read from the source once; later changes to the source's directly read fields,
 	 * timeStamp and thread, are not seen.
 	 */
-	public ExceptionSnapshot(@NonNullArg SnapshotSource snapshot, @NonNullArg CoroutineContext context) {
+	public ExceptionSnapshot(@NonNull SnapshotSource snapshot, @NonNull CoroutineContext context) {
 		state = context;
 		owner = snapshot.getOwner();
 		timeStamp = snapshot.timeStamp;
@@ -49,27 +51,27 @@ public final class ExceptionSnapshot {
 		snapshotTrace = snapshot.getSnapshotTrace();
 	}
 	
-	@NonNullArg
+	@NonNull
 	public final CoroutineContext getState() {
 		return state;
 	}
 	
-	@NullableArg
+	@Nullable
 	public final StackFrameWrapper getOwner() {
 		return owner;
 	}
 	
-	@NonNullArg
+	@NonNull
 	public final List<StackTraceElement> getStackTrace() {
 		return stackTrace;
 	}
 	
-	@NullableArg
+	@Nullable
 	public final StackFrameWrapper getSecondaryOwner() {
 		return secondaryOwner;
 	}
 	
-	@NullableArg
+	@Nullable
 	public final Thread getThread() {
 		return thread;
 	}
@@ -78,7 +80,7 @@ public final class ExceptionSnapshot {
 		return timeStamp;
 	}
 	
-	@NonNullArg
+	@NonNull
 	public final String getName() {
 		return name;
 	}
@@ -86,7 +88,7 @@ public final class ExceptionSnapshot {
 	/**
 	 * The annotation gives this getter the JVM name lastObservedStackTrace.
 	 */
-	@NonNullArg
+	@NonNull
 	@JvmName(
 		name = "lastObservedStackTrace"
 	)

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.InternalCoroutinesApi;
 import kotlin.SinceKotlin;
@@ -12,7 +13,7 @@ public interface FlowProvider extends Flow {
   /**
    * Creates a flow handle, told whether airplane mode is on.
    */
-  @NonNullArg
+  @NonNull
   @VersionedApi
   @InternalCoroutinesApi
   FlowHandle createFlow(boolean isInAirplaneMode);

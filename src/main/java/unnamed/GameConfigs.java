@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -1382,7 +1383,7 @@ public class GameConfigs {
         /**
          * The language key comes from the app_language string resource.
          */
-        public String getDisplayName(@NonNullParam Context context) {
+        public String getDisplayName(@NonNull Context context) {
             String language = context.getString(com.sys.lummic.R.string.app_language);
             return getNameForLanguage(language);
         }

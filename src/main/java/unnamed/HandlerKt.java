@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
@@ -12,9 +14,9 @@ public final class HandlerKt {
    * Returns the runnable that was posted, so it can be passed to removeCallbacks to cancel the
    * action.
    */
-  @NonNullArg
-  public static final java.lang.Runnable postAtTime(@NonNullArg Handler handler,
-      long uptimeMillis, @NullableArg Object token, @NonNullArg Function0<Unit> action) {
+  @NonNull
+  public static final java.lang.Runnable postAtTime(@NonNull Handler handler,
+      long uptimeMillis, @Nullable Object token, @NonNull Function0<Unit> action) {
     Intrinsics.checkNotNullParameter(handler, "<this>");
     Intrinsics.checkNotNullParameter(action, "action");
     AtTimeRunnable runnable = new AtTimeRunnable(action);
@@ -38,10 +40,10 @@ public final class HandlerKt {
     return runnable;
   }
 
-  @NonNullArg
+  @NonNull
   public static final java.lang.Runnable postDelayed(
-      @NonNullArg Handler handler, long delayInMillis, @NullableArg Object token,
-      @NonNullArg Function0<Unit> action) {
+      @NonNull Handler handler, long delayInMillis, @Nullable Object token,
+      @NonNull Function0<Unit> action) {
 
     Intrinsics.checkNotNullParameter(handler, "<this>");
     Intrinsics.checkNotNullParameter(action, "action");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.Nullable;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.util.TypedValue;
@@ -118,7 +119,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, @NullableArg Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The exported file is deleted once the share screen returns. Clearing pendingPath stops a
 		// later result from deleting it a second time.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import androidx.work.Logger;
 import androidx.annotation.RestrictTo;
 import androidx.work.Data;

@@ -1,9 +1,11 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 public final class IoParallelism {
    /**
     * System property name from kotlinx.coroutines used to size its IO dispatcher.
     */
-   @NonNullArg
+   @NonNull
    public static final String PARALLELISM_PROPERTY = "kotlinx.coroutines.io.parallelism";
 }

@@ -1,12 +1,13 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import kotlin.SinceKotlin;
 import java.util.Iterator;
 
 @SinceKotlin(version = "1.1")
 public interface KeyedIterable<T, K> {
 
-  @NonNullArg
+  @NonNull
   Iterator<T> iterator();
 
   /**

@@ -1,12 +1,13 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.SharingCommand;
 import kotlinx.coroutines.flow.Flow;
 
 public interface LimitSource {
-    @NonNullArg
-    Flow<SharingCommand> observe(@NonNullArg StateFlow<Integer> vp);
+    @NonNull
+    Flow<SharingCommand> observe(@NonNull StateFlow<Integer> vp);
 
     final class Companion {
         /**
@@ -14,10 +15,10 @@ public interface LimitSource {
          */
         public static final Companion INSTANCE = new Companion();
 
-        @NonNullArg
+        @NonNull
         public static final LimitSource empty = new EmptyLimitSource();
 
-        @NonNullArg
+        @NonNull
         public static final LimitSource unbounded = new UnboundedLimitSource();
 
         public static LimitSource range$default(Companion companion, long start, long end, int mask, Object marker) {
@@ -26,22 +27,22 @@ public interface LimitSource {
             return companion.range((mask & 1) != 0 ? 0L : start, (mask & 2) != 0 ? Long.MAX_VALUE : end);
         }
 
-        @NonNullArg
+        @NonNull
         public final LimitSource range(long start, long end) {
             return new RangeLimitSource(start, end);
         }
 
-        @NonNullArg
+        @NonNull
         public final LimitSource getEmpty() {
             return empty;
         }
 
-        @NonNullArg
+        @NonNull
         public final LimitSource getUnbounded() {
             return unbounded;
         }
     }
 
-    @NonNullArg
+    @NonNull
     Companion COMPANION = Companion.INSTANCE;
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.annotation.DoNotInline;
 import android.annotation.SuppressLint;
@@ -17,7 +18,7 @@ public final class MessageCompat {
      * Returns whether the message is asynchronous.
      */
     @SuppressLint("NewApi")
-    public static boolean isAsynchronous(@NonNullParam Message message) {
+    public static boolean isAsynchronous(@NonNull Message message) {
         return Api22.isAsynchronous(message);
     }
 
@@ -25,7 +26,7 @@ public final class MessageCompat {
      * Sets whether the message is asynchronous.
      */
     @SuppressLint("NewApi")
-    public static void setAsynchronous(@NonNullParam Message message, boolean async) {
+    public static void setAsynchronous(@NonNull Message message, boolean async) {
         Api22.setAsynchronous(message, async);
     }
 

@@ -1,13 +1,15 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import kotlin.SinceKotlin;
 import java.util.Comparator;
 
 public class MinMaxKt extends ComparisonBase {
 
-   @SinceVersion(
+   @SinceKotlin(
       version = "1.4"
    )
-   public static final <T> T maxOf(T a, @NonNullArg T[] b, @NonNullArg Comparator<? super T> comparator) {
+   public static final <T> T maxOf(T a, @NonNull T[] b, @NonNull Comparator<? super T> comparator) {
       NullChecks.checkNotNullParameter(b, "other");
       NullChecks.checkNotNullParameter(comparator, "comparator");
       T result = a;
@@ -27,42 +29,42 @@ public class MinMaxKt extends ComparisonBase {
       return result;
    }
 
-   @SinceVersion(
+   @SinceKotlin(
       version = "1.1"
    )
-   public static final <T> T maxOfPair(T a, T b, @NonNullArg Comparator<? super T> comparator) {
+   public static final <T> T maxOfPair(T a, T b, @NonNull Comparator<? super T> comparator) {
       NullChecks.checkNotNullParameter(comparator, "comparator");
       return comparator.compare(a, b) < 0 ? b : a;
    }
 
-   @SinceVersion(
+   @SinceKotlin(
       version = "1.1"
    )
-   public static final <T> T minOfPair(T a, T b, @NonNullArg Comparator<? super T> comparator) {
+   public static final <T> T minOfPair(T a, T b, @NonNull Comparator<? super T> comparator) {
       NullChecks.checkNotNullParameter(comparator, "comparator");
       return comparator.compare(a, b) > 0 ? b : a;
    }
 
-   @SinceVersion(
+   @SinceKotlin(
       version = "1.1"
    )
-   public static final <T> T maxOfThree(T a, T b, T c, @NonNullArg Comparator<? super T> comparator) {
+   public static final <T> T maxOfThree(T a, T b, T c, @NonNull Comparator<? super T> comparator) {
       NullChecks.checkNotNullParameter(comparator, "comparator");
       return maxOfPair(a, maxOfPair(b, c, comparator), comparator);
    }
 
-   @SinceVersion(
+   @SinceKotlin(
       version = "1.1"
    )
-   public static final <T> T minOfThree(T a, T b, T c, @NonNullArg Comparator<? super T> comparator) {
+   public static final <T> T minOfThree(T a, T b, T c, @NonNull Comparator<? super T> comparator) {
       NullChecks.checkNotNullParameter(comparator, "comparator");
       return minOfPair(a, minOfPair(b, c, comparator), comparator);
    }
    
-   @SinceVersion(
+   @SinceKotlin(
 		      version = "1.4"
 		   )
-		   public static final <T> T minOf(T a, @NonNullArg T[] b, @NonNullArg Comparator<? super T> comparator) {
+		   public static final <T> T minOf(T a, @NonNull T[] b, @NonNull Comparator<? super T> comparator) {
 		      NullChecks.checkNotNullParameter(b, "other");
 		      NullChecks.checkNotNullParameter(comparator, "comparator");
 		      T result = a;

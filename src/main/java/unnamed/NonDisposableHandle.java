@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.DisposableHandle;
 import kotlinx.coroutines.ChildHandle;
@@ -11,7 +13,7 @@ import androidx.annotation.Keep;
  */
 @Keep
 public final class NonDisposableHandle implements DisposableHandle, ChildHandle {
-    @NonNullArg
+    @NonNull
     public static final NonDisposableHandle instance = new NonDisposableHandle();
 
     @Override
@@ -19,7 +21,7 @@ public final class NonDisposableHandle implements DisposableHandle, ChildHandle 
     }
 
     @Override
-    public boolean childCancelled( @NonNullArg Throwable cause) {
+    public boolean childCancelled( @NonNull Throwable cause) {
         return false;
     }
 
@@ -30,7 +32,7 @@ public final class NonDisposableHandle implements DisposableHandle, ChildHandle 
     }
 
     @Override
-    @NonNullArg
+    @NonNull
     public String toString() {
         return "NonDisposableHandle";
     }

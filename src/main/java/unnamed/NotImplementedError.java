@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.jetbrains.annotations.NotNull;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -13,7 +14,7 @@ public final class NotImplementedError extends Error {
         this(null, 1, null);
     }
 
-    public NotImplementedError(@aq1 String message) {
+    public NotImplementedError(@NotNull String message) {
         super(message);
     }
 

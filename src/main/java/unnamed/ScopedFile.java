@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.io.FileSystemException;
 import java.io.File;
@@ -11,7 +13,7 @@ public final class ScopedFile extends FileSystemException {
         this(file, (mask & 2) != 0 ? null : parent, (mask & 4) != 0 ? null : fspath);
     }
 
-    public ScopedFile(@NonNullArg File file, @NullableArg File parent, @NullableArg String fspath) {
+    public ScopedFile(@NonNull File file, @Nullable File parent, @Nullable String fspath) {
         super(file, parent, fspath);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.Deferred;
 import kotlin.jvm.functions.Function2;
@@ -8,7 +10,7 @@ import kotlin.DeprecationLevel;
 
 public interface SendChannel<T> extends Deferred<T> {
 
-	boolean close(@NonNullArg Throwable cause);
+	boolean close(@NonNull Throwable cause);
 
 	/**
 	 * Static forwarders for the interface's default members. Each one hands its arguments
@@ -24,20 +26,20 @@ public interface SendChannel<T> extends Deferred<T> {
 			channel.cancel((java.util.concurrent.CancellationException) null);
 		}
 
-		public static <T, R> R fold(@NonNullArg SendChannel<T> channel, R initial,
-                                @NonNullArg Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+		public static <T, R> R fold(@NonNull SendChannel<T> channel, R initial,
+                                @NonNull Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
 			return Deferred.DefaultImpls.fold(channel, initial, operation);
 		}
 
-		@NonNullArg
-		public static <T> CoroutineContext minusKey(@NonNullArg SendChannel<T> channel,
-                                                @NonNullArg CoroutineContext.Key<?> key) {
+		@NonNull
+		public static <T> CoroutineContext minusKey(@NonNull SendChannel<T> channel,
+                                                @NonNull CoroutineContext.Key<?> key) {
 			return Deferred.DefaultImpls.minusKey(channel, key);
 		}
 
-		@NonNullArg
-		public static <T> CoroutineContext plus(@NonNullArg SendChannel<T> channel,
-                                            @NonNullArg CoroutineContext context) {
+		@NonNull
+		public static <T> CoroutineContext plus(@NonNull SendChannel<T> channel,
+                                            @NonNull CoroutineContext context) {
 			return Deferred.DefaultImpls.plus(channel, context);
 		}
 
@@ -46,14 +48,14 @@ public interface SendChannel<T> extends Deferred<T> {
 		 * one.
 		 */
 		@kotlin.Deprecated(level = DeprecationLevel.ERROR, message = "Operator '+' on two Job objects is meaningless. Job is a coroutine context element and `+` is a set-sum operator for coroutine contexts. The job to the right of `+` just replaces the job the left of `+`.")
-		@NonNullArg
-		public static <T> Job plusJob(@NonNullArg SendChannel<T> channel, @NonNullArg Job other) {
+		@NonNull
+		public static <T> Job plusJob(@NonNull SendChannel<T> channel, @NonNull Job other) {
 			return Deferred.DefaultImpls.plus(channel, other);
 		}
 
-		@NullableArg
+		@Nullable
 		public static <T, E extends CoroutineContext.Element> E get(
-            @NonNullArg SendChannel<T> channel, @NonNullArg CoroutineContext.Key<E> key) {
+            @NonNull SendChannel<T> channel, @NonNull CoroutineContext.Key<E> key) {
 			return Deferred.DefaultImpls.get(channel, key);
 		}
 

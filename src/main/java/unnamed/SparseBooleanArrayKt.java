@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.IntIterator;
@@ -15,12 +16,12 @@ public final class SparseBooleanArrayKt {
     /**
      * Same result as containsKey.
      */
-    public static final boolean contains(@NonNullArg SparseBooleanArray sparseBooleanArray, int i) {
+    public static final boolean contains(@NonNull SparseBooleanArray sparseBooleanArray, int i) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         return sparseBooleanArray.indexOfKey(i) >= 0;
     }
 
-    public static final boolean containsKey(@NonNullArg SparseBooleanArray sparseBooleanArray, int i) {
+    public static final boolean containsKey(@NonNull SparseBooleanArray sparseBooleanArray, int i) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         return sparseBooleanArray.indexOfKey(i) >= 0;
     }
@@ -28,7 +29,7 @@ public final class SparseBooleanArrayKt {
     /**
      * Linear scan; true if any key maps to z.
      */
-    public static final boolean containsValue(@NonNullArg SparseBooleanArray sparseBooleanArray, boolean z) {
+    public static final boolean containsValue(@NonNull SparseBooleanArray sparseBooleanArray, boolean z) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         return sparseBooleanArray.indexOfValue(z) >= 0;
     }
@@ -36,7 +37,7 @@ public final class SparseBooleanArrayKt {
     /**
      * Visits entries in ascending key order, since SparseBooleanArray keeps its keys sorted.
      */
-    public static final void forEach(@NonNullArg SparseBooleanArray sparseBooleanArray, @NonNullArg Function2<? super Integer, ? super Boolean, Unit> action) {
+    public static final void forEach(@NonNull SparseBooleanArray sparseBooleanArray, @NonNull Function2<? super Integer, ? super Boolean, Unit> action) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         NullChecks.checkParameter(action, "action");
         int size = sparseBooleanArray.size();
@@ -45,12 +46,12 @@ public final class SparseBooleanArrayKt {
         }
     }
 
-    public static final boolean getOrDefault(@NonNullArg SparseBooleanArray sparseBooleanArray, int i, boolean z) {
+    public static final boolean getOrDefault(@NonNull SparseBooleanArray sparseBooleanArray, int i, boolean z) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         return sparseBooleanArray.get(i, z);
     }
 
-    public static final boolean getOrElse(@NonNullArg SparseBooleanArray sparseBooleanArray, int i, @NonNullArg Function0<Boolean> defaultValue) {
+    public static final boolean getOrElse(@NonNull SparseBooleanArray sparseBooleanArray, int i, @NonNull Function0<Boolean> defaultValue) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         NullChecks.checkParameter(defaultValue, "defaultValue");
         int indexOfKey = sparseBooleanArray.indexOfKey(i);
@@ -58,23 +59,23 @@ public final class SparseBooleanArrayKt {
         return indexOfKey >= 0 ? sparseBooleanArray.valueAt(indexOfKey) : defaultValue.invoke().booleanValue();
     }
 
-    public static final int size(@NonNullArg SparseBooleanArray sparseBooleanArray) {
+    public static final int size(@NonNull SparseBooleanArray sparseBooleanArray) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         return sparseBooleanArray.size();
     }
 
-    public static final boolean isEmpty(@NonNullArg SparseBooleanArray sparseBooleanArray) {
+    public static final boolean isEmpty(@NonNull SparseBooleanArray sparseBooleanArray) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         return sparseBooleanArray.size() == 0;
     }
 
-    public static final boolean isNotEmpty(@NonNullArg SparseBooleanArray sparseBooleanArray) {
+    public static final boolean isNotEmpty(@NonNull SparseBooleanArray sparseBooleanArray) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         return sparseBooleanArray.size() != 0;
     }
 
-    @NonNullArg
-    public static final IntIterator keyIterator(@NonNullArg final SparseBooleanArray sparseBooleanArray) {
+    @NonNull
+    public static final IntIterator keyIterator(@NonNull final SparseBooleanArray sparseBooleanArray) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         // Walks positions, not keys, so adding or removing entries during iteration shifts what is
         // returned.
@@ -104,8 +105,8 @@ public final class SparseBooleanArrayKt {
         };
     }
 
-    @NonNullArg
-    public static final SparseBooleanArray plus(@NonNullArg SparseBooleanArray sparseBooleanArray, @NonNullArg SparseBooleanArray sparseBooleanArray2) {
+    @NonNull
+    public static final SparseBooleanArray plus(@NonNull SparseBooleanArray sparseBooleanArray, @NonNull SparseBooleanArray sparseBooleanArray2) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         NullChecks.checkParameter(sparseBooleanArray2, "other");
         // Capacity is the sum of both sizes. On a shared key the second array wins: {1:true} plus
@@ -116,7 +117,7 @@ public final class SparseBooleanArrayKt {
         return sparseBooleanArray3;
     }
 
-    public static final void putAll(@NonNullArg SparseBooleanArray sparseBooleanArray, @NonNullArg SparseBooleanArray sparseBooleanArray2) {
+    public static final void putAll(@NonNull SparseBooleanArray sparseBooleanArray, @NonNull SparseBooleanArray sparseBooleanArray2) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         NullChecks.checkParameter(sparseBooleanArray2, "other");
         int size = sparseBooleanArray2.size();
@@ -125,7 +126,7 @@ public final class SparseBooleanArrayKt {
         }
     }
 
-    public static final boolean remove(@NonNullArg SparseBooleanArray sparseBooleanArray, int i, boolean z) {
+    public static final boolean remove(@NonNull SparseBooleanArray sparseBooleanArray, int i, boolean z) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         int indexOfKey = sparseBooleanArray.indexOfKey(i);
         // Deletes only when the key maps to exactly z; otherwise the entry is kept and false is
@@ -137,13 +138,13 @@ public final class SparseBooleanArrayKt {
         return true;
     }
 
-    public static final void set(@NonNullArg SparseBooleanArray sparseBooleanArray, int i, boolean z) {
+    public static final void set(@NonNull SparseBooleanArray sparseBooleanArray, int i, boolean z) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         sparseBooleanArray.put(i, z);
     }
 
-    @NonNullArg
-    public static final BooleanIterator valueIterator(@NonNullArg final SparseBooleanArray sparseBooleanArray) {
+    @NonNull
+    public static final BooleanIterator valueIterator(@NonNull final SparseBooleanArray sparseBooleanArray) {
         NullChecks.checkParameter(sparseBooleanArray, "<this>");
         // Yields values in ascending key order, walking positions like keyIterator.
         return new BooleanIterator() {

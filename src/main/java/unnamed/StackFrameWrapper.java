@@ -1,10 +1,13 @@
 package unnamed;
 
+import androidx.annotation.Nullable;
+import kotlin.SinceKotlin;
+
 /**
  * An API to get a [StackTraceElement] from an individual frame in some stacktrace and all its
  * parents.
  */
-@SinceVersion(version = "1.3")
+@SinceKotlin(version = "1.3")
 public interface StackFrameWrapper {
 
   @Nullable

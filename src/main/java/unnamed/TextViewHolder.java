@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.IdRes;
 import android.view.View;
 import android.widget.TextView;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import kotlin.jvm.functions.Function0;
 import kotlin.internal.InlineOnly;
 import kotlin.Unit;
@@ -24,8 +26,8 @@ public final class ThreadsKt {
     * Priority is applied only when positive, and name and loader only when non-null. Otherwise the
     * thread keeps its inherited settings.
     */
-   @NonNullArg
-   public static final Thread newThread(boolean start, boolean isDaemon, @NullableArg ClassLoader contextClassLoader, @NullableArg String name, int priority, @NonNullArg Function0<Unit> block) {
+   @NonNull
+   public static final Thread newThread(boolean start, boolean isDaemon, @Nullable ClassLoader contextClassLoader, @Nullable String name, int priority, @NonNull Function0<Unit> block) {
       Thread thread = new Thread() {
          @Override
          public void run() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import android.graphics.Rect;
 
 import androidx.recyclerview.widget.RecyclerView;

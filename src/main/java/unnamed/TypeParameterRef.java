@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import kotlin.reflect.KVariance;
 import kotlin.reflect.KType;
 import kotlin.reflect.KClassifier;
@@ -15,19 +16,19 @@ public interface TypeParameterRef extends KClassifier {
 	/**
 	 * Возвращает имя данного параметра типа
 	 */
-	@NonNullArg
+	@NonNull
 	String getName();
 
 	/**
 	 * Возвращает вариантность данного параметра типа
 	 */
-	@NonNullArg
+	@NonNull
 	KVariance getVariance();
 
 	/**
 	 * Возвращает верхние границы этого параметра типа.
 	 */
-	@NonNullArg
+	@NonNull
 	List<KType> getUpperBounds();
 
 	/**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.SinceKotlin;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
@@ -8,6 +9,6 @@ import java.lang.annotation.RetentionPolicy;
  */
 @Retention(RetentionPolicy.CLASS)
 @kotlin.annotation.Retention(kotlin.annotation.AnnotationRetention.BINARY)
-@SinceVersion(version = "1.2")
+@SinceKotlin(version = "1.2")
 public @interface VersionedApi {
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Keep;
 
 /**
@@ -7,7 +8,7 @@ import androidx.annotation.Keep;
  */
 @Keep
 public final class WrapperException extends RuntimeException{
-    public WrapperException(@NonNullArg String message, @NonNullArg Throwable cause) {
+    public WrapperException(@NonNull String message, @NonNull Throwable cause) {
         super(message, cause);
     }
 }

@@ -40,7 +40,7 @@ import unnamed.AppUtils;
 import androidx.core.content.ContextCompat;
 import unnamed.LocaleUtils;
 import unnamed.Logger;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import androidx.core.content.PermissionChecker;
 import androidx.core.app.ActivityCompat;
 import unnamed.PrefsUtil;

@@ -43,7 +43,7 @@ import unnamed.AppUtils;
 import unnamed.BleUtil;
 import unnamed.GameConfigs;
 import unnamed.GameConfigs.ColorOption;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.PlayerStore;
 import unnamed.PlayerStore.PlayerItem;
 import unnamed.ViewFactory;

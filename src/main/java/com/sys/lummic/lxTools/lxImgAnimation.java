@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AttrRes;
-import unnamed.Nullable;
-import unnamed.NonNull;
+import androidx.annotation.AttrRes;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 import unnamed.ViewFactory;
 
 /**

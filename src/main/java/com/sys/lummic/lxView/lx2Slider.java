@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import unnamed.AppUtils;
-import unnamed.AttrRes;
+import androidx.annotation.AttrRes;
 import unnamed.Logger;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Two-thumb range slider. After setValues, value1 is never above value2; both are clamped to

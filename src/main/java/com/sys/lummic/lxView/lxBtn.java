@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import unnamed.AppUtils;
-import unnamed.AttrRes;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Button that keeps its own selected flag, separate from View.setSelected, with paired

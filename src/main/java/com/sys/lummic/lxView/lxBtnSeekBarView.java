@@ -18,8 +18,8 @@ import com.sys.lummic.R;
 import java.util.Locale;
 
 import unnamed.AppUtils;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 // 带增加/减少按钮的可调整滑块
 public class lxBtnSeekBarView extends FrameLayout implements lxSlider.OnSliderListener,View.OnTouchListener

@@ -15,8 +15,8 @@ import com.sys.lummic.R;
 
 import unnamed.AppUtils;
 import unnamed.Logger;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 // 通用界面项目
 public class lxCenterItemView extends FrameLayout

@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import unnamed.AttrRes;
-import unnamed.Nullable;
-import unnamed.NonNull;
+import androidx.annotation.AttrRes;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 
 /**
  * Container that paints a filled strip, radius wide, down its left edge with both left corners

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.sys.lummic.R;
 
 import unnamed.AppUtils;
-import unnamed.AttrRes;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
 
 /**

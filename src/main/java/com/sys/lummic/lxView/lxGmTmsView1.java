@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.sys.lummic.R;
 
 import unnamed.AppUtils;
-import unnamed.AttrRes;
-import unnamed.Nullable;
-import unnamed.NonNull;
+import androidx.annotation.AttrRes;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 import unnamed.ViewFactory;
 
 /**

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import unnamed.AppUtils;
-import unnamed.AttrRes;
-import unnamed.Nullable;
-import unnamed.NonNull;
+import androidx.annotation.AttrRes;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 
 /**
  * Button showing an icon beside a label. It handles touch itself: pressing shows the selected

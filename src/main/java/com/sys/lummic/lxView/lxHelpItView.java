@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import unnamed.Nullable;
+import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
-import unnamed.AttrRes;
-import unnamed.NonNull;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
 
 /**
  * Two stacked text rows split by a one-pixel divider. A click on the top row reports index 0 and a

@@ -13,12 +13,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Nullable;
+import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
-import unnamed.AttrRes;
-import unnamed.NonNull;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
 import unnamed.AppUtils;
-import unnamed.StringRes;
+import androidx.annotation.StringRes;
 
 /**
  * One row: a square icon at the left, a label 1.5 heights wide, the image item buttons, and a

@@ -11,12 +11,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.Nullable;
+import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
-import unnamed.AttrRes;
-import unnamed.NonNull;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
 import unnamed.AppUtils;
-import unnamed.StringRes;
+import androidx.annotation.StringRes;
 
 /**
  * A row with an icon, a label, a free text on the right and an action button. A tap on the row

@@ -6,9 +6,9 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.AttrRes;
-import unnamed.Nullable;
-import unnamed.NonNull;
+import androidx.annotation.AttrRes;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 
 /**
  * ImageView that switches between two drawable resources for the selected and unselected states,

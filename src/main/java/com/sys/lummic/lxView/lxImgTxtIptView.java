@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.sys.lummic.R;
 
 import unnamed.AppUtils;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Row of icon and label plus one of: number input, seek bar or range seek bar, with an optional

@@ -16,8 +16,8 @@ import com.sys.lummic.R;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import unnamed.AppUtils;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
 
 /**

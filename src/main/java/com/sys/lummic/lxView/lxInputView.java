@@ -12,9 +12,9 @@ import android.widget.ImageView;
 
 import com.sys.lummic.R;
 
-import unnamed.AttrRes;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 输入框控件

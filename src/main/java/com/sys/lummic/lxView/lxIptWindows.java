@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.sys.lummic.R;
 
 import unnamed.AppUtils;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
 
 /**

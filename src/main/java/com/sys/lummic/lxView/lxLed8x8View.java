@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 
 import unnamed.BleUtil;
 import unnamed.GameConfigs;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Draws an 8x8 LED grid from the bits of ledData.value. It draws a single filled disc instead when

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.GameConfigs;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Line chart of PressRecord.time values in milliseconds, with Y labels shown in seconds and X as

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.sys.lummic.R;
 
 import unnamed.AppUtils;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Loading overlay with a translucent backdrop, a rotating icon and up to six lines of text. It

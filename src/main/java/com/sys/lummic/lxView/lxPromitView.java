@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import unnamed.AppUtils;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.ViewFactory;
 
 /**

@@ -18,10 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppUtils;
-import unnamed.AttrRes;
+import androidx.annotation.AttrRes;
 import unnamed.GameConfigs;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
 
 public class lxRlTextView extends FrameLayout implements View.OnClickListener {

@@ -20,9 +20,9 @@ import java.util.List;
 import unnamed.AppUtils;
 import unnamed.GameConfigs;
 import unnamed.ViewFactory;
-import unnamed.bv1;
-import unnamed.ma;
-import unnamed.tp1;
+import androidx.annotation.Nullable;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
 
 /**
  * A settings-style row holding a title, a value, an optional next icon, a switch, a bottom line
@@ -111,7 +111,7 @@ public class lxRlTextViewCp extends FrameLayout implements View.OnClickListener
          */
         public final GameConfigs.ColorOption itemData             = GameConfigs.findLightByLevel(0);
 
-        public ItemHolder(@tp1 Context context, ViewGroup root, GameConfigs.ColorOption data, View.OnClickListener listener)
+        public ItemHolder(@NonNull Context context, ViewGroup root, GameConfigs.ColorOption data, View.OnClickListener listener)
         {
             FrameLayout fl = ViewFactory.createCell(context,root,Color.TRANSPARENT,listener);
             FrameLayout bg = ViewFactory.createLine(context,fl,Color.TRANSPARENT);
@@ -623,19 +623,19 @@ public class lxRlTextViewCp extends FrameLayout implements View.OnClickListener
     }
 
     // ---------------------------------------------------------------------------------------------
-    public lxRlTextViewCp(@tp1 Context context)
+    public lxRlTextViewCp(@NonNull Context context)
     {
         super(context);
         initView(context);
     }
 
-    public lxRlTextViewCp(@tp1 Context context, @bv1 AttributeSet attrs)
+    public lxRlTextViewCp(@NonNull Context context, @Nullable AttributeSet attrs)
     {
         super(context, attrs);
         initView(context);
     }
 
-    public lxRlTextViewCp(@tp1 Context context, @bv1 AttributeSet attrs, @ma int defStyleAttr)
+    public lxRlTextViewCp(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
         initView(context);

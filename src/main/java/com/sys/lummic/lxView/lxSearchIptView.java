@@ -18,8 +18,8 @@ import android.widget.FrameLayout;
 import com.sys.lummic.R;
 
 import unnamed.AppUtils;
-import unnamed.bv1;
-import unnamed.tp1;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 
 /**
  * A search bar with an icon button, a text field and a cancel button. Geometry is set only from
@@ -47,7 +47,7 @@ public class lxSearchIptView extends FrameLayout implements View.OnClickListener
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
-    public final void initView(@tp1 Context context)
+    public final void initView(@NonNull Context context)
     {
         this.context = context;
         this.setBackgroundColor(0);
@@ -183,19 +183,19 @@ public class lxSearchIptView extends FrameLayout implements View.OnClickListener
         }
     }
     ////////////////////////////////////////////////////////////////////////////////////////////////
-    public lxSearchIptView(@tp1 Context context)
+    public lxSearchIptView(@NonNull Context context)
     {
         super(context);
         initView(context);
     }
 
-    public lxSearchIptView(@tp1 Context context, @bv1 AttributeSet attrs)
+    public lxSearchIptView(@NonNull Context context, @Nullable AttributeSet attrs)
     {
         super(context, attrs);
         initView(context);
     }
 
-    public lxSearchIptView(@tp1 Context context, @bv1 AttributeSet attrs, int defStyleAttr)
+    public lxSearchIptView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
         initView(context);

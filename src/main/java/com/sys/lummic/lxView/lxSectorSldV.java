@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import unnamed.bv1;
-import unnamed.tp1;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 
 /**
  * A circular slider drawn on the canvas. value is a fraction from 0 to 1 of sweepAngle, measured
@@ -43,7 +43,7 @@ public class lxSectorSldV extends FrameLayout
         void onValueChanged(lxSectorSldV lx);
     }
     ////////////////////////////////////////////////////////////////////////////////////////////////
-    public static lxSectorSldV create(@tp1 Context context, ViewGroup root, float value, float start, float sweep)
+    public static lxSectorSldV create(@NonNull Context context, ViewGroup root, float value, float start, float sweep)
     {
         lxSectorSldV ctl = new lxSectorSldV(context);
         ctl.setAngles(start,sweep);
@@ -52,7 +52,7 @@ public class lxSectorSldV extends FrameLayout
         return ctl;
     }
 
-    public final void initView(@tp1 Context context)
+    public final void initView(@NonNull Context context)
     {
         this.context = context;
         paint = new Paint();
@@ -212,19 +212,19 @@ public class lxSectorSldV extends FrameLayout
     }
 
     // ---------------------------------------------------------------------------------------------
-    public lxSectorSldV(@tp1 Context context)
+    public lxSectorSldV(@NonNull Context context)
     {
         super(context);
         initView(context);
     }
 
-    public lxSectorSldV(@tp1 Context context, @bv1 AttributeSet attrs)
+    public lxSectorSldV(@NonNull Context context, @Nullable AttributeSet attrs)
     {
         super(context, attrs);
         initView(context);
     }
 
-    public lxSectorSldV(@tp1 Context context, @bv1 AttributeSet attrs, int defStyleAttr)
+    public lxSectorSldV(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
         initView(context);

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.Nullable;
+import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.AppUtils;
 import unnamed.GameConfigs;
 import unnamed.GameConfigs.ColorOption;

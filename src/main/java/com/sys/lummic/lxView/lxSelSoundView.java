@@ -17,9 +17,9 @@ import com.sys.lummic.R;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.Nullable;
+import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.AppUtils;
 
 // 选择对话框遮罩模态窗, 提供了一个对话框结果选择监听器接口类: ResultListener

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import unnamed.AppUtils;
-import unnamed.AttrRes;
+import androidx.annotation.AttrRes;
 import unnamed.Logger;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 自定义滑动条控件【lxSclSlider】

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.sys.lummic.R;
 
-import unnamed.AttrRes;
+import androidx.annotation.AttrRes;
 import unnamed.AppUtils;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
 
 /**

@@ -22,8 +22,8 @@ import com.sys.lummic.lxView.lxImg;
 
 import unnamed.AppUtils;
 import unnamed.IconSpan;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
 
 /**

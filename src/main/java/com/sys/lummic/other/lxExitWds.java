@@ -21,8 +21,8 @@ import java.util.Locale;
 
 import unnamed.AppUtils;
 import unnamed.IconSpan;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
 
 /**

@@ -55,7 +55,7 @@ import unnamed.GameConfigs.PlaySession;
 import unnamed.GridSpaceDecoration;
 import com.bumptech.glide.Glide;
 import unnamed.LummicDevice;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.PlayerStore;
 import unnamed.RdmPairAdapter2;
 import unnamed.SpanSizeLookup;

@@ -45,7 +45,7 @@ import unnamed.BleDevice;
 import unnamed.BleUtil;
 import unnamed.GameConfigs;
 import unnamed.LummicDevice;
-import unnamed.NotNullArg;
+import androidx.annotation.NonNull;
 import unnamed.PlayerStore;
 import unnamed.ViewFactory;
 
@@ -960,7 +960,7 @@ public class ActGmAnswer extends ActBasic implements
 
             public float scale = 0;
 
-            public PairViewHolder(@NotNullArg Context context, float rowSize) {
+            public PairViewHolder(@NonNull Context context, float rowSize) {
                 this.context    = context;
                 this.rowSize    = rowSize;
             }
@@ -1146,7 +1146,7 @@ public class ActGmAnswer extends ActBasic implements
 
             public AnswerRecord record = null;
 
-            public ScoreViewHolder(@NotNullArg Context context, ViewGroup parent, float rowHeight, boolean showDetail, View.OnClickListener clickListener) {
+            public ScoreViewHolder(@NonNull Context context, ViewGroup parent, float rowHeight, boolean showDetail, View.OnClickListener clickListener) {
                 this.context = context;
                 this.rowHeight = rowHeight;
                 rowHeightScale = parent.getWidth();

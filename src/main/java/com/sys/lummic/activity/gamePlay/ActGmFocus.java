@@ -50,7 +50,7 @@ import unnamed.GridSpaceDecoration;
 import unnamed.SpanSizeLookup;
 import com.bumptech.glide.Glide;
 import unnamed.LummicDevice;
-import unnamed.NonNullParam;
+import androidx.annotation.NonNull;
 import unnamed.PlayerStore;
 import unnamed.RdmPairAdapter2;
 import unnamed.ApiClient;
@@ -1191,7 +1191,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
             public TextView  timeText;
             public lxLineChartView chartView;
 
-            public GroupItemHolder(@NonNullParam Context context, ViewGroup parent, float height)
+            public GroupItemHolder(@NonNull Context context, ViewGroup parent, float height)
             {
                 this.context = context;
 
@@ -1334,7 +1334,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
             public TextView avgText;
             public lxDiyBgView bgView;
 
-            public AreaHolder(@NonNullParam Context context, ViewGroup parent)
+            public AreaHolder(@NonNull Context context, ViewGroup parent)
             {
                 container = ViewFactory.createFrame(context, parent, 0);
 
@@ -1402,7 +1402,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                 AppUtils.setRoundBackground(0xFFF2F2F2, 0, 0, rBgdRadius, container);
             }
 
-            public void bindArea(@NonNullParam Context context, GameConfigs.PlaySession info)
+            public void bindArea(@NonNull Context context, GameConfigs.PlaySession info)
             {
                 if (info == null) return;
                 playSession = info;
@@ -1451,7 +1451,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
             public GameConfigs.GameItemSet itemSet = null;
             public TextView titleText;
 
-            public GroupHeaderHolder(@NonNullParam Context context, ViewGroup parent)
+            public GroupHeaderHolder(@NonNull Context context, ViewGroup parent)
             {
                 titleText = ViewFactory.createTextView(context, parent, null, 0x80626262, Color.WHITE, null);
             }
@@ -1468,7 +1468,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
                 ViewFactory.setViewBounds(gap, top, w - gap * 2, h, titleText);
             }
 
-            public void bindHeader(@NonNullParam Context context, GameConfigs.GameItemSet item, int pos)
+            public void bindHeader(@NonNull Context context, GameConfigs.GameItemSet item, int pos)
             {
                 if(null == item)
                 {

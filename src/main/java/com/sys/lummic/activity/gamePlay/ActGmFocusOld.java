@@ -52,7 +52,7 @@ import unnamed.GameConfigs.RoundGameConfig;
 import unnamed.GameConfigs.SessionStats;
 import com.bumptech.glide.Glide;
 import unnamed.LummicDevice;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.PlayerStore;
 import unnamed.ViewFactory;
 

@@ -53,7 +53,7 @@ import unnamed.SpanSizeLookup;
 import com.bumptech.glide.Glide;
 import unnamed.LummicDevice;
 import unnamed.Logger;
-import unnamed.NonNullArg;
+import androidx.annotation.NonNull;
 import unnamed.PlayerStore;
 import unnamed.RdmPairAdapter2;
 import unnamed.ViewFactory;
@@ -1616,7 +1616,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
             public TextView avgText;
             public lxDiyBgView barView;
 
-            public ItemRow(@NonNullArg Context context, ViewGroup parent) {
+            public ItemRow(@NonNull Context context, ViewGroup parent) {
                 this.root = ViewFactory.createFrameLayout(context, parent, 0);
                 this.nameText = ViewFactory.createTextView(context, this.root, null, -10329502, 0, (OnClickListener) null);
                 this.hitText = ViewFactory.createTextView(context, this.root, null, -10329502, 0, (OnClickListener) null);
@@ -1665,7 +1665,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
                 AppUtils.setRoundBackground(-855310, 0, 0, radius, this.root);
             }
 
-            public void bind(@NonNullArg Context context, GameConfigs.PlaySession item) {
+            public void bind(@NonNull Context context, GameConfigs.PlaySession item) {
                 if (item == null) {
                     return;
                 }
@@ -1732,7 +1732,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
             public GameConfigs.GameItemSet group = null;
             public TextView titleText;
 
-            public GroupRow(@NonNullArg Context context, ViewGroup parent) {
+            public GroupRow(@NonNull Context context, ViewGroup parent) {
                 this.titleText = ViewFactory.createTextView(context, parent, null, -2141035934, -1, (OnClickListener) null);
             }
 
@@ -1740,7 +1740,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
                 return group.items;
             }
 
-            public void bind(@NonNullArg Context context, GameConfigs.GameItemSet set, int index) {
+            public void bind(@NonNull Context context, GameConfigs.GameItemSet set, int index) {
                 if (set == null) {
                     return;
                 }
@@ -1779,7 +1779,7 @@ public class ActGmListening extends ActBasic implements OnClickListener, BleDevi
             public TextView timeText;
             public lxLineChartView chart;
 
-            public RoundHolder(@NonNullArg Context context, ViewGroup parent, float cellHeight) {
+            public RoundHolder(@NonNull Context context, ViewGroup parent, float cellHeight) {
                 this.context = context;
                 this.cellHeight = cellHeight;
                 this.rootWidth = (float) parent.getWidth();

@@ -51,7 +51,7 @@ import unnamed.GridSpaceDecoration;
 import unnamed.LummicDevice;
 import unnamed.Logger;
 import unnamed.MemoryPairAdapter;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.PairListAdapter2;
 import unnamed.PlayerStore;
 import unnamed.SpanSizeLookup;

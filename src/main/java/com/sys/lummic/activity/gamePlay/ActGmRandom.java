@@ -60,7 +60,7 @@ import unnamed.GridSpaceDecoration;
 import com.bumptech.glide.Glide;
 import unnamed.LummicDevice;
 import unnamed.Logger;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.PlayerStore;
 import unnamed.RdmPairAdapter2;
 import unnamed.SpanSizeLookup;

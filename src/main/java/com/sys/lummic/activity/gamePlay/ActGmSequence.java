@@ -60,7 +60,7 @@ import unnamed.GameConfigs.StepModeConfig;
 import unnamed.GridSpaceDecoration;
 import com.bumptech.glide.Glide;
 import unnamed.LummicDevice;
-import unnamed.NonNullParam;
+import androidx.annotation.NonNull;
 import unnamed.PairListAdapter2;
 import unnamed.SpanSizeLookup;
 import unnamed.PlayerStore;
@@ -549,7 +549,7 @@ public class ActGmSequence extends ActBasic
             public TextView timeText;
             public lxLineChartView chart;
 
-            public RoundViewHolder(@NonNullParam Context context, ViewGroup parent, float itemHeight) {
+            public RoundViewHolder(@NonNull Context context, ViewGroup parent, float itemHeight) {
                 this.context = context;
                 this.itemHeight = itemHeight;
                 width = parent.getWidth();
@@ -661,7 +661,7 @@ public class ActGmSequence extends ActBasic
             public TextView avgText;
             public lxDiyBgView colorBg;
 
-            public AreaViewHolder(@NonNullParam Context context, ViewGroup parent) {
+            public AreaViewHolder(@NonNull Context context, ViewGroup parent) {
                 holder = ViewFactory.createFrame(context, parent, 0);
                 nameText = ViewFactory.createText(context, holder, null, -10329502, 0, null);
                 hitText = ViewFactory.createText(context, holder, null, -10329502, 0, null);
@@ -719,7 +719,7 @@ public class ActGmSequence extends ActBasic
                 AppUtils.setRoundBackground(-855310, 0, 0, radius, holder);
             }
 
-            public void bind(@NonNullParam Context context, PlaySession item) {
+            public void bind(@NonNull Context context, PlaySession item) {
                 if (item == null) {
                     return;
                 }
@@ -770,7 +770,7 @@ public class ActGmSequence extends ActBasic
             public GameItemSet itemSet = null;
             public TextView titleText;
 
-            public GroupViewHolder(@NonNullParam Context context, ViewGroup parent) {
+            public GroupViewHolder(@NonNull Context context, ViewGroup parent) {
                 titleText = ViewFactory.createText(context, parent, null, -2141035934, -1, null);
             }
 
@@ -786,7 +786,7 @@ public class ActGmSequence extends ActBasic
                 ViewFactory.layoutView(padding, y, w - 2.0F * padding, h, titleText);
             }
 
-            public void bind(@NonNullParam Context context, GameItemSet item, int index) {
+            public void bind(@NonNull Context context, GameItemSet item, int index) {
                 if (item == null) {
                     return;
                 }

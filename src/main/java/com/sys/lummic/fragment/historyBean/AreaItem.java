@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import unnamed.AppUtils;
 import unnamed.BaseItem;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.SimpleViewHolder;
 import unnamed.ViewFactory;
 

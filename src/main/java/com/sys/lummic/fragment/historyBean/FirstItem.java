@@ -15,7 +15,7 @@ import java.util.List;
 import unnamed.AppUtils;
 import unnamed.BaseTreeItem;
 import unnamed.ItemFactory;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.SimpleViewHolder;
 import unnamed.ViewFactory;
 

@@ -20,7 +20,7 @@ import java.util.Locale;
 import unnamed.AppUtils;
 import unnamed.GameConfigs;
 import unnamed.ItemFactory;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.SimpleViewHolder;
 import unnamed.TreeItem;
 import unnamed.ViewFactory;

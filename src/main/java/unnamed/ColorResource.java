@@ -1,9 +1,0 @@
-package unnamed;
-
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-
-/** androidx.annotation.ColorRes under the name the code gives it. */
-@Retention(RetentionPolicy.CLASS)
-public @interface ColorResource {
-}

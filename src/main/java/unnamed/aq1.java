@@ -1,9 +1,0 @@
-package unnamed;
-
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-
-/** org.jetbrains.annotations.NotNull under the name the code gives it. */
-@Retention(RetentionPolicy.CLASS)
-public @interface aq1 {
-}
