@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.location.GnssStatusCompat;
 import androidx.core.util.Preconditions;
 import androidx.annotation.GuardedBy;
 import android.location.GpsSatellite;
@@ -11,7 +12,7 @@ import androidx.annotation.RestrictTo;
 import java.util.Iterator;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-public class GpsSatelliteCollection extends so0 {
+public class GpsSatelliteCollection extends GnssStatusBase {
 
     public static final int GPS_MIN_PRN = 0;
     public static final int GPS_MAX_PRN = 32;
@@ -21,22 +22,22 @@ public class GpsSatelliteCollection extends so0 {
     public static final int GLONASS_PRN_OFFSET = -87;
     public static final int BEIDOU_PRN_OFFSET = 64;
 
-    public static final int UNUSED_PRN_LIMIT = 24;
+    public static final int GLONASS_PRN_COUNT = 24;
     public static final int QZSS_MIN_PRN = 193;
     public static final int QZSS_MAX_PRN = 200;
     public static final int QZSS_PRN_OFFSET = 200;
 
-    public static final int UNUSED_PRN_MAX = 35;
+    public static final int BEIDOU_PRN_COUNT = 35;
     public final GpsStatus mGpsStatus;
 
-    @GuardedBy("mWrapped")
+    @GuardedBy("mGpsStatus")
     public int mCachedCount;
 
-    @GuardedBy("mWrapped")
+    @GuardedBy("mGpsStatus")
     public Iterator<GpsSatellite> mSatelliteIterator;
-    @GuardedBy("mWrapped")
+    @GuardedBy("mGpsStatus")
     public int mIteratorPosition;
-    @GuardedBy("mWrapped")
+    @GuardedBy("mGpsStatus")
     public GpsSatellite mCurrentSatellite;
 
     public GpsSatelliteCollection(GpsStatus gpsStatus) {
@@ -48,40 +49,40 @@ public class GpsSatelliteCollection extends so0 {
         mCurrentSatellite = null;
     }
 
-    // Maps a PRN to a constellation type id (0 when the PRN is in no known range).
+    // Maps a PRN to a constellation type (CONSTELLATION_UNKNOWN when the PRN is in no known range).
     public static int classifyConstellation(int prn) {
-        // The lower bound is exclusive, so PRN 0 and negative values fall through to 0.
+        // The lower bound is exclusive, so PRN 0 and negative values fall through to UNKNOWN.
         if (prn > GPS_MIN_PRN && prn <= GPS_MAX_PRN) {
-            return 1;
+            return GnssStatusCompat.CONSTELLATION_GPS;
         } else if (prn >= SBAS_MIN_PRN && prn <= SBAS_MAX_PRN) {
-            return 2;
-        } else if (prn > SBAS_MAX_PRN && prn <= SBAS_MAX_PRN + UNUSED_PRN_LIMIT) {
-            return 3;
-        } else if (prn > QZSS_MAX_PRN && prn <= QZSS_MAX_PRN + UNUSED_PRN_MAX) {
-            return 5;
+            return GnssStatusCompat.CONSTELLATION_SBAS;
+        } else if (prn > SBAS_MAX_PRN && prn <= SBAS_MAX_PRN + GLONASS_PRN_COUNT) {
+            return GnssStatusCompat.CONSTELLATION_GLONASS;
+        } else if (prn > QZSS_MAX_PRN && prn <= QZSS_MAX_PRN + BEIDOU_PRN_COUNT) {
+            return GnssStatusCompat.CONSTELLATION_BEIDOU;
         } else if (prn >= QZSS_MIN_PRN && prn <= QZSS_MAX_PRN) {
-            return 4;
+            return GnssStatusCompat.CONSTELLATION_QZSS;
         }
-        return 0;
+        return GnssStatusCompat.CONSTELLATION_UNKNOWN;
     }
 
     public static int toLocalPrn(int prn) {
         int result;
         switch (classifyConstellation(prn)) {
-            case 2:
+            case GnssStatusCompat.CONSTELLATION_SBAS:
                 // For example, 40 becomes 127, 65 becomes 1 and 201 becomes 1; all other PRNs pass
                 // through unchanged.
                 result = prn + 87;
                 break;
-            case 3:
+            case GnssStatusCompat.CONSTELLATION_GLONASS:
                 result = prn - 64;
                 break;
-            case 5:
+            case GnssStatusCompat.CONSTELLATION_BEIDOU:
                 result = prn - 200;
                 break;
-            case 0:
-            case 1:
-            case 4:
+            case GnssStatusCompat.CONSTELLATION_UNKNOWN:
+            case GnssStatusCompat.CONSTELLATION_GPS:
+            case GnssStatusCompat.CONSTELLATION_QZSS:
             default:
                 result = prn;
                 break;
@@ -90,35 +91,35 @@ public class GpsSatelliteCollection extends so0 {
     }
 
     @Override
-    public float a(int index)
+    public float getAzimuthDegrees(int index)
     {
         return getSatelliteAt(index).getAzimuth();
     }
 
     @Override
-    public float b(int index)
+    public float getBasebandCn0DbHz(int index)
     {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public float c(int index)
+    public float getCarrierFrequencyHz(int index)
     {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public float d(int index)
+    public float getCn0DbHz(int index)
     {
         return getSatelliteAt(index).getSnr();
     }
 
 
     @Override
-    public int e(int index)
+    public int getConstellationType(int index)
     {
-        // Below API N every satellite reports type 1 and h returns the raw PRN.
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? 1 : classifyConstellation(getSatelliteAt(index).getPrn());
+        // Below API N every satellite reports type GPS and getSvid returns the raw PRN.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? GnssStatusCompat.CONSTELLATION_GPS : classifyConstellation(getSatelliteAt(index).getPrn());
     }
 
     @Override
@@ -135,13 +136,13 @@ public class GpsSatelliteCollection extends so0 {
     }
 
     @Override
-    public float f(int index)
+    public float getElevationDegrees(int index)
     {
         return getSatelliteAt(index).getElevation();
     }
 
     @Override
-    public int g()
+    public int getSatelliteCount()
     {
         int count;
         synchronized (mGpsStatus) {
@@ -160,7 +161,7 @@ public class GpsSatelliteCollection extends so0 {
     }
 
     @Override
-    public int h(int index)
+    public int getSvid(int index)
     {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? getSatelliteAt(index).getPrn() : toLocalPrn(getSatelliteAt(index).getPrn());
     }
@@ -172,28 +173,28 @@ public class GpsSatelliteCollection extends so0 {
     }
 
     @Override
-    public boolean i(int index) {
+    public boolean hasAlmanacData(int index) {
         return getSatelliteAt(index).hasAlmanac();
     }
 
     @Override
-    public boolean j(int index) {
+    public boolean hasBasebandCn0DbHz(int index) {
         return false;
     }
 
     @Override
-    public boolean k(int index) {
+    public boolean hasCarrierFrequencyHz(int index) {
         return false;
     }
 
     @Override
-    public boolean l(int index)
+    public boolean hasEphemerisData(int index)
     {
         return getSatelliteAt(index).hasEphemeris();
     }
 
     @Override
-    public boolean m(int index)
+    public boolean usedInFix(int index)
     {
         return getSatelliteAt(index).usedInFix();
     }
@@ -205,7 +206,7 @@ public class GpsSatelliteCollection extends so0 {
     public final GpsSatellite getSatelliteAt(int index)
     {
         GpsSatellite result = null;
-        // Uses the same lock as g, so the cursor fields always change together.
+        // Uses the same lock as getSatelliteCount, so the cursor fields always change together.
         synchronized (mGpsStatus) {
             if (index < mIteratorPosition) {  // Restart the iteration when going backwards.
                 mSatelliteIterator = mGpsStatus.getSatellites().iterator();
