@@ -12,17 +12,17 @@ import android.content.Context;
 
 import java.io.InputStream;
 
-public class zr0 implements StreamModelLoader<GlideUrl> {
+public class HttpUrlGlideUrlLoader implements StreamModelLoader<GlideUrl> {
 
-  public final ModelCache<GlideUrl, GlideUrl> a;
+  public final ModelCache<GlideUrl, GlideUrl> modelCache;
 
-  public zr0() {
+  public HttpUrlGlideUrlLoader() {
         this(null);
   }
 
   /** @param modelCache An optional cache, may be null. */
-  public zr0( ModelCache<GlideUrl, GlideUrl> modelCache) {
-         this.a = modelCache;
+  public HttpUrlGlideUrlLoader( ModelCache<GlideUrl, GlideUrl> modelCache) {
+         this.modelCache = modelCache;
   }
 
   /**
@@ -31,25 +31,26 @@ public class zr0 implements StreamModelLoader<GlideUrl> {
    */
   @Override public DataFetcher<InputStream> getResourceFetcher( GlideUrl model, int width, int height) {
           GlideUrl url = model;
-          if  (a != null) {
-               url = a.get(model, 0, 0);
+          if  (modelCache != null) {
+               url = modelCache.get(model, 0, 0);
                if  (url == null) {
-                   a.put(model, 0, 0, model);
+                   modelCache.put(model, 0, 0, model);
                    url = model;
                }
           }
           // -----------------------------------------------
           return new HttpUrlFetcher( url);
   }
-  /** Factory for {@link zr0}s. */
-  public static class a implements ModelLoaderFactory<GlideUrl, InputStream> {
+  /** Factory for {@link HttpUrlGlideUrlLoader}s. */
+  public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
             /**
-             * The factory keeps one cache, built with 500, and every zr0 it creates shares it.
+             * The factory keeps one cache, built with 500, and every HttpUrlGlideUrlLoader it
+             * creates shares it.
              */
-            public final ModelCache<GlideUrl, GlideUrl> a = new ModelCache<>(500) ;
+            public final ModelCache<GlideUrl, GlideUrl> modelCache = new ModelCache<>(500) ;
 
             @Override public ModelLoader< GlideUrl, InputStream> build( Context cxt, GenericLoaderFactory multiFactory) {
-                   return new zr0(a) ;
+                   return new HttpUrlGlideUrlLoader(modelCache) ;
       }
 
             @Override public void teardown() {
