@@ -99,7 +99,7 @@ public final class CompletedContinuation {
     /**
      * True once a cancelCause is present.
      */
-    public final boolean h() {
+    public final boolean isCancelled() {
         return this.cancelCause != null;
     }
 
@@ -129,7 +129,7 @@ public final class CompletedContinuation {
      * Hands cancelHandler to continuation.callCancelHandler first, then onCancellation to continuation.callOnCancellation, both
      * with the same cause. Either step is skipped when its field is null.
      */
-    public final void i(@NotNull CancellableContinuationImpl<?> continuation, @NotNull Throwable cause) {
+    public final void invokeHandlers(@NotNull CancellableContinuationImpl<?> continuation, @NotNull Throwable cause) {
         CancelHandler handler = this.cancelHandler;
         if (handler != null) {
             continuation.callCancelHandler(handler, cause);
