@@ -19,7 +19,7 @@ public final class CompoundButtonCompat {
     public static final String TAG = "CompoundButtonCompat";
 
     public static Field sButtonDrawableField;
-    public static boolean c;
+    public static boolean sButtonDrawableFieldFetched;
 
     /**
      * Applies the given tint {@link ColorStateList} to the compound button's button drawable.

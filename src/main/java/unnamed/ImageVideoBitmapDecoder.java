@@ -13,10 +13,10 @@ import java.io.InputStream;
  * Decodes {@link Bitmap}s from a source containing either image or video data.
  */
 public class ImageVideoBitmapDecoder implements ResourceDecoder<ImageVideoWrapper, Bitmap> {
-  public static final String c = "ImageVideoDecoder";
+  public static final String TAG = "ImageVideoDecoder";
 
-  public final ResourceDecoder<InputStream, Bitmap> a;
-  public final ResourceDecoder<ParcelFileDescriptor, Bitmap> b;
+  public final ResourceDecoder<InputStream, Bitmap> streamDecoder;
+  public final ResourceDecoder<ParcelFileDescriptor, Bitmap> fileDescriptorDecoder;
 
   /**
    * Constructor for a new ImageVideoBitmapDecoder that first tries the stream decoder and falls
@@ -27,8 +27,8 @@ public class ImageVideoBitmapDecoder implements ResourceDecoder<ImageVideoWrappe
    */
   public ImageVideoBitmapDecoder(ResourceDecoder<InputStream, Bitmap> streamDecoder,
                                  ResourceDecoder<ParcelFileDescriptor, Bitmap> descriptorDecoder) {
-    this.a = streamDecoder;
-    this.b = descriptorDecoder;
+    this.streamDecoder = streamDecoder;
+    this.fileDescriptorDecoder = descriptorDecoder;
   }
 
   @Override
@@ -40,7 +40,7 @@ public class ImageVideoBitmapDecoder implements ResourceDecoder<ImageVideoWrappe
     InputStream is = source.getStream();
     if (is != null) {
       try {
-        result = a.decode(is, width, height);
+        result = streamDecoder.decode(is, width, height);
       } catch (IOException e) {
         // fall back to the file descriptor below
       }
@@ -49,7 +49,7 @@ public class ImageVideoBitmapDecoder implements ResourceDecoder<ImageVideoWrappe
     if (result == null) {
       ParcelFileDescriptor fileDescriptor = source.getFileDescriptor();
       if (fileDescriptor != null) {
-        result = b.decode(fileDescriptor, width, height);
+        result = fileDescriptorDecoder.decode(fileDescriptor, width, height);
       }
     }
     return result;
