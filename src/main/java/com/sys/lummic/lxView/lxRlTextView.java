@@ -243,11 +243,11 @@ public class lxRlTextView extends FrameLayout implements View.OnClickListener {
         return 1;
     }
 
-    public void setGridLimits(int midMax, int midColumnCount) {
+    public void setGridLimits(int columnCount, int maxCells) {
         // Relayout happens only when a value actually changes.
-        if (columns != midMax || maxCount != midColumnCount) {
-            columns = midMax;
-            maxCount = midColumnCount;
+        if (columns != columnCount || maxCount != maxCells) {
+            columns = columnCount;
+            maxCount = maxCells;
             layoutAll(viewWidth, viewHeight);
         }
     }
