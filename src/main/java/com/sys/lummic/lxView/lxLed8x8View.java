@@ -171,8 +171,8 @@ public class lxLed8x8View extends FrameLayout {
         postInvalidate();
     }
 
-    public void setSize(int rows, int columns) {
-        ledData.setColor(rows, columns);
+    public void setColor(int colorId, int color) {
+        ledData.setColor(colorId, color);
         postInvalidate();
     }
 

@@ -91,7 +91,7 @@ public class lxSelColorView extends FrameLayout {
                 if(led.ledData.value != null){
                     getLedView(lxSelColorView.this).setPattern(led.ledData.key, led.ledData.value);
                 }else {
-                    getLedView(lxSelColorView.this).setSize(led.ledData.colorId, led.ledData.color);
+                    getLedView(lxSelColorView.this).setColor(led.ledData.colorId, led.ledData.color);
                 }
             }
         }
@@ -171,7 +171,7 @@ public class lxSelColorView extends FrameLayout {
             // Entries with a value are patterns; they are drawn light grey over the preview
             // background color.
             if(view.ledData.value != null){
-                view.setSize(0, 0xFFDDDDDD);
+                view.setColor(0, 0xFFDDDDDD);
             }
             this.gridLeds.add(view);
         }
