@@ -46,8 +46,8 @@ public class lxRlTextViewCp extends FrameLayout implements View.OnClickListener
     public int                          selectedIndex       = -1;
     public ItemClickListener            listener            = null;
 
-    public int                          swBtnWidth = 0;
-    public int                          swBtnHeight = 0;
+    public int                          swBtnNormalRes = 0;
+    public int                          swBtnSelectedRes = 0;
     public float                        textScale = 0.3f;
     public float                        viewWidth = 0;
     public float                        viewHeight = 0;
@@ -146,7 +146,7 @@ public class lxRlTextViewCp extends FrameLayout implements View.OnClickListener
         return ctl;
     }
 
-    public static lxRlTextViewCp createWithMid(Context context, ViewGroup root, String text, String value, boolean bottomLine, int btWidth, int btHeight, ItemClickListener clickListener)
+    public static lxRlTextViewCp createWithMid(Context context, ViewGroup root, String text, String value, boolean bottomLine, int swBtnNormalRes, int swBtnSelectedRes, ItemClickListener clickListener)
     {
         lxRlTextViewCp ctl = new lxRlTextViewCp(context);
         if (null!=root) root.addView(ctl);
@@ -158,7 +158,7 @@ public class lxRlTextViewCp extends FrameLayout implements View.OnClickListener
         ctl.setBtLineVsb(true);
         ctl.setBtLineVsb(bottomLine);
         ctl.setSwBtnVsb(true);
-        ctl.setSwBtnSize(btWidth,btHeight);
+        ctl.setSwBtnSize(swBtnNormalRes,swBtnSelectedRes);
         return ctl;
     }
 
@@ -363,11 +363,11 @@ public class lxRlTextViewCp extends FrameLayout implements View.OnClickListener
         }
     }
 
-    public void setSwBtnSize(int width, int height)
+    public void setSwBtnSize(int normalRes, int selectedRes)
     {
-        swBtnWidth = width;
-        swBtnHeight = height;
-        this.swButton.setResIds(swBtnWidth,swBtnHeight);
+        swBtnNormalRes = normalRes;
+        swBtnSelectedRes = selectedRes;
+        this.swButton.setResIds(swBtnNormalRes,swBtnSelectedRes);
     }
 
     public int removeLastItem()
