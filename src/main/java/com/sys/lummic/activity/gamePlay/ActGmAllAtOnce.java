@@ -94,7 +94,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
     public static final String EXTRA_DEV_LIST = "DevList";
     public static final float DEFAULT_ANGLE = 90f;
     public FirstBean.SecondBean his = new FirstBean.SecondBean();
-    public PopupWindow pop2 = null;
+    public PopupWindow setupPopup = null;
     public static final int COLOR_1 = 0xff448844;
     public static final int COLOR_2 = 0xff005372;
     public static final int COLOR_3 = 0xffd18c6c;
@@ -114,7 +114,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
 
     }
     public TextView countdownText = null;
-    public PopupWindow pop3 = null;
+    public PopupWindow countdownPopup = null;
     /**
      * Start angle and sweep handed to sectorSlider in onSetup.
      */
@@ -1163,7 +1163,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
      * Not shown while the countdown popup is up. Confirming finishes the screen.
      */
     public final void showExitDialog() {
-        if(pop3 != null && pop3.isShowing()){
+        if(countdownPopup != null && countdownPopup.isShowing()){
             return;
         }
         lxPromitView promitView = getPromptView();
@@ -1259,7 +1259,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
             @Override
             public void onClick(View v) {
                 if(cb != null){
-                    cb.onResult(pop2,1);
+                    cb.onResult(setupPopup,1);
                 }
             }
         });
@@ -1271,7 +1271,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
             @Override
             public void onClick(View v) {
                 if(cb != null){
-                    cb.onResult(pop2,0);
+                    cb.onResult(setupPopup,0);
                 }
             }
         });
@@ -1315,17 +1315,17 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
         AppUtils.setFrameMargins(0, 0, dialogWidth,dialogHeight,frame);
         AppUtils.setRoundBackground(Color.WHITE, 1, 0x80666666, rowHeight * 0.2f, frame);
 
-        // Only one setup popup at a time. The buttons report pop2 at click time together with 1
+        // Only one setup popup at a time. The buttons report setupPopup at click time together with 1
         // (ok) or 0 (cancel).
-        if(pop2 != null && pop2.isShowing()){
-            pop2.dismiss();
+        if(setupPopup != null && setupPopup.isShowing()){
+            setupPopup.dismiss();
         }
-        pop2 = new PopupWindow(root, (int) dialogWidth, (int) dialogHeight);
-        pop2.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-        pop2.setFocusable(true);
-        pop2.setOutsideTouchable(true);
-        pop2.update();
-        pop2.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        setupPopup = new PopupWindow(root, (int) dialogWidth, (int) dialogHeight);
+        setupPopup.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+        setupPopup.setFocusable(true);
+        setupPopup.setOutsideTouchable(true);
+        setupPopup.update();
+        setupPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
 
@@ -1333,7 +1333,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
         });
         // Centered the same way as the countdown popup: −height back to the top, then half of the
         // space left.
-        pop2.showAsDropDown(rootView, (int)(width - dialogWidth) / 2,(int)( - height + (height - dialogHeight) / 2));
+        setupPopup.showAsDropDown(rootView, (int)(width - dialogWidth) / 2,(int)( - height + (height - dialogHeight) / 2));
 
     }
 
@@ -1343,7 +1343,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
      */
     public final void showCountdownValue(long countdown/* s */) {
         if(countdown > 0){
-            if(pop3 != null && pop3.isShowing()){
+            if(countdownPopup != null && countdownPopup.isShowing()){
                 if(countdownText != null){
                     countdownText.setText("" + countdown);
                 }
@@ -1351,8 +1351,8 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
                 showCountdownPopup(countdown);
             }
         }else{
-            if(pop3 != null){
-                pop3.dismiss();
+            if(countdownPopup != null){
+                countdownPopup.dismiss();
             }
         }
     }
@@ -1378,15 +1378,15 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
         restartBtn.setEnable(false);
         startBtn.setEnable(false);
 
-        if(pop3 != null && pop3.isShowing()){
-            pop3.dismiss();
+        if(countdownPopup != null && countdownPopup.isShowing()){
+            countdownPopup.dismiss();
         }
-        pop3 = new PopupWindow(root, (int) itemWidth, (int) itemWidth);
-        pop3.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-        pop3.setFocusable(false);
-        pop3.setOutsideTouchable(false);
-        pop3.update();
-        pop3.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        countdownPopup = new PopupWindow(root, (int) itemWidth, (int) itemWidth);
+        countdownPopup.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+        countdownPopup.setFocusable(false);
+        countdownPopup.setOutsideTouchable(false);
+        countdownPopup.update();
+        countdownPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 restartBtn.setEnable(true);
@@ -1396,7 +1396,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
         // showAsDropDown places the popup below rootView. With rootView filling the screen,
         // −height moves it back to the top and the rest centers it. Example: height 2000, item 400
         // -> y offset −1200.
-        pop3.showAsDropDown(rootView, (int)(width - itemWidth) / 2,(int)( - height + (height - itemWidth) / 2));
+        countdownPopup.showAsDropDown(rootView, (int)(width - itemWidth) / 2,(int)( - height + (height - itemWidth) / 2));
     }
 
     @Override
