@@ -222,8 +222,8 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                 // Settings take the row's list after every add or remove, so the saved colors
                 // follow what the row shows.
                 cntHolder.playerItem.focusRing.setColors(cntHolder.playerSoundView.getCvlList());
-                StringBuilder ss2 = new StringBuilder();
-                ss2.append("onlxSelColorViewCbk: ").append(cntHolder.playerItem.toJson());
+                StringBuilder msg = new StringBuilder();
+                msg.append("onlxSelColorViewCbk: ").append(cntHolder.playerItem.toJson());
             } else if (v == cntHolder.focusLedCountView) {
                 // Mirror of the focus branch with the roles swapped. The same combined cap of 9
                 // applies.
@@ -241,8 +241,8 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                 }
 
                 cntHolder.playerItem.interRing.setColors(cntHolder.focusLedRowView.getCvlList());
-                StringBuilder ss2 = new StringBuilder();
-                ss2.append("onlxSelColorViewCbk: ").append(cntHolder.playerItem.toJson());
+                StringBuilder msg = new StringBuilder();
+                msg.append("onlxSelColorViewCbk: ").append(cntHolder.playerItem.toJson());
             }
         }
     };
@@ -280,8 +280,8 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
 
                             switch (action) {
                                 case Ok:
-                                    StringBuilder ss2 = new StringBuilder();
-                                    ss2.append("onlxSelSoundViewCbk: ").append(item.toString());
+                                    StringBuilder msg = new StringBuilder();
+                                    msg.append("onlxSelSoundViewCbk: ").append(item.toString());
                                     // A name already held by any focus device in the config is
                                     // rejected, including the one currently on this player. The
                                     // picker stays open after the toast.
@@ -313,8 +313,8 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                             pltHolder.playerSoundView.refreshCells();
                             pltHolder.playerItem.focusRing.setColors(pltHolder.playerSoundView.getCvlList());
                             getColorPopup(ActCfgFocus.this).dismiss();
-                            StringBuilder ss2 = new StringBuilder();
-                            ss2.append("onlxSelColorViewCbk: ").append(pltHolder.playerItem.toJson());
+                            StringBuilder msg = new StringBuilder();
+                            msg.append("onlxSelColorViewCbk: ").append(pltHolder.playerItem.toJson());
                         }
 
                         @Override
@@ -331,8 +331,8 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                                 public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
                                     switch (action) {
                                         case Ok:
-                                            StringBuilder ss2 = new StringBuilder();
-                                            ss2.append("onlxSelSoundViewCbk: ").append(item.toString());
+                                            StringBuilder msg = new StringBuilder();
+                                            msg.append("onlxSelSoundViewCbk: ").append(item.toString());
                                             pltHolder.playerItem.focusRing.ringOption.set(item);
                                             pltHolder.playerSoundView.setValue(getString(item.tid));
                                             getSoundPopup(ActCfgFocus.this).dismiss();
@@ -362,8 +362,8 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                             pltHolder.focusLedRowView.refreshCells();
                             pltHolder.playerItem.interRing.setColors(pltHolder.focusLedRowView.getCvlList());
                             getColorPopup(ActCfgFocus.this).dismiss();
-                            StringBuilder ss2 = new StringBuilder();
-                            ss2.append("onlxSelColorViewCbk: ").append(getConfig(ActCfgFocus.this).toJson());
+                            StringBuilder msg = new StringBuilder();
+                            msg.append("onlxSelColorViewCbk: ").append(getConfig(ActCfgFocus.this).toJson());
                         }
 
                         @Override
@@ -717,20 +717,20 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                             if (item == null) {
                                 return;
                             }
-                            StringBuilder ss2 = new StringBuilder();
-                            ss2.append("onlxSelSoundViewCbk: ").append(item.toString());
+                            StringBuilder msg = new StringBuilder();
+                            msg.append("onlxSelSoundViewCbk: ").append(item.toString());
                             // Index 0 saves a new copy. The JSON round trip gives a separate
                             // object, and the new id and time keep it distinct from the stored
                             // config being edited.
                             if (item.uid == 0) {
-                                ss2.setLength(0);
-                                ss2.append("另存为 0: ").append(getConfig(ActCfgFocus.this).toJson());
+                                msg.setLength(0);
+                                msg.append("另存为 0: ").append(getConfig(ActCfgFocus.this).toJson());
                                 RoundGameConfig newC = new RoundGameConfig();
                                 newC.parseJson(getConfig(ActCfgFocus.this).toJson());
                                 newC.setIdAndTime(System.currentTimeMillis());
                                 newC.gameName = getGameNameBtn(ActCfgFocus.this).getValue();
-                                ss2.setLength(0);
-                                ss2.append("另存为 1: ").append(newC.toJson());
+                                msg.setLength(0);
+                                msg.append("另存为 1: ").append(newC.toJson());
                                 if (PlayerStore.getInstance().addCustomCfg(newC, new PlayerStore.ResultCallback() {
                                     @Override
                                     public void onResult(int status, String msg, long netId) {
@@ -740,11 +740,11 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                                         if (status == 0 && netId >= 0) {
                                             // 云端同步成功，使用返回的网络 ID
                                             newC.setNetId(netId);
-                                            StringBuilder ss3 = new StringBuilder();
-                                            ss3.append("同步云端成功: ").append(newC.toJson());
+                                            StringBuilder okMsg = new StringBuilder();
+                                            okMsg.append("同步云端成功: ").append(newC.toJson());
                                         } else {
-                                            StringBuilder ss2 = new StringBuilder();
-                                            ss2.append("同步云端失败: ").append(newC.toJson());
+                                            StringBuilder failMsg = new StringBuilder();
+                                            failMsg.append("同步云端失败: ").append(newC.toJson());
                                         }
                                         openCreateFinishedDialog(ActCfgFocus.this);
                                     }
@@ -776,11 +776,11 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                         if (status == 0 && netId >= 0) {
                             // 云端同步成功，使用返回的网络 ID
                             getConfig(ActCfgFocus.this).setNetId(netId);
-                            StringBuilder ss3 = new StringBuilder();
-                            ss3.append("同步云端成功: ").append(getConfig(ActCfgFocus.this).toJson());
+                            StringBuilder okMsg = new StringBuilder();
+                            okMsg.append("同步云端成功: ").append(getConfig(ActCfgFocus.this).toJson());
                         } else {
-                            StringBuilder ss2 = new StringBuilder();
-                            ss2.append("同步云端失败: ").append(getConfig(ActCfgFocus.this).toJson());
+                            StringBuilder failMsg = new StringBuilder();
+                            failMsg.append("同步云端失败: ").append(getConfig(ActCfgFocus.this).toJson());
                         }
                         openCreateFinishedDialog(ActCfgFocus.this);
                     }
@@ -817,8 +817,8 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
      * The toast reports how many are connected.
      */
     private void startPlay(int touch) {
-        StringBuilder ss2 = new StringBuilder();
-        ss2.append("Def配置: ").append(config.toJson().toString());
+        StringBuilder msg = new StringBuilder();
+        msg.append("Def配置: ").append(config.toJson().toString());
 
         // 校验设备连接数量是否充足
         List<String> connectedDevices = new ArrayList<>();
@@ -1478,8 +1478,8 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        StringBuilder ss2 = new StringBuilder();
-        ss2.append("onActivityResult: ").append(resultCode).append("   requestCode:").append(requestCode);
+        StringBuilder msg = new StringBuilder();
+        msg.append("onActivityResult: ").append(resultCode).append("   requestCode:").append(requestCode);
     }
 
     @Override
@@ -1541,8 +1541,8 @@ public class ActCfgFocus extends ActBasic implements View.OnClickListener, com.s
                 public void onResult(lxSelSoundView view, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction action) {
                     switch (action) {
                         case Ok:
-                            StringBuilder ss2 = new StringBuilder();
-                            ss2.append("onlxSelSoundViewCbk: ").append(item.toString());
+                            StringBuilder msg = new StringBuilder();
+                            msg.append("onlxSelSoundViewCbk: ").append(item.toString());
                             getConfig(ActCfgFocus.this).lightOffRing.set(item);
                             getOffLampView(ActCfgFocus.this).setValue(getString(item.tid));
                             getSoundPopup(ActCfgFocus.this).dismiss();
