@@ -53,11 +53,11 @@ public class lxCenterItemView extends FrameLayout
     public int subNormalColor = 0xFFFFFFFF;
     public int subSelectedColor = 0xFF666666;
     /**
-     * subNormalRes and subSelectedRes are passed to setRoundBackground for the sub label when
+     * subNormalBgColor and subSelectedBgColor are passed to setRoundBackground for the sub label when
      * enableTextSel is set.
      */
-    public int subNormalRes = 0xFF666666;
-    public int subSelectedRes = 0xFF3EB2DB;
+    public int subNormalBgColor = 0xFF666666;
+    public int subSelectedBgColor = 0xFF3EB2DB;
     public boolean enableTextSel = false;//文字是否染色
     public boolean enabled = true;//是否可选中标志
     /**
@@ -186,12 +186,12 @@ public class lxCenterItemView extends FrameLayout
         arrowImage.setVisibility(View.VISIBLE);
         subText.setVisibility(View.GONE);
     }
-    public void setTextColors(int n, int s,int b,int sb)
+    public void setTextColors(int subNormalColor, int subSelectedColor, int subNormalBgColor, int subSelectedBgColor)
     {
-        this.subNormalColor = n;
-        this.subSelectedColor = s;
-        this.subNormalRes = b;
-        this.subSelectedRes = sb;
+        this.subNormalColor = subNormalColor;
+        this.subSelectedColor = subSelectedColor;
+        this.subNormalBgColor = subNormalBgColor;
+        this.subSelectedBgColor = subSelectedBgColor;
     }
     public boolean toggleSelected()
     {
@@ -322,7 +322,7 @@ public class lxCenterItemView extends FrameLayout
         {
             // A radius of half subHeight gives rounded ends. subHeight is 0 before the first
             // layout.
-            AppUtils.setRoundBackground(fi?subSelectedRes:subNormalRes,0,0,subHeight/2,subText);
+            AppUtils.setRoundBackground(fi?subSelectedBgColor:subNormalBgColor,0,0,subHeight/2,subText);
         }
     }
 
