@@ -609,11 +609,11 @@ public class FirstBean implements Comparable<FirstBean> {
                 }
 
                 public static class runTit {
-                    public runTit(long t, long d, int i, int i2) {
-                        this.tolms = t;
-                        this.durms = d;
-                        this.stIdx = i;
-                        this.enIdx = i2;
+                    public runTit(long tolms, long durms, int stIdx, int enIdx) {
+                        this.tolms = tolms;
+                        this.durms = durms;
+                        this.stIdx = stIdx;
+                        this.enIdx = enIdx;
                     }
 
                     public long tolms = 0;
