@@ -305,8 +305,8 @@ public class lxImgTxtIptView extends FrameLayout implements View.OnClickListener
         seekBar.setDxVl(unit);
         seekBar.setSliderRange(min,max);
     }
-    public void setButtonImages(int r1, int r2) {
-        button.setImages(false,r1,r2);
+    public void setButtonImages(int normalRes, int selectedRes) {
+        button.setImages(false,normalRes,selectedRes);
     }
 
     public void setSeekParams(String preFix, String lab, float showLabel, int color, int defColor, int textSize, long animDur) {
@@ -382,9 +382,9 @@ public class lxImgTxtIptView extends FrameLayout implements View.OnClickListener
         seekBar.setValue(v);
     }
 
-    public void setImageRes(int r1, int r2) {
-        this.normalRes = r1;
-        this.selRes = r2;
+    public void setImageRes(int normalRes, int selectedRes) {
+        this.normalRes = normalRes;
+        this.selRes = selectedRes;
         setSel(selected);
     }
 

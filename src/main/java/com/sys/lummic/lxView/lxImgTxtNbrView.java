@@ -301,9 +301,9 @@ public class lxImgTxtNbrView extends FrameLayout implements View.OnClickListener
         this.setAlpha(enable?1.0f:0.3f);
     }
 
-    public void setImageRes(int r1, int r2) {
-        this.normalRes = r1;
-        this.selRes = r2;
+    public void setImageRes(int normalRes, int selectedRes) {
+        this.normalRes = normalRes;
+        this.selRes = selectedRes;
         setSel(selected);
     }
 
