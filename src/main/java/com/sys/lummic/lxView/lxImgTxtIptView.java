@@ -317,9 +317,9 @@ public class lxImgTxtIptView extends FrameLayout implements View.OnClickListener
     /**
      * The int value is passed on as a float.
      */
-    public void setSelectedValue(boolean b, int i) {
-        setSel(b);
-        setValue(i);
+    public void setSelectedValue(boolean selected, int value) {
+        setSel(selected);
+        setValue(value);
     }
 
     public void setBarWScl(float barW) {
