@@ -304,8 +304,7 @@ public class GameConfigs {
                 rtn = option;
             }
 
-            com.sys.lummic.lxView.SoundItem rtn0 = new com.sys.lummic.lxView.SoundItem(rtn);
-            return rtn0;
+            return new com.sys.lummic.lxView.SoundItem(rtn);
         }
 
         public static ColorOption findLightByLevel(int level){
@@ -320,8 +319,7 @@ public class GameConfigs {
                     rtn = option;
                 }
             }
-            ColorOption rtn0 = new ColorOption(rtn);
-            return rtn0;
+            return new ColorOption(rtn);
         }
 
         public static ColorOption findLightByCode(int code){
@@ -333,8 +331,7 @@ public class GameConfigs {
                     rtn = option;
                 }
             }
-            ColorOption rtn0 = new ColorOption(rtn);
-            return rtn0;
+            return new ColorOption(rtn);
         }
 
         public static com.sys.lummic.lxView.SoundItem findPathOption(int value){
@@ -345,8 +342,7 @@ public class GameConfigs {
                 if(rtn != null && option.uid != value) continue;
                 rtn = option;
             }
-            com.sys.lummic.lxView.SoundItem rtn0 = new com.sys.lummic.lxView.SoundItem(rtn);
-            return rtn0;
+            return new com.sys.lummic.lxView.SoundItem(rtn);
         }
 
         public static com.sys.lummic.lxView.SoundItem findVolumeOption(double value){
@@ -358,8 +354,7 @@ public class GameConfigs {
                 if(rtn != null && !(Math.abs(option.fvl - value) < 0.0001f)) continue;
                 rtn = option;
             }
-            com.sys.lummic.lxView.SoundItem rtn0 = new com.sys.lummic.lxView.SoundItem(rtn);
-            return rtn0;
+            return new com.sys.lummic.lxView.SoundItem(rtn);
         }
 
         /**
@@ -430,8 +425,7 @@ public class GameConfigs {
 
                 rtn = option;   break;
             }
-            ColorOption rtn0 = new ColorOption(rtn);
-            return rtn0;
+            return new ColorOption(rtn);
         }
 
         /**
@@ -471,8 +465,7 @@ public class GameConfigs {
                     rtn = option;   break;
                 }
             }
-            com.sys.lummic.lxView.SoundItem rtn0 = new com.sys.lummic.lxView.SoundItem(rtn);
-            return rtn0;
+            return new com.sys.lummic.lxView.SoundItem(rtn);
         }
 
         public static com.sys.lummic.lxView.SoundItem findSaveOptionByValue(int value){
@@ -484,8 +477,7 @@ public class GameConfigs {
                     rtn = option;   break;
                 }
             }
-            com.sys.lummic.lxView.SoundItem rtn0 = new com.sys.lummic.lxView.SoundItem(rtn);
-            return rtn0;
+            return new com.sys.lummic.lxView.SoundItem(rtn);
         }
 
     public static int ringOf(int slotInfo) {
