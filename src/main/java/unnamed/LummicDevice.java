@@ -119,11 +119,11 @@ public class LummicDevice {
      * No reply handler here writes status; it changes only through setStatus.
      */
     public boolean isFlag64Set() {
-        return (status & 0x40) == 0x40;
+        return (status & FLAG_64) == FLAG_64;
     }
 
     public boolean isFlag128Set() {
-        return (status & 0x80) == 0x80;
+        return (status & FLAG_128) == FLAG_128;
     }
 
     public boolean isLed8x8() {
@@ -329,7 +329,7 @@ public class LummicDevice {
         // bytes 1 and 2 together form the command type
         int type = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF);
         // Every packet is dumped except type 0x5103, the reply to buildQueryInfo.
-        if (data.length < 3 || (data[1] & 0xFF) != 0x51 || (data[2] & 0xFF) != 0x03) {
+        if (data.length < 3 || (data[1] & 0xFF) != HEADER_CMD || (data[2] & 0xFF) != 0x03) {
             AppUtils.formatBytesDump(LummicDevice.LOG_TAG + " 接收[" + tagDirection + "]", true, data, data.length);
         }
         // A 3-byte packet gives an empty payload, which every handler rejects with -1.

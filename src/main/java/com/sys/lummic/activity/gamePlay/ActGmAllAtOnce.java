@@ -1106,7 +1106,7 @@ public class ActGmAllAtOnce extends ActBasic implements View.OnClickListener, Bl
         // 03 51 00
         boolean bPairAck = false;
         if(data.length == 3){
-            if((data[0] & 0xff) == 0x03 && (data[1] & 0xff) == 0x51 && (data[2] & 0xff) == 0x00){
+            if((data[0] & 0xff) == 0x03 && (data[1] & 0xff) == LummicDevice.HEADER_CMD && (data[2] & 0xff) == 0x00){
                 bPairAck = true;
             }
         }

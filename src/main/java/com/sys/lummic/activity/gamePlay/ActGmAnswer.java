@@ -285,7 +285,7 @@ public class ActGmAnswer extends ActBasic implements
         }
 
         // 配对时无需处理按钮通知，只处理答题时按钮通知
-        if (data.length == 3 && (data[0] & 0xff) == 0x03 && (data[1] & 0xff) == 0x51 && (data[2] & 0xff) == 0) {
+        if (data.length == 3 && (data[0] & 0xff) == 0x03 && (data[1] & 0xff) == LummicDevice.HEADER_CMD && (data[2] & 0xff) == 0) {
             for (AnswerRecord o : pairRecords) {
                 if (o.device != null && device.getAddress().equals(o.device.macAddress)) {
                     o.startTime = System.currentTimeMillis();

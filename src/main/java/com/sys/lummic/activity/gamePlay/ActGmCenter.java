@@ -619,7 +619,7 @@ public class ActGmCenter extends ActBasic implements View.OnClickListener, BleDe
         int v2 = l > 2 ? data[2] & 0xff : 0;
         // Only an exact 3-byte reply 0x03 0x51 0x00 is accepted; any other length or content is
         // ignored.
-        boolean bOK = l == 3 && v0 == 0x03 && v1 == 0x51 && (v2 == 0x00);
+        boolean bOK = l == 3 && v0 == 0x03 && v1 == LummicDevice.HEADER_CMD && (v2 == 0x00);
         GameRound round = currentRound;
         if (round != null && bOK) {
             for (GameItemSet itemSet : round.itemSets) {

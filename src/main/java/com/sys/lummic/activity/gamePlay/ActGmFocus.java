@@ -1561,7 +1561,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
         {
             // Device acknowledged the demo packet
             boolean res = (data.length == 3) && ((data[0] & 0xff) == 3) &&
-                           ((data[1] & 0xff) == 0x51) && ((data[2] & 0xff) == 0x0);
+                           ((data[1] & 0xff) == LummicDevice.HEADER_CMD) && ((data[2] & 0xff) == 0x0);
 
             // Replies outside Game, or between rounds when currentRecord is null, are ignored.
             GameConfigs.GameRound record = currentRecord;

@@ -286,7 +286,7 @@ public class ActGmPiano extends ActBasic implements View.OnClickListener, BleDev
         // Only ret 1 is dumped. 3-byte frames whose bytes 1 and 2 are 0x51 and 3 are not logged.
         if(ret == 1) {
             if (data == null) return;
-            if (data.length == 3 && (0xff & data[1]) == 0x51 && (0xff & data[2]) == 3) return;
+            if (data.length == 3 && (0xff & data[1]) == LummicDevice.HEADER_CMD && (0xff & data[2]) == 3) return;
             AppUtils.formatBytesDump("lxLummicPro 发送(" + ret + ")[" + sender.getAddress() + "]", true, data, data.length);
         }
     }

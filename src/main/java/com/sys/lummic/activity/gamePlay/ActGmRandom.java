@@ -1076,7 +1076,7 @@ public class ActGmRandom extends ActBasic implements View.OnClickListener, BleDe
         // it goes to Game at once, instead of waiting the 200 ms fallback in advanceClock.
         boolean isStop = notify.length == 3
                 && (notify[0] & 0xFF) == 3
-                && (notify[1] & 0xFF) == 0x51
+                && (notify[1] & 0xFF) == LummicDevice.HEADER_CMD
                 && (notify[2] & 0xFF) == 0x00;
 
         GameRound round = currentRound;

@@ -1062,7 +1062,7 @@ public class ActGmSequence extends ActBasic
         }
 
         // the device acknowledges the end of the demo light with 03 51 00
-        boolean isMemoryCmd = bleData.length == 3 && ((bleData[0] & 0xFF) == 0x03) && ((bleData[1] & 0xFF) == 0x51)
+        boolean isMemoryCmd = bleData.length == 3 && ((bleData[0] & 0xFF) == 0x03) && ((bleData[1] & 0xFF) == LummicDevice.HEADER_CMD)
                 && ((bleData[2] & 0xFF) == 0x00);
         GameRound round = currentRound;
         if (round == null || !isMemoryCmd) {
