@@ -1573,7 +1573,7 @@ public class AppUtils {
             return imageUri;
         File imageFile = new File(filePath);
         if (!imageFile.exists()) {
-            Logger.logFormat(TAG, "getImageContentUri: 路径不存在:%s", filePath);
+            Logger.info(TAG, "getImageContentUri: 路径不存在:%s", filePath);
             return null;
         }
         // The logged code tells where a null came from: 1 means the API 29 path gave null, and 3
@@ -1611,7 +1611,7 @@ public class AppUtils {
         }
 
         if (imageUri == null) {
-            Logger.logFormat(TAG, "getImageContentUri 加载异常[%d]:%s", exceptionType, filePath);
+            Logger.info(TAG, "getImageContentUri 加载异常[%d]:%s", exceptionType, filePath);
         }
 
         return imageUri;

@@ -1385,7 +1385,7 @@ public class GameConfigs {
          */
         public String getNameForLanguage(String strLan) {
             String gameName = TextUtils.isEmpty(strLan) ? null : languageNames.get(strLan);
-            Logger.a(CONFIG_FILE_NAME, "onInitHistoryRecord getLageName: %s  %s  [%s]", strLan, gameName, languageNames.toString());
+            Logger.info(CONFIG_FILE_NAME, "onInitHistoryRecord getLageName: %s  %s  [%s]", strLan, gameName, languageNames.toString());
             return gameName != null ? gameName : getGameName();
         }
 

@@ -14,8 +14,6 @@ public class Logger {
     }
 
     public static void info(String tag, String fmt, Object... args) { log(tag, fmt, args); }
-    public static void logFormat(String tag, String fmt, Object... args) { log(tag, fmt, args); }
-    public static void a(String tag, String fmt, Object... args) { log(tag, fmt, args); }
     public static void d(String tag, String fmt, Object... args) { Log.d(tag, format(fmt, args)); }
     public static void debug(String tag, String fmt, Object... args) { d(tag, fmt, args); }
     public static void warn(String tag, String fmt, Object... args) { Log.w(tag, format(fmt, args)); }
