@@ -284,14 +284,14 @@ public class lxLineChartView extends FrameLayout {
                     }
                     if (isFirst) {
                         isFirst = false;
-                        minValue = (long) record.time;
+                        minValue = record.time;
                         maxValue = minValue * 2;
                     } else {
                         if (record.time > maxValue) {
-                            maxValue = (long) record.time;;
+                            maxValue = record.time;;
                         }
                         if (record.time < minValue) {
-                            minValue = (long) record.time;;
+                            minValue = record.time;;
                         }
                     }
                 }
@@ -325,14 +325,14 @@ public class lxLineChartView extends FrameLayout {
                 }
                 if (isFirst) {
                     isFirst = false;
-                    minValue = (long) record.time;
+                    minValue = record.time;
                     maxValue = minValue * 2;
                 } else {
                     if (record.time > maxValue) {
-                        maxValue = (long) record.time;;
+                        maxValue = record.time;;
                     }
                     if (record.time < minValue) {
-                        minValue = (long) record.time;;
+                        minValue = record.time;;
                     }
                 }
             }

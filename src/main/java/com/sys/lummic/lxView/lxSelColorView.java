@@ -209,7 +209,7 @@ public class lxSelColorView extends FrameLayout {
             // Example: w=1000, h=800 gives colorSize 480, radius 240, iconSize 105.6 and arcSize
             // (240-52.8)*0.9=168.48. With 9 entries the step is 45 degrees. Angle 0 points right
             // and y grows downward, so entries run clockwise.
-            float iconSize = (float) (colorSize * 0.22f), itemRadius = iconSize / 2.0f, arcSize = (float) ((radius - itemRadius) * 0.9f), angle = 0, angleDelta = (float) (2 * Math.PI / (Math.max(1, ringLeds.size()) - 1));
+            float iconSize = colorSize * 0.22f, itemRadius = iconSize / 2.0f, arcSize = (radius - itemRadius) * 0.9f, angle = 0, angleDelta = (float) (2 * Math.PI / (Math.max(1, ringLeds.size()) - 1));
             for (int index = 0; index < ringLeds.size(); ++index) {
                 lxLed8x8View view = this.ringLeds.get(index);
                 float ty = (float) (Math.sin(angle) * arcSize), tx = (float) (Math.cos(angle) * arcSize);

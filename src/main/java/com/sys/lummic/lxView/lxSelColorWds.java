@@ -124,7 +124,7 @@ public class lxSelColorWds extends FrameLayout implements View.OnClickListener {
         // Same ring as the Color mode of lxSelColorView: the first n-1 items sit on a circle and
         // the last is centered. Example: size 500 gives radius 250, iconSize 110 and arcSize
         // (250-55)*0.9=175.5.
-        float iconSize = (float) (size * 0.22f), itemRadius = iconSize / 2.0f, arcSize = (float) ((radius - itemRadius) * 0.9f), angle = 0, angleDelta = (float) (2 * Math.PI / (Math.max(1, itemViews.size()) - 1));
+        float iconSize = size * 0.22f, itemRadius = iconSize / 2.0f, arcSize = (radius - itemRadius) * 0.9f, angle = 0, angleDelta = (float) (2 * Math.PI / (Math.max(1, itemViews.size()) - 1));
         for (int index = 0; index < itemViews.size(); ++index) {
             ViewGroup view = this.itemViews.get(index);
             float ty = (float) (Math.sin(angle) * arcSize), tx = (float) (Math.cos(angle) * arcSize);

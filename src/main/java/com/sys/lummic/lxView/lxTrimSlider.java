@@ -123,7 +123,7 @@ public class lxTrimSlider extends FrameLayout {
 
     //比例
     public float getSeekPrecent() {
-        return (this.value - MIN_VALUE) / (float) MAX_VALUE;
+        return (this.value - MIN_VALUE) / MAX_VALUE;
     }
 
     public float getValue() {

@@ -731,7 +731,7 @@ public class ActCfgRandom extends ActBasic implements View.OnClickListener, Adap
             // value saves nothing.
             int rt = PlayerStore.getInstance().hasCustomCfg(cfg);
             if(rt == 1) {
-                showSoundSelect(getString(R.string.saveType_SaveTitle), (int) -1, GameConfigs.SAVE_TYPE_OPTIONS
+                showSoundSelect(getString(R.string.saveType_SaveTitle), -1, GameConfigs.SAVE_TYPE_OPTIONS
                         , new com.sys.lummic.lxView.ResultListener() {
                     @Override
                     public void onResult(lxSelSoundView v, com.sys.lummic.lxView.SoundItem item, com.sys.lummic.lxView.ResultAction act) {

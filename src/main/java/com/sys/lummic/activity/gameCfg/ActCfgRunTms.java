@@ -208,7 +208,7 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
                 List<PlayerItem> playerList = PlayerStore.getInstance().getPlyList();
                 int idx = 0;
                 for (Iterator<PlayerItem> it = playerList.iterator(); it.hasNext();) {
-                    PlayerItem item = (PlayerItem)it.next();
+                    PlayerItem item = it.next();
                     names.add(new SoundItem(idx, item.nickname));
                     idx += 1;
                 }
@@ -590,9 +590,9 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
         // device name, so the fill pass below never hands out a name twice. Empty names are
         // skipped here.
         for (Iterator<PlayerGroup2> groupIt = config.playerGroups.iterator(); groupIt.hasNext();) {
-            PlayerGroup2 group = (PlayerGroup2)groupIt.next();
+            PlayerGroup2 group = groupIt.next();
             for (Iterator<PianoDevice> deviceIt = group.items.iterator(); deviceIt.hasNext();) {
-                PianoDevice item = (PianoDevice)deviceIt.next();
+                PianoDevice item = deviceIt.next();
                 if (TextUtils.isEmpty(item.devName)) {
                     continue;
                 }
@@ -906,9 +906,9 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
         for (int i = totalCount; i < currentCount; i = i + 1) {
             boolean found = false;
             for (Iterator<PlayerGroup2> groupIt = groups.iterator(); groupIt.hasNext();) {
-                PlayerGroup2 group = (PlayerGroup2)groupIt.next();
+                PlayerGroup2 group = groupIt.next();
                 for (Iterator<PianoDevice> itemIt = group.items.iterator(); itemIt.hasNext();) {
-                    PianoDevice item = (PianoDevice)itemIt.next();
+                    PianoDevice item = itemIt.next();
                     if (item.devCount > 1) {
                         item.devCount -= 1;
                         found = true;
@@ -925,7 +925,7 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
         currentCount = deviceAdapter.sumItemValues();
         for (int i = totalCount; i < currentCount; i = i + 1) {
             for (Iterator<PlayerGroup2> groupIt = groups.iterator(); groupIt.hasNext();) {
-                PlayerGroup2 group = (PlayerGroup2)groupIt.next();
+                PlayerGroup2 group = groupIt.next();
                 if (group.items.size() > 1) {
                     group.removeLastItem();
                     break;
@@ -1114,9 +1114,9 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
         }
 
         for (Iterator<PlayerGroup2> groupIt = config.playerGroups.iterator(); groupIt.hasNext();) {
-            PlayerGroup2 group = (PlayerGroup2)groupIt.next();
+            PlayerGroup2 group = groupIt.next();
             for (Iterator<PianoDevice> itemIt = group.items.iterator(); itemIt.hasNext();) {
-                PianoDevice item = (PianoDevice)itemIt.next();
+                PianoDevice item = itemIt.next();
                 if (!TextUtils.isEmpty(item.devName) && item.devName.equals(name)) {
                     return 1;
                 }
@@ -1139,7 +1139,7 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
         List<BleDevice> filtered = deviceSettings.getFilteredDevices();
         List<String> macList = new ArrayList<String>();
         for (Iterator<BleDevice> it = filtered.iterator(); it.hasNext();) {
-            BleDevice device = (BleDevice)it.next();
+            BleDevice device = it.next();
             if (device.isConnected()) {
                 macList.add(device.getAddress());
             }
@@ -1204,14 +1204,14 @@ public class ActCfgRunTms extends ActBasic implements View.OnClickListener, Grou
 
     private void resetItemFlags() {
         for (Iterator<PianoDevice> it = config.playerConfigs.iterator(); it.hasNext();) {
-            PianoDevice item = (PianoDevice)it.next();
+            PianoDevice item = it.next();
             item.devCount = 1;
         }
 
         for (Iterator<PlayerGroup2> groupIt = config.playerGroups.iterator(); groupIt.hasNext();) {
-            PlayerGroup2 group = (PlayerGroup2)groupIt.next();
+            PlayerGroup2 group = groupIt.next();
             for (Iterator<PianoDevice> itemIt = group.items.iterator(); itemIt.hasNext();) {
-                PianoDevice item = (PianoDevice)itemIt.next();
+                PianoDevice item = itemIt.next();
                 item.devCount = 1;
             }
         }

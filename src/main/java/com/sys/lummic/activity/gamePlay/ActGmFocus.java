@@ -2247,7 +2247,7 @@ public class ActGmFocus extends ActBasic implements View.OnClickListener, BleDev
             // During play this is the fraction of time left: 12000 of 30000 gives 0.6. During
             // sleep the caller passes the time left, so it shows the part elapsed: 1000 left of
             // 3000 gives about 0.67.
-            sectorSlider.setValue((float)(1.f * (maxTime-timeMs)/maxTime));
+            sectorSlider.setValue(1.f * (maxTime-timeMs)/maxTime);
         }
     }
 

@@ -1068,7 +1068,7 @@ public class ActGmRunTms extends ActBasic  implements View.OnClickListener,RdmPa
         ViewFactory.placeView( aIcon,0,aWidth-aIcon*2,aItem,pairTipView);
 
         int aGap =(int)( aIcon *0.5f);
-        pairAdapter.setMargin((int)aGap);
+        pairAdapter.setMargin(aGap);
         pairAdapter.setItemSize( aWidth-aIcon, aIt);
         pairItemDecoration.setSpacing(aGap,aGap);
         // The same remove-then-add keeps repeated size changes from stacking pair-list spacing.

@@ -232,7 +232,7 @@ public class AreaItem extends BaseItem<FirstBean.SecondBean.ThirdBean.AreasBean>
 
         public float setLayout(float left, float top, float lmax, float line, float margin) {
             float lMax = lmax * 0.5f;
-            float txtH = (float) line;
+            float txtH = line;
             float divNum = 8.0f;
             // Counts the cells in the attached row. With no rmyIt tag the count is 0 and the grid
             // still gets one line of height. For example, 10 cells at 8 per row gives ceil(1.25) =
@@ -259,8 +259,8 @@ public class AreaItem extends BaseItem<FirstBean.SecondBean.ThirdBean.AreasBean>
             ViewFactory.setFrame(left, top, lmax, line + spanH, bgViw);
             ViewFactory.setFrame(0, 0, lMax - pgrid2, txtH, lTxt);
             ViewFactory.setFrame(lMax + 0, 0, lMax - pgrid2, txtH, rTxt);
-            lTxt.setTextSize(0, 0.30f * (float) line);
-            rTxt.setTextSize(0, 0.30f * (float) line);
+            lTxt.setTextSize(0, 0.30f * line);
+            rTxt.setTextSize(0, 0.30f * line);
             int xPd = (int) pgrid2;
             lTxt.setPadding(xPd, 0, xPd, 0);
             rTxt.setPadding(xPd, 0, xPd, 0);
@@ -516,7 +516,7 @@ public class AreaItem extends BaseItem<FirstBean.SecondBean.ThirdBean.AreasBean>
         }
 
         float viewY = 0.0f;
-        float gridH = (float) (viewH * 0.1f);
+        float gridH = viewH * 0.1f;
         for (i = 0; i < holder.memberViews.size(); i++) {
             lxMryView mrnoi = (lxMryView) holder.memberViews.get(i);
             Object tobiT = mrnoi.getTag();
@@ -586,7 +586,7 @@ public class AreaItem extends BaseItem<FirstBean.SecondBean.ThirdBean.AreasBean>
             holder.runViews.remove(mrnoi);
         }
 
-        float gridH = (float) (viewH * 0.1f);
+        float gridH = viewH * 0.1f;
         for (i = 0; i < holder.runViews.size(); i++) {
             lxRunView mrnoi = (lxRunView) holder.runViews.get(i);
             Object tobiT = mrnoi.getTag();
