@@ -41,8 +41,8 @@ public class lxRlTextView extends FrameLayout implements View.OnClickListener {
     public Object tag = null;
 
     public int pendingIndex = -1;
-    public int swBtnWidth = 0;
-    public int swBtnHeight = 0;
+    public int swBtnNormalRes = 0;
+    public int swBtnSelectedRes = 0;
 
     public float textScale = 0.3f;
     public float viewWidth = 0f;
@@ -84,7 +84,7 @@ public class lxRlTextView extends FrameLayout implements View.OnClickListener {
         // This second call overrides the one above, so lineOn decides.
         res.setBtLineVsb(lineOn);
         res.setSwBtnVsb(true);
-        res.setSwBtnSize(swBtnResUnclicked, swBtnResSelected);
+        res.setSwBtnRes(swBtnResUnclicked, swBtnResSelected);
         return res;
     }
 
@@ -289,10 +289,10 @@ public class lxRlTextView extends FrameLayout implements View.OnClickListener {
         swBtn.setSel(state);
     }
 
-    public void setSwBtnSize(int swBtn_width, int swBtn_height){
-        swBtnWidth = swBtn_width;
-        swBtnHeight = swBtn_height;
-        this.swBtn.setResIds(swBtnWidth,swBtnHeight);
+    public void setSwBtnRes(int normalRes, int selectedRes){
+        swBtnNormalRes = normalRes;
+        swBtnSelectedRes = selectedRes;
+        this.swBtn.setResIds(swBtnNormalRes,swBtnSelectedRes);
     }
 
     public void setSwBtnVsb(boolean vsb){

@@ -158,7 +158,7 @@ public class lxRlTextViewCp extends FrameLayout implements View.OnClickListener
         ctl.setBtLineVsb(true);
         ctl.setBtLineVsb(bottomLine);
         ctl.setSwBtnVsb(true);
-        ctl.setSwBtnSize(swBtnNormalRes,swBtnSelectedRes);
+        ctl.setSwBtnRes(swBtnNormalRes,swBtnSelectedRes);
         return ctl;
     }
 
@@ -363,7 +363,7 @@ public class lxRlTextViewCp extends FrameLayout implements View.OnClickListener
         }
     }
 
-    public void setSwBtnSize(int normalRes, int selectedRes)
+    public void setSwBtnRes(int normalRes, int selectedRes)
     {
         swBtnNormalRes = normalRes;
         swBtnSelectedRes = selectedRes;
