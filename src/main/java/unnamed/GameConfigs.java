@@ -1684,7 +1684,7 @@ public class GameConfigs {
                 // A missing key yields one group built from deviceNum and the player ring and
                 // name. An array that is present but empty yields no groups at all.
                 if (playerGpConfigs == null) {
-                    PianoDevice dev = new PianoDevice(1);
+                    PianoDevice dev = new PianoDevice(PianoDevice.KIND_SIMPLE);
                     // The single fallback group carries the whole device count.
                     dev.devCount = deviceNum;
                     dev.ringOption.set(findSaveOptionByValue(playerRingID));
@@ -1852,7 +1852,7 @@ public class GameConfigs {
                 try {
                     for (int i = 0; i < playerConfigs.length(); i++) {
                         JSONObject obj2 = playerConfigs.getJSONObject(i);
-                        PianoDevice item = new PianoDevice(0);
+                        PianoDevice item = new PianoDevice(PianoDevice.KIND_NONE);
                         if (item.fromJson(obj2) == 0) {
                             // A player whose color equals the level 0 or level 3 light is switched
                             // to the level 2 light. The comparison is by color value.
@@ -1930,8 +1930,8 @@ public class GameConfigs {
         public int focusNum = 1;
         public boolean hitVoc = false;         //  击键音效
         public final com.sys.lummic.lxView.SoundItem lightOffRing = findSaveOptionByValue(0);    //  灭灯音效ID
-        public final PianoDevice focusPlayer = new PianoDevice(2);
-        public final PianoDevice interPlayer = new PianoDevice(2);
+        public final PianoDevice focusPlayer = new PianoDevice(PianoDevice.KIND_MULTI);
+        public final PianoDevice interPlayer = new PianoDevice(PianoDevice.KIND_MULTI);
         public int lighting0ffMode = 0;
         public double lighting0ffTime = 0;
         public int lightDelayMode = 0;
@@ -2401,7 +2401,7 @@ public class GameConfigs {
                         // stops the loop but keeps the entries already added.
                         for (int i = 0; i < jstips.length(); i++) {
                             JSONObject jo = jstips.getJSONObject(i);
-                            PianoDevice ckd = new PianoDevice(CODE_ONE);
+                            PianoDevice ckd = new PianoDevice(PianoDevice.KIND_SIMPLE);
                             int retCode = ckd.fromJson(jo);
                             if (retCode == 0) {
                                 this.stepConfigs.add(ckd);
@@ -2419,7 +2419,7 @@ public class GameConfigs {
                 // with every step. This relies on deviceNum and gmPlayIt already being read above.
                 if (jgroups == null) { // 兼容处理
                     PlayerGroup mpGp = new PlayerGroup();
-                    PlayerGroup2 sgp = new PlayerGroup2(deviceNum, gmPlayIt.devName, 1);
+                    PlayerGroup2 sgp = new PlayerGroup2(deviceNum, gmPlayIt.devName, PianoDevice.KIND_SIMPLE);
                     for (PianoDevice i : stepConfigs) { // 已排序的
                         sgp.addItem(i);
                     }
@@ -2433,7 +2433,7 @@ public class GameConfigs {
                         PlayerGroup gp = new PlayerGroup();
                         // The loop skips a group that fails to parse. An exception ends the loop
                         // and keeps the groups read so far.
-                        int retCode = gp.fromJson(jo, CODE_ONE);
+                        int retCode = gp.fromJson(jo, PianoDevice.KIND_SIMPLE);
                         if (retCode == 0) {
                             this.playerGroups.add(gp);
                         }
@@ -2661,7 +2661,7 @@ public class GameConfigs {
                         // earlier entries.
                         for (int i = 0; i < jarr.length(); i++) {
                             JSONObject jo = jarr.getJSONObject(i);
-                            PianoDevice ckd = new PianoDevice(CODE_TWO);
+                            PianoDevice ckd = new PianoDevice(PianoDevice.KIND_MULTI);
                             int retCode = ckd.fromJson(jo);
                             if (retCode == 0) {
                                 this.playerConfigs.add(ckd);
@@ -2702,7 +2702,7 @@ public class GameConfigs {
                         PlayerGroup2 gp = new PlayerGroup2();
                         // A group is kept only when fromJson returns 0, and an exception ends the
                         // loop with the groups read so far.
-                        int retCode = gp.fromJson(jo, CODE_TWO);
+                        int retCode = gp.fromJson(jo, PianoDevice.KIND_MULTI);
                         if (retCode == 0) {
                             this.playerGpConfigs.add(gp);
                         }
@@ -2908,7 +2908,7 @@ public class GameConfigs {
                 // With no group array, one group is built from the flat fields. deviceNum becomes
                 // the count and the clamped focusNum becomes the device number.
                 if (groupArr ==null) {
-                    PianoDevice base = new PianoDevice(MODEL_1);
+                    PianoDevice base = new PianoDevice(PianoDevice.KIND_SIMPLE);
                     base.devCount = deviceNum;
                     base.devNo = this.focusNum;
                     base.ringOption.set(findSaveOptionByValue(val_light));
@@ -2973,7 +2973,7 @@ public class GameConfigs {
         public int gameOverModel = 0;
         public int gameOverFrequency = 0;
         public int gameOverTime = 0;
-        public final PianoDevice plyItInfo = new PianoDevice(0, 0, Color.RED);
+        public final PianoDevice plyItInfo = new PianoDevice(PianoDevice.KIND_NONE, 0, Color.RED);
 
         public DeviceConfig findCenterDevice() {
             DeviceConfig outVal = null;
@@ -3140,7 +3140,7 @@ public class GameConfigs {
                 // contains every parsed device, and its player number is centerDevNo.
                 if(playerGroups==null) {
                     PlayerGroup player = new PlayerGroup();
-                    PlayerGroup2 group = new PlayerGroup2(this.deviceConfigs.size(),null,MODEL_1);
+                    PlayerGroup2 group = new PlayerGroup2(this.deviceConfigs.size(),null,PianoDevice.KIND_SIMPLE);
                     group.player.devNo = centerDevNo;
                     for (DeviceConfig dc : this.deviceConfigs) {
                         PianoDevice dev = new PianoDevice(dc);
@@ -3349,7 +3349,7 @@ public class GameConfigs {
                 if (playerGroupArray == null) {
                     // No saved groups: put every device into one default group
                     PlayerGroup playerGroup = new PlayerGroup();
-                    PlayerGroup2 playerGroup2 = new PlayerGroup2(this.devices.size(), null, 1);
+                    PlayerGroup2 playerGroup2 = new PlayerGroup2(this.devices.size(), null, PianoDevice.KIND_SIMPLE);
                     Iterator it = this.devices.iterator();
                     while (true) {
                         if (!it.hasNext()) {
@@ -3706,7 +3706,7 @@ public class GameConfigs {
                     try {
                         for (int i = 0; i < playerArray.length(); i++) {
                             JSONObject obj = playerArray.getJSONObject(i);
-                            PianoDevice player = new PianoDevice(0);
+                            PianoDevice player = new PianoDevice(PianoDevice.KIND_NONE);
                             if (player.fromJson(obj) == 0) {
                                 this.playerConfigs.add(player);
                             }
@@ -5094,8 +5094,8 @@ public class GameConfigs {
             items.add(player);
         }
 
-        public PlayerGroup2(int devCount, String devName, int deviceId) {
-            player = new PianoDevice(deviceId);
+        public PlayerGroup2(int devCount, String devName, int kind) {
+            player = new PianoDevice(kind);
             player.devName = devName;
             player.devCount = devCount;
         }
@@ -5400,8 +5400,8 @@ public class GameConfigs {
         public int deviceNum = 2;
         public int interNum = 1;
         public int focusNum = 1;
-        public final PianoDevice focusRing = new PianoDevice(2);
-        public final PianoDevice interRing = new PianoDevice(2);
+        public final PianoDevice focusRing = new PianoDevice(PianoDevice.KIND_MULTI);
+        public final PianoDevice interRing = new PianoDevice(PianoDevice.KIND_MULTI);
 
 
         public GmSettings() {
