@@ -103,8 +103,8 @@ public class lx2Slider extends FrameLayout {
         else if(v1 >= maxValue)v1 = maxValue;
         if(v2<=minValue)v2 = minValue;
         else if(v2 >= maxValue)v2 = maxValue;
-        value1 = snapToStep(Math.min(v1, v2));
-        value2 = snapToStep(Math.max(v1, v2));
+        value1 = Math.min(maxValue, Math.max(minValue, snapToStep(Math.min(v1, v2))));
+        value2 = Math.min(maxValue, Math.max(minValue, snapToStep(Math.max(v1, v2))));
         float slLeft = 0;
         // Thumb offsets run from 0 to trackLength - thumbWidth, so a thumb never overhangs the
         // track. Example: trackLength 300, thumbWidth 30 and percent 0.5 give 135.
