@@ -1495,9 +1495,7 @@ public class AppUtils {
         if (!createSucc) {
             return false;
         }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(thumb);
+        try (FileOutputStream out = new FileOutputStream(thumb)) {
             // PNG is lossless, so the quality argument has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             new StringBuilder().append("创建缩略图：").append(thumb.getPath());
@@ -1506,7 +1504,6 @@ public class AppUtils {
         } catch (FileNotFoundException e) {
             return false;
         } catch (IOException e) {
-            closeQuietly(out);
             return false;
         }
         return true;
@@ -1522,24 +1519,12 @@ public class AppUtils {
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream out = null;
-            try {
-                out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                closeQuietly(out);
-            }
-        }
-    }
-
-    private static void closeQuietly(FileOutputStream out) {
-        if (out != null) {
-            try {
-                out.close();
-            } catch (IOException ignored) {
             }
         }
     }

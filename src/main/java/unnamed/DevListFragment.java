@@ -29,6 +29,7 @@ public class DevListFragment extends BaseFragment implements DeviceAdapter.Actio
 	public lxImg backButton = null;
 
 	public RecyclerView deviceList = null;
+	public final GridSpaceDecoration gapDecoration = new GridSpaceDecoration(0, 0);
 	public DeviceAdapter adapter = null;
 
 	public final List<DeviceGroup> items = new ArrayList<>();
@@ -320,10 +321,10 @@ public class DevListFragment extends BaseFragment implements DeviceAdapter.Actio
 		// Stored so applyFilterState can size the selection backgrounds.
 		this.padding = padding;
 		adapter.setGapWidth((int) margin);
-		for( int i = deviceList.getItemDecorationCount()-1; i>=0; i-- ) {
-			if( deviceList.getItemDecorationAt(i) instanceof GridSpaceDecoration ) deviceList.removeItemDecorationAt(i);
-		}
-		deviceList.addItemDecoration( new GridSpaceDecoration( (int) margin, (int) margin ) );
+		// The one decoration is removed and added again, so repeated layouts do not stack gaps.
+		gapDecoration.setSpacing( (int) margin, (int) margin );
+		deviceList.removeItemDecoration( gapDecoration );
+		deviceList.addItemDecoration( gapDecoration );
 		ViewFactory.placeView(0, padding, w, adapterH, deviceList);
 		ViewFactory.placeView(0, 0, w, h, filterPanel);
 		ViewFactory.placeView(margin, h/2f-padding*1.5f, w-margin*2, padding, filterTitle);

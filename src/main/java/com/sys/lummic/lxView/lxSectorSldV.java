@@ -163,17 +163,7 @@ public class lxSectorSldV extends FrameLayout
     public void setLayoutParams(ViewGroup.LayoutParams params)
     {
         super.setLayoutParams(params);
-        // Example: 200 x 300 gives size 200, stroke 14, progress stroke 8.4 and radius 93.
-        if ((params.width > 0) && (params.height > 0))
-        {
-            viewWidth = params.width;
-            viewHeight = params.height;
-            size = Math.min(viewWidth,viewHeight);
-            strokeWidth = size * 0.07f;
-            progressStroke = 0.6f * strokeWidth;
-            radius = (size-strokeWidth)/2.0f;
-            setValue(value);
-        }
+        resize(params.width, params.height);
 
     }
 
@@ -181,10 +171,16 @@ public class lxSectorSldV extends FrameLayout
     protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
         super.onSizeChanged(w, h, oldw, oldh);
-        if ((w > 0) && (h > 0))
+        resize(w, h);
+    }
+
+    private void resize(int width, int height)
+    {
+        // Example: 200 x 300 gives size 200, stroke 14, progress stroke 8.4 and radius 93.
+        if ((width > 0) && (height > 0))
         {
-            viewWidth = w;
-            viewHeight = h;
+            viewWidth = width;
+            viewHeight = height;
             size = Math.min(viewWidth,viewHeight);
             strokeWidth = size * 0.07f;
             progressStroke = 0.6f * strokeWidth;

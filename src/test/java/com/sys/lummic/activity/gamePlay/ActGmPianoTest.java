@@ -21,17 +21,21 @@ import unnamed.LummicDevice;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sys.lummic.activity.gamePlay")
 public class ActGmPianoTest {
-    @Test
-    public void aTappedPodPlaysItsNoteAndColour() throws Exception {
+    /** Two stand-in pods are connected; the piano's first keys take the first pods, and the lights start on. */
+    static ActivityController<ActGmPiano> start(int keys) throws Exception {
         GameRig.connect(2);
         GameConfigs.SingleDeviceConfig cfg = new GameConfigs.SingleDeviceConfig("Piano");
-        cfg.devices.subList(2, cfg.devices.size()).clear();
-        cfg.devices.get(0).devMac = Pods.all.get(0).mac();
-        cfg.devices.get(1).devMac = Pods.all.get(1).mac();
+        cfg.devices.subList(keys, cfg.devices.size()).clear();
+        for (int i = 0; i < keys; i++) cfg.devices.get(i).devMac = Pods.all.get(i).mac();
         cfg.initLightOn = true;
         Intent it = new Intent(RuntimeEnvironment.getApplication(), ActGmPiano.class)
                 .putExtra("GmPianoCfg", cfg.toJson().toString()).putExtra("GmInFoNameCfg", "Piano");
-        ActivityController<ActGmPiano> ctl = Robolectric.buildActivity(ActGmPiano.class, it).setup();
+        return Robolectric.buildActivity(ActGmPiano.class, it).setup();
+    }
+
+    @Test
+    public void aTappedPodPlaysItsNoteAndColour() throws Exception {
+        ActivityController<ActGmPiano> ctl = start(2);
         Pod pod = Pods.all.get(1);
         GameConfigs.DeviceConfig key = ctl.get().settings.devices.get(1);
         assertTrue(wrote(pod, LummicDevice.buildSetModeCommand(2)));      // after 1 s: ready to be hit
@@ -51,14 +55,7 @@ public class ActGmPianoTest {
 
     @Test
     public void aPodOutsideTheGameReconnectsWithoutACrash() throws Exception {
-        GameRig.connect(2);
-        GameConfigs.SingleDeviceConfig cfg = new GameConfigs.SingleDeviceConfig("Piano");
-        cfg.devices.subList(1, cfg.devices.size()).clear();
-        cfg.devices.get(0).devMac = Pods.all.get(0).mac();
-        cfg.initLightOn = true;
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), ActGmPiano.class)
-                .putExtra("GmPianoCfg", cfg.toJson().toString()).putExtra("GmInFoNameCfg", "Piano");
-        ActivityController<ActGmPiano> ctl = Robolectric.buildActivity(ActGmPiano.class, it).setup();
+        ActivityController<ActGmPiano> ctl = start(1);
         Pod other = Pods.all.get(1);
         ctl.get().onStateChanged(unnamed.BleUtil.getInstance().findDevice(other.mac()), unnamed.BleDevice.ConnectState.Ed);
         assertTrue(wrote(other, LummicDevice.buildSetModeCommand(2)));

@@ -87,9 +87,8 @@ public class ActGmRandomTest {
                 + "\"gameOver_time\":\"0:30\",\"competitiveMode\":0,\"playerConfigs\":["
                 + "{\"id\":1,\"ring\":5,\"colors\":[-65536],\"markCl\":-65536,\"devCount\":1,\"devName\":\"Ann\"},"
                 + "{\"id\":2,\"ring\":6,\"colors\":[-16776961],\"markCl\":-16776961,\"devCount\":1,\"devName\":\"Bob\"}]}");
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), ActGmRandom.class)
-                .putExtra("GmPianoCfg", cfg.toJson().toString()).putStringArrayListExtra("DevList", macs);
-        ActivityController<ActGmRandom> ctl = Robolectric.buildActivity(ActGmRandom.class, it).setup();
+        ActivityController<ActGmRandom> ctl = Robolectric.buildActivity(ActGmRandom.class,
+                GameRig.intent(ActGmRandom.class, cfg.toJson().toString(), macs)).setup();
         ActGmRandom a = ctl.get();
         play(100);
         a.pairCompleteText.performClick();
