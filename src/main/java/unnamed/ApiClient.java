@@ -145,6 +145,12 @@ public class ApiClient {
         new HttpRequestHelper().postUrlAsync(url, params, tag, callback);
     }
 
+    // A built url's query goes in the POST body, so a password is not sent in the address.
+    public static void httpPostAsync(String url, int timeoutMs, Object tag, ResponseCallback callback) {
+        int query = url.indexOf('?');
+        httpPostAsync(query < 0 ? url : url.substring(0, query), query < 0 ? "" : url.substring(query + 1), timeoutMs, tag, callback);
+    }
+
     // "name=value&..." from name, value pairs, URL-encoded; a null value is left out.
     public static String buildParams(Object... pairs) {
         StringBuilder sb = new StringBuilder();

@@ -214,6 +214,8 @@ public class BleUtil {
                 startIndex += 1;
                 continue;
             }
+            // A partial match is retried from its next byte.
+            i -= startIndex;
             startIndex = 0;
             // Gives up once fewer bytes than the sequence length remain after position i.
             int avail = length - i - 1;
@@ -221,7 +223,7 @@ public class BleUtil {
                 return false;
             }
         }
-        return false;
+        return startIndex == sequence.length;
     }
 
     public final void loadSelectedIndex() {
@@ -349,7 +351,8 @@ public class BleUtil {
     }
 
     public int checkState() {
-        // bleState -1 means init has not run. 0 (no adapter) and 1 (ready) are set by init.
+        // bleState -1 means neither init nor checkSupport has run. 0 (no adapter) and 1 (ready)
+        // are set by either.
         if (bleState == -1) {
             return ERROR_NOT_INIT;
         }
@@ -420,7 +423,7 @@ public class BleUtil {
 
     /**
      * Uses its own return codes, separate from the constants: -1 no BLE feature, -2 no adapter, -3
-     * no permission, 0 enable refused, 1 enabled or enabling. bleState is not set.
+     * no permission, 0 enable refused, 1 enabled or enabling. bleState is set as init sets it.
      */
     public int checkSupport(@NonNull Context context) {
         this.context = context.getApplicationContext();
@@ -430,6 +433,7 @@ public class BleUtil {
         }
         bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager != null ? bluetoothManager.getAdapter() : null;
+        bleState = bluetoothAdapter != null ? 1 : 0;
         if (bluetoothAdapter == null) {
             return -2;
         }
@@ -504,12 +508,12 @@ public class BleUtil {
         }
     }
 
-    public final void showProgress(String msg) {
-        // Does nothing before init or checkSupport has set context.
-        if (context == null) {
+    // A dialog needs an activity's window, which the application context kept here lacks.
+    public final void showProgress(Context activity, String msg) {
+        if (activity == null) {
             return;
         }
-        progressDialog = new ProgressDialog(context, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
+        progressDialog = new ProgressDialog(activity, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage(msg);
@@ -591,17 +595,19 @@ public class BleUtil {
      */
     public List<BleDevice> filterDevices(boolean filterable) {
         List<BleDevice> list = new ArrayList<>();
-        for (BleDevice device : devices) {
-            if (filterable) {
-                if (device.parser.isFilterable()) {
-                    list.add(device);
+        synchronized (devices) {
+            for (BleDevice device : devices) {
+                if (filterable) {
+                    if (device.parser.isFilterable()) {
+                        list.add(device);
+                    }
+                    continue;
                 }
-                continue;
+                if (device.parser.isFilterable()) {
+                    continue;
+                }
+                list.add(device);
             }
-            if (device.parser.isFilterable()) {
-                continue;
-            }
-            list.add(device);
         }
         return list;
     }

@@ -355,7 +355,7 @@ public class CenterFragment extends BaseFragment
                         AppUtils.showToast(activity, getString(R.string.iptPwdIsEmpty));
                         return;
                     }
-                    ApiClient.httpGetAsync(ApiClient.buildLogoutUrl(ApiClient.userInfo.getUserId(), pwdStr, null), 5000,null,new ApiClient.ResponseCallback(){
+                    ApiClient.httpPostAsync(ApiClient.buildLogoutUrl(ApiClient.userInfo.getUserId(), pwdStr, null), 5000,null,new ApiClient.ResponseCallback(){
                         @Override
                         public void onResult(Object context, String body) {
                             // The response arrives off the UI thread, so the views and toasts are

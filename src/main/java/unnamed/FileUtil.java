@@ -647,14 +647,14 @@ public class FileUtil {
     }
 
     /**
-     * Mirrors the asset tree under "/data/" + asset path, creating directories before recursing
-     * into them.
+     * Mirrors the asset tree under the app's files directory + asset path, creating directories
+     * before recursing into them.
      */
     public void copyAssetsToData(Context context, String assetName) {
         try {
             String[] assets = context.getAssets().list(assetName);
             if (assets.length > 0) {
-                File dir = new File("/data/" + assetName);
+                File dir = new File(context.getFilesDir(), assetName);
                 dir.mkdirs(); //先创建目录，再拷贝文件
                 for (String asset : assets) {
                     String path = assetName + "/" + asset;
@@ -664,7 +664,7 @@ public class FileUtil {
                 }
             } else {
                 InputStream is = context.getAssets().open(assetName);
-                FileOutputStream fos = new FileOutputStream(new File("/data/" + assetName));
+                FileOutputStream fos = new FileOutputStream(new File(context.getFilesDir(), assetName));
                 byte[] bytes = new byte[1024];
                 int c;
                 while ((c = is.read(bytes)) != -1) {

@@ -13,19 +13,21 @@ import android.text.Spanned;
 
   public static final int FLAG_NONE = 0;
 
+  // fromHtml's break flags are Html's FROM_HTML_SEPARATOR_LINE_BREAK_* bits.
   public static final int FLAG_PARAGRAPH_BREAK = 1;
 
-  public static final int FLAG_LIST_BREAK = 1;
+  public static final int FLAG_LIST_BREAK = 8;
 
   public static final int FLAG_HEADING_BREAK = 2;
 
-  public static final int FLAG_DIV_BREAK = 4;
+  public static final int FLAG_DIV_BREAK = 16;
 
-  public static final int FLAG_BLOCKQUOTE_BREAK = 8;
+  public static final int FLAG_BLOCKQUOTE_BREAK = 32;
 
-  public static final int FLAG_TABLE_BREAK = 16;
+  public static final int FLAG_LIST_ITEM_BREAK = 4;
 
-  public static final int FLAG_LINE_BREAK = 32;
+  // toHtml's option (Html.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL): each line its own paragraph.
+  public static final int FLAG_LINE_BREAK = 1;
 
   public static final int MODE_LEGACY = 0;
 

@@ -80,4 +80,10 @@ public class AppUtilsTest {
         assertEquals(0, AppUtils.shareExcelFile(activity, new File(file.getParent(), "none.xls").getPath(), "", 1010));
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void copyAssetsToDataCopiesIntoTheAppsFiles() {
+        new FileUtil().copyAssetsToData(activity, "Terms_en.htm");
+        assertTrue(new File(activity.getFilesDir(), "Terms_en.htm").length() > 0);
+    }
 }

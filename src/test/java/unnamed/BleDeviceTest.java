@@ -149,4 +149,18 @@ public class BleDeviceTest {
         idle();
         assertTrue(dev.isDisconnected());
     }
+
+    @Test
+    public void checkSupportAloneLetsTheScanStart() {
+        BleUtil fresh = new BleUtil();
+        fresh.checkSupport(RuntimeEnvironment.getApplication());
+        assertEquals(BleUtil.SUCCESS, fresh.checkState());
+    }
+
+    @Test
+    public void containsSequenceFindsItAtTheEndAndAfterAPartialMatch() {
+        assertTrue(BleUtil.containsSequence(new byte[] {0, 1, 2}, new byte[] {1, 2}));
+        assertTrue(BleUtil.containsSequence(new byte[] {1, 1, 2, 0}, new byte[] {1, 2}));
+        assertFalse(BleUtil.containsSequence(new byte[] {1, 0, 2}, new byte[] {1, 2}));
+    }
 }

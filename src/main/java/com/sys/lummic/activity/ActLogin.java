@@ -184,7 +184,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener {
 
     /** Sends a login (or registration) request; the user the server returns is kept and saved. */
     public void login(String url) {
-        ApiClient.httpGetAsync(url, 5000, null, new ApiClient.ResponseCallback() {
+        ApiClient.httpPostAsync(url, 5000, null, new ApiClient.ResponseCallback() {
             @Override
             public void onResult(Object tag, final String body) {
                 runOnUiThread(new Runnable() {

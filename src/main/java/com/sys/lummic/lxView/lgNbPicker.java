@@ -53,8 +53,10 @@ public class lgNbPicker extends NumberPicker {
     @Override
     public void addView(View child) {
         // Routed through the indexed overload so every child passes through styleEditText.
-        // Children are inserted at index 0 rather than appended.
-        addView(child, null);
+        // Children are inserted at index 0 rather than appended. A child without layout params
+        // gets the default ones, as ViewGroup.addView(View) gives.
+        ViewGroup.LayoutParams params = child.getLayoutParams();
+        addView(child, params != null ? params : generateDefaultLayoutParams());
     }
 
     public void applyDividerStyle() {

@@ -286,8 +286,8 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == negativeButton) {
+            dismiss();
             if (listener != null) {
-                dismiss();
                 listener.onResult(this, PromitResult.No);
             }
         } else if (v == positiveButton) {

@@ -137,13 +137,12 @@ public class lxRlTextBtn extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
 
-        // super runs first so normal click handling still fires; true is always returned,
-        // consuming every event.
-        super.onTouchEvent(e);
-
+        // true is always returned, consuming every event; a button that is not clickable
+        // passes none to the normal click handling.
         //判断按钮是否可点
         if (!clickable)
             return true;
+        super.onTouchEvent(e);
         e.getX();
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:

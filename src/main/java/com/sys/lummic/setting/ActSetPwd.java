@@ -267,7 +267,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
             }
         });
 
-        ApiClient.httpGetAsync(ApiClient.buildUpdatePwdByCodeUrl(acc,pwd,pCode), 5*1000, null , new ApiClient.ResponseCallback() {
+        ApiClient.httpPostAsync(ApiClient.buildUpdatePwdByCodeUrl(acc,pwd,pCode), 5*1000, null , new ApiClient.ResponseCallback() {
             @Override public void onResult(Object data, final String response) {
                 new StringBuilder().append("onRequestCbk: ").append(response);
                 runOnUiThread(new Runnable() {
@@ -327,7 +327,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
             }
         });
 
-        ApiClient.httpGetAsync(ApiClient.buildUpdatePwdByOldPwdUrl(userId, pwd, opwd), 5*1000, null, new ApiClient.ResponseCallback() {
+        ApiClient.httpPostAsync(ApiClient.buildUpdatePwdByOldPwdUrl(userId, pwd, opwd), 5*1000, null, new ApiClient.ResponseCallback() {
             @Override public void onResult(Object data, final String response) {
                 new StringBuilder().append("onRequestCbk: ").append(response);
                 runOnUiThread(new Runnable() {

@@ -94,6 +94,7 @@ public class ActLoginTest {
         third.loginBtn.performClick();
         waitForStart(third, ActHome.class);
         assertEquals(0, ApiClient.userInfo.getUserType());
+        assertTrue(fx.serverLog().contains("POST /appUser/login"));   // the password goes in the body, not the address
     }
 
     @Test

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,6 +55,10 @@ public class PromptWidgetsTest {
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         assertEquals(PromitResult.TimOut, l.got.get(2));
         assertFalse(prompt.showing);
+
+        prompt.showDefault("Note", "tip", "No", "Yes", 0, null);
+        prompt.negativeButton.performClick();
+        assertFalse(prompt.showing);   // No closes it without a listener too
     }
 
     @Test
@@ -145,6 +151,30 @@ public class PromptWidgetsTest {
         assertEquals(GameConfigs.colorOptions.get(2).color, ((GameConfigs.ColorOption) got.get(0)).color);
         picker.performClick();                        // the dimmed backdrop
         assertEquals("cancel", got.get(1));
+    }
+
+    @Test
+    public void anUnclickableRowButtonFiresNoClick() {
+        lxRlTextBtn button = new lxRlTextBtn(ctx);
+        Robolectric.buildActivity(android.app.Activity.class).setup().get().setContentView(button);   // clicks run once attached
+        button.layout(0, 0, 200, 50);
+        int[] clicks = {0};
+        button.setOnClickListener(v -> clicks[0]++);
+        for (boolean clickable : new boolean[] {true, false}) {
+            button.clickable = clickable;
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    public void pickerTakesAChildWithoutLayoutParams() {
+        lgNbPicker picker = new lgNbPicker(ctx);
+        View child = new View(ctx);
+        picker.addView(child);
+        assertSame(child, picker.getChildAt(0));
     }
 
     @Test

@@ -76,6 +76,7 @@ public class ActSetPwdTest {
         a.submitButton.performClick();
         waitUntil(() -> a.isFinishing());
         assertEquals(0, AccountFixture.call(ApiClient.buildLoginUrl(AccountFixture.EMAIL, "newpass")).retCode);
+        assertTrue(fx.serverLog().contains("POST /appUser/updatePwdByOldPwd"));   // not in the address
     }
 
     @Test

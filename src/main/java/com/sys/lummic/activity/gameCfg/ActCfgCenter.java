@@ -917,7 +917,7 @@ public class ActCfgCenter extends ActBasic
 		});
 		gmTmsPopup.showAsDropDown(topContainer, (int)_dx_, (int)_dy_);
 	}
-	private void showDlyTmsWindow(String _title, int _type, int _tos, int _min, int _max, com.sys.lummic.lxView.DlyConfirmListener listener) {
+	private void showDlyTmsWindow(String _title, int _type, float _tos, float _min, float _max, com.sys.lummic.lxView.DlyConfirmListener listener) {
 		FrameLayout _contet_ = (FrameLayout)getLayoutInflater().inflate(R.layout.lx_confirm_window, null);
 
 		lxDlyTmsView _dySet_ = lxDlyTmsView.create(ActCfgCenter.this, _contet_, _title, _type, _tos, _min, _max, listener);
@@ -1798,11 +1798,9 @@ public class ActCfgCenter extends ActBasic
 		{
 			String _logSt = "onlxRlTextViewCbk 1: " + itIndex + "  " + trackView.getValue();
 
-			// The stored delays are floats but are cast to int here. A stored 1.5 s opens the
-			// window as 1.
 			showDlyTmsWindow(ledDelayView.getText(), config.lightDelayMode,
-					(int) config.lightDelayFixedTime, (int)config.lightDelayRandomMin,
-					(int)config.lightDelayRandomMax, new com.sys.lummic.lxView.DlyConfirmListener() {
+					(float) config.lightDelayFixedTime, (float) config.lightDelayRandomMin,
+					(float) config.lightDelayRandomMax, new com.sys.lummic.lxView.DlyConfirmListener() {
 						@Override
 						public void onConfirm(lxDlyTmsView view) {
 							boolean _empty = view.isEmptySelected();

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sys.lummic.R;
 import com.sys.lummic.activity.gamePlay.ActGmCenter;
 import com.sys.lummic.activity.lxApplication;
+import com.sys.lummic.lxView.lxDlyTmsView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -102,6 +103,17 @@ public class ActCfgCenterTest {
         assertEquals("Fiona sprint", saved.getNameForLanguage(a.getString(R.string.app_language)));
         assertEquals(4, saved.getRowType());
         assertEquals(4, saved.toJson().getJSONObject("gameConfigs").getInt("deviceNum"));
+    }
+
+    @Test
+    public void aHalfSecondLightDelayIsKeptWhenConfirmedUnchanged() {
+        GameConfigs.CenterModeConfig listed = new GameConfigs.CenterModeConfig("Back to base");
+        listed.lightDelayMode = 1;
+        listed.lightDelayFixedTime = 1.5;
+        ActCfgCenter a = open(ActCfgCenter.class, listed, "Back to base");
+        tap(a.ledDelayView);
+        inLatestPopup(lxDlyTmsView.class).confirmButton.performClick();
+        assertEquals(1.5, a.config.lightDelayFixedTime, 0);
     }
 
     @Test
