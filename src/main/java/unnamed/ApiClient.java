@@ -140,9 +140,9 @@ public class ApiClient {
         new HttpRequestHelper().getUrlAsync(url, tag, timeoutMs, callback);
     }
 
-    // doPost sets no timeout, so timeoutMs is not used.
+    // timeoutMs bounds connecting, as for a GET.
     public static void httpPostAsync(String url, String params, int timeoutMs, Object tag, ResponseCallback callback) {
-        new HttpRequestHelper().postUrlAsync(url, params, tag, callback);
+        new HttpRequestHelper().postUrlAsync(url, params, tag, timeoutMs, callback);
     }
 
     // A built url's query goes in the POST body, so a password is not sent in the address.

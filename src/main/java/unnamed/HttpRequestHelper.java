@@ -51,7 +51,7 @@ public class HttpRequestHelper {
     }
 
     public static String postUrl(String url, String params) {
-        return doPost(url, params);
+        return doPost(url, params, -1);
     }
 
     /**
@@ -131,9 +131,10 @@ public class HttpRequestHelper {
      *
      * @param url   发送请求的 URL
      * @param param 请求参数，请求参数应该是 name1=value1&name2=value2 的形式。
+     * @param timeout bounds connecting in milliseconds, as in doGet; zero or less keeps the system default.
      * @return 所代表远程资源的响应结果
      */
-    public static String doPost(String url, String param) {
+    public static String doPost(String url, String param, int timeout) {
         String result = "";
         PrintWriter out = null;
         BufferedReader in = null;
@@ -141,6 +142,9 @@ public class HttpRequestHelper {
             URL realUrl = new URL(url);
             // 打开和URL之间的连接
             URLConnection conn = realUrl.openConnection();
+            if (timeout > 0) {
+                conn.setConnectTimeout(timeout);
+            }
             // 设置通用的请求属性
             conn.setRequestProperty("Charset", "UTF-8");
             conn.setRequestProperty("accept", "*/*");
@@ -244,11 +248,11 @@ public class HttpRequestHelper {
         }).start();
     }
 
-    public void postUrlAsync(final String url, final String param, final Object data, final StringCallback callback) {
+    public void postUrlAsync(final String url, final String param, final Object data, final int timeout, final StringCallback callback) {
         new Thread(new Runnable(){
             @Override
             public void run() {
-                String result = postUrl(url, param);
+                String result = doPost(url, param, timeout);
                 callback.onResult(data, result);
             }
         }).start();
